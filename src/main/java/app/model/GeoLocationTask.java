@@ -1,0 +1,104 @@
+package app.model;
+
+import android.os.AsyncTask;
+
+import app.logging.ExceptionLogger;
+
+import e.a.b.o0.g;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sends one cell tower description as JSON and returns the raw response text, or null on any
+ * failure.
+ */
+public class GeoLocationTask extends AsyncTask<String , Void , String> {
+    /**
+     * Joins lines with no separator, so line breaks are lost. Returns null on IOException.
+     */
+    private static String readStream(InputStream inputStream) {
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    inputStream));
+            String i = "";
+            String line;
+            while ((line = reader.readLine()) != null) {
+                i += line;
+            }
+            inputStream.close();
+            return i;
+        } catch (IOException e) {
+            ExceptionLogger.logException("convertInputStreamToString", e);
+            return null;
+        }
+    }
+
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String response = null;
+            try {
+
+                e.a.b.j0.j httpClient = new e.a.b.p0.h.k();
+                String url = "https://www.googleapis.com/geolocation/v1/geolocate?key=YOUR_API_KEY";
+                e.a.b.j0.t.h post = new e.a.b.j0.t.h(url);
+
+                JSONObject jsonObjGroup = new JSONObject();
+                JSONArray jsonArrayMain = new JSONArray();
+                JSONObject jsonObjRecord = new JSONObject();
+                jsonObjRecord.accumulate("cellId", strings[0]);
+                jsonObjRecord.accumulate("locationAreaCode", strings[1]);
+                jsonObjRecord.accumulate("mobileCountryCode", strings[2]);
+                jsonObjRecord.accumulate("mobileNetworkCode", strings[3]);
+
+                // These three values are fixed for every request, not measured.
+                jsonObjRecord.accumulate("age", 0);
+                jsonObjRecord.accumulate("signalStrength", -60);
+                jsonObjRecord.accumulate("timingAdvance", 15);
+
+                jsonArrayMain.put(jsonObjRecord);
+                jsonObjGroup.accumulate("cellTowers", jsonArrayMain);
+
+
+                String param = jsonObjGroup.toString();
+
+                g se = new g(param);
+                post.t(se);
+                post.p("Accept", "application/json");
+                post.p("Content-type", "application/json");
+
+
+                // A null stream falls through to return null.
+                InputStream inputStream = httpClient.b(post).c().a();
+                if (inputStream != null) {
+                    response = readStream(inputStream);
+                    return response;
+                }
+
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        } catch (Throwable tr) {
+            throw tr;
+        }
+        return null ;
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        super.onPostExecute(s);
+    }
+}

@@ -1,0 +1,12 @@
+package app.resources;
+
+/**
+ * ResourceIds
+ *
+ */
+public final class ResourceIds {
+    /**
+     * Exposed as a constant so other code can refer to this drawable.
+     */
+    public static final int resId = R.drawable.ic_back;
+}

@@ -1,0 +1,263 @@
+package app.schedule.week;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapter.TimeSlotAdapter;
+import app.constants.ParentalUtils;
+import app.logging.ExceptionLogger;
+import app.database.AppDataAccess;
+import app.database.ParentalDatabaseHelper;
+import app.model.TimingProfile;
+
+import com.jalsafen.parentalcontrol.Activities.DetailsActivity;
+import com.jalsafen.parentalcontrol.Activities.ProfileTiming;
+import com.jalsafen.parentalcontrol.R;
+import com.jalsafen.parentalcontrol.smsandcall.CreateNewPolicyActivity;
+import com.jalsafen.parentalcontrol.smsandcall.PolicyDetailActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SaturdayFragment extends Fragment {
+
+    RecyclerView recyclerView;
+    LinearLayout emptyLayout;
+    TextView emptyText;
+    /**
+     * This field is typed as TimeSlotAdapter, while the other day fragments declare the general
+     * RecyclerView.Adapter.
+     */
+    TimeSlotAdapter adapter;
+    RecyclerView.LayoutManager layoutManager;
+    private ParentalDatabaseHelper dbHelper;
+    private AppDataAccess repository;
+    List<TimingProfile.TimingEntry> timings;
+    public String type = null;
+
+
+    /**
+     * The type string picks the data source in updateAdapter: "10003" and "10007" select the
+     * policy paths, and any other value is passed to the repository as a package key.
+     */
+    public SaturdayFragment(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Holds the most recently created SaturdayFragment, set in q0. It stays null until a view has
+     * been created.
+     */
+    public static SaturdayFragment instance;
+
+    public static SaturdayFragment getInstance(){
+        return instance;
+    }
+
+    @Override
+    public void H0() {
+        super.H0();
+        try {
+            updateAdapter(true);
+        }catch (Exception e){
+            ExceptionLogger.logException("onResume saturDay fragment",e);
+        }
+    }
+
+    /**
+     * Builds the repository at most once per fragment. It does nothing while i() returns null, so
+     * a later call can still build it.
+     */
+    public void initRepository(){
+        try {
+            if (i() == null)
+                return;
+            if (repository!=null)
+                return;
+            dbHelper = new ParentalDatabaseHelper(i());
+            repository = new AppDataAccess(dbHelper, i());
+        }catch (Exception e){
+            ExceptionLogger.logException(null,e);
+        }
+    }
+
+    /**
+     * Takes the size before clearing, so the range passed to the adapter covers exactly the
+     * entries just removed. A null list is skipped.
+     */
+    public void clearTimings() {
+        try {
+            if (timings == null)
+                return;
+            int size = this.timings.size();
+            this.timings.clear();
+            adapter.n(0, size);
+        }catch (Exception e){
+            ExceptionLogger.logException("clear",e);
+        }
+    }
+
+    public void showNoAppMessage() {
+        try {
+            emptyText.setText(ParentalUtils.getLocalizedString(q(), R.string.no_app_locked));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void bindViews(View view) {
+        try {
+            recyclerView = view.findViewById(R.id.time_recycleView);
+            emptyText = view.findViewById(R.id.no_timing_textView);
+            emptyLayout = view.findViewById(R.id.emptyTiming_linearLayout);
+        }catch (Exception e){
+            ExceptionLogger.logException("",e);
+        }
+    }
+
+    /**
+     * All failures are logged and swallowed, so a missing view, activity or repository leaves the
+     * previous list on screen.
+     */
+    public void updateAdapter(boolean calendar) {
+        try {
+            // 10003: a policy being created, 10007: an existing policy
+            if (type.equals(String.valueOf(10003)) || type.equals(String.valueOf(10007))) {
+                if (type.equals(String.valueOf(10003))) {
+                    CreateNewPolicyActivity instance = CreateNewPolicyActivity.getInstance();
+                    timings = new ArrayList<>();
+                    if (instance != null) {
+                        for (int i = 0; i < instance.timeSlots.size(); i++) {
+                            // A policy being created keeps its slots in memory only, so they are
+                            // filtered here by the day id "SA".
+                            if (instance.timeSlots.get(i).getId().equals("SA")) {
+                                timings.add(instance.timeSlots.get(i));
+                            }
+                        }
+                        // The layout manager is replaced on every refresh in this path. The empty
+                        // view is only hidden when at least one slot matched.
+                        if (timings.size() > 0) {
+                            layoutManager = new LinearLayoutManager(i());
+                            recyclerView.setLayoutManager(layoutManager);
+                            adapter = new TimeSlotAdapter(i(), timings, type);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            recyclerView.setAdapter(adapter);
+                            emptyLayout.setVisibility(View.GONE);
+
+                        } else {
+                            if (emptyLayout != null) {
+                                emptyLayout.setVisibility(View.VISIBLE);
+                            }
+                            if (recyclerView == null)
+                                return;
+                            recyclerView.setVisibility(View.GONE);
+                        }
+                    } else {
+                        if (emptyLayout != null) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
+                        if (recyclerView == null)
+                            return;
+                        recyclerView.setVisibility(View.GONE);
+                    }
+                } else if (type.equals(String.valueOf(10007))) {
+                    PolicyDetailActivity instance = PolicyDetailActivity.getInstance();
+                    String policyId = instance.policyItemId;
+                    // policyId comes from the PolicyDetailActivity instance. If that instance is
+                    // null, the read throws and is caught below.
+                    timings = repository.getCalendarEntries("SA", policyId);
+                    if (timings.size() > 0) {
+                        adapter = new TimeSlotAdapter(i(), timings, type);
+                        recyclerView.setAdapter(adapter);
+                        emptyLayout.setVisibility(View.GONE);
+                        recyclerView.setVisibility(View.VISIBLE);
+                    } else {
+                        if (emptyLayout != null) {
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
+                        if (recyclerView == null)
+                            return;
+                        recyclerView.setVisibility(View.GONE);
+                    }
+                }
+            } else {
+                DetailsActivity instance = DetailsActivity.getInstance();
+                ProfileTiming instance1 = ProfileTiming.getInstance();
+                // With neither activity alive, this fragment still loads entries for every day by
+                // passing a null day.
+                if (instance == null && instance1 == null){
+                    timings = repository.getCalendarEventsByPackageAndDay(type, null);
+                }else {
+                    // When calendar is false, no query runs, so timings stays the list just
+                    // cleared and an empty list is shown.
+                    this.clearTimings();
+                    if (calendar) {
+                        timings = repository.getCalendarEventsByPackageAndDay(type, "SA");
+                    }
+                }
+                // A non-null but empty result still shows the list rather than the empty view.
+                if (timings != null) {
+                    adapter = new TimeSlotAdapter(i(), timings, type);
+                    recyclerView.setAdapter(adapter);
+                    emptyLayout.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    if (emptyLayout != null) {
+                        emptyLayout.setVisibility(View.VISIBLE);
+                    }
+                    if (recyclerView == null)
+                        return;
+                    recyclerView.setVisibility(View.GONE);
+                }
+            }
+        }catch (Exception e){
+            ExceptionLogger.logException("updateAdapter saturDay fragment",e);
+        }
+
+    }
+
+    @Override
+    public void m0(Bundle savedInstanceState) {
+        try {
+            super.m0(savedInstanceState);
+
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public View q0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        try {
+            View view = inflater.inflate(R.layout.week_fragment, container, false);
+            // The instance is published before the views are bound, so getInstance can return a
+            // fragment whose fields are still null.
+            instance = this;
+            initRepository();
+            // The views must be bound before showNoAppMessage and setLayoutManager, because both
+            // dereference them.
+            bindViews(view);
+            showNoAppMessage();
+            layoutManager = new LinearLayoutManager(i());
+            recyclerView.setLayoutManager(layoutManager);
+            recyclerView.setHasFixedSize(true);
+            return view;
+        }catch (Exception e){
+            ExceptionLogger.logException("onCreateView saturDay fragment",e);
+            return null;
+        }
+    }
+
+
+}

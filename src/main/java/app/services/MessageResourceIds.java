@@ -1,0 +1,15 @@
+package app.services;
+
+/**
+ * a static IDs
+ *
+ */
+public final class MessageResourceIds {
+    public static final int resId;
+
+    /** Static block to initialize variables at run time. */
+    static {
+        // Set when the class loads, from the string resource ID.
+        resId = R.string.check_internet_connection;
+    }
+}

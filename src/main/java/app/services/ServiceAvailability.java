@@ -1,0 +1,105 @@
+package app.services;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.text.TextUtils;
+
+import app.services.wrappers.PackageWrappers;
+
+import com.google.android.gms.common.internal.e0;
+
+/**
+ * Turns availability results and error codes into intents, pending intents and text.
+ */
+public class ServiceAvailability {
+
+    /**  The version code reported in the client tag. */
+    public static final int clientVersion = AvailabilityBase.servicesVersion;
+    private static final ServiceAvailability instance = new ServiceAvailability();
+
+    ServiceAvailability() {}
+
+    /**  Builds the tag passed along with the resolution intent. */
+    private static String buildClientTag(Context user, String clientTag) {
+        StringBuilder stringbuilder = new StringBuilder();
+        // Example: version 100, tag "x", package a.b with versionCode 3 gives "gcore_100-x-a.b-3";
+        // any missing part leaves its slot empty.
+        stringbuilder.append("gcore_");
+        stringbuilder.append(clientVersion);
+        stringbuilder.append("-");
+        if (!TextUtils.isEmpty(clientTag)) {
+            stringbuilder.append(clientTag);
+        }
+        stringbuilder.append("-");
+        if (user != null) {
+            stringbuilder.append(user.getPackageName());
+        }
+        stringbuilder.append("-");
+        if (user != null) {
+            try {
+                int versionCode = PackageWrappers.of(user).getPackageInfo(user.getPackageName(), 0).versionCode;
+                stringbuilder.append(versionCode);
+            } catch (PackageManager.NameNotFoundException exception) {
+                // If the package is not found, the version code slot is left empty.
+                ;
+            }
+        }
+
+        return stringbuilder.toString();
+    }
+
+    /**
+     * Returns the intent that resolves the given error code, or null if there is none.
+     */
+    public Intent getResolutionIntent(Context context, int errorCode, String clientTag) {
+        // Codes 1 and 2 share a resolution, code 3 has its own, and every other code has none.
+        switch (errorCode) {
+            case 1:
+            case 2:
+                if (context != null && com.google.android.gms.common.util.e_2.c(context)) {
+                    return e0.c();
+                } else {
+                    return e0.a("com.google.android.gms", buildClientTag(context, clientTag));
+                }
+            case 3:
+                return e0.b("com.google.android.gms");
+        }
+        return null;
+    }
+
+    // Builds a pending intent for the given error code.
+    public PendingIntent getPendingIntent(Context context, int errorCode, int requestCode) {
+        return createPendingIntent(context, errorCode, requestCode, null);
+    }
+
+    // Builds a pending intent for the given error code and client tag.
+    public PendingIntent createPendingIntent(Context context, int errorCode, int requestCode, String clientTag) {
+        Intent intent = getResolutionIntent(context, errorCode, clientTag);
+        // FLAG_UPDATE_CURRENT replaces the extras of an existing matching pending intent rather
+        // than making a new one.
+        return intent == null ? null : PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    }
+
+    // Text for the given error code.
+    public String getErrorString(int errorCode) {
+        return AvailabilityBase.errorString(errorCode);
+    }
+
+    public int getAvailability(Context context) {
+        return checkAvailability(context, clientVersion);
+    }
+
+    /** Returns the availability status, replaced by 18 when the base check asks for it. */
+    public int checkAvailability(Context context, int site) {
+        int version = AvailabilityBase.checkServicesAvailable(context, site);
+        // Whether 18 replaces the base result is left to AvailabilityBase.
+        return AvailabilityBase.needsStatusOverride(context, version) ? 18 : version;
+    }
+
+    public boolean isUserRecoverableError(int errorCode) {
+        return AvailabilityBase.isRecoverableError(errorCode);
+    }
+
+}

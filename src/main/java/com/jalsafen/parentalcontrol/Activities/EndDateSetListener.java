@@ -1,0 +1,31 @@
+package com.jalsafen.parentalcontrol.Activities;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+import java.util.Calendar;
+
+/**
+ * Handles the Gregorian end-date picker and runs validation right away, so a bad range is reported
+ * as soon as it is picked.
+ */
+class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
+    final EndDateClickListener endDateClickListener;
+
+    EndDateSetListener(EndDateClickListener endDateClickListener) {
+        this.endDateClickListener = endDateClickListener;
+
+    }
+
+    @Override
+    public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        final Calendar calendar = Calendar.getInstance();
+        // Adds one day to the picked date, for example picking 2024/03/05 stores 2024/03/06.
+        // Calendar rolls past the month end, so 2024/01/31 becomes 2024/02/01.
+        calendar.set(year, month, dayOfMonth + 1);
+        endDateClickListener.profileInfo.endDateText.setTag(endDateClickListener.format.format(calendar.getTime()));
+        endDateClickListener.profileInfo.endDateText.setText(endDateClickListener.format.format(calendar.getTime()));
+        endDateClickListener.profileInfo.profile.setLanguage(endDateClickListener.format.format(calendar.getTimeInMillis()));
+        endDateClickListener.profileInfo.validateDates();
+    }
+}
