@@ -26,7 +26,7 @@ done
 aapt2 compile --dir "$base/src/main/res" -o "$work/flat/app.zip"
 link=(aapt2 link -I /usr/share/android-framework-res/framework-res.apk
       --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay
-      --java "$gen" -o "$target/app.ap_")
+      --java "$gen" -A "$base/src/main/assets" -o "$target/app.ap_")
 [ ${#packages[@]} -gt 0 ] && link+=(--extra-packages "$(IFS=:; echo "${packages[*]}")")
 for zip in "$work"/flat/*.zip; do [ "$(basename "$zip")" = app.zip ] || link+=(-R "$zip"); done
 "${link[@]}" "$work/flat/app.zip"

@@ -187,7 +187,7 @@ public class AdminMessageAdapter extends BaseAdapter {
                         bundle.putAll(replaceBundle);
                         // Needs a live ContactUsActivity instance; if it is gone the exception is
                         // only logged.
-                        DialogHelper.showDialog(ContactUsActivity.getInstance(), bundle, messageRepository);
+                        DialogHelper.showAlertDialog(ContactUsActivity.getInstance(), bundle, messageRepository);
                     } catch (Exception ex) {
                         ExceptionLogger.logException("", ex);
                     }

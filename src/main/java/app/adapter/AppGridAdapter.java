@@ -108,7 +108,7 @@ public class AppGridAdapter extends ArrayAdapter {
             // Priority 1 marks an app for removal and 0 a normal app; other values leave the
             // layout defaults.
             int type = app.getPriority();
-            List<TimingProfile.TimedEntry> entries = app.getEntries();
+            List<TimingProfile.TimingEntry> entries = app.getEntries();
 
             holder.packageName = app.getId();
             // The package id on the container lets click handlers tell which app was touched.

@@ -159,8 +159,8 @@ public class LicenseAdapter extends BaseAdapter {
                 // Only the first row drives the activity's buy and activation controls, and never
                 // while the activity is in input mode.
                 if (position == 0 && licenseActivity != null && !licenseActivity.inputMode) {
-                    licenseActivity.buyButton.setVisibility(View.GONE);
-                    licenseActivity.activationLayout.setVisibility(View.GONE);
+                    licenseActivity.buyLicense.setVisibility(View.GONE);
+                    licenseActivity.activationlayout.setVisibility(View.GONE);
                 }
                 holder.certificateIcon.setBackgroundResource(R.drawable.ic_certificate_success);
 
@@ -168,14 +168,14 @@ public class LicenseAdapter extends BaseAdapter {
 
                 holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.backgrond_warning_transparent));
                 if (position == 0 && licenseActivity != null && !licenseActivity.inputMode)
-                    licenseActivity.buttonLayout.setVisibility(View.GONE);
+                    licenseActivity.buttonlayout.setVisibility(View.GONE);
 
                 holder.certificateIcon.setBackgroundResource(R.drawable.ic_certificate_warning);
 
             } else if (remainingDays == 0) { //danger
                 if (position == 0 && licenseActivity != null && !licenseActivity.inputMode) {
-                    licenseActivity.buttonLayout.setVisibility(View.VISIBLE);
-                    licenseActivity.buyButton.setVisibility(View.VISIBLE);
+                    licenseActivity.buttonlayout.setVisibility(View.VISIBLE);
+                    licenseActivity.buyLicense.setVisibility(View.VISIBLE);
                 }
                 holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.backgrond_danger_transparent));
                 holder.certificateIcon.setBackgroundResource(R.drawable.ic_certificate_expired);

@@ -24,7 +24,7 @@ import app.time.JalaliDate;
 import com.jalsafen.parentalcontrol.Activities.MainActivity;
 import com.jalsafen.parentalcontrol.Activities.ProfileInfo;
 import com.jalsafen.parentalcontrol.Activities.ProfileTools;
-import com.jalsafen.parentalcontrol.Libraries.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalsafen.parentalcontrol.Libraries.customswitch.purpletoggle.PurpleLabeledSwitch;
 import com.jalsafen.parentalcontrol.R;
 

@@ -31,7 +31,7 @@ import app.time.JalaliDate;
 import com.jalsafen.parentalcontrol.Activities.ListUrlActivity;
 import com.jalsafen.parentalcontrol.Activities.WebBrowserActivity;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
-import com.jalsafen.parentalcontrol.Libraries.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalsafen.parentalcontrol.R;
 
 import java.util.List;
@@ -184,7 +184,7 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
                 b.putString(AppConstants.messageKey, ParentalUtils.getLocalizedString(context, R.string.delete_list_site));
                 b.putInt(AppConstants.backgroundIconKey, R.drawable.circle_white_with_ring);
                 b.putInt(AppConstants.iconKey, R.drawable.ic_remove_time);
-                b.putInt("adapterUrlLog", k());
+                b.putInt("adapterUrlLog", getAdapterPosition());
                 b.putString(AppConstants.secondBtnTxtKey, ParentalUtils.getLocalizedString(context, R.string.ok_btn));
                 b.putInt(AppConstants.typeWorkKey, 12);
                 b.putBoolean(AppConstants.visibleCloseBtnKey, true);
@@ -347,8 +347,8 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
             siteStore.deleteIconByDomain(sites.get(position).getSource().getDomain());
             if (issDeleted) {
                 sites.remove(sites.get(position));
-                o(position);
-                m(position, sites.size());
+                notifyItemRemoved(position);
+                notifyItemRangeChanged(position, sites.size());
                 // Removing the last entry switches the activity to its empty state.
                 if (sites.size() == 0) {
                     ListUrlActivity listUrlActivity = ListUrlActivity.getInstance();

@@ -4,11 +4,11 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import app.fragments.AppListFragment;
 
-public class TabPagerAdapter extends w {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     int tabCount;
 
@@ -24,12 +24,12 @@ public class TabPagerAdapter extends w {
     }
 
     @Override
-    public Fragment p(int position) {
+    public Fragment getItem(int position) {
         return AppListFragment.newInstance(position);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabCount;
     }
 }

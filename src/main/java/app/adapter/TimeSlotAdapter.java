@@ -27,7 +27,7 @@ import app.schedule.week.SaturdayFragment;
 import app.schedule.week.SundayFragment;
 import app.schedule.week.ThursdayFragment;
 import app.schedule.week.TuesdayFragment;
-import app.parental.control.schedule.week.WednesdayFragment;
+import app.schedule.week.WeekFragment;
 import app.time.TimeUtil;
 
 import com.jalsafen.parentalcontrol.Activities.DetailsActivity;
@@ -101,13 +101,13 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
             holder.itemView.setTag(timeSlots.get(position));
 
             final TimingProfile.TimingEntry entry = timeSlots.get(position);
-            final TimingProfile.TimeWindow startTimeObj = entry.getStartWindow();
-            final TimingProfile.TimeWindow endTimeObj = entry.getEndWindow();
+            final TimingProfile.TimeWindow startTimeObj = entry.getStartRange();
+            final TimingProfile.TimeWindow endTimeObj = entry.getEndRange();
 
             // The entry's start is taken from the start window's start and its end from the end
             // window's end, so one row spans both windows.
-            String startTimeStr = TimeUtil.toMillisString(startTimeObj.getStart());
-            String endTimeStr = TimeUtil.toMillisString(endTimeObj.getEnd());
+            String startTimeStr = TimeUtil.timeToTimestamp(startTimeObj.getDate());
+            String endTimeStr = TimeUtil.timeToTimestamp(endTimeObj.getEndTime());
             long startTime = Long.parseLong(startTimeStr);
             // The pattern has no time zone set, so the clock text follows the device's default
             // zone.
@@ -155,7 +155,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                     if (!policyMode.equals(String.valueOf(10003)) &&
                             !policyMode.equals(String.valueOf(10007))) {
                         try {
-                            String dayType = entry.getDay();
+                            String dayType = entry.getDayCode();
                             switch (dayType) {
                                 case "WE":
                                 case "SA":
@@ -178,8 +178,8 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                             request.setLabel(timeId);//timeId
                             request.setId(policyMode);
                             request.setEntry(entry);
-                            request.setStartWindow(entry.getStartWindow());
-                            request.setEndWindow(entry.getEndWindow());
+                            request.setStartWindow(entry.getStartRange());
+                            request.setEndWindow(entry.getEndRange());
                             ParentalUtils.pendingRequests.add(request);
 
                             //convert time
@@ -190,7 +190,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                             switch (dayType) {
 
                                 case "WE":
-                                    WednesdayFragment wednesdayFragment = WednesdayFragment.getInstance();
+                                    WeekFragment wednesdayFragment = WeekFragment.getInstance();
                                     if (wednesdayFragment != null) {
                                         wednesdayFragment.updateAdapter(true);
                                     }
@@ -254,12 +254,12 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
                             // Refreshes the rows after the removed one so their captured positions
                             // are bound again.
                             notifyItemRangeChanged(position, timeSlots.size());
-                            String dayType = entry.getDay();
+                            String dayType = entry.getDayCode();
 
                             switch (dayType) {
 
                                 case "WE":
-                                    WednesdayFragment wednesdayFragment = WednesdayFragment.getInstance();
+                                    WeekFragment wednesdayFragment = WeekFragment.getInstance();
                                     if (wednesdayFragment != null) {
                                         wednesdayFragment.updateAdapter(true);
                                     }

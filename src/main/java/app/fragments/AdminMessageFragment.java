@@ -49,8 +49,8 @@ public class AdminMessageFragment extends Fragment {
         try {
             instance = this;
 
-            db = new ParentalDatabaseHelper(i());
-            da = new AppDataAccess(db, i());
+            db = new ParentalDatabaseHelper(getActivity());
+            da = new AppDataAccess(db, getActivity());
 
             listLayout = view.findViewById(R.id.adminMessageList_linearLayout);
             emptyText = view.findViewById(R.id.list_empty_textView);
@@ -68,7 +68,7 @@ public class AdminMessageFragment extends Fragment {
 
     public void setEmptyText() {
         try {
-            emptyText.setText(ParentalUtils.getLocalizedString(q(), R.string.list_empty));
+            emptyText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.list_empty));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -88,7 +88,7 @@ public class AdminMessageFragment extends Fragment {
             } else {
                 messageListView.setVisibility(View.VISIBLE);
                 listLayout.setVisibility(View.GONE);
-                adapter = new AdminMessageAdapter(i(), messages);
+                adapter = new AdminMessageAdapter(getActivity(), messages);
                 messageListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }

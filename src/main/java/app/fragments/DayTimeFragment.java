@@ -45,16 +45,16 @@ public class DayTimeFragment extends Fragment {
 
     public void updateTexts() {
         try {
-            titleText.setText(ParentalUtils.getLocalizedString(q(), R.string.day_time));
-            allDayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.all));
-            saturdayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_sa));
-            sundayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_su));
-            mondayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_mo));
-            tuesdayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_tu));
-            wednesdayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_we));
-            thursdayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_th));
-            fridayCheckBox.setText(ParentalUtils.getLocalizedString(q(), R.string.use_time_fr));
-            saveButton.setText(ParentalUtils.getLocalizedString(q(), R.string.save));
+            titleText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.day_time));
+            allDayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.all));
+            saturdayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_sa));
+            sundayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_su));
+            mondayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_mo));
+            tuesdayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_tu));
+            wednesdayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_we));
+            thursdayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_th));
+            fridayCheckBox.setText(ParentalUtils.getLocalizedString(getContext(), R.string.use_time_fr));
+            saveButton.setText(ParentalUtils.getLocalizedString(getContext(), R.string.save));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,7 +16,7 @@ import app.constants.ParentalUtils;
 import app.logging.ExceptionLogger;
 
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
-import com.jalsafen.parentalcontrol.Libraries.numberpicker.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.jalsafen.parentalcontrol.R;
 
 /**
@@ -74,11 +74,11 @@ public class EndTimeFragment extends Fragment {
 
     public void updateTexts() {
         try {
-            titleText.setText(ParentalUtils.getLocalizedString(q(), R.string.end_time));
-            minuteText.setText(ParentalUtils.getLocalizedString(q(), R.string.minute));
-            hourText.setText(ParentalUtils.getLocalizedString(q(), R.string.hour));
-            pmText.setText(ParentalUtils.getLocalizedString(q(), R.string.pm_label));
-            amText.setText(ParentalUtils.getLocalizedString(q(), R.string.am_label));
+            titleText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.end_time));
+            minuteText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.minute));
+            hourText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.hour));
+            pmText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.pm_label));
+            amText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.am_label));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +120,7 @@ public class EndTimeFragment extends Fragment {
 
             // This reads the device's 12/24-hour setting once per view creation. It decides both
             // the picker range and whether the AM/PM labels are shown.
-            is24HourFormat = DateFormat.is24HourFormat(q());
+            is24HourFormat = DateFormat.is24HourFormat(getContext());
 
             SetTimeActivity activity = SetTimeActivity.getInstance();
             if (activity == null)
@@ -145,8 +145,8 @@ public class EndTimeFragment extends Fragment {
                 hourPicker.setMaxValue(12);
                 hourPicker.setMinValue(1);
                 pm = false;
-                pmText.setTextColor(q().getResources().getColor(R.color.hBtnGray));
-                amText.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
+                pmText.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
+                amText.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
             }
 
             // The AM and PM labels act as a two-way toggle. Tapping one highlights it, greys the
@@ -154,8 +154,8 @@ public class EndTimeFragment extends Fragment {
             pmText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pmText.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
-                    amText.setTextColor(q().getResources().getColor(R.color.hBtnGray));
+                    pmText.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
+                    amText.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
                     pm = true;
                 }
             });
@@ -163,8 +163,8 @@ public class EndTimeFragment extends Fragment {
             amText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    amText.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
-                    pmText.setTextColor(q().getResources().getColor(R.color.hBtnGray));
+                    amText.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
+                    pmText.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
                     pm = false;
                 }
             });

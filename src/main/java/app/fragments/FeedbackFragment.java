@@ -29,7 +29,7 @@ import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
 import app.model.IntPair;
 
-import com.jalsafen.parentalcontrol.Dialogs.ConnectionDialog;
+import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.Communication;
 
@@ -108,7 +108,7 @@ public class FeedbackFragment extends Fragment {
 
                     return;
                 }
-                Intent intent = new Intent(i(), Communication.class);
+                Intent intent = new Intent(getActivity(), Communication.class);
                 // Action "4" selects the satisfaction request in the service, the same action the
                 // send button uses.
                 intent.setAction(String.valueOf(4));
@@ -120,7 +120,7 @@ public class FeedbackFragment extends Fragment {
                 bundle.putBoolean(AppConstants.isUserActionKey, false);
                 intent.putExtras(bundle);
 
-                i().startService(intent);
+                getActivity().startService(intent);
             }
         }
     }
@@ -130,17 +130,17 @@ public class FeedbackFragment extends Fragment {
      *
      */
     @Override
-    public void H0() {
+    public void onResume() {
         // Icons are reset to gray first so that sendSatisfaction only has to color the stored
         // choice; with nothing stored all three stay gray.
-        super.H0();
+        super.onResume();
         try {
             happyIcon.setImageResource(R.drawable.ic_happy_cute_color_gray);
             sadIcon.setImageResource(R.drawable.ic_sad_cute_color_gray);
             normalIcon.setImageResource(R.drawable.ic_smiling_gray);
             // The label is filled here with the Android ID, replacing the placeholder value 1 that
             // applyTexts sets.
-            imeiLabel.setText(ParentalUtils.getLocalizedString(i(), R.string.imei_code, ParentalUtils.getAndroidId(i())));
+            imeiLabel.setText(ParentalUtils.getLocalizedString(getActivity(), R.string.imei_code, ParentalUtils.getAndroidId(getActivity())));
             sendSatisfaction();
         } catch (Exception e) {
             ExceptionLogger.logException("", e);
@@ -173,20 +173,20 @@ public class FeedbackFragment extends Fragment {
      */
     public void applyTexts() {
         try {
-            typeLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.select_type_of_feedback));
-            complimentLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.compliment));
-            normalLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.normal));
-            ideaLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.idea));
-            complaintLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.complaint));
-            satisfactionSaveLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.send));
-            contentLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.tell_us_how_do_you_feel_with_padvish_supervisor_by_clicking_on_an_emoji_or_leave_a_comment_to_help_to_improve_us));
-            saveLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.send));
+            typeLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.select_type_of_feedback));
+            complimentLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.compliment));
+            normalLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.normal));
+            ideaLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.idea));
+            complaintLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.complaint));
+            satisfactionSaveLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.send));
+            contentLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.tell_us_how_do_you_feel_with_padvish_supervisor_by_clicking_on_an_emoji_or_leave_a_comment_to_help_to_improve_us));
+            saveLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.send));
             // A fixed 1 fills the format argument until H0 replaces it with the real device ID.
-            imeiLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.imei_code, 1));
-            textInput.setHint(ParentalUtils.getLocalizedString(q(), R.string.text));
+            imeiLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.imei_code, 1));
+            textInput.setHint(ParentalUtils.getLocalizedString(getContext(), R.string.text));
 
             // The keyboard's done action is labelled with the localized save text.
-            textInput.setImeActionLabel(ParentalUtils.getLocalizedString(q(), R.string.save), EditorInfo.IME_ACTION_DONE);
+            textInput.setImeActionLabel(ParentalUtils.getLocalizedString(getContext(), R.string.save), EditorInfo.IME_ACTION_DONE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -215,8 +215,8 @@ public class FeedbackFragment extends Fragment {
 
 
     @Override
-    public void m0(@Nullable Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
@@ -227,7 +227,7 @@ public class FeedbackFragment extends Fragment {
      */
     @Nullable
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_feedback, container, false);
 
@@ -235,8 +235,8 @@ public class FeedbackFragment extends Fragment {
             // The static instance lets code outside the fragment reach it, for example to hide the
             // progress bars when the service finishes.
             instance = this;
-            store = new ParentalDatabaseHelper(i());
-            manager = new AppDataAccess(store, i());
+            store = new ParentalDatabaseHelper(getActivity());
+            manager = new AppDataAccess(store, getActivity());
 
             satisfactionProgress = view.findViewById(R.id.satisfaction_progressBar);
             feedbackProgress = view.findViewById(R.id.feedback_progressBar);
@@ -266,7 +266,7 @@ public class FeedbackFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         if (typeSpinner != null && typeSpinner.getSelectedView() != null) {
-                            ((TextView) typeSpinner.getSelectedView()).setTextColor(J().getColor(R.color.colorPrimaryDark));
+                            ((TextView) typeSpinner.getSelectedView()).setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                         }
                         // Spinner positions 0, 1 and 2 map to feedback types 1, 2 and 3; any other
                         // position keeps the previous type, which starts at 1.
@@ -308,7 +308,7 @@ public class FeedbackFragment extends Fragment {
                         // Nothing stored means no emoji has been picked yet, so the user is
                         // prompted instead of sending.
                         if (intPair == null) {
-                            Toast.makeText(i(), ParentalUtils.getLocalizedString(i(), R.string.select_type_of_feedback), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), ParentalUtils.getLocalizedString(getActivity(), R.string.select_type_of_feedback), Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -323,18 +323,18 @@ public class FeedbackFragment extends Fragment {
 
                             // The dialog is shown when none exists yet, or when the existing one
                             // is still showing.
-                            if (ConnectionDialog.dialog != null) {
-                                if(ConnectionDialog.dialog.isShowing()) {
-                                    ConnectionDialog.show(i(), false);
+                            if (DialogHelper.connectionDialog != null) {
+                                if(DialogHelper.connectionDialog.isShowing()) {
+                                    DialogHelper.showConnectionDialog(getActivity(), false);
                                 }
                             } else {
-                                ConnectionDialog.show(i(), false);
+                                DialogHelper.showConnectionDialog(getActivity(), false);
                             }
 
                             return;
                         }
 
-                        Intent intent = new Intent(i(), Communication.class);
+                        Intent intent = new Intent(getActivity(), Communication.class);
                         intent.setAction(String.valueOf(4));
 
                         Bundle bundle = new Bundle();
@@ -344,7 +344,7 @@ public class FeedbackFragment extends Fragment {
                         bundle.putBoolean(AppConstants.isUserActionKey, true);
                         intent.putExtras(bundle);
 
-                        i().startService(intent);
+                        getActivity().startService(intent);
 
 
 
@@ -378,7 +378,7 @@ public class FeedbackFragment extends Fragment {
 
                         // Only a completely empty text is rejected; whitespace-only text is sent.
                         if (text.length() == 0) {
-                           Toast.makeText(i(), ParentalUtils.getLocalizedString(i(), R.string.insert_text), Toast.LENGTH_LONG).show();
+                           Toast.makeText(getActivity(), ParentalUtils.getLocalizedString(getActivity(), R.string.insert_text), Toast.LENGTH_LONG).show();
                             return;
                         }
 
@@ -388,17 +388,17 @@ public class FeedbackFragment extends Fragment {
                             showFeedbackProgress(false);
 
 
-                            if (ConnectionDialog.dialog != null) {
-                                if(ConnectionDialog.dialog.isShowing()) {
-                                    ConnectionDialog.show(i(), false);
+                            if (DialogHelper.connectionDialog != null) {
+                                if(DialogHelper.connectionDialog.isShowing()) {
+                                    DialogHelper.showConnectionDialog(getActivity(), false);
                                 }
                             } else {
-                                ConnectionDialog.show(i(), false);
+                                DialogHelper.showConnectionDialog(getActivity(), false);
                             }
                             return;
                         }
 
-                        Intent intent = new Intent(i(), Communication.class);
+                        Intent intent = new Intent(getActivity(), Communication.class);
                         // Action "2" selects the text feedback request in the service.
                         intent.setAction(String.valueOf(2));
 
@@ -409,7 +409,7 @@ public class FeedbackFragment extends Fragment {
 
                         intent.putExtras(bundle);
 
-                        i().startService(intent);
+                        getActivity().startService(intent);
 
                     } catch (Exception e) {
                         showFeedbackProgress(false);
@@ -483,7 +483,7 @@ public class FeedbackFragment extends Fragment {
 
                     // Every keystroke asks the window to keep the keyboard visible and resize the
                     // layout around it.
-                    i().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE
                             | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
 

@@ -18,7 +18,7 @@ import app.constants.ParentalUtils;
 import app.logging.ExceptionLogger;
 
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
-import com.jalsafen.parentalcontrol.Libraries.numberpicker.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.jalsafen.parentalcontrol.R;
 
 public class TimePickerFragment extends Fragment {
@@ -50,9 +50,9 @@ public class TimePickerFragment extends Fragment {
      */
 
     @Override
-    public void H0() {
+    public void onResume() {
         try {
-            super.H0();
+            super.onResume();
 
             SetTimeActivity activity = SetTimeActivity.getInstance();
 
@@ -135,12 +135,12 @@ public class TimePickerFragment extends Fragment {
      */
     public void applyTexts() {
         try {
-            titleLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.start_time));
-            minuteLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.minute));
-            hourLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.hour));
-            pmLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.pm_label));
-            amLabel.setText(ParentalUtils.getLocalizedString(q(), R.string.am_label));
-            closeButton.setText(ParentalUtils.getLocalizedString(q(), R.string.close));
+            titleLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.start_time));
+            minuteLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.minute));
+            hourLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.hour));
+            pmLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.pm_label));
+            amLabel.setText(ParentalUtils.getLocalizedString(getContext(), R.string.am_label));
+            closeButton.setText(ParentalUtils.getLocalizedString(getContext(), R.string.close));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -171,9 +171,9 @@ public class TimePickerFragment extends Fragment {
 
 
     @Override
-    public void m0(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         try {
-            super.m0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class TimePickerFragment extends Fragment {
      */
     @Nullable
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         try {
 
@@ -195,7 +195,7 @@ public class TimePickerFragment extends Fragment {
 
             instance = this;
 
-            is24Hour = DateFormat.is24HourFormat(q());
+            is24Hour = DateFormat.is24HourFormat(getContext());
 
             final SetTimeActivity activity = SetTimeActivity.getInstance();
 
@@ -224,23 +224,23 @@ public class TimePickerFragment extends Fragment {
                 hourPicker.setMinValue(1);
                 isPm = false;
                 // AM is highlighted by default, matching isPm being false.
-                pmLabel.setTextColor(q().getResources().getColor(R.color.hBtnGray));
-                amLabel.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
+                pmLabel.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
+                amLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
             }
 
             pmLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pmLabel.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
-                    amLabel.setTextColor(q().getResources().getColor(R.color.hBtnGray));
+                    pmLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
+                    amLabel.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
                     isPm = true;
                 }
             });
             amLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    amLabel.setTextColor(q().getResources().getColor(R.color.colorPrimaryDark));
-                    pmLabel.setTextColor(q().getResources().getColor(R.color.hBtnGray));
+                    amLabel.setTextColor(getContext().getResources().getColor(R.color.colorPrimaryDark));
+                    pmLabel.setTextColor(getContext().getResources().getColor(R.color.hBtnGray));
                     isPm = false;
                 }
             });

@@ -9,6 +9,32 @@ public class DeviceConfig {
     private int screenWidth, screenHeight, density;
     public int ramMb, apiLevel, batteryLevel;
     public boolean rooted;
+    public String id, urlQuery;
+    private int timeLimit, limitPeriod;
+
+    public String getProfileId() {
+        return model;
+    }
+
+    public String getUserId() {
+        return model;
+    }
+
+    public int getTimeLimit() {
+        return timeLimit;
+    }
+
+    public void setTimeLimit(int timeLimit) {
+        this.timeLimit = timeLimit;
+    }
+
+    public int getLimitPeriod() {
+        return limitPeriod;
+    }
+
+    public void setLimitPeriod(int limitPeriod) {
+        this.limitPeriod = limitPeriod;
+    }
 
     public int getScreenHeight() {
         return screenHeight;

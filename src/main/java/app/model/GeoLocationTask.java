@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import app.logging.ExceptionLogger;
 
-import e.a.b.o0.g;
+import org.apache.http.entity.StringEntity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -51,9 +51,9 @@ public class GeoLocationTask extends AsyncTask<String , Void , String> {
             String response = null;
             try {
 
-                e.a.b.j0.j httpClient = new e.a.b.p0.h.k();
+                org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
                 String url = "https://www.googleapis.com/geolocation/v1/geolocate?key=YOUR_API_KEY";
-                e.a.b.j0.t.h post = new e.a.b.j0.t.h(url);
+                org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
 
                 JSONObject jsonObjGroup = new JSONObject();
                 JSONArray jsonArrayMain = new JSONArray();
@@ -74,14 +74,14 @@ public class GeoLocationTask extends AsyncTask<String , Void , String> {
 
                 String param = jsonObjGroup.toString();
 
-                g se = new g(param);
-                post.t(se);
-                post.p("Accept", "application/json");
-                post.p("Content-type", "application/json");
+                StringEntity se = new StringEntity(param);
+                post.setEntity(se);
+                post.setHeader("Accept", "application/json");
+                post.setHeader("Content-type", "application/json");
 
 
                 // A null stream falls through to return null.
-                InputStream inputStream = httpClient.b(post).c().a();
+                InputStream inputStream = httpClient.execute(post).getEntity().getContent();
                 if (inputStream != null) {
                     response = readStream(inputStream);
                     return response;

@@ -1,11 +1,11 @@
 package app.model;
 
-import com.jalsafen.parentalcontrol.Libraries.policy.model.PolicyRule;
+import lecho.lib.hellocharts.model.ColumnChartData;
 
 /**
- * Pairs a policy rule with its locked flag.
+ * Pairs the chart's column data with its in-seconds flag.
  */
 public class LockState {
-    public PolicyRule policy;
+    public ColumnChartData policy;
     public boolean locked;
 }

@@ -4,86 +4,86 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * A keyed group of app rules. weekdayRule has a setter but no getter. rules and rulesByName are
+ * A keyed group of app rules. dataRule has a setter but no getter. rules and appRules are
  * held separately and not kept in sync.
  */
 public class ScheduleGroup {
-    public String key;
-    public AppRule defaultRule, weekendRule, weekdayRule, holidayRule, emergencyRule;
+    public String zone;
+    public AppRule bluetoothRule, cameraRule, dataRule, wifiRule, deviceRule;
     public List<AppRule> rules;
-    public HashMap<String, AppRule> rulesByName;
-    public String title, description, ownerName;
+    public HashMap<String, AppRule> appRules;
+    public String startDate, endDate, ownerName;
 
-    public String getTitle() {
-        return title;
+    public String getStartDate() {
+        return startDate;
     }
 
-    public HashMap<String, AppRule> getRulesByName() {
-        return rulesByName;
+    public HashMap<String, AppRule> getAppRules() {
+        return appRules;
     }
 
-    public AppRule getEmergencyRule() {
-        return emergencyRule;
+    public AppRule getDeviceRule() {
+        return deviceRule;
     }
 
-    public AppRule getWeekendRule() {
-        return weekendRule;
+    public AppRule getCameraRule() {
+        return cameraRule;
     }
 
-    public AppRule getHolidayRule() {
-        return holidayRule;
+    public AppRule getWifiRule() {
+        return wifiRule;
     }
 
-    public AppRule getDefaultRule() {
-        return defaultRule;
+    public AppRule getBluetoothRule() {
+        return bluetoothRule;
     }
 
-    public String getDescription() {
-        return description;
+    public String getEndDate() {
+        return endDate;
     }
 
-    public String getKey() {
-        return key;
+    public String getZone() {
+        return zone;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
-    public void setRulesByName(HashMap<String, AppRule> rulesByName) {
-        this.rulesByName = rulesByName;
+    public void setAppRules(HashMap<String, AppRule> appRules) {
+        this.appRules = appRules;
     }
 
-    public void setEmergencyRule(AppRule emergencyRule) {
-        this.emergencyRule = emergencyRule;
+    public void saveDeviceRule(AppRule deviceRule) {
+        this.deviceRule = deviceRule;
     }
 
-    public void setWeekendRule(AppRule weekendRule) {
-        this.weekendRule = weekendRule;
+    public void saveCameraRule(AppRule cameraRule) {
+        this.cameraRule = cameraRule;
     }
 
-    public void setWeekdayRule(AppRule weekdayRule) {
-        this.weekdayRule = weekdayRule;
+    public void saveDataRule(AppRule dataRule) {
+        this.dataRule = dataRule;
     }
 
-    public void setHolidayRule(AppRule holidayRule) {
-        this.holidayRule = holidayRule;
+    public void saveWifiRule(AppRule wifiRule) {
+        this.wifiRule = wifiRule;
     }
 
     public void setRules(List<AppRule> rules) {
         this.rules = rules;
     }
 
-    public void setDefaultRule(AppRule defaultRule) {
-        this.defaultRule = defaultRule;
+    public void saveBluetoothRule(AppRule bluetoothRule) {
+        this.bluetoothRule = bluetoothRule;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
-    public void setKey(String key) {
-        this.key = key;
+    public void setZone(String zone) {
+        this.zone = zone;
     }
 
     public void setOwnerName(String ownerName) {

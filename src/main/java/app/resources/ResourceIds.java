@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.jalsafen.parentalcontrol.R;
+
 /**
  * ResourceIds
  *

@@ -4,6 +4,10 @@ import android.app.PendingIntent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.ConnectionResults;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads [ConnectionResult] objects from a [Parcel].
  */
@@ -11,36 +15,36 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // Position where this object's data ends.
-        int dataPosition = com.google.android.gms.common.internal.t.b_2.p(in);
+        int dataPosition = SafeParcelReader.validateObjectHeader(in);
         PendingIntent pendingIntent = null;
         int statusCode = 0;
         int legacyVersion = 0;
         String str = null;
         while(in.dataPosition() < dataPosition) {
-            int index = com.google.android.gms.common.internal.t.b_2.j(in);
-            switch (com.google.android.gms.common.internal.t.b_2.g(index)) {
+            int index = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(index)) {
                 case 1:
                     // Field ids 1 to 4 are read in any order; missing fields keep the defaults
                     // above.
-                    statusCode = com.google.android.gms.common.internal.t.b_2.l(in, index);
+                    statusCode = SafeParcelReader.readInt(in, index);
                     break;
                 case 2:
-                    legacyVersion = com.google.android.gms.common.internal.t.b_2.l(in, index);
+                    legacyVersion = SafeParcelReader.readInt(in, index);
                     break;
                 case 3:
-                    pendingIntent = com.google.android.gms.common.internal.t.b_2.b(in, index, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(in, index, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    str = com.google.android.gms.common.internal.t.b_2.c(in, index);
+                    str = SafeParcelReader.createString(in, index);
                     break;
                 default:
                     // Unknown field ids are skipped so parcels with extra fields still read.
-                    com.google.android.gms.common.internal.t.b_2.o(in, index);
+                    SafeParcelReader.skipUnknownField(in, index);
             }
         }
         // Checks that reading ended exactly at the object's end.
-        com.google.android.gms.common.internal.t.b_2.f(in, dataPosition);
-        return new ConnectionResult(statusCode, legacyVersion, pendingIntent, str);
+        SafeParcelReader.ensureAtEnd(in, dataPosition);
+        return ConnectionResults.create(statusCode, legacyVersion, pendingIntent, str);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ErrorDialogFragment extends DialogFragment {
     public static ErrorDialogFragment newInstance(Dialog dialog, DialogInterface.OnCancelListener cancelListener) {
        ErrorDialogFragment fragment = new ErrorDialogFragment();
        // A null dialog is rejected here with this message.
-       Dialog dialog2 = com.google.android.gms.common.internal.p.g(dialog, "Cannot display null dialog");
+       Dialog dialog2 = com.google.android.gms.common.internal.Preconditions.checkNotNull(dialog, "Cannot display null dialog");
        // Clears the dialog's own listeners so that cancel events reach the fragment's onCancel
        // rather than a stale handler.
        dialog2.setOnCancelListener(null);

@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * A named feature with a version; equality and hashing both use the resolved version from
  * getVersion.
  */
-public class Feature extends com.google.android.gms.common.internal.t.a_2 {
+public class Feature extends com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable {
 
     /** Name of the feature. */
     private final String name;
@@ -49,7 +49,7 @@ public class Feature extends com.google.android.gms.common.internal.t.a_2 {
     @Override
     public int hashCode() {
        // Hashes the same two values that equals compares, so equal features hash the same.
-       return com.google.android.gms.common.internal.o.b(new Object[]{this.getName(), this.getVersion()});
+       return com.google.android.gms.common.internal.Objects.hashCode(new Object[]{this.getName(), this.getVersion()});
     }
 
     public long getVersion() {
@@ -62,9 +62,9 @@ public class Feature extends com.google.android.gms.common.internal.t.a_2 {
 
     @Override
     public String toString() {
-        return com.google.android.gms.common.internal.o.c(this)
-                .a("name", this.getName())
-                .a("version", this.getVersion()).toString();
+        return com.google.android.gms.common.internal.Objects.toStringHelper(this)
+                .add("name", this.getName())
+                .add("version", this.getVersion()).toString();
     }
 
     @Override

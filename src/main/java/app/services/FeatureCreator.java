@@ -3,6 +3,8 @@ package app.services;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 /**
  * Reads [Feature] objects from a [Parcel].
  */
@@ -10,31 +12,31 @@ public final class FeatureCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Position where this object's data ends.
-        int finalize = com.google.android.gms.common.internal.t.b_2.p(parcel);
+        int finalize = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int legacyVersion = 0;
         // The -1 default means "not set", so a parcel without field 3 falls back to legacyVersion.
         long version = -1L;
         while(parcel.dataPosition() < finalize) {
-            int beginningPosition = com.google.android.gms.common.internal.t.b_2.j(parcel);
-            int fieldId = com.google.android.gms.common.internal.t.b_2.g(beginningPosition);
+            int beginningPosition = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(beginningPosition);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
                         // Skips unknown field ids so parcels carrying extra fields still read.
-                        com.google.android.gms.common.internal.t.b_2.o(parcel, beginningPosition);
+                        SafeParcelReader.skipUnknownField(parcel, beginningPosition);
                     } else {
-                        version = com.google.android.gms.common.internal.t.b_2.m(parcel, beginningPosition);
+                        version = SafeParcelReader.readLong(parcel, beginningPosition);
                     }
                 } else {
-                    legacyVersion = com.google.android.gms.common.internal.t.b_2.l(parcel, beginningPosition);
+                    legacyVersion = SafeParcelReader.readInt(parcel, beginningPosition);
                 }
             } else {
-                name = com.google.android.gms.common.internal.t.b_2.c(parcel, beginningPosition);
+                name = SafeParcelReader.createString(parcel, beginningPosition);
             }
         }
         // Checks that reading stopped exactly at the object's end.
-        com.google.android.gms.common.internal.t.b_2.f(parcel, finalize);
+        SafeParcelReader.ensureAtEnd(parcel, finalize);
         return new Feature(name, legacyVersion, version);
     }
 

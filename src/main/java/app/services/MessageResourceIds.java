@@ -1,5 +1,7 @@
 package app.services;
 
+import com.jalsafen.parentalcontrol.R;
+
 /**
  * a static IDs
  *

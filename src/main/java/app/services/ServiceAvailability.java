@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import app.services.wrappers.PackageWrappers;
 
-import com.google.android.gms.common.internal.e0;
+import com.google.android.gms.common.internal.zzt;
 
 /**
  * Turns availability results and error codes into intents, pending intents and text.
@@ -58,13 +58,13 @@ public class ServiceAvailability {
         switch (errorCode) {
             case 1:
             case 2:
-                if (context != null && com.google.android.gms.common.util.e_2.c(context)) {
-                    return e0.c();
+                if (context != null && com.google.android.gms.common.util.DeviceProperties.isWearableWithoutPlayStore(context)) {
+                    return zzt.zza();
                 } else {
-                    return e0.a("com.google.android.gms", buildClientTag(context, clientTag));
+                    return zzt.zzb("com.google.android.gms", buildClientTag(context, clientTag));
                 }
             case 3:
-                return e0.b("com.google.android.gms");
+                return zzt.zzc("com.google.android.gms");
         }
         return null;
     }

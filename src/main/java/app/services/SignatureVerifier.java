@@ -32,7 +32,7 @@ public class SignatureVerifier {
      */
     public static SignatureVerifier getInstance(Context context) {
         // Checks the context first, before anything is stored.
-        com.google.android.gms.common.internal.p.f(context);
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(context);
         // The lock makes initialization run once even when several threads call this at the same
         // time.
         synchronized(SignatureVerifier.class) {

@@ -7,9 +7,9 @@ import android.os.Bundle;
 /**
  * Support version of [ErrorDialogFragment]
  */
-public class SupportErrorDialogFragment extends androidx.fragment.app.d_2 {
+public class SupportErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
-    /** The dialog to be returned by [R1]. */
+    /** The dialog to be returned by [onCreateDialog]. */
     private Dialog dialog = null;
 
     /** A listener that will detect an [onCancel] event and relay the request to the client's listener. */
@@ -25,7 +25,7 @@ public class SupportErrorDialogFragment extends androidx.fragment.app.d_2 {
         // Same wrapping as ErrorDialogFragment, built on the support fragment base.
         SupportErrorDialogFragment fragment = new SupportErrorDialogFragment();
         // A null dialog is rejected here with this message.
-        Dialog dialog2 = com.google.android.gms.common.internal.p.g(dialog, "Cannot display null dialog");
+        Dialog dialog2 = com.google.android.gms.common.internal.Preconditions.checkNotNull(dialog, "Cannot display null dialog");
         // The dialog's own listeners are cleared so that cancellation goes through onCancel.
         dialog2.setOnCancelListener(null);
         dialog2.setOnDismissListener(null);
@@ -37,17 +37,17 @@ public class SupportErrorDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public Dialog R1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (this.dialog == null) {
             // With no dialog, the fragment is told not to show one.
-            W1(false);
+            setShowsDialog(false);
         }
         return this.dialog;
     }
 
     @Override
-    public void Y1(androidx.fragment.app.n fragmentManager, String tag) {
-        super.Y1(fragmentManager, tag);
+    public void show(androidx.fragment.app.FragmentManager fragmentManager, String tag) {
+        super.show(fragmentManager, tag);
     }
 
     @Override

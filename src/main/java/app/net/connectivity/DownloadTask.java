@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
             ParentalUtils.running = true;
             DownloadActivity downloadActivity = DownloadActivity.getInstance();
             if (downloadActivity != null) {
-                downloadActivity.updateProgress(currentProgress, ParentalUtils.getLocalizedString(downloadActivity,R.string.downloading));
+                downloadActivity.showDownloadPercentage(currentProgress, ParentalUtils.getLocalizedString(downloadActivity,R.string.downloading));
                 if (currentProgress == 100) {
                     ParentalUtils.running = false;
                     ParentalUtils.featureEnabled = false;

@@ -58,8 +58,8 @@ public class FridayFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         try {
             updateAdapter(true);
         } catch (Exception e) {
@@ -68,17 +68,17 @@ public class FridayFragment extends Fragment {
     }
 
     /**
-     * Builds the repository at most once per fragment. It does nothing while i() returns null, so
+     * Builds the repository at most once per fragment. It does nothing while getActivity() returns null, so
      * a later call can still build it.
      */
     public void initRepository(){
         try {
-            if (i() == null)
+            if (getActivity() == null)
                 return;
             if (repository!=null)
                 return;
-            dbHelper = new ParentalDatabaseHelper(i());
-            repository = new AppDataAccess(dbHelper, i());
+            dbHelper = new ParentalDatabaseHelper(getActivity());
+            repository = new AppDataAccess(dbHelper, getActivity());
         }catch (Exception e){
             ExceptionLogger.logException(null,e);
         }
@@ -94,7 +94,7 @@ public class FridayFragment extends Fragment {
                 return;
             int size = this.timings.size();
             this.timings.clear();
-            adapter.n(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         }catch (Exception e){
             ExceptionLogger.logException("clear",e);
         }
@@ -102,7 +102,7 @@ public class FridayFragment extends Fragment {
 
     public void showNoAppMessage() {
         try {
-            emptyText.setText(ParentalUtils.getLocalizedString(q(), R.string.no_app_locked));
+            emptyText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.no_app_locked));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -140,9 +140,9 @@ public class FridayFragment extends Fragment {
                         // The layout manager is replaced on every refresh in this path. The empty
                         // view is only hidden when at least one slot matched.
                         if (timings.size() > 0) {
-                            layoutManager = new LinearLayoutManager(i());
+                            layoutManager = new LinearLayoutManager(getActivity());
                             recyclerView.setLayoutManager(layoutManager);
-                            adapter = new TimeSlotAdapter(i(), timings, type);
+                            adapter = new TimeSlotAdapter(getActivity(), timings, type);
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapter);
                             emptyLayout.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class FridayFragment extends Fragment {
                     // null, the read throws and is caught below.
                     timings = repository.getCalendarEntries("FR", policyId);
                     if (timings.size() > 0) {
-                        adapter = new TimeSlotAdapter(i(), timings, type);
+                        adapter = new TimeSlotAdapter(getActivity(), timings, type);
                         recyclerView.setAdapter(adapter);
                         emptyLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class FridayFragment extends Fragment {
                 // Unlike the policy paths, a non-null but empty result still shows the list rather
                 // than the empty view.
                 if (timings != null) {
-                    adapter = new TimeSlotAdapter(i(), timings, type);
+                    adapter = new TimeSlotAdapter(getActivity(), timings, type);
                     recyclerView.setAdapter(adapter);
                     emptyLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
@@ -224,9 +224,9 @@ public class FridayFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
-            super.m0(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
 
         } catch (Exception e) {
@@ -236,7 +236,7 @@ public class FridayFragment extends Fragment {
     }
 
     @Override
-    public View q0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.week_fragment, container, false);
@@ -248,7 +248,7 @@ public class FridayFragment extends Fragment {
             // dereference them.
             bindViews(view);
             showNoAppMessage();
-            layoutManager = new LinearLayoutManager(i());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             return view;

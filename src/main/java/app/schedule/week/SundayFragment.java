@@ -46,8 +46,8 @@ public class SundayFragment extends Fragment {
      */
     public static SundayFragment instance;
 
-    RecyclerView.p layoutManager;
-    RecyclerView.h adapter;
+    RecyclerView.LayoutManager layoutManager;
+    RecyclerView.Adapter adapter;
     List<TimingProfile.TimingEntry> entries;
 
     public static SundayFragment getInstance() {
@@ -95,7 +95,7 @@ public class SundayFragment extends Fragment {
             showEmptyText();
             // A fresh manager is attached on each view creation. Reusing one from a destroyed view
             // would tie it to the old RecyclerView.
-            layoutManager = new LinearLayoutManager(i());
+            layoutManager = new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             return res;
@@ -108,26 +108,26 @@ public class SundayFragment extends Fragment {
 
     public void showEmptyText() {
         try {
-            emptyText.setText(ParentalUtils.getLocalizedString(q(), R.string.no_app_locked));
+            emptyText.setText(ParentalUtils.getLocalizedString(getContext(), R.string.no_app_locked));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Creates the helper and repository only once. It does nothing while i() returns null, and in
+     * Creates the helper and repository only once. It does nothing while getActivity() returns null, and in
      * that case updateAdapter's repository calls throw and are logged.
      */
     public void initRepository() {
         try {
-            if (i() == null)
+            if (getActivity() == null)
                 return;
 
             if (repository != null)
                 return;
 
-            database = new ParentalDatabaseHelper(i());
-            repository = new AppDataAccess(database, i());
+            database = new ParentalDatabaseHelper(getActivity());
+            repository = new AppDataAccess(database, getActivity());
         } catch (Exception ex) {
             ExceptionLogger.logException(null, ex);
         }
@@ -145,7 +145,7 @@ public class SundayFragment extends Fragment {
             // could not be reported.
             int size = entries.size();
             entries.clear();
-            adapter.n(0, size);
+            adapter.notifyItemRangeRemoved(0, size);
         } catch (Exception ex) {
             ExceptionLogger.logException("clear", ex);
         }
@@ -186,7 +186,7 @@ public class SundayFragment extends Fragment {
                 // Only null switches to the empty state. An empty but non-null list still hides
                 // the empty layout and shows an empty list.
                 if (entries != null) {
-                    adapter = new TimeSlotAdapter(i(), entries, mode);
+                    adapter = new TimeSlotAdapter(getActivity(), entries, mode);
                     recyclerView.setAdapter(adapter);
 
                     emptyLayout.setVisibility(View.GONE);
@@ -219,9 +219,9 @@ public class SundayFragment extends Fragment {
                         }
 
                         if (entries.size() > 0) {
-                            layoutManager = new LinearLayoutManager(i());
+                            layoutManager = new LinearLayoutManager(getActivity());
                             recyclerView.setLayoutManager(layoutManager);
-                            adapter = new TimeSlotAdapter(i(), entries, mode);
+                            adapter = new TimeSlotAdapter(getActivity(), entries, mode);
                             recyclerView.setVisibility(View.VISIBLE);
                             recyclerView.setAdapter(adapter);
                             emptyLayout.setVisibility(View.GONE);
@@ -253,7 +253,7 @@ public class SundayFragment extends Fragment {
 
                     // Unlike the package branch, an empty result here switches to the empty state.
                     if (entries.size() > 0) {
-                        adapter = new TimeSlotAdapter(i(), entries, mode);
+                        adapter = new TimeSlotAdapter(getActivity(), entries, mode);
                         recyclerView.setAdapter(adapter);
                         emptyLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);

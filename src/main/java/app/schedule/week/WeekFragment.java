@@ -60,8 +60,8 @@ public class WeekFragment extends Fragment {
      * time.
      */
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         try{
             updateAdapter(true);
         }catch (Exception ex){
@@ -87,7 +87,7 @@ public class WeekFragment extends Fragment {
             showNoAppLocked();
             // The layout manager is created here once; the draft branch of updateAdapter replaces
             // it each time it shows entries.
-            layoutManager= new LinearLayoutManager(i());
+            layoutManager= new LinearLayoutManager(getActivity());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
 
@@ -99,27 +99,27 @@ public class WeekFragment extends Fragment {
     }
 
     @Override
-    public void m0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         try {
-            super.m0(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }catch (Exception ex){
             ex.printStackTrace();
         }
     }
 
     /**
-     * Does nothing without i(). It creates the helper and repository once and keeps them on later
+     * Does nothing without getActivity(). It creates the helper and repository once and keeps them on later
      * calls.
      */
     public void initDataSource(){
         try {
-            if (i()==null){
+            if (getActivity()==null){
                 return;
             }
             if (repository ==null){
 
-                database = new ParentalDatabaseHelper(i());
-                repository = new AppDataAccess(database,i());
+                database = new ParentalDatabaseHelper(getActivity());
+                repository = new AppDataAccess(database,getActivity());
             }
         }catch (Exception ex){
             ExceptionLogger.logException(  null , ex  );
@@ -137,7 +137,7 @@ public class WeekFragment extends Fragment {
             }else{
                 int count = timings.size();
                 timings.clear();
-                adapter.n(0 , count);
+                adapter.notifyItemRangeRemoved(0 , count);
             }
         }catch (Exception ex){
             ExceptionLogger.logException("clear"  , ex);
@@ -146,7 +146,7 @@ public class WeekFragment extends Fragment {
 
     public void showNoAppLocked() {
         try{
-            emptyText.setText(ParentalUtils.getLocalizedString(q() , R.string.no_app_locked));
+            emptyText.setText(ParentalUtils.getLocalizedString(getContext() , R.string.no_app_locked));
 
         }catch (Exception ex){
             ex.printStackTrace();
@@ -186,7 +186,7 @@ public class WeekFragment extends Fragment {
                     // A null result shows the empty layout. An empty non-null list still gets an
                     // adapter and hides the empty layout.
                     if (timings != null) {
-                        adapter = new TimeSlotAdapter(i(),
+                        adapter = new TimeSlotAdapter(getActivity(),
                                 timings, profileId);
                         recyclerView.setAdapter(adapter);
                         emptyLayout.setVisibility(View.GONE);
@@ -205,17 +205,17 @@ public class WeekFragment extends Fragment {
                 CreateNewPolicyActivity createNewPolicyActivity = CreateNewPolicyActivity.getInstance();
                 timings = new ArrayList<>();
                 if (createNewPolicyActivity!=null){
-                    for (int i = 0 ; i<createNewPolicyActivity.timingEntries.size() ; i++){
+                    for (int i = 0 ; i<createNewPolicyActivity.timeSlots.size() ; i++){
                         // Matches on the entry id, not dayCode. A null id throws here, and the
                         // whole update is logged and dropped.
-                        if (createNewPolicyActivity.timingEntries.get(i).getId().equals("WE")){
-                            timings.add(createNewPolicyActivity.timingEntries.get(i));
+                        if (createNewPolicyActivity.timeSlots.get(i).getId().equals("WE")){
+                            timings.add(createNewPolicyActivity.timeSlots.get(i));
                         }
                     }
                     if (timings.size()>0){
-                        layoutManager= new LinearLayoutManager(i());
+                        layoutManager= new LinearLayoutManager(getActivity());
                         recyclerView.setLayoutManager(layoutManager);
-                        adapter = new TimeSlotAdapter(i(),timings , profileId);
+                        adapter = new TimeSlotAdapter(getActivity(),timings , profileId);
                         recyclerView.setVisibility(View.VISIBLE);
                         recyclerView.setAdapter(adapter);
                         emptyLayout.setVisibility(View.GONE);
@@ -243,7 +243,7 @@ public class WeekFragment extends Fragment {
                 String PItemId = PolicyDetailActivity.getInstance().policyItemId ;
                 timings = repository.getCalendarEntries("WE", PItemId);
                 if (timings.size() > 0) {
-                    adapter = new TimeSlotAdapter(i(),
+                    adapter = new TimeSlotAdapter(getActivity(),
                             timings , profileId);
                     recyclerView.setAdapter(adapter);
                     emptyLayout.setVisibility(View.GONE);

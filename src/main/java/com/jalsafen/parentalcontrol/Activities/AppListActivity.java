@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import app.adapter.AppPagerAdapter;
+import app.adapter.TabPagerAdapter;
 import app.adapter.AppTypeAdapter;
 import app.applist.AnalyticsTracker;
 import app.applist.LockController;
@@ -44,7 +44,7 @@ import app.model.TimingProfile;
 
 import com.jalsafen.parentalcontrol.Dialogs.LoadingDialog;
 import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseDialog;
-import com.jalsafen.parentalcontrol.Libraries.showcase.view.target.ShowcaseTarget;
+import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseTarget;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.Communication;
 import com.jalsafen.parentalcontrol.Services.SocketService;
@@ -62,7 +62,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
     private ShowcaseDialog showcase;
     private int showcaseStep = 0;
     public LinearLayout headerLayout;
-    private AppPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     public EditText searchEditText;
     public List<String> selectedApps = new ArrayList<>();
     public List<String> deselectedApps = new ArrayList<>();
@@ -178,7 +178,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
             // The dialog is built once and reused, so each step only changes its text, target and
             // buttons.
             if (showcase == null) {
-                showcase = new ShowcaseDialog.Builder(this, true)
+                showcase = new ShowcaseDialog.ShowcaseBuilder(this, true)
                         .setTarget(new ShowcaseTarget(appListLayout))
                         .setOnClickListener(this)
                         .build();
@@ -191,7 +191,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                     showcase.hidePreviousButton();
                     showcase.setCenterTextADrawer(false);
                     showcase.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall));
-                    showcase.setTarget(new ShowcaseTarget(appListLayout), true,
+                    showcase.setShowcaseTarget(new ShowcaseTarget(appListLayout), true,
                             false);
                     showcase.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_app_list_delete));
                     showcase.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
@@ -200,7 +200,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                     showcase.showButtons();
                     showcase.setCenterTextADrawer(false);
                     showcase.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_list));
-                    showcase.setTarget(new ShowcaseTarget(appListLayout), true,
+                    showcase.setShowcaseTarget(new ShowcaseTarget(appListLayout), true,
                             false);
                     showcase.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_app_list));
                     showcase.showPreviousButton();
@@ -211,7 +211,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                     showcase.hideCloseButton();
                     showcase.showPreviousButton();
                     showcase.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.usageStatus_apps));
-                    showcase.setTarget(new ShowcaseTarget(appTypeSpinner), true,
+                    showcase.setShowcaseTarget(new ShowcaseTarget(appTypeSpinner), true,
                             false);
                     showcase.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_usage_time_content));
                     showcase.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
@@ -376,7 +376,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
             // The adapter is built with the tab count as it is right now, so populateTabs must run
             // before this. Every caller here keeps that order; reversing it would give the pager a
             // stale number of pages.
-            pagerAdapter = new AppPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+            pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(1);
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
@@ -717,14 +717,14 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                             database.insertDeletedRecord("timingApps", deselectedApps.toString());
 
 
-                        // Each selected app is saved with zeroed timing fields for the current
-                        // user and profile.
+                        // Each selected app is saved for the current profile with the chosen
+                        // time limit and zeroed counters.
                         for (int i = 0; i < selectedApps.size(); i++) {
-                            database.saveTiming(selectedApps.get(i), ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getProfileId()), "0", "0", "0", "");
+                            database.saveTiming(selectedApps.get(i), ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0", "0", "0", "");
                         }
 
                         int timingTemplateid = 10003;
-                        database.saveUsageTiming(String.valueOf(timingTemplateid), String.valueOf(ParentalUtils.dataStore.getProfileId()), "0", ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getDeviceId()), "0");
+                        database.saveUsageTiming(String.valueOf(timingTemplateid), String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0", ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getLimitPeriod()), "0");
                         database.saveProfile(ParentalUtils.dataStore, false, false, true);
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.ok_db_profile), Toast.LENGTH_LONG).show();
 
@@ -773,7 +773,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                                             if (allApps != null) {
                                                 for (TimingProfile t : allApps) {
 
-                                                    String pn = t.getPackageName();
+                                                    String pn = t.getId();
 
                                                     selectedApps.add(pn);
                                                 }
@@ -785,7 +785,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                                             if (allApps != null) {
                                                 for (TimingProfile t : allApps) {
 
-                                                    String pn = t.getPackageName();
+                                                    String pn = t.getId();
 
                                                     deselectedApps.add(pn);
                                                 }

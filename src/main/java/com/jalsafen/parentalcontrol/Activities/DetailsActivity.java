@@ -24,7 +24,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.AppGridAdapter;
@@ -48,11 +48,17 @@ import app.schedule.week.ThursdayFragment;
 import app.schedule.week.TuesdayFragment;
 import app.schedule.week.WeekFragment;
 
-import com.jalsafen.parentalcontrol.Libraries.c.f.e_2;
-import com.jalsafen.parentalcontrol.Libraries.c.f.f_2;
-import com.jalsafen.parentalcontrol.Libraries.c.f.j;
-import com.jalsafen.parentalcontrol.Libraries.c.f.l;
-import com.jalsafen.parentalcontrol.Libraries.hellocharts.view.ComboLineColumnChartView;
+import lecho.lib.hellocharts.listener.ComboLineColumnChartOnValueSelectListener;
+import lecho.lib.hellocharts.model.Axis;
+import lecho.lib.hellocharts.model.Column;
+import lecho.lib.hellocharts.model.ColumnChartData;
+import lecho.lib.hellocharts.model.ComboLineColumnChartData;
+import lecho.lib.hellocharts.model.Line;
+import lecho.lib.hellocharts.model.LineChartData;
+import lecho.lib.hellocharts.model.PointValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.ComboLineColumnChartView;
 import com.jalsafen.parentalcontrol.R;
 import com.google.android.material.tabs.TabLayout;
 
@@ -81,7 +87,7 @@ public class DetailsActivity extends AppCompatActivity {
 
     // code for chart view
     private ComboLineColumnChartView chartView;
-    private com.jalsafen.parentalcontrol.Libraries.c.f.g chartData;
+    private ComboLineColumnChartData chartData;
 
     // code for database
     private ParentalDatabaseHelper dbHelper;
@@ -104,46 +110,46 @@ public class DetailsActivity extends AppCompatActivity {
 
         // build the column values for the last days and wrap them in combo chart data
         LockState lockState = buildChartValues(isForeGround);
-        f_2 policyRule = lockState.policy;
+        ColumnChartData policyRule = lockState.policy;
 
         // create chart data to setting up chart items
-        chartData = new com.jalsafen.parentalcontrol.Libraries.c.f.g(policyRule, buildChartData());
+        chartData = new ComboLineColumnChartData(policyRule, buildChartData());
 
         // axis titled with the chart title
-        com.jalsafen.parentalcontrol.Libraries.c.f.b_2 axisX = new com.jalsafen.parentalcontrol.Libraries.c.f.b_2();
+        Axis axisX = new Axis();
 
         // axis titled with the time unit
-        com.jalsafen.parentalcontrol.Libraries.c.f.b_2 axisY = new com.jalsafen.parentalcontrol.Libraries.c.f.b_2().o(true);
+        Axis axisY = new Axis().setHasLines(true);
         if (showTitles) {
-            axisX.p(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_title));
+            axisX.setName(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_title));
 
-            axisY.p(lockState.locked ? ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_second) : ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_minute));
+            axisY.setName(lockState.locked ? ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_second) : ParentalUtils.getLocalizedString(getApplicationContext(), R.string.chart_minute));
         }
 
-        chartData.m(axisX);
-        chartData.n(axisY);
+        chartData.setAxisXBottom(axisX);
+        chartData.setAxisYLeft(axisY);
 
         chartView.setComboLineColumnChartData(chartData);
 
     }
 
-    private com.jalsafen.parentalcontrol.Libraries.c.f.i buildChartData() {
-        List<com.jalsafen.parentalcontrol.Libraries.c.f.h> lines = new ArrayList<com.jalsafen.parentalcontrol.Libraries.c.f.h>();
+    private LineChartData buildChartData() {
+        List<Line> lines = new ArrayList<Line>();
 
         // configure one empty line per series
         for (int i = 0; i < seriesCount; ++i) {
-            ArrayList<j> pointList = new ArrayList<j>();
-            com.jalsafen.parentalcontrol.Libraries.c.f.h line = new com.jalsafen.parentalcontrol.Libraries.c.f.h(pointList);
-            line.t(com.jalsafen.parentalcontrol.Libraries.c.i.b_2.i[i]);
-            line.u(hasLines);
-            line.v(hasPoints);
-            line.w(hasLabels);
-            line.x(fillArea);
+            ArrayList<PointValue> pointList = new ArrayList<PointValue>();
+            Line line = new Line(pointList);
+            line.setColor(ChartUtils.COLORS[i]);
+            line.setHasLines(hasLines);
+            line.setHasPoints(hasPoints);
+            line.setHasLabels(hasLabels);
+            line.setFilled(fillArea);
             lines.add(line);
         }
 
         // create line chart data from the lines
-        com.jalsafen.parentalcontrol.Libraries.c.f.i lineChartData = new com.jalsafen.parentalcontrol.Libraries.c.f.i(lines);
+        LineChartData lineChartData = new LineChartData(lines);
         return lineChartData;
     }
 
@@ -156,8 +162,8 @@ public class DetailsActivity extends AppCompatActivity {
         LockState lockStateObj = new LockState();
 
         // chart values array
-        List<e_2> chartValues = new ArrayList<e_2>();
-        List<l> tempAxisValues = null;
+        List<Column> chartValues = new ArrayList<Column>();
+        List<SubcolumnValue> tempAxisValues = null;
         String tempTimeValue = null;
         float hour = 0;
         float min = 0;
@@ -169,7 +175,7 @@ public class DetailsActivity extends AppCompatActivity {
         {
             // One column per day: i=0 is today, i=30 is thirty days back, so the chart always has
             // 31 columns.
-            tempAxisValues = new ArrayList<l>();   // create new item
+            tempAxisValues = new ArrayList<SubcolumnValue>();   // create new item
             tempTimeValue = isForeGround ? getForegroundTimeForDay(i) : getLockedTimeForDay(i);
             hour = Float.valueOf(tempTimeValue.split(":")[0]);
             min = Float.valueOf(tempTimeValue.split(":")[1]);
@@ -193,11 +199,11 @@ public class DetailsActivity extends AppCompatActivity {
 
             // Worked example: "01:05:30" gives 60*1 + 5 + 30/60 = 65.5 minutes. "00:00:45" on a
             // day before any minute is seen gives 45.
-            l tempAxix = new l(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
+            SubcolumnValue tempAxix = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
 
             tempAxisValues.add(tempAxix);
 
-            chartValues.add(new e_2(tempAxisValues)); //add axis to chart
+            chartValues.add(new Column(tempAxisValues)); //add axis to chart
 
         }
 
@@ -206,7 +212,7 @@ public class DetailsActivity extends AppCompatActivity {
         Collections.reverse(chartValues);
 
         // store the column data and whether the values are in seconds
-        lockStateObj.policy = new f_2(chartValues);
+        lockStateObj.policy = new ColumnChartData(chartValues);
         // The value is true only when none of the 31 days reached a minute. loadChart reads it to
         // title the Y axis in seconds instead of minutes.
         lockStateObj.locked = allZeros;
@@ -408,11 +414,11 @@ public class DetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
 
                 @Override
-                public void c(int position) {
+                public void onPageSelected(int position) {
                 }
             });
             tabLayout.setupWithViewPager(viewPager);
@@ -450,7 +456,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                     // init badge views
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        tabLayout.getTabAt(i).n(R.layout.badged_tab);
+                        tabLayout.getTabAt(i).setCustomView(R.layout.badged_tab);
 
                     }
 
@@ -640,9 +646,9 @@ public class DetailsActivity extends AppCompatActivity {
 
             }
 
-            tabLayout.d(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                     if (tab == null) return;
                     try {
 
@@ -659,7 +665,7 @@ public class DetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     if (tab == null) return;
                     try {
 
@@ -675,7 +681,7 @@ public class DetailsActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             });
 
@@ -756,19 +762,19 @@ public class DetailsActivity extends AppCompatActivity {
         }
     }
 
-    private class ChartValueTouchListener implements com.jalsafen.parentalcontrol.Libraries.c.e.a_2 {
+    private class ChartValueTouchListener implements ComboLineColumnChartOnValueSelectListener {
 
         @Override
-        public void b(int lineIndex, int pointIndex, j value) {
+        public void onPointValueSelected(int lineIndex, int pointIndex, PointValue value) {
 
         }
 
         @Override
-        public void a() {
+        public void onValueDeselected() {
         }
 
         @Override
-        public void c(int columnIndex, int subcolumnIndex) {
+        public void onColumnValueSelected(int columnIndex, int subcolumnIndex, SubcolumnValue value) {
 
         }
     }
@@ -777,7 +783,7 @@ public class DetailsActivity extends AppCompatActivity {
      * Holds tab fragments and titles as parallel lists. addFragment keeps them the same length, so
      * an index is valid for both.
      */
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -787,7 +793,7 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             try {
 
                 return fragments.size();
@@ -799,7 +805,7 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             try {
                 return titles.get(position);
 
@@ -811,7 +817,7 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment p(int i) {
+        public Fragment getItem(int i) {
             try {
                 return fragments.get(i);
 

@@ -38,7 +38,7 @@ import app.net.connectivity.DownloadTask;
 
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
 import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseDialog;
-import com.jalsafen.parentalcontrol.Libraries.showcase.view.targets.ShowcaseTarget;
+import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseTarget;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.Communication;
 
@@ -142,8 +142,8 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 setProgressVisible(true);
                                 if (!ConnectivityChecker.isConnected()) {
                                     setProgressVisible(false);
-                                    if (DialogHelper.dialog == null || DialogHelper.dialog.isShowing()) {
-                                        DialogHelper.showDialog(DownloadActivity.this, false);
+                                    if (DialogHelper.connectionDialog == null || DialogHelper.connectionDialog.isShowing()) {
+                                        DialogHelper.showConnectionDialog(DownloadActivity.this, false);
                                     }
                                     return;
                                 }
@@ -243,9 +243,9 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
             // when DialogPermission show, this code see that the permission is Allow or not
             permissionList = ParentalUtils.getMissingPermissions(getApplicationContext(),-1);
             if (permissionList != null) {
-                DialogHelper.showPermissionDialog(this,-1);
+                DialogHelper.showRuntimePermissionDialog(this,-1);
             } else {
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissRuntimePermissionDialog();
             }
             createApkDirectory();
 
@@ -386,7 +386,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                         new ShowcaseDialog.ShowcaseBuilder(this, true)
                                 //set target view for the showcase
                                 .setTarget(new ShowcaseTarget(downloadProgress))
-                                .setListener(this)
+                                .setOnClickListener(this)
                                 .build();
 
             }
@@ -519,7 +519,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
 
                         toast = Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(this.getApplicationContext(), R.string.url_Error), Toast.LENGTH_LONG);
                         toast.show();
-                        PrefsHelper.removeKey(this.getApplicationContext(), "PARENTALCONTROL", "APK_VERSION_RECIEVED");
+                        PrefsHelper.remove2(this.getApplicationContext(), "PARENTALCONTROL", "APK_VERSION_RECIEVED");
                         state = 0;
                         updateButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_update));
                         textUpdate.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_is_update));
@@ -637,7 +637,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                             && perm.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         permissionList= ParentalUtils.getMissingPermissions(getApplicationContext(),-1);
                         if (permissionList != null) {
-                            DialogHelper.showPermissionDialog(this,-1);
+                            DialogHelper.showRuntimePermissionDialog(this,-1);
                         }
                         onResume();
                     } else {

@@ -7,7 +7,7 @@ import app.logging.ExceptionLogger;
 import app.constants.ParentalUtils;
 
 import com.jalsafen.parentalcontrol.Libraries.persionCalender.date.PersianDatePickerDialog;
-import com.jalsafen.parentalcontrol.Libraries.persionCalender.util.PersianCalendar;
+import com.jalsafen.parentalcontrol.Libraries.persionCalender.utils.PersianCalendarDate;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -35,7 +35,7 @@ class EndDateClickListener implements View.OnClickListener {
                 // Cleared so the shared onDateSet callback writes the end date, not the start
                 // date.
                 profileInfo.pickingStartDate = false;
-                PersianCalendar calendar2 = new PersianCalendar();
+                PersianCalendarDate calendar2 = new PersianCalendarDate();
 
                 // "----/--/--" is the empty-label text. Any other label is parsed after its digits
                 // are changed to ASCII, and a bad label throws into the outer catch.

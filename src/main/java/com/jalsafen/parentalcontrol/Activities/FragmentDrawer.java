@@ -23,8 +23,8 @@ public class FragmentDrawer extends Fragment {
     private static String[] titles = null;
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
@@ -39,13 +39,13 @@ public class FragmentDrawer extends Fragment {
         View v = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         try {
 
-            ((TextView) v.findViewById(R.id.license_managere_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.license_managere));
-            ((TextView) v.findViewById(R.id.app_update_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.app_update));
-            ((TextView) v.findViewById(R.id.nav_settings_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.nav_settings));
-            ((TextView) v.findViewById(R.id.nav_help_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.nav_help));
-            ((TextView) v.findViewById(R.id.nav_feedback_message_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.nav_feedback_message));
-            ((TextView) v.findViewById(R.id.nav_about_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.nav_about));
-            ((TextView) v.findViewById(R.id.nav_logout_textView)).setText(ParentalUtils.getLocalizedString(this.q(), R.string.nav_logout));
+            ((TextView) v.findViewById(R.id.license_managere_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.license_managere));
+            ((TextView) v.findViewById(R.id.app_update_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.app_update));
+            ((TextView) v.findViewById(R.id.nav_settings_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.nav_settings));
+            ((TextView) v.findViewById(R.id.nav_help_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.nav_help));
+            ((TextView) v.findViewById(R.id.nav_feedback_message_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.nav_feedback_message));
+            ((TextView) v.findViewById(R.id.nav_about_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.nav_about));
+            ((TextView) v.findViewById(R.id.nav_logout_textView)).setText(ParentalUtils.getLocalizedString(this.getContext(), R.string.nav_logout));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.base.app.adapter.UrlAdapter;
+import app.adapter.SiteAdapter;
 import app.applist.LockController;
 import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
@@ -51,7 +51,7 @@ public class ListUrlActivity extends AppCompatActivity {
     public static int PAGE_SIZE = 10;
 
     // Adapters & Layouts
-    public UrlAdapter adapter;
+    public SiteAdapter adapter;
     LinearLayoutManager layoutManager;
 
     // Instance accessor
@@ -80,7 +80,7 @@ public class ListUrlActivity extends AppCompatActivity {
                 // An empty first page hides the list and the delete icon and shows the empty
                 // layout instead of installing an adapter.
                 if (urls.size() != 0) {
-                    adapter = new UrlAdapter(this, urls,query);
+                    adapter = new SiteAdapter(this, urls,query);
                     layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setAdapter(adapter);
@@ -101,7 +101,7 @@ public class ListUrlActivity extends AppCompatActivity {
                     urlStore.markUrlLogsRead();
                     urls = urlStore.getUrlLogs(PAGE_SIZE, 0, query);
                     if (urls.size() != 0) {
-                        adapter = new UrlAdapter(this, urls,query);
+                        adapter = new SiteAdapter(this, urls,query);
                         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
                         recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setAdapter(adapter);
@@ -192,7 +192,7 @@ public class ListUrlActivity extends AppCompatActivity {
 
 
             // Pagination: load more on bottom scroll
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView rv, int dx, int dy) {
 
@@ -232,14 +232,14 @@ public class ListUrlActivity extends AppCompatActivity {
                                                 // The adapter is rebuilt over the whole accumulated
                                                 // list, so scroll position must be restored
                                                 // afterwards.
-                                                adapter = new UrlAdapter(getApplicationContext(), urls,query);
+                                                adapter = new SiteAdapter(getApplicationContext(), urls,query);
                                                 rv.setAdapter(adapter);
                                                 // This is the index of the last row before the new
                                                 // page. For example, with 10 old rows and 10 new
                                                 // ones it is 9. It is -1 if the list held nothing
                                                 // before this page.
                                                 lastPosition = (urls.size() - nextPage.size()) - 1;
-                                                rv.j1(lastPosition);
+                                                rv.scrollToPosition(lastPosition);
                                             }
                                         });
                                     }

@@ -59,8 +59,8 @@ import com.jalsafen.parentalcontrol.Libraries.slidemenu.SlideMenuBuilder;
 import com.jalsafen.parentalcontrol.R;
 import com.google.android.gms.maps.model.LatLng;
 
-import e.d.e.n.e_2;
-import e.d.e.n.h;
+import org.osmdroid.tileprovider.tilesource.OnlineTileSourceBase;
+import org.osmdroid.tileprovider.tilesource.XYTileSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -74,6 +74,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.Marker;
 import org.osmdroid.views.overlay.Overlay;
@@ -86,7 +87,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
      */
     public static LocationActivity instance = null;
     TextView pageNameView, logDateView, detailsView, countView, closeView, serviceTypeView;
-    public static final e_2 mapnikTileSource = new h("HttpMapnik", 0, 19, 256, ".png",
+    public static final OnlineTileSourceBase mapnikTileSource = new XYTileSource("HttpMapnik", 0, 19, 256, ".png",
             new String[]{"http://a.tile.openstreetmap.org/",
                     "http://b.tile.openstreetmap.org/",
                     "http://c.tile.openstreetmap.org/"},
@@ -107,12 +108,12 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
     ImageView menuImageView, spinnerArrowView;
     Spinner logCountSpinner;
     FrameLayout mapFrame,logsFrame;
-    e.d.b.c_2 osmConfig;
+    org.osmdroid.config.IConfigurationProvider osmConfig;
     LinearLayout logsMenuDialog, currentLocationView, closeMenuDialog;
     ProgressBar progressBar;
     MapView mapView;
     TextView startDateView, endDateView, searchButton;
-    e.d.a.b_2 mapController;
+    org.osmdroid.api.IMapController mapController;
     int zoomLevel = 15 ;
     double defaultZoom = 15, minZoom = 7;
     long pointCount = 0;
@@ -129,21 +130,21 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
      * The info window fills its text from the infoText field. onMarkerClick sets that field before
      * attaching the window.
      */
-    private class LocationInfoWindow extends org.osmdroid.views.g.n.b_2 {
+    private class LocationInfoWindow extends org.osmdroid.views.overlay.infowindow.InfoWindow {
         public LocationInfoWindow(int layoutResId, MapView m) {
             super(layoutResId, m);
         }
 
         @Override
-        public void g(Object o) {
+        public void onOpen(Object o) {
             try {
-                TextView txtLabel = a.findViewById(R.id.location_textview);
-                ImageView closeImageView = a.findViewById(R.id.closeLocationInfo_imageView);
+                TextView txtLabel = mView.findViewById(R.id.location_textview);
+                ImageView closeImageView = mView.findViewById(R.id.closeLocationInfo_imageView);
                 closeImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // The close icon acts on whichever marker markerOverlay last pointed to.
-                        markerOverlay.u();
+                        markerOverlay.closeInfoWindow();
                     }
                 });
                 txtLabel.setText(infoText);
@@ -154,7 +155,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
         }
 
         @Override
-        public void e() {
+        public void onClose() {
 
         }
     }
@@ -190,11 +191,11 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
     private void setupMap() {
         try {
             // The minimum and maximum zoom set here bound the zoom levels used later.
-            mapController.f(zoomLevel);
+            mapController.setZoom(zoomLevel);
             mapView.setMinZoomLevel(5d);
             mapView.setMaxZoomLevel(18d);
-            e.d.f.f_2 startPoint = new e.d.f.f_2(35.7698678, 51.3739048);
-            mapController.c(startPoint);
+            GeoPoint startPoint = new GeoPoint(35.7698678, 51.3739048);
+            mapController.setCenter(startPoint);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -203,22 +204,22 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
     private void initMapView(boolean mapOffline) {
         try {
             mapView = findViewById(R.id.osmMap);
-            mapView.setTileSource(mapOffline ? e.d.e.n.f_2.l : mapnikTileSource);
-            org.osmdroid.views.g.m.a_2 overlay = new org.osmdroid.views.g.m.a_2(
-                    getApplicationContext(), new org.osmdroid.views.g.m.d_2(getApplicationContext()), mapView);
-            overlay.B();
+            mapView.setTileSource(mapOffline ? org.osmdroid.tileprovider.tilesource.TileSourceFactory.MAPNIK : mapnikTileSource);
+            org.osmdroid.views.overlay.compass.CompassOverlay overlay = new org.osmdroid.views.overlay.compass.CompassOverlay(
+                    getApplicationContext(), new org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider(getApplicationContext()), mapView);
+            overlay.enableCompass();
             mapView.getOverlays().add(overlay);
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
             mapController = mapView.getController();
-            e.d.b.a_2.a().g(getPackageName());
+            org.osmdroid.config.Configuration.getInstance().setUserAgentValue(getPackageName());
             mapView.setClickable(true);
             //adds the ZoomIn and ZoomOut buttons
             mapView.setBuiltInZoomControls(true);
             mapView.setUseDataConnection(true);
             // Initialize Marker Overlay
             markerOverlay = new Marker(mapView);
-            osmConfig.D();
+            osmConfig.getOsmdroidTileCache();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -249,10 +250,10 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
 
     private void moveCamera(LatLng latLng, int zoomLevel) {
         try {
-            e.d.f.f_2 newLocation = new e.d.f.f_2(latLng.latitude, latLng.longitude);
-            mapController.c(newLocation);
-            mapController.b(newLocation);
-            mapController.f(zoomLevel);
+            GeoPoint newLocation = new GeoPoint(latLng.latitude, latLng.longitude);
+            mapController.setCenter(newLocation);
+            mapController.animateTo(newLocation);
+            mapController.setZoom(zoomLevel);
             mapView.invalidate();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -475,25 +476,25 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             LatLng startLatLng = startLocationMarker.getPosition();
             double latStart = startLatLng.latitude;
             double longStart = startLatLng.longitude;
-            e.d.f.f_2 startPoint = new e.d.f.f_2(latStart, longStart);
+            GeoPoint startPoint = new GeoPoint(latStart, longStart);
 
             LatLng epLatLng = endLocationMarker.getPosition();
             double latEnd = epLatLng.latitude;
             double longEnd = epLatLng.longitude;
-            e.d.f.f_2 endPoint = new e.d.f.f_2(latEnd, longEnd);
+            GeoPoint endPoint = new GeoPoint(latEnd, longEnd);
             List polygons = new ArrayList();
-            List<e.d.f.f_2> childList = new ArrayList<>();
+            List<GeoPoint> childList = new ArrayList<>();
             childList.add(startPoint);
             childList.add(endPoint);
             polygons.add(childList);
-            org.osmdroid.views.g.j pl = new org.osmdroid.views.g.j();
-            pl.X(getResources().getColor(R.color.wizard_text_color));
-            pl.T(childList);
+            org.osmdroid.views.overlay.Polygon pl = new org.osmdroid.views.overlay.Polygon();
+            pl.setFillColor(getResources().getColor(R.color.wizard_text_color));
+            pl.setPoints(childList);
             // The line width is set to 15.
-            pl.a0(15);
-            pl.E("A sample polygon");
-            pl.Z(getResources().getColor(R.color.wizard_text_color));
-            pl.Y(polygons);
+            pl.setStrokeWidth(15);
+            pl.setTitle("A sample polygon");
+            pl.setStrokeColor(getResources().getColor(R.color.wizard_text_color));
+            pl.setHoles(polygons);
             mapView.getOverlayManager().add(pl);
             // A null bitmap here means the drawable could not be decoded or copied. The
             // surrounding catch then logs the failure.
@@ -557,10 +558,10 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
         try {
             // The marker's text is copied to the field before the info window is built, because
             // the window reads it from there.
-            infoText = marker.w();
-            marker.v();
+            infoText = marker.getTitle();
+            marker.getInfoWindow();
             new LocationInfoWindow(R.layout.location_child_info, mapView);
-            marker.B(new LocationInfoWindow(R.layout.location_child_info, mapView));
+            marker.setInfoWindow(new LocationInfoWindow(R.layout.location_child_info, mapView));
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -607,15 +608,15 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
         try {
             // create marker and add to map
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            e.d.f.f_2 geoPoint = new e.d.f.f_2(position.latitude, position.longitude);
+            GeoPoint geoPoint = new GeoPoint(position.latitude, position.longitude);
             markerOverlay = new Marker(mapView);
             markerOverlay.setPosition(geoPoint);
-            markerOverlay.O(drawable);
-            markerOverlay.M(0.5f, 0.9f);
+            markerOverlay.setIcon(drawable);
+            markerOverlay.setAnchor(0.5f, 0.9f);
             new LocationInfoWindow(R.layout.location_child_info, mapView);
             mapView.getOverlays().add(markerOverlay);
             // add info to markerOverlay
-            markerOverlay.D(title);
+            markerOverlay.setTitle(title);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -789,20 +790,20 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            osmConfig = e.d.b.a_2.a();
-            osmConfig.g("org.osmdroid.library");
+            osmConfig = org.osmdroid.config.Configuration.getInstance();
+            osmConfig.setUserAgentValue("org.osmdroid.library");
             // Below Android R the library's default paths are kept. From R on, the cache and tile
             // folders live under the app's private data directory.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
-                osmConfig.m(e.d.e.o.e_2.b());
-                osmConfig.x(e.d.e.o.e_2.b());
+                osmConfig.setOsmdroidBasePath(org.osmdroid.tileprovider.util.StorageUtils.getStorage());
+                osmConfig.setOsmdroidTileCache(org.osmdroid.tileprovider.util.StorageUtils.getStorage());
             } else {
                 String respath = getApplicationContext().getFilesDir().getParent();
                 File osm = new File(respath, "osmdroid");
                 osm.mkdirs();
-                osmConfig.m(osm);
-                File basePath = new File(osmConfig.z().getAbsolutePath(), "tile");
-                osmConfig.x(basePath);
+                osmConfig.setOsmdroidBasePath(osm);
+                File basePath = new File(osmConfig.getOsmdroidBasePath().getAbsolutePath(), "tile");
+                osmConfig.setOsmdroidTileCache(basePath);
             }
 
             setContentView(R.layout.activity_locatiion);
@@ -1009,7 +1010,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                 @Override
                 public void onClick(View v) {
 
-                    markerOverlay.u();
+                    markerOverlay.closeInfoWindow();
                     loadLocationLogs(null, null, 0);
                 }
             });
@@ -1062,7 +1063,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         //-If all permissions are granted
                         permissionList = ParentalUtils.getMissingPermissions(getApplicationContext(), 3);
                         if (permissionList != null) {
-                            DialogHelper.showPermissionsDialog(this, 3);
+                            DialogHelper.showRuntimePermissionDialog(this, 3);
                         }
                         // onResume is called directly after the grant, so the locale and lock
                         // checks run again.

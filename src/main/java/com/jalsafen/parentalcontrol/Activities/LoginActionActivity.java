@@ -206,9 +206,9 @@ public class LoginActionActivity extends AppCompatActivity {
                 }
             });
 
-            this.patternLockView.setGestureCallback(new Lock9View.a() {
+            this.patternLockView.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void b(int[] inputNexts) {
+                public void onGestureFinished(int[] inputNexts) {
                     try {
                         if (inputNexts.length < 3) {
                             Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.lenght_Pattern), Toast.LENGTH_LONG).show();
@@ -252,7 +252,7 @@ public class LoginActionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(int[] inputNexts) {
+                public void onNodeConnected(int[] inputNexts) {
                 }
             });
 

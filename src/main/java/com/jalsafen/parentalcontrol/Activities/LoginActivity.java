@@ -303,7 +303,7 @@ public class LoginActivity extends AppCompatActivity {
             //دادن رمز یادآور
             if (userSettings.getSubtitle() == null) {
                 //در صورت خالی بودن رمز یادآور
-                DialogHelper.showPhoneDialog(this, userSettings);
+                DialogHelper.showForgotPasswordDialog(this, userSettings);
             } else {
                 //در صورت پر بودن رمز یادآور
                 userSettings.setSortOrder(1);
@@ -568,7 +568,7 @@ public class LoginActivity extends AppCompatActivity {
             });
             retrieveTextView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
-                    DialogHelper.showPhoneDialog(LoginActivity.this, userSettings);
+                    DialogHelper.showForgotPasswordDialog(LoginActivity.this, userSettings);
                 }
             });
 
@@ -579,14 +579,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            patternLock.setGestureCallback(new Lock9View.a_2() {
+            patternLock.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void a(int[] ints) {
+                public void onNodeConnected(int[] ints) {
 
                 }
 
                 @Override
-                public void b(int[] ints) {
+                public void onGestureFinished(int[] ints) {
                     try {
                         if (ints.length < 3) {
                             Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.lenght_Pattern), Toast.LENGTH_LONG).show();
@@ -645,14 +645,14 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
 
-            patternConfirmLock.setGestureCallback(new Lock9View.a_2() {
+            patternConfirmLock.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void a(int[] ints) {
+                public void onNodeConnected(int[] ints) {
 
                 }
 
                 @Override
-                public void b(int[] ints) {
+                public void onGestureFinished(int[] ints) {
                     try {
                         //کپی کردن آرایه در داخل رشته و چک کردن برابری الگوی وارد شده جهت ثبت می بایست دو الگو یکسان باشند
                         confirmPattern = Arrays.toString(ints);
@@ -750,7 +750,7 @@ public class LoginActivity extends AppCompatActivity {
                                 permissionsMap.get(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                             missingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), 2);
                             if (missingPermissions != null) {
-                                DialogHelper.showPermissionDialog(this, 2);
+                                DialogHelper.showRuntimePermissionDialog(this, 2);
                             }
                             onResume();
                         } else {
@@ -888,9 +888,9 @@ public class LoginActivity extends AppCompatActivity {
             }
             missingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), 2);
             if (missingPermissions != null) {
-                DialogHelper.showPermissionDialog(this, 2);
+                DialogHelper.showRuntimePermissionDialog(this, 2);
             } else {
-                DialogHelper.dismissPermissionDialog();
+                DialogHelper.dismissRuntimePermissionDialog();
                 Intent intent = new Intent(getApplicationContext(), Communication.class);
                 intent.setAction(String.valueOf(17));
                 startService(intent);

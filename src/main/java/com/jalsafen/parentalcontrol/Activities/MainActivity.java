@@ -57,7 +57,7 @@ import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
 import com.jalsafen.parentalcontrol.Libraries.AppLockTimer;
 import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseDialog;
-import com.jalsafen.parentalcontrol.Libraries.showcase.view.targets.ShowcaseTarget;
+import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseTarget;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
 import com.jalsafen.parentalcontrol.Services.Communication;
 import com.jalsafen.parentalcontrol.Services.SocketService;
@@ -261,15 +261,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Without a stored trial start, the device's current Unix time is formatted as
             // year/month/day hour:minute. Minutes are not zero-padded, so 9:05 shows as "9:5".
             if (startTrial == null) {
-                long unixTime = TimeUtil.Companion.getUnixTime();
+                long unixTime = TimeUtil.TimeFormat.getUnixTimeSeconds();
                 Date currentTime = new Date();
-                currentTime.setTime(unixTime);
+                currentTime.setTime(unixTime * 1000);
                 saat = (currentTime.getYear() + 1900) + "/" + (currentTime.getMonth() + 1) + "/"
                         + currentTime.getDate() + " " + currentTime.getHours() + ":" + currentTime.getMinutes();
             } else {
 
                 String value =
-                        TimeUtil.Companion.formatCompactDateTime(Long.parseLong(startTrial));
+                        TimeUtil.TimeFormat.formatCompactDateTime(Long.parseLong(startTrial));
                 // The compact form is sliced by position as yyyyMMddHHmm. For example,
                 // "202301150930" becomes "2023/01/15 09:30", so the formatter must return at least
                 // 12 digits.
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The Communication service is started with action 0 only when
                         // LicenseActivity has no live instance, which stops a second copy from
                         // being launched.
-                        if (LicenseActivity.getInstance() == null) {
+                        if (LicenseActivity.getCurrent() == null) {
                             Intent myService = new Intent(getApplicationContext(), Communication.class);
                             myService.setAction(String.valueOf(0));
                             myService.putExtras(new Bundle());
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, true);
 
-                        DialogHelper.show(MainActivity.getActiveInstance(), bundle, dataStore);
+                        DialogHelper.showAlertDialog(MainActivity.getActiveInstance(), bundle, dataStore);
 
                         DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
@@ -804,7 +804,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, true);
 
-                        DialogHelper.show(MainActivity.getActiveInstance(), bundle, dataStore);
+                        DialogHelper.showAlertDialog(MainActivity.getActiveInstance(), bundle, dataStore);
                         return;
                     }
                     ParentalUtils.dataStore = new DeviceConfig();
@@ -843,7 +843,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onClick(View v) {
 
-                    if (LicenseActivity.getInstance() == null) {
+                    if (LicenseActivity.getCurrent() == null) {
                         Intent myService = new Intent(getApplicationContext(), Communication.class);
                         myService.setAction(String.valueOf(0));
                         myService.putExtras(new Bundle());
@@ -878,8 +878,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // activity is in the background gets null. onResume sets them again.
             activeInstance = null;
             currentActivity = null;
-            DialogHelper.checkDeviceAdminDialog(MainActivity.this);
-            DialogHelper.dismissMessageDialog();
+            DialogHelper.dismissAdministratorDialog();
+            DialogHelper.dismissAccessibilityDialog();
             DialogHelper.dismissAlertDialog();
         } catch (Exception ex) {
             ExceptionLogger.logException("onPause", ex);
@@ -916,7 +916,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         if (pendingPermissions != null) {
 
-                            DialogHelper.showPermissionDialog(this, -1);
+                            DialogHelper.showRuntimePermissionDialog(this, -1);
                         }
                         // onResume is called directly, so it runs without a matching lifecycle
                         // pause and again resets the static instances and the license state.
@@ -1078,9 +1078,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // permissionDialogEnabled is false, the dialog is not shown again.
             if (pendingPermissions != null) {
                 if (permissionDialogEnabled)
-                    DialogHelper.showPermissionDialog(this, -1);
+                    DialogHelper.showRuntimePermissionDialog(this, -1);
             } else {
-                DialogHelper.dismissPermissionDialog();
+                DialogHelper.dismissRuntimePermissionDialog();
             }
 
             DevicePolicyManager devicePolicyManager = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
@@ -1090,7 +1090,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The accessibility prompt comes first. The device-admin check runs only once
             // accessibility is enabled.
             if (!accessibilityEnabled) DialogHelper.showAccessibilityDialog(this);
-            else if (!adminActive) DialogHelper.checkDeviceAdminDialog(this);
+            else if (!adminActive) DialogHelper.showAdministratorDialog(this);
 
             ParentalUtils.startServiceIfNotRunning(SocketService.class, getApplicationContext());
 

@@ -117,8 +117,8 @@ public class ProfileApps extends AppCompatActivity {
             // page is clamped to the first tab.
             if (pageTabs.getTabCount() == page) return;
             if (page < 0) page = 0;
-            TabLayout.Tab tab = pageTabs.x(page);
-            pageTabs.G(tab, true);
+            TabLayout.Tab tab = pageTabs.getTabAt(page);
+            pageTabs.selectTab(tab, true);
         } catch (Exception ex) {
             ExceptionLogger.logException("selectPage", ex);
         }
@@ -132,7 +132,7 @@ public class ProfileApps extends AppCompatActivity {
         try {
             // Old tabs are cleared in their own try so a failure here still lets the tabs be
             // rebuilt.
-            pageTabs.C();
+            pageTabs.removeAllTabs();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -147,20 +147,20 @@ public class ProfileApps extends AppCompatActivity {
                 } else
                     title = ParentalUtils.normalizeDigits(pageNum);
 
-                pageTabs.e(pageTabs.z().n(R.layout.badged_tab_app));
+                pageTabs.addTab(pageTabs.newTab().setCustomView(R.layout.badged_tab_app));
                 //We get the tab we JUST added in our for-loop
-                TabLayout.Tab tab = pageTabs.x(i);
-                if (tab != null && tab.e() != null) {
-                    TextView badgeLabel = tab.e().findViewById(R.id.badge);
+                TabLayout.Tab tab = pageTabs.getTabAt(i);
+                if (tab != null && tab.getCustomView() != null) {
+                    TextView badgeLabel = tab.getCustomView().findViewById(R.id.badge);
                     if (badgeLabel != null) {
                         badgeLabel.setText(title);
                     }
-                    View cotainer = tab.e().findViewById(R.id.badgeCotainer);
+                    View cotainer = tab.getCustomView().findViewById(R.id.badgeCotainer);
                     if (cotainer != null) {
                         cotainer.setVisibility(View.VISIBLE);
                         // Only the tab matching selectedPage is drawn enlarged with the highlight
                         // background; others are shrunk and gray.
-                        if (tab.g() == selectedPage) {
+                        if (tab.getPosition() == selectedPage) {
                             cotainer.setBackgroundResource(R.drawable.notifications_background);
                             cotainer.setScaleX(1.13f);
                             cotainer.setScaleY(1.13f);
@@ -176,22 +176,22 @@ public class ProfileApps extends AppCompatActivity {
 
             // A new listener is added on every call to setupPages, which runs from both onCreate
             // and onResume.
-            pageTabs.d(new TabLayout.d_2() {
+            pageTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     loadingBar.setVisibility(View.VISIBLE);
                     appGridView.setVisibility(View.GONE);
 
                     // The tab position becomes the current page, so arrows and swipes step from
                     // here.
-                    currentPage = tab.g();
+                    currentPage = tab.getPosition();
 
-                    View cotainer = tab.e().findViewById(R.id.badgeCotainer);
+                    View cotainer = tab.getCustomView().findViewById(R.id.badgeCotainer);
                     if (cotainer != null) {
                         cotainer.setVisibility(View.VISIBLE);
                         cotainer.setBackgroundResource(R.drawable.notifications_background);
@@ -214,8 +214,8 @@ public class ProfileApps extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(TabLayout.Tab tab) {
-                    View cotainer = tab.e().findViewById(R.id.badgeCotainer);
+                public void onTabUnselected(TabLayout.Tab tab) {
+                    View cotainer = tab.getCustomView().findViewById(R.id.badgeCotainer);
                     if (cotainer != null) {
                         cotainer.setVisibility(View.VISIBLE);
                         cotainer.setBackgroundResource(R.drawable.lightgray_circle);
@@ -437,9 +437,9 @@ public class ProfileApps extends AppCompatActivity {
 
                         //Add New To Apps Page
                         for (int j = 0; j < selectedPackages.size(); j++) {
-                            // Each selected app is saved for the current user and profile with
-                            // zeros for the remaining timing values.
-                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getProfileId()), "0", "0", "0", "");
+                            // Each selected app is saved for the current profile with the chosen
+                            // time limit and zeroed counters.
+                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0", "0", "0", "");
                         }
 
                         //===================================Save Profile=============================================//

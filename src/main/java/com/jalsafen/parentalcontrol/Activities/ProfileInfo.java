@@ -43,7 +43,7 @@ import app.constants.time.DateConverter.DateValue;
 import app.time.JalaliDate;
 
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
-import com.jalsafen.parentalcontrol.Libraries.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalsafen.parentalcontrol.Libraries.persionCalender.date.PersianDatePickerDialog;
 import com.jalsafen.parentalcontrol.R;
 
@@ -434,7 +434,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
 
                         storageList = ParentalUtils.getMissingPermissions(getApplicationContext(), -1);
                         if (storageList != null) {
-                            DialogHelper.showPermissionDialog(this, -1);
+                            DialogHelper.showRuntimePermissionDialog(this, -1);
                         }
                         onResume();
                     } else {
@@ -472,8 +472,8 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             DateValue date = new DateValue(year, (monthOfYear - 1), dayOfMonth);
             DateConverter converter = new DateConverter();
 
-            // The picked values are treated as Gregorian and converted to Jalali for storage,
-            // while the label shows the picked values unchanged.
+            // The picked Jalali values are converted to Gregorian for storage, while the label
+            // shows the picked values unchanged.
             DateValue jc = converter.convertGMonthToJMonth(date);
 
             // The converter's month is 0-based, so 1 is added; month and day are padded to two
@@ -592,11 +592,11 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             if (storageList != null) {
                 //Make sure permission is not already pending
                 if (permissionPending) {
-                    DialogHelper.showPermissionDialog(this, -1);
+                    DialogHelper.showRuntimePermissionDialog(this, -1);
                 }
             } else {
                 //Dismiss any existing dialogs
-                DialogHelper.dismissDialog();
+                DialogHelper.dismissRuntimePermissionDialog();
             }
 
             //Go ahead and check if the block is active

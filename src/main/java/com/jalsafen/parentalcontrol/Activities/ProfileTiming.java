@@ -45,7 +45,7 @@ import app.schedule.week.WeekFragment;
 
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
-import com.jalsafen.parentalcontrol.Libraries.numberpicker.NumberPicker;
+import com.shawnlin.numberpicker.NumberPicker;
 import com.jalsafen.parentalcontrol.Services.VpnManagerService;
 import com.google.android.material.tabs.TabLayout;
 
@@ -194,7 +194,7 @@ public class ProfileTiming extends AppCompatActivity {
 
                     // Counts are read from storage for the current packageId rather than taken
                     // from rData, so a day repeated in the list gets the same number each time.
-                    List<TimingProfile.DayEntry> data = database.getCalendarEventsByPackageAndDay(packageId, day);
+                    List<TimingProfile.TimingEntry> data = database.getCalendarEventsByPackageAndDay(packageId, day);
                     if (data != null)
                         number = data.size();
 
@@ -277,7 +277,7 @@ public class ProfileTiming extends AppCompatActivity {
 
             // A null day filter asks for every calendar entry of this package. Both an empty
             // result and a null result mean no day has been scheduled.
-            List<TimingProfile.DayEntry> data = database.getCalendarEventsByPackageAndDay(packageId, null);
+            List<TimingProfile.TimingEntry> data = database.getCalendarEventsByPackageAndDay(packageId, null);
             if (data != null) {
                 if (data.size() == 0) {
                     Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(),
@@ -342,7 +342,7 @@ public class ProfileTiming extends AppCompatActivity {
             if (timingList != null) {
                 // Only the first TimingProfile in the list is used. An empty list throws, and the
                 // exception is logged by the catch.
-                List<TimingProfile.DayEntry> api = timingList.get(0).getEntries();
+                List<TimingProfile.TimingEntry> api = timingList.get(0).getEntries();
                 if (api != null) {
                     for (int i = 0; i < api.size(); i++) {
                         String id = api.get(i).getId();
@@ -378,7 +378,7 @@ public class ProfileTiming extends AppCompatActivity {
                         if (tab != null && tab.getCustomView() != null) {
                             TextView timingNumber = tab.getCustomView().findViewById(R.id.badge);
                             if (timingNumber != null) {
-                                List<TimingProfile.DayEntry> daysApi = database.getCalendarEventsByPackageAndDay(packageId, id);
+                                List<TimingProfile.TimingEntry> daysApi = database.getCalendarEventsByPackageAndDay(packageId, id);
 
                                 int number = 0;
                                 if (daysApi != null) number = daysApi.size();
@@ -423,14 +423,14 @@ public class ProfileTiming extends AppCompatActivity {
             // restore entries that were removed but not saved
             if (ParentalUtils.pendingRequests.size() > 0) {
                 for (ProfileItem pendingItem : ParentalUtils.pendingRequests) {
-                    TimingProfile.DayEntry parentEntry = pendingItem.getEntry();
+                    TimingProfile.TimingEntry parentEntry = pendingItem.getEntry();
 
                     TimingProfile.TimeWindow item = pendingItem.getStartWindow();
                     TimingProfile.TimeWindow itemE = pendingItem.getEndWindow();
 
-                    // Each restored row takes the queued item's id, its day entry id, and its
-                    // start and end windows. The last argument is passed as an empty string.
-                    database.insertAppCalendar(pendingItem.getId(), parentEntry.getId(), item, itemE, "");
+                    // Each restored row takes the queued item's id, its entry's day code, and
+                    // its start and end windows. The last argument is passed as an empty string.
+                    database.insertAppCalendar(pendingItem.getId(), parentEntry.getDayCode(), item, itemE, "");
                 }
                 // The queue is cleared so a later save or back press does not restore the same
                 // rows twice.
@@ -743,7 +743,7 @@ public class ProfileTiming extends AppCompatActivity {
                     value.putBoolean(AppConstants.visibleCloseBtnKey, true);
                     value.putBoolean(AppConstants.visibleSecondBtnKey, true);
 
-                    DialogHelper.show(instance, value, database);
+                    DialogHelper.showAlertDialog(instance, value, database);
                 }
             });
 
@@ -826,7 +826,7 @@ public class ProfileTiming extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // A null result means no calendar entries remain for this package.
-                    List<TimingProfile.DayEntry> data = database.getCalendarEventsByPackageAndDay(packageId, null);
+                    List<TimingProfile.TimingEntry> data = database.getCalendarEventsByPackageAndDay(packageId, null);
 
                     // When every entry was removed during this visit, saving means deleting the
                     // whole rule, not storing an empty schedule.

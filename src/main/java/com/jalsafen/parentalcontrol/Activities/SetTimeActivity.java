@@ -9,8 +9,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.SettingChangeListener;
@@ -98,7 +98,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
      */
     private void setupViewPager(ViewPager viewPager) {
         try {
-            TimePagerAdapter adapter = new TimePagerAdapter(x());
+            TimePagerAdapter adapter = new TimePagerAdapter(getSupportFragmentManager());
             adapter.addFragment(new TimePickerFragment(this), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.start_time));
 
             adapter.addFragment(new EndTimeFragment(this), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.end_time));
@@ -169,8 +169,8 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             String endTimeString = ParentalUtils.normalizeDigits(endDate);
 
 
-            String startTimeInMilli = TimeUtil.toMillisString(startTimeString);
-            String endTimeInMilli = TimeUtil.toMillisString(endTimeString);
+            String startTimeInMilli = TimeUtil.timeToTimestamp(startTimeString);
+            String endTimeInMilli = TimeUtil.timeToTimestamp(endTimeString);
 
 
             // Both times become millis so they can be compared; a start later than the end is
@@ -288,8 +288,8 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             // The pager moves even when the tab strip is missing.
             if (tabs == null) return;
 
-            TabLayout.Tab tab = tabs.x(page);
-            tabs.G(tab, true);
+            TabLayout.Tab tab = tabs.getTabAt(page);
+            tabs.selectTab(tab, true);
         } catch (Exception ex) {
             ExceptionLogger.logException("selectPage", ex);
         }
@@ -399,16 +399,16 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
     /**
      * Holds the fragments and their tab titles in parallel lists; a bad position yields null.
      */
-    class TimePagerAdapter extends s {
+    class TimePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TimePagerAdapter(n fm) {
+        public TimePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             try {
                 return fragments.get(position);
             } catch (Exception ex) {
@@ -418,7 +418,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             try {
                 return fragments.size();
             } catch (Exception ex) {
@@ -428,7 +428,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             try {
                 return titles.get(position);
             } catch (Exception ex) {

@@ -48,11 +48,11 @@ import app.model.Quota;
 
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
-import com.jalsafen.parentalcontrol.Libraries.showcase.core.ShowcaseDialog;
-import com.jalsafen.parentalcontrol.Libraries.showcase.core.targets.ShowcaseTarget;
+import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseDialog;
+import com.jalsafen.parentalcontrol.Libraries.showcase.view.ShowcaseTarget;
 import com.jalsafen.parentalcontrol.Libraries.customspinner.CustomSpinner;
 import com.jalsafen.parentalcontrol.Libraries.customswitch.purpletoggle.PurpleLabeledSwitch;
-import com.jalsafen.parentalcontrol.Libraries.customswitch.purpletoggle.listeners.PurpleToggleListener;
+import com.jalsafen.parentalcontrol.Libraries.customswitch.purpletoggle.listener.PurpleToggleListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -138,7 +138,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             IconTextAdapter languageAdapter = new IconTextAdapter(SettingActivity.this, R.layout.laguage_row_spinner, R.id.txt, languageList);
             languageSpinner.setAdapter(languageAdapter);
         } catch (Exception e) {
-            ExceptionLogger.log("languageAdapter", e);
+            ExceptionLogger.logException("languageAdapter", e);
         }
     }
 
@@ -168,7 +168,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     innerView.setAlpha(alpha);
                 }
             } catch (Exception e) {
-                ExceptionLogger.log("", e);
+                ExceptionLogger.logException("", e);
             }
         }
 
@@ -207,7 +207,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         String contentTextStr = ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall_des);
                         String ContentTitleStr = ParentalUtils.getLocalizedString(getApplicationContext(), R.string.allow_uninstall_apps);
                         this.showcaseView.setContentTitle(ContentTitleStr);
-                        this.showcaseView.setShowcase(new ShowcaseTarget(allowUninstallSwitch), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(allowUninstallSwitch), true, false);
                         this.showcaseView.setContentText(contentTextStr);
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
                     }
@@ -218,7 +218,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.restric_dialog_title));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.restric_dialog_details));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(restrictSwitch), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(restrictSwitch), true, false);
                         break;
                     case 2:
                         this.showcaseView.showNextButton();
@@ -226,7 +226,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.Lock));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.appLock_des));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(blockAllAppsSwitch), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(blockAllAppsSwitch), true, false);
                         break;
                     case 3:
                         // Scrolls back to the top so the auto-lock row, which may have scrolled
@@ -237,7 +237,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.auto_lock));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.autoLock_des));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(autoLockTextView), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(autoLockTextView), true, false);
                         break;
 
                     case 4:
@@ -258,7 +258,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.forgot_password_sms));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.phoneNumber_Retrive_des));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(passwordResetTextView), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(passwordResetTextView), true, false);
                         break;
                     case 5:
                         this.showcaseView.showNextButton();
@@ -266,7 +266,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_password_content_title));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_content_text_password));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(headerChangePassTextView), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(headerChangePassTextView), true, false);
                         break;
                     case 6:
                         // The VPN row becomes visible only in onResume, when the profile has the
@@ -277,7 +277,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.vpn_Internet));
                             this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.turnon_Vpn));
                             this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                            this.showcaseView.setShowcase(new ShowcaseTarget(settingVpnTextView), true, false);
+                            this.showcaseView.setShowcaseTarget(new ShowcaseTarget(settingVpnTextView), true, false);
                         }
                         break;
                     case 7:
@@ -286,7 +286,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         this.showcaseView.setContentTitle(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_uninstall_content_title));
                         this.showcaseView.setContentText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.showcase_content_text_uninstall));
                         this.showcaseView.setButtonText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.next));
-                        this.showcaseView.setShowcase(new ShowcaseTarget(headerUninstallTextView), true, false);
+                        this.showcaseView.setShowcaseTarget(new ShowcaseTarget(headerUninstallTextView), true, false);
                         break;
                     case 8:
                         // Persisting the flag first ensures that a later onCreate skips the
@@ -304,7 +304,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 this.showcaseView.setBlocksTouches(true);
             }
         } catch (Exception e) {
-            ExceptionLogger.log("setShowCase", e);
+            ExceptionLogger.logException("setShowCase", e);
         }
     }
 
@@ -318,7 +318,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             dataSource = new ParentalDatabaseHelper(getApplicationContext());
             dataRepository = new AppDataAccess(dataSource, getApplicationContext());
         } catch (Exception e) {
-            ExceptionLogger.log(null, e);
+            ExceptionLogger.logException(null, e);
         }
     }
 
@@ -373,14 +373,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     blockAllAppsSwitch.setColorOn(getColor(R.color.hBtnGray));
                 } catch (Exception e) {
-                    ExceptionLogger.log("setStateToggleLock", e);
+                    ExceptionLogger.logException("setStateToggleLock", e);
                 }
                 break;
             case 1:
                 try {
                     blockAllAppsSwitch.setColorOn(getResources().getColor(R.color.avatar4));
                 } catch (Exception e) {
-                    ExceptionLogger.log("setStateToggleLock", e);
+                    ExceptionLogger.logException("setStateToggleLock", e);
                 }
                 break;
         }
@@ -395,14 +395,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 try {
                     allowUninstallSwitch.setColorOn(getColor(R.color.hBtnGray));
                 } catch (Exception e) {
-                    ExceptionLogger.log("setStateToggleUninstall", e);
+                    ExceptionLogger.logException("setStateToggleUninstall", e);
                 }
                 break;
             case 1:
                 try {
                     allowUninstallSwitch.setColorOn(getResources().getColor(R.color.avatar4));
                 } catch (Exception e) {
-                    ExceptionLogger.log("setStateToggleUninstall", e);
+                    ExceptionLogger.logException("setStateToggleUninstall", e);
                 }
                 break;
         }
@@ -458,7 +458,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             internetDescriptionTextView = findViewById(R.id.internetDescription_textview);
             lockPageLayout.setVisibility(View.GONE);
         } catch (Exception e) {
-            ExceptionLogger.log("", e);
+            ExceptionLogger.logException("", e);
         }
 
     }
@@ -542,7 +542,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
             showOnboarding();
         } catch (Exception e) {
-            ExceptionLogger.log("", e);
+            ExceptionLogger.logException("", e);
         }
     }
 
@@ -663,7 +663,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         bundle.putInt(AppConstants.typeWorkKey, 9);
                         bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, false);
-                        DialogHelper.show(SettingActivity.getInstance(), bundle, dataRepository);
+                        DialogHelper.showAlertDialog(SettingActivity.getInstance(), bundle, dataRepository);
                         return;
                     }
                     if (isOn) {
@@ -694,7 +694,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         bundle.putInt(AppConstants.typeWorkKey, 9);
                         bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, false);
-                        DialogHelper.show(SettingActivity.getInstance(), bundle, dataRepository);
+                        DialogHelper.showAlertDialog(SettingActivity.getInstance(), bundle, dataRepository);
                     } else if (isOn) {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.cancelBtnTxtKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.cancel));
@@ -706,7 +706,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         bundle.putInt(AppConstants.iconKey, R.drawable.ic_warning_colord);
                         bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, true);
-                        DialogHelper.show(SettingActivity.getInstance(), bundle, dataRepository);
+                        DialogHelper.showAlertDialog(SettingActivity.getInstance(), bundle, dataRepository);
                         restrictSwitch.setColorOn(getResources().getColor(R.color.avatar4));
                     } else {
                         PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_RESTRIC_APP", false);
@@ -751,7 +751,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         languageSpinner.performClick();
                     } catch (Exception e) {
-                        ExceptionLogger.log(null, e);
+                        ExceptionLogger.logException(null, e);
                     }
                 }
             });
@@ -775,7 +775,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         autoLockSpinner.performClick();
                     } catch (Exception e) {
-                        ExceptionLogger.log(null, e);
+                        ExceptionLogger.logException(null, e);
                     }
                 }
             });
@@ -876,7 +876,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         bundle.putBoolean(AppConstants.visibleSecondBtnKey, true);
 
 
-                        DialogHelper.show(SettingActivity.getInstance(), bundle, dataRepository);
+                        DialogHelper.showAlertDialog(SettingActivity.getInstance(), bundle, dataRepository);
                     }
                 }
             });
@@ -920,7 +920,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             });
 
         } catch (Exception e) {
-            ExceptionLogger.log("onCreate settting activity", e);
+            ExceptionLogger.logException("onCreate settting activity", e);
         }
     }
 
@@ -940,13 +940,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 else
                     lang = "fa";
 
-                LocaleSwitcher.setLocale(this, lang);
+                LocaleSwitcher.setAppLocale(this, lang);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
         } catch (Exception e) {
-            ExceptionLogger.log("onPause", e);
+            ExceptionLogger.logException("onPause", e);
         }
     }
 
@@ -987,7 +987,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // directly to refresh the screen.
                         pendingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), -1);
                         if (pendingPermissions != null)
-                            DialogHelper.showPermissions(SettingActivity.this, -1);
+                            DialogHelper.showRuntimePermissionDialog(SettingActivity.this, -1);
                         onResume();
                         // Permission granted
                     } else {
@@ -1018,7 +1018,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 }
 
             } catch (Exception e) {
-                ExceptionLogger.log(null, e);
+                ExceptionLogger.logException(null, e);
             }
         }
     }
@@ -1066,7 +1066,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 else
                     lang = "fa";
 
-                LocaleSwitcher.setLocale(this, lang);
+                LocaleSwitcher.setAppLocale(this, lang);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1085,9 +1085,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             // still shows the dialog.
             pendingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), -1);
             if (pendingPermissions != null) {
-                DialogHelper.showPermissions(SettingActivity.this, -1);
+                DialogHelper.showRuntimePermissionDialog(SettingActivity.this, -1);
             } else {
-                DialogHelper.hidePermissions();
+                DialogHelper.dismissRuntimePermissionDialog();
 
             }
 
@@ -1114,7 +1114,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             intentExtra = getIntent().getStringExtra(AppConstants.fromPageKey);
 
         } catch (Exception e) {
-            ExceptionLogger.log("", e);
+            ExceptionLogger.logException("", e);
         }
 
     }

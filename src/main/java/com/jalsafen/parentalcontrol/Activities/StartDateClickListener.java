@@ -7,7 +7,7 @@ import app.logging.ExceptionLogger;
 import app.constants.ParentalUtils;
 
 import com.jalsafen.parentalcontrol.Libraries.persionCalender.date.PersianDatePickerDialog;
-import com.jalsafen.parentalcontrol.Libraries.persionCalender.util.PersianCalendar;
+import com.jalsafen.parentalcontrol.Libraries.persionCalender.utils.PersianCalendarDate;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ class StartDateClickListener implements View.OnClickListener {
                 // Must be set before the dialog opens, because ProfileInfo.onDateSet uses it to
                 // choose the target field.
                 profileInfo.pickingStartDate = true;
-                PersianCalendar calendar2 = new PersianCalendar();
+                PersianCalendarDate calendar2 = new PersianCalendarDate();
 
                 // "----/--/--" is the empty-label text. Any other label is parsed after its digits
                 // are changed to ASCII, and a bad label throws into the outer catch.

@@ -308,7 +308,7 @@ public class DialogHelper {
                                     // getInt returns 0 when the key is absent, so the first row
                                     // would be removed.
                                     int adapterPosition = bundle.getInt("adapterUrlLog");
-                                    listUrllog.urlLogAdapter.removeUrlLog(adapterPosition);
+                                    listUrllog.adapter.removeItem(adapterPosition);
                                 }
                                 return;
                             }
@@ -318,7 +318,7 @@ public class DialogHelper {
                                     // getInt returns 0 when the key is absent, so the first policy
                                     // would be removed.
                                     int adapterPosition = bundle.getInt("adapterPosition");
-                                    policyListActivity.policyAdapter.removePolicy(adapterPosition);
+                                    policyListActivity.policyAdapter.deletePolicy(adapterPosition);
                                 }
                                 return;
                             }
@@ -728,7 +728,7 @@ public class DialogHelper {
      */
     public static void showProtectedAppsDialog(Context context) {
         try {
-            if (ProtectedAppsDialog.getInstance() == null) {
+            if (ProtectedAppsDialog.getActiveDialog() == null) {
                 Intent i = new Intent(context, ProtectedAppsDialog.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1017,13 +1017,23 @@ public class DialogHelper {
         }
     }
 
+    public static void dismissRuntimePermissionDialog() {
+        try {
+            if (runtimePermissionDialog != null && runtimePermissionDialog.isShowing())
+                runtimePermissionDialog.dismiss();
+            runtimePermissionDialog = null;
+        } catch (Exception e) {
+            ExceptionLogger.logException("", e);
+        }
+    }
+
     /**
      * Finishes the package's AlertDialog activity if one is alive. Nothing happens when there is
      * none.
      */
     public static void closeAlertActivity() {
         try {
-            Activity activity = AlertDialog.getInstance();
+            Activity activity = AlertDialog.getActiveDialog();
             if (activity != null)
                 activity.finish();
         } catch (Exception e) {

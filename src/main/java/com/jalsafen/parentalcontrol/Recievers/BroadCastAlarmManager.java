@@ -64,16 +64,16 @@ public class BroadCastAlarmManager extends BroadcastReceiver {
 
         // The reset runs from a callable, and errors are printed rather than thrown out of
         // onReceive.
-        d.a.a.b.b_2.d(
+        io.reactivex.rxjava3.core.Single.fromCallable(
                 () -> resetExpiredPeriods(context)
-        ).l(d.a.a.h.a_2.a())
-                .e(d.a.a.a.b.b_2.b())
-                .g(t -> {
+        ).subscribeOn(io.reactivex.rxjava3.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturn(t -> {
                     if (t != null) {
                         t.printStackTrace();
                     }
                     return false;
                 })
-                .h();
+                .subscribe();
     }
 }

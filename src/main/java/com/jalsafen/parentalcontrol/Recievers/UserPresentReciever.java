@@ -20,6 +20,7 @@ import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
 
 import com.jalsafen.parentalcontrol.Activities.LoginActivity;
+import com.jalsafen.parentalcontrol.Libraries.AppLockTimer;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.Communication;
 import com.jalsafen.parentalcontrol.Services.SocketService;
@@ -55,7 +56,7 @@ public class UserPresentReciever extends BroadcastReceiver {
     }
     public void cancelCountDownTimer () {
         try {
-            CountDownTimer timer = ParentalUtils.timer;
+            CountDownTimer timer = AppLockTimer.timer;
             if (timer != null)
                 timer.cancel();
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import app.constants.ParentalUtils;
 import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
 
-import com.jalsafen.parentalcontrol.Libraries.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalsafen.parentalcontrol.R;
 
 import java.util.List;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,7 +18,7 @@ import app.logging.ExceptionLogger;
 import app.time.JalaliDate;
 import app.time.TimeUtil;
 
-import com.jalsafen.parentalcontrol.Libraries.circleimageview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.jalsafen.parentalcontrol.R;
 
 import java.util.List;
@@ -159,15 +160,15 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             // missed-call icon.
             switch (callTypeCode) {
                 case 0:
-                    Drawable drawable = b.a.k.a.a_2.d(context, R.drawable.ic_phone_sender);
+                    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_phone_sender);
                     holder.contactImage.setImageDrawable(drawable);
                     break;
                 case 1:
-                    Drawable drawable1 = b.a.k.a.a_2.d(context, R.drawable.ic_phone_receiver);
+                    Drawable drawable1 = AppCompatResources.getDrawable(context, R.drawable.ic_phone_receiver);
                     holder.contactImage.setImageDrawable(drawable1);
                     break;
                 default:
-                    Drawable drawable2 = b.a.k.a.a_2.d(context, R.drawable.ic_missed_call);
+                    Drawable drawable2 = AppCompatResources.getDrawable(context, R.drawable.ic_missed_call);
                     holder.contactImage.setImageDrawable(drawable2);
                     break;
             }

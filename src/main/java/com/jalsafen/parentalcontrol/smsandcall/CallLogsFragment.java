@@ -13,6 +13,9 @@ import android.widget.ProgressBar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Single;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
@@ -128,7 +131,7 @@ public class CallLogsFragment extends Fragment {
             firstSmsLogs.addAll(result);
         }
 
-        childAdapter = new CallLogAdapter(q(), firstSmsLogs);
+        childAdapter = new CallLogAdapter(getContext(), firstSmsLogs);
         recyclerView.setAdapter(childAdapter);
 
         // For example, 40 items after adding a result of 15 gives 24. This stays 0 only when
@@ -150,7 +153,7 @@ public class CallLogsFragment extends Fragment {
      */
     private void onParentFirstPageLoaded(Integer numberResult) {
         if (parentNumbers != null && parentNumbers.size() > 0) {
-            parentAdapter = new ParentalCallLogAdapter(q(), parentNumbers, 2, filter);
+            parentAdapter = new ParentalCallLogAdapter(getContext(), parentNumbers, 2, filter);
             recyclerView.setAdapter(parentAdapter);
         } else {
             recyclerView.setVisibility(View.GONE);
@@ -210,7 +213,7 @@ public class CallLogsFragment extends Fragment {
 
         // The adapter is rebuilt, not notified, so the scroll state saved in loadPage has to be
         // restored below.
-        parentAdapter = new ParentalCallLogAdapter(q(), parentNumbers, 2, filter);
+        parentAdapter = new ParentalCallLogAdapter(getContext(), parentNumbers, 2, filter);
         recyclerView.setAdapter(parentAdapter);
 
         if (result != null)
@@ -265,7 +268,7 @@ public class CallLogsFragment extends Fragment {
         else
             childLoadState = loadStateDone;
         if (result != null && result.size() > 0) {
-            childAdapter = new CallLogAdapter(q(), result);
+            childAdapter = new CallLogAdapter(getContext(), result);
             recyclerView.setVisibility(View.VISIBLE);
             recyclerView.setAdapter(childAdapter);
         } else {
@@ -306,8 +309,8 @@ public class CallLogsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         items = new ArrayList<>();
 
-        dbHelper = new ParentalDatabaseHelper(q());
-        repository = new AppDataAccess(dbHelper, q());
+        dbHelper = new ParentalDatabaseHelper(getContext());
+        repository = new AppDataAccess(dbHelper, getContext());
 
         View view = inflater.inflate(R.layout.fragment_call_log, container, false);
         return view;
@@ -400,8 +403,8 @@ public class CallLogsFragment extends Fragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
+    public void onResume() {
+        super.onResume();
         instance = this;
         // A profile with a non-empty model narrows every query through filter.
         DeviceConfig config = repository.getActiveProfile2();
@@ -409,8 +412,8 @@ public class CallLogsFragment extends Fragment {
             filter = config.model;
         }
 
-        parentLinearLayoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
-        childLinearLayoutManager = new LinearLayoutManager(q(), LinearLayoutManager.VERTICAL, false);
+        parentLinearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
+        childLinearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         // The parent manager is installed first because loadMode starts at 2.
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(parentLinearLayoutManager);
@@ -430,19 +433,19 @@ public class CallLogsFragment extends Fragment {
                 // this fetches the next page.
                 if (parentLoadStateFlag != parentLoadState) {
                     LoadingDialog loadingDialog = new LoadingDialog();
-                    loadingDialog.show(i());
+                    loadingDialog.show(getActivity());
                     parentListState = parentLinearLayoutManager.onSaveInstanceState();
                     // load on a background thread, deliver on the main thread; errors are logged and yield no result
-                    d.a.a.b.b_2.d(() -> loadParentNextPage())
-                            .l(d.a.a.h.a_2.a())
-                            .e(d.a.a.a.b.b_2.b())
-                            .g(throwable -> {
+                    Single.fromCallable(() -> loadParentNextPage())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .onErrorReturn(throwable -> {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
                                 return null;
                             })
-                            .i(secondResult -> onParentPageMerged(loadingDialog, secondResult));
+                            .subscribe(secondResult -> onParentPageMerged(loadingDialog, secondResult));
 
                 } else {
 
@@ -452,16 +455,16 @@ public class CallLogsFragment extends Fragment {
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
                     endDate = cal.getTimeInMillis();
-                    d.a.a.b.b_2.d(() -> loadParentFirstPage(cal))
-                            .l(d.a.a.h.a_2.a())
-                            .e(d.a.a.a.b.b_2.b())
-                            .g(throwable -> {
+                    Single.fromCallable(() -> loadParentFirstPage(cal))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .onErrorReturn(throwable -> {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
                                 return null;
                             })
-                            .i(firstResult -> onParentFirstPageLoaded(firstResult));
+                            .subscribe(firstResult -> onParentFirstPageLoaded(firstResult));
                 }
             } else if (position == 1) {
                 // The child layout manager is swapped in before loading, so the parent manager
@@ -471,30 +474,30 @@ public class CallLogsFragment extends Fragment {
                 if (childLoadState != parentLoadState) {
                     childListState = childLinearLayoutManager.onSaveInstanceState();
                     LoadingDialog loadingDialog = new LoadingDialog();
-                    loadingDialog.show(i());
-                    d.a.a.b.b_2.d(() -> loadChildNextPage())
-                            .l(d.a.a.h.a_2.a())
-                            .e(d.a.a.a.b.b_2.b())
-                            .g(throwable -> {
+                    loadingDialog.show(getActivity());
+                    Single.fromCallable(() -> loadChildNextPage())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .onErrorReturn(throwable -> {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
                                 return null;
                             })
-                            .i(secondResult -> onParentNextPageLoaded(result, loadingDialog, secondResult));
+                            .subscribe(secondResult -> onParentNextPageLoaded(result, loadingDialog, secondResult));
 
 
                 } else {
-                    d.a.a.b.b_2.d(() -> loadChildFirstPage())
-                            .l(d.a.a.h.a_2.a())
-                            .e(d.a.a.a.b.b_2.b())
-                            .g(throwable -> {
+                    Single.fromCallable(() -> loadChildFirstPage())
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .onErrorReturn(throwable -> {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
                                 return null;
                             })
-                            .i(firstResult -> onChildFirstPageLoaded(firstResult));
+                            .subscribe(firstResult -> onChildFirstPageLoaded(firstResult));
                 }
             } else if (position == 3) {
                 // An empty parent list shows the empty view; otherwise visibility is left
@@ -517,8 +520,8 @@ public class CallLogsFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onPause() {
+        super.onPause();
         instance = null;
     }
 }

@@ -1,17 +1,17 @@
 package com.jalsafen.parentalcontrol.smsandcall;
 
 /**
- * Passes each received Throwable to the call logs fragment's error handler and returns null.
+ * Prints each received Throwable, as the call logs fragment's error handlers do, and returns null.
  */
-public final class ErrorReporter implements d.a.a.e.e_2 {
+public final class ErrorReporter implements io.reactivex.rxjava3.functions.Function {
     public static final ErrorReporter INSTANCE = new ErrorReporter();
 
     private ErrorReporter() {
     }
 
     @Override
-    public final Object a(Object t) {
-        CallLogsFragment.access$1000((Throwable) t);
+    public final Object apply(Object t) {
+        ((Throwable) t).printStackTrace();
         return null;
     }
 }

@@ -95,7 +95,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                         firstLayout = false;
                         // Rebinds the rows once spanCount is known so they switch from the empty
                         // placeholder to the grid.
-                        l();
+                        notifyDataSetChanged();
                     }
                 });
             }
@@ -113,9 +113,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             // A new decoration is added on every bind of a recycled row, so offsets can accumulate
             // on the same RecyclerView.
             if (ParentalUtils.isPersian(context))
-                holder.policyImagesRecyclerView.h(new SpacingItemDecoration(false));
+                holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(false));
             else
-                holder.policyImagesRecyclerView.h(new SpacingItemDecoration(true));
+                holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(true));
 
             holder.policyImagesRecyclerView.setLayoutManager(gridLayoutManager);
 
@@ -156,9 +156,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             // the shortened list.
             policies.remove(policies.get(position));
             ParentalUtils.failureCount = 0;
-            o(position);
-            o(position);
-            m(position, policies.size());
+            notifyItemRemoved(position);
+            notifyItemRemoved(position);
+            notifyItemRangeChanged(position, policies.size());
             // After the last policy goes, the activity switches to its empty state if it still
             // exists.
             if (policies.size() == 0) {
@@ -206,13 +206,13 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                 bundle.putInt(AppConstants.iconKey, R.drawable.ic_remove_time);
                 // The dialog carries the adapter position so the confirm action can later delete
                 // the matching policy.
-                bundle.putInt("adapterPosition", k());
+                bundle.putInt("adapterPosition", getAdapterPosition());
                 bundle.putString(AppConstants.secondBtnTxtKey, ParentalUtils.getLocalizedString(context, R.string.ok_btn));
                 // Work type 13 tells the shared dialog which action its second button runs.
                 bundle.putInt(AppConstants.typeWorkKey, 13);
                 bundle.putBoolean(AppConstants.visibleCloseBtnKey, true);
                 bundle.putBoolean(AppConstants.visibleSecondBtnKey, true);
-                DialogHelper.showDialog(activity, bundle, dataManager);
+                DialogHelper.showAlertDialog(activity, bundle, dataManager);
             }
         }
     }
@@ -229,7 +229,7 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            parent.e0(view);
+            parent.getChildAdapterPosition(view);
             if (isRtl)
                 outRect.set(0, 0, rightOverlap, 0);
             else

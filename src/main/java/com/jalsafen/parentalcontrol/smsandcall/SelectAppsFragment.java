@@ -32,8 +32,8 @@ public class SelectAppsFragment extends Fragment {
     private ParentalDatabaseHelper databaseHelper;
 
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class SelectAppsFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View fragmentView = inflater.inflate(R.layout.fragment_select_apps, container, false);
-        databaseHelper = new ParentalDatabaseHelper(q());
-        dataManager = new AppDataAccess(databaseHelper, q());
+        databaseHelper = new ParentalDatabaseHelper(getContext());
+        dataManager = new AppDataAccess(databaseHelper, getContext());
         recyclerView = (RecyclerView) fragmentView.findViewById(R.id.select_apps_recycler_view);
         emptyView = (LinearLayout) fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
 
@@ -72,8 +72,8 @@ public class SelectAppsFragment extends Fragment {
 
         appList.removeAll(listToRemove);
         if (appList.size() > 0) {
-            layoutManager = new GridLayoutManager(q(), 4);
-            adapter = new SelectAppsAdapter(q(), appList);
+            layoutManager = new GridLayoutManager(getContext(), 4);
+            adapter = new SelectAppsAdapter(getContext(), appList);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
 

@@ -2,24 +2,24 @@ package org.osmdroid.views.g.o;
 
 import android.graphics.Canvas;
 
-import e.d.f.v;
+import org.osmdroid.util.PointAccepter;
 
 // Stub: every method throws a NullPointerException when called.
-public class a_2 implements v {
+public class a_2 implements PointAccepter {
     @Override
-    public void a() {
+    public void init() {
         // Throwing null raises a NullPointerException before any argument is read, so every call
         // fails the same way, whatever is passed.
         throw null;
     }
 
     @Override
-    public void b(long first, long second) {
+    public void add(long first, long second) {
         throw null;
     }
 
     @Override
-    public void c() {
+    public void end() {
         throw null;
     }
 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -43,7 +43,7 @@ public class a_2 {
    * activity is held.
    */
   public static a_2 a(Context context) {
-    p.f(context);
+    Preconditions.checkNotNull(context);
     a.lock();
     try {
       a_2 signInAccountStore = b;
@@ -67,7 +67,7 @@ public class a_2 {
     String json = e(c("googleSignInAccount", account));
     if (json != null) {
       try {
-        return GoogleSignInAccount.u(json);
+        return GoogleSignInAccount.zab(json);
       } catch (JSONException e) {
         return null;
       }
