@@ -7,6 +7,7 @@ package app.constants;
 public class AppConstants {
     public static final String postManagerUrl = "https://localhost:8443";
     public static final String backupPostManagerUrl = "https://localhost:8443";
+    public static final String geoLocationUrl = "https://localhost:8443/geolocation/v1/geolocate?key=YOUR_API_KEY";
     public static final String siteUrl = "https://www.example.com/";
     public static final String authenticationPath = "/parent/authenticate";
     public static final String parentFeedbackPath = "/parent/feedback";

@@ -235,7 +235,7 @@ public class ParentalUtils {
             for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE))
                 if (service.getName().equals(info.service.getClassName()))
                     return;
-            c.startService(new Intent(c, service));
+            ContextCompat.startForegroundService(c, new Intent(c, service));
         } catch (Exception e) {
             ExceptionLogger.logException("startServiceIfNotRunning", e);
         }

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import app.applist.AppLister;
@@ -27,9 +28,14 @@ import app.model.SessionRecord;
 import app.model.TimedValue;
 import app.model.TimingProfile;
 
+import com.jalsafen.parentalcontrol.smsandcall.CallLogItem;
+import com.jalsafen.parentalcontrol.smsandcall.SmsLogItem;
+import com.jalsafen.parentalcontrol.smsandcall.SmsRecipientFilter;
+
 /**
  * Reads and writes the app's tables. List getters give null when nothing matches, except
- * getUrlLogs, getCalendarEntries and listProfileTimings, which give an empty list. Time slots
+ * getUrlLogs, getCalendarEntries, listProfileTimings and the call and policy lists, which give an
+ * empty list. Time slots
  * belong to the profile in ParentalUtils.dataStore; a policy id is a timing row's note and a
  * slot's tag.
  */
@@ -477,6 +483,10 @@ public class AppDataAccess {
         exec("UPDATE profiles SET call_sms_log = ? WHERE id = ?", state, profileId);
     }
 
+    public boolean isCallSmsLogOn(String profileId) {
+        return count("SELECT COUNT(*) FROM profiles WHERE id = ? AND call_sms_log = 1", profileId) > 0;
+    }
+
     // parent: title = password hash, sort order 1 password / 2 pattern, subtitle = phone
 
     public ListEntry getParent() {
@@ -628,6 +638,89 @@ public class AppDataAccess {
 
     public long getFirstCallDateByNumber(String number) {
         return count("SELECT IFNULL(MIN(time), 0) FROM call_logs WHERE number = ?", number);
+    }
+
+    /** Type "0" outgoing, "1" incoming, "2" missed. */
+    public void insertCallLog(String number, long time, String duration, String type, String profileId) {
+        db().insert("call_logs", null, values("number", number, "time", String.valueOf(time), "duration", duration,
+                "type", type, "folder", "0", "profile_id", profileId));
+    }
+
+    public void deleteCallLog(String number, String time) {
+        exec("DELETE FROM call_logs WHERE number = ? AND time = ?", number, time);
+    }
+
+    private List<CallLogItem> calls(String sql, String... args) {
+        List<CallLogItem> list = new ArrayList<>();
+        try (Cursor c = query(sql, args)) {
+            while (c.moveToNext()) {
+                CallLogItem call = new CallLogItem();
+                call.setNumber(c.getString(0));
+                call.setDate(c.getString(1));
+                call.setBody(c.getString(2));
+                call.setType(c.getInt(3));
+                list.add(call);
+            }
+        }
+        return list;
+    }
+
+    /** The latest call of each number after end and up to start (ms), newest first; filter "" = any profile. */
+    public List<CallLogItem> getCallNumbersBetweenDates(long start, long end, String filter) {
+        return calls("SELECT number, MAX(time), duration, type FROM call_logs WHERE time <= ? AND time > ? AND (? = '' OR profile_id = ?)"
+                + " GROUP BY number ORDER BY MAX(time) DESC", String.valueOf(start), String.valueOf(end), filter, filter);
+    }
+
+    public List<CallLogItem> getCallLogsBetweenDates(String number, long start, long end, String filter) {
+        return calls("SELECT number, time, duration, type FROM call_logs WHERE number = ? AND time <= ? AND time > ? AND (? = '' OR profile_id = ?)"
+                + " ORDER BY time DESC", number, String.valueOf(start), String.valueOf(end), filter, filter);
+    }
+
+    // app policies: the id is the note of its apps' timing rows and the key and tag of its slots
+
+    /** Stores the apps and slots as a new policy of the current profile and gives its id. */
+    public String savePolicy(List<TimingProfile> apps, List<TimingProfile.TimingEntry> slots) {
+        String id = String.valueOf(System.currentTimeMillis());
+        for (TimingProfile app : apps)
+            saveTiming(app.getId(), currentProfile(), "0", "0", "0", "0", id);
+        for (TimingProfile.TimingEntry slot : slots)
+            insertAppCalendar(id, slot.getId(), slot.getStartRange(), slot.getEndRange(), id);
+        return id;
+    }
+
+    /** The current profile's policies: label = id, addresses = its apps' icons. */
+    public List<SmsRecipientFilter> getPolicies() {
+        LinkedHashMap<String, SmsRecipientFilter> policies = new LinkedHashMap<>();
+        try (Cursor c = query("SELECT t.note, IFNULL(a.icon, '') FROM timing_apps t LEFT JOIN apps a ON a.package = t.package"
+                + " WHERE t.profile_id = ? AND t.note <> '' ORDER BY t.note", currentProfile())) {
+            while (c.moveToNext()) {
+                SmsRecipientFilter policy = policies.get(c.getString(0));
+                if (policy == null) {
+                    policy = new SmsRecipientFilter();
+                    policy.setLabel(c.getString(0));
+                    policy.setAddresses(new ArrayList<>());
+                    policies.put(policy.getLabel(), policy);
+                }
+                policy.getAddresses().add(c.getString(1));
+            }
+        }
+        return new ArrayList<>(policies.values());
+    }
+
+    /** A policy's apps: date = icon, address = name, type = used seconds. */
+    public List<SmsLogItem> getPolicyApps(String policyId) {
+        List<SmsLogItem> list = new ArrayList<>();
+        try (Cursor c = query("SELECT IFNULL(a.icon, ''), IFNULL(a.label, t.package), IFNULL(t.used, 0) FROM timing_apps t"
+                + " LEFT JOIN apps a ON a.package = t.package WHERE t.note = ?", policyId)) {
+            while (c.moveToNext()) {
+                SmsLogItem app = new SmsLogItem();
+                app.setDate(c.getString(0));
+                app.setAddress(c.getString(1));
+                app.setType(c.getString(2));
+                list.add(app);
+            }
+        }
+        return list;
     }
 
     // usage seconds per name (key or package) and day: name, value = day, timestamp = seconds

@@ -2,6 +2,7 @@ package app.model;
 
 import android.os.AsyncTask;
 
+import app.constants.AppConstants;
 import app.logging.ExceptionLogger;
 
 import org.apache.http.entity.StringEntity;
@@ -52,7 +53,7 @@ public class GeoLocationTask extends AsyncTask<String , Void , String> {
             try {
 
                 org.apache.http.client.HttpClient httpClient = new org.apache.http.impl.client.DefaultHttpClient();
-                String url = "https://www.googleapis.com/geolocation/v1/geolocate?key=YOUR_API_KEY";
+                String url = AppConstants.geoLocationUrl;
                 org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
 
                 JSONObject jsonObjGroup = new JSONObject();

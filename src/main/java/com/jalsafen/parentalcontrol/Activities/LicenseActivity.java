@@ -332,7 +332,7 @@ public class LicenseActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // When offline, a connection dialog is shown instead of the browser.
                     if(!ConnectivityChecker.isConnected()) {
-                        if (DialogHelper.connectionDialog == null || DialogHelper.connectionDialog.isShowing())
+                        if (DialogHelper.connectionDialog == null || !DialogHelper.connectionDialog.isShowing())
                             DialogHelper.showConnectionDialog(LicenseActivity.this, false);
                         return;
                     }
@@ -394,7 +394,7 @@ public class LicenseActivity extends AppCompatActivity {
                             // button visible.
                             if(!ConnectivityChecker.isConnected()) {
                                 setLoading(false);
-                                if (DialogHelper.connectionDialog == null || DialogHelper.connectionDialog.isShowing())
+                                if (DialogHelper.connectionDialog == null || !DialogHelper.connectionDialog.isShowing())
                                     DialogHelper.showConnectionDialog(LicenseActivity.this, false);
                                 return;
                             }
@@ -657,12 +657,6 @@ public class LicenseActivity extends AppCompatActivity {
                     if (event.getAction() == KeyEvent.ACTION_UP) {
                         if (keyCode == KeyEvent.KEYCODE_DEL) {
                             repeat++;
-                            String tmp;
-                            if (edCode.getText().toString().length() > 0) {
-                                tmp = edCode.getText().toString().substring(0, edCode.getText().toString().length() - repeat);
-                                edCode.setText(tmp);
-
-                            }
                             // Once the last group is empty, focus returns to the fourth field with
                             // its cursor at the end.
                             if (repeat == 2 || edCode.getText().toString().length() == 0) {
@@ -680,8 +674,8 @@ public class LicenseActivity extends AppCompatActivity {
             edUser.setOnPasteListener(new APEditTextCallback.PasteListener() {
                 @Override
                 public void onPaste() {
-                    String text = clipboard.getText().toString();
                     try {
+                        String text = clipboard.getText().toString();
                         // Accepts only a paste of exactly 29 characters, which is five groups of
                         // five plus four hyphens (5*5 + 4 = 29), checked before trimming. If the
                         // text splits into fewer than five parts, the index error is caught and
@@ -704,8 +698,8 @@ public class LicenseActivity extends AppCompatActivity {
             edPass.setOnPasteListener(new APEditTextCallback.PasteListener() {
                 @Override
                 public void onPaste() {
-                    String text = clipboard.getText().toString();
                     try {
+                        String text = clipboard.getText().toString();
                         if (text.length() == 29) {
                             String values[] = text.trim().split("-");
                             edUser.setText(values[0]);
@@ -723,8 +717,8 @@ public class LicenseActivity extends AppCompatActivity {
             edPhone.setOnPasteListener(new APEditTextCallback.PasteListener() {
                 @Override
                 public void onPaste() {
-                    String text = clipboard.getText().toString();
                     try {
+                        String text = clipboard.getText().toString();
                         if (text.length() == 29) {
                             String values[] = text.trim().split("-");
                             edUser.setText(values[0]);
@@ -743,8 +737,8 @@ public class LicenseActivity extends AppCompatActivity {
             edEmail.setOnPasteListener(new APEditTextCallback.PasteListener() {
                 @Override
                 public void onPaste() {
-                    String text = clipboard.getText().toString();
                     try {
+                        String text = clipboard.getText().toString();
                         if (text.length() == 29) {
                             String values[] = text.trim().split("-");
                             edUser.setText(values[0]);
@@ -763,8 +757,8 @@ public class LicenseActivity extends AppCompatActivity {
             edCode.setOnPasteListener(new APEditTextCallback.PasteListener() {
                 @Override
                 public void onPaste() {
-                    String text = clipboard.getText().toString();
                     try {
+                        String text = clipboard.getText().toString();
                         if (text.length() == 29) {
                             String values[] = text.trim().split("-");
                             edUser.setText(values[0]);
@@ -912,10 +906,6 @@ public class LicenseActivity extends AppCompatActivity {
                 // the screen does not hide the entry fields.
                 if (!inputMode) {
                     AppRecord status = StatusRepository.getLicenseStatus(this, repository);
-                    // State 7 leaves the screen as it is and skips the permission check
-                    if (status.getSize() == 7) {
-                        return;
-                    }
                     switch (status.getSize()) {
                         case 0:
                             long trialDays = StatusRepository.getTrialDaysLeft(getApplicationContext());
@@ -981,7 +971,7 @@ public class LicenseActivity extends AppCompatActivity {
                     }
                 }
 
-                // This runs on every resume except the early return for state 7. Missing
+                // This runs on every resume. Missing
                 // permissions of group 9 show the permission dialog, otherwise any open alert is
                 // closed.
                 if ((permissionList = ParentalUtils.getMissingPermissions(getApplicationContext(), 9)) != null) {

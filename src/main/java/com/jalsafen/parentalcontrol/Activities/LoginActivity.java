@@ -624,9 +624,13 @@ public class LoginActivity extends AppCompatActivity {
                                     } else {
                                         //فراخوانی از محیط قفل
                                         PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_LOCKED_PADVISH", false);
-                                        Intent i = new Intent(getApplicationContext(), Communication.class);
-                                        i.setAction(String.valueOf(9));
-                                        startService(i);
+                                        // the same licence gate as the number password
+                                        int status = new AppInfoTask().execute().get().getSize();
+                                        if (status == 0 || status == 3 || status == 4) {
+                                            Intent i = new Intent(getApplicationContext(), Communication.class);
+                                            i.setAction(String.valueOf(9));
+                                            startService(i);
+                                        }
                                         finish();
                                     }
                                 }

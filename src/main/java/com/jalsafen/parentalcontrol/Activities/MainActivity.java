@@ -540,7 +540,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "DONT_SHOW_MAIN_WIZARD", false);
 
 
-                        showcaseStep = 1;
+                        showcaseStep = 0;
                         showcase.setCloseButton(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.skip), null);
                         break;
                     }

@@ -409,8 +409,7 @@ public class DialogHelper {
 
     /**
      * Shows the server connection dialog. isConnected=true turns it into a green "connected,
-     * request sent" notice with a single close button, while false shows the red retry version. It
-     * reuses the administrator layout.
+     * request sent" notice with a single close button, while false shows the red retry version.
      */
     public static void showConnectionDialog(Activity activity, boolean isConnected) {
         try {
@@ -418,7 +417,7 @@ public class DialogHelper {
                 connectionDialog.dismiss();
             connectionDialog = null;
             connectionDialog = new Dialog(activity);
-            connectionDialog.setContentView(R.layout.activity_administrator_dialog);
+            connectionDialog.setContentView(R.layout.dialog_connection);
             connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             connectionDialog.setCanceledOnTouchOutside(false);
             connectionDialog.setCancelable(true);

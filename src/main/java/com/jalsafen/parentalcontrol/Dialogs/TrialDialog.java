@@ -178,23 +178,9 @@ public class TrialDialog extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        // In trial state the click re-sends the same day count, either to the live
-                        // instance or to a new task.
+                        // In trial state the click only closes the dialog.
                         if (trial) {
-                            Bundle bundle = new Bundle();
-                            bundle.putInt(AppConstants.dayKey, dayCount);
-                            bundle.putBoolean(AppConstants.isRemainingStateKey,trial);
-
-                            TrialDialog trialDialog = TrialDialog.getInstance();
-                            if (trialDialog == null) {
-                                Intent intent = new Intent(getApplicationContext(), TrialDialog.class);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.putExtras(bundle);
-                                getApplicationContext().startActivity(intent);
-                            } else {
-                                trialDialog.updateState(bundle);
-                            }
-
+                            TrialDialog.this.finish();
                         } else {
 
                             JSONObject jsonObject = StatusRepository.readTrialStatus(TrialDialog.this.getApplicationContext());
