@@ -13,6 +13,13 @@ public class AppConstants {
     public static final String parentFeedbackPath = "/parent/feedback";
     public static final String parentSatisfactionPath = "/parent/satisfaction";
     public static final String postLicenseCodePath = "/parent/license";
+    public static final String connectPath = "/parent/connect";
+    public static final String updatePath = "/parent/update";
+    public static final String supportPath = "/parent/support";
+    public static final String retrievePasswordPath = "/parent/password";
+    public static final String loginPath = "/parent/login";
+    public static final String appsPath = "/parent/apps";
+    public static final String syncPath = "/parent/sync";
 
     // request and response JSON
     public static final String urlTypeKey = "url";

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Toast;
 
 import app.applist.LockController;
 import app.applist.RequestLauncher;
@@ -20,15 +21,21 @@ import app.callback.PermissionCallback;
 import app.constants.AppConstants;
 import app.constants.BaseUrlResolver;
 import app.constants.ParentalUtils;
+import app.constants.PrefsHelper;
+import app.database.AppDataAccess;
+import app.database.ParentalDatabaseHelper;
 import app.fragments.FeedbackFragment;
 import app.logging.ExceptionLogger;
+import app.model.IntPair;
 
 import com.jalsafen.parentalcontrol.Activities.DownloadActivity;
 import com.jalsafen.parentalcontrol.Activities.LicenseActivity;
 import com.jalsafen.parentalcontrol.Activities.LockActivity;
 import com.jalsafen.parentalcontrol.Activities.LoginActivity;
 import com.jalsafen.parentalcontrol.Activities.MainActivity;
+import com.jalsafen.parentalcontrol.Dialogs.ConnectionDialog;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
+import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
 
 import org.json.JSONObject;
@@ -36,12 +43,9 @@ import org.json.JSONObject;
 /**
  * Runs one command per start; the command is the intent action, a number as text. Screen
  * commands open an activity; server commands send a request through RequestLauncher on a worker
- * thread and give the waiting screen its controls back when the answer comes.
+ * thread and hand the answer to the waiting screen.
  */
 public class Communication extends Service implements PermissionCallback {
-    // endpoint paths of the commands that HttpTask has no path for
-    static final String connectPath = "/parent/connect", updatePath = "/parent/update", supportPath = "/parent/support",
-            retrievePasswordPath = "/parent/password", loginPath = "/parent/login", appsPath = "/parent/apps", syncPath = "/parent/sync";
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public Communication() {
@@ -68,10 +72,10 @@ public class Communication extends Service implements PermissionCallback {
                     send(AppConstants.postLicenseCodePath, extras, null);
                     break;
                 case 6:
-                    send(connectPath, extras, null);
+                    send(AppConstants.connectPath, extras, null);
                     break;
                 case 7:
-                    send(updatePath, extras, null);
+                    send(AppConstants.updatePath, extras, null);
                     break;
                 case 9:
                     open(MainActivity.class, null);
@@ -83,7 +87,7 @@ public class Communication extends Service implements PermissionCallback {
                     }
                     break;
                 case 11:
-                    send(supportPath, extras, null);
+                    send(AppConstants.supportPath, extras, null);
                     break;
                 case 13:
                     open(LoginActivity.class, extras);
@@ -97,17 +101,17 @@ public class Communication extends Service implements PermissionCallback {
                     send(AppConstants.authenticationPath, extras, null);
                     break;
                 case 16:
-                    send(retrievePasswordPath, extras, null);
+                    send(AppConstants.retrievePasswordPath, extras, null);
                     break;
                 case 17:
-                    send(loginPath, extras, null);
+                    send(AppConstants.loginPath, extras, null);
                     break;
                 case 22:
-                    send(appsPath, extras, null);
+                    send(AppConstants.appsPath, extras, null);
                     break;
                 case 24:
                     ParentalUtils.startServiceIfNotRunning(SocketService.class, getApplicationContext());
-                    send(syncPath, extras, MainActivity.currentActivity);
+                    send(AppConstants.syncPath, extras, MainActivity.currentActivity);
                     break;
                 default:
                     break;
@@ -146,14 +150,14 @@ public class Communication extends Service implements PermissionCallback {
         }).start();
     }
 
-    /** HttpTask's listener, called on the worker thread with the request URL. */
+    /** HttpTask's listener, called on the worker thread with the request URL; params[0] is the request JSON. */
     @Override
-    public void requestPermission(final String url, String result, String[] params, int code, Activity activity) {
+    public void requestPermission(final String url, final String result, final String[] params, final int code, Activity activity) {
         handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    onReply(url);
+                    onReply(url, code == -1 ? new JSONObject(result) : null, new JSONObject(params[0]));
                 } catch (Exception e) {
                     ExceptionLogger.logException("communication_reply", e);
                 }
@@ -165,20 +169,71 @@ public class Communication extends Service implements PermissionCallback {
         return BaseUrlResolver.resolveUrl(this, ParentalUtils.translate(this, path)).equals(url);
     }
 
-    /** Gives the screen that waits for this URL its controls back. */
-    private void onReply(String url) {
-        if (is(url, AppConstants.parentFeedbackPath) && FeedbackFragment.getInstance() != null) {
-            FeedbackFragment.getInstance().showFeedbackProgress(false);
-        } else if (is(url, AppConstants.parentSatisfactionPath) && FeedbackFragment.getInstance() != null) {
-            FeedbackFragment.getInstance().showSatisfactionProgress(false);
+    /** The server's own reply line, which HttpTask passes on under resultKey. */
+    private static JSONObject line(JSONObject answer) throws Exception {
+        return new JSONObject(answer.optString(AppConstants.resultKey, "{}"));
+    }
+
+    /** A failed request (answer null: HttpTask codes 0, 1, 3) shows the connection dialog, as the screens do offline. */
+    private static boolean failed(Activity screen, JSONObject answer) {
+        if (answer == null && screen != null) {
+            DialogHelper.showConnectionDialog(screen, false);
+        }
+        return answer == null;
+    }
+
+    private static void toast(Activity screen, int text) {
+        Toast.makeText(screen, ParentalUtils.getLocalizedString(screen, text), Toast.LENGTH_LONG).show();
+    }
+
+    /** Hands the answer (null when the request failed) to the screen that waits for this URL. */
+    private void onReply(String url, JSONObject answer, JSONObject request) throws Exception {
+        FeedbackFragment feedback = FeedbackFragment.getInstance();
+        if (is(url, AppConstants.parentFeedbackPath) && feedback != null) {
+            feedback.showFeedbackProgress(false);
+            if (!failed(feedback.getActivity(), answer)) {
+                toast(feedback.getActivity(), R.string.request_sent);
+            }
+        } else if (is(url, AppConstants.parentSatisfactionPath)) {
+            if (answer != null) {
+                IntPair sent = new IntPair(); // second 0: the choice is sent
+                sent.setFirst(Integer.parseInt(request.getString(AppConstants.typeKey)));
+                new AppDataAccess(new ParentalDatabaseHelper(this), this).saveSatisfaction(sent);
+            }
+            if (request.getBoolean(ParentalUtils.translate(this, AppConstants.isUserActionKey)) && feedback != null) {
+                feedback.showSatisfactionProgress(false);
+                if (!failed(feedback.getActivity(), answer)) {
+                    toast(feedback.getActivity(), R.string.request_sent);
+                }
+            }
         } else if (is(url, AppConstants.postLicenseCodePath) && LicenseActivity.getCurrent() != null) {
-            LicenseActivity.getCurrent().setLoading(false);
-        } else if (is(url, updatePath) && DownloadActivity.getInstance() != null) {
-            DownloadActivity.getInstance().setProgressVisible(false);
-        } else if (is(url, retrievePasswordPath) && DialogHelper.supportPasswordDialog != null) {
-            DialogHelper.supportProgressBar.setVisibility(View.GONE);
-            DialogHelper.supportCallButton.setVisibility(View.VISIBLE);
-            DialogHelper.supportPasswordDialog.dismiss();
+            LicenseActivity screen = LicenseActivity.getCurrent();
+            screen.setLoading(false);
+            if (!failed(screen, answer) && !"200".equals(line(answer).optString(AppConstants.resultKey))) {
+                toast(screen, R.string.license_invalid);
+            }
+        } else if (is(url, AppConstants.updatePath)) {
+            PrefsHelper.putBoolean(this, "PARENTALCONTROL", "IS_WAIT_RESUT_UPDATE", false);
+            String version = answer == null ? null : line(answer).optString("APK_VERSION_RECIEVED", null);
+            if (version != null) {
+                PrefsHelper.putString(this, "PARENTALCONTROL", "APK_VERSION_RECIEVED", version);
+                PrefsHelper.putString(this, "PARENTALCONTROL", "ParentPathApk", line(answer).getString("ParentPathApk"));
+            }
+            DownloadActivity screen = DownloadActivity.getInstance();
+            if (screen != null) {
+                screen.setProgressVisible(false);
+                if (!failed(screen, version == null ? null : answer)) {
+                    screen.updateVersionInfo(version, screen);
+                }
+            }
+        } else if (is(url, AppConstants.supportPath) || is(url, AppConstants.retrievePasswordPath)) {
+            if (DialogHelper.supportPasswordDialog != null) {
+                DialogHelper.supportProgressBar.setVisibility(View.GONE);
+                DialogHelper.supportCallButton.setVisibility(View.VISIBLE);
+                DialogHelper.supportPasswordDialog.dismiss();
+            }
+            startActivity(new Intent(this, ConnectionDialog.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(AppConstants.isConnectedKey, answer != null));
         }
     }
 
