@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Turns the AARs that Maven copied into target/aars into what javac and Robolectric need:
-# their classes in target/classes (test-only AARs' in target/test-classes), one resource table linked by aapt2 from the AARs' res/
+# their classes in target/classes (test-only AARs' in target/test-aar-classes), one resource table linked by aapt2 from the AARs' res/
 # and src/main/res, the R classes, and Robolectric's test_config.properties.
 set -euo pipefail
 target=$1
@@ -24,7 +24,7 @@ for aar in "$target"/aars/*.aar; do
     [ -f "$work/flat/$name.zip" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 for aar in "$target"/test-aars/*.aar; do
-    [ -f "$aar" ] && unzip -p "$aar" classes.jar > "$work/test.jar" && unzip -qq -o "$work/test.jar" -x 'META-INF/*' -d "$target/test-classes" >/dev/null || true
+    [ -f "$aar" ] && unzip -p "$aar" classes.jar > "$work/test.jar" && unzip -qq -o "$work/test.jar" -x 'META-INF/*' -d "$target/test-aar-classes" >/dev/null || true
 done
 aapt2 compile --dir "$base/src/main/res" -o "$work/flat/app.zip"
 link=(aapt2 link -I /usr/share/android-framework-res/framework-res.apk

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import app.applist.LockController;
 import app.applist.RequestLauncher;
+import app.applist.StatusRepository;
 import app.applist.TimeoutDialog;
 import app.callback.PermissionCallback;
 import app.constants.AppConstants;
@@ -35,6 +36,7 @@ import com.jalsafen.parentalcontrol.Activities.LoginActivity;
 import com.jalsafen.parentalcontrol.Activities.MainActivity;
 import com.jalsafen.parentalcontrol.Dialogs.ConnectionDialog;
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
+import com.jalsafen.parentalcontrol.Dialogs.TrialDialog;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
 
@@ -61,6 +63,7 @@ public class Communication extends Service implements PermissionCallback {
             switch (Integer.parseInt(intent.getAction())) {
                 case 0:
                     open(LicenseActivity.class, null);
+                    showTrial();
                     break;
                 case 2:
                     send(AppConstants.parentFeedbackPath, extras, null);
@@ -79,6 +82,7 @@ public class Communication extends Service implements PermissionCallback {
                     break;
                 case 9:
                     open(MainActivity.class, null);
+                    showTrial();
                     break;
                 case 10:
                     if (LockActivity.getInstance() == null && LoginActivity.getInstance() == null) {
@@ -120,6 +124,18 @@ public class Communication extends Service implements PermissionCallback {
             ExceptionLogger.logException("communication", e);
         }
         return START_NOT_STICKY;
+    }
+
+    /** TrialDialog when no trial has started (its Close starts one) or the trial is over (day 0). */
+    private void showTrial() throws Exception {
+        boolean started = StatusRepository.readTrialStatus(this) != null;
+        long days = StatusRepository.getTrialDaysLeft(this);
+        if (started && days >= 0 || StatusRepository.getLicenseStatus(this).getSize() == 4)
+            return;
+        Bundle b = new Bundle();
+        b.putInt(AppConstants.dayKey, started ? 0 : (int) days);
+        b.putBoolean(AppConstants.isRemainingStateKey, false);
+        open(TrialDialog.class, b);
     }
 
     private void open(Class<?> activity, Bundle extras) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 
 import app.constants.AppConstants;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StandInServer;
@@ -33,6 +35,7 @@ public class CommunicationTest {
     @Test
     public void refusedLicenceKeyIsShownOnTheLicenceScreen() throws Exception {
         StandInServer.start(8443);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         LicenseActivity screen = Robolectric.buildActivity(LicenseActivity.class).create().get();
         screen.setLoading(true);
         Intent intent = new Intent(screen, Communication.class).setAction("5")
