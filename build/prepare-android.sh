@@ -17,14 +17,14 @@ for aar in "$target"/aars/*.aar; do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null || true
+            [ -f "$jar" ] && unzip -qq -o "$jar" -x 'META-INF/*' -d "$target/classes" >/dev/null 2>&1 || true
         done
         [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && aapt2 compile --dir "$dir/res" -o "$work/flat/$name.zip"
     fi
     [ -f "$work/flat/$name.zip" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
 done
 for aar in "$target"/test-aars/*.aar; do
-    [ -f "$aar" ] && unzip -p "$aar" classes.jar > "$work/test.jar" && unzip -qq -o "$work/test.jar" -x 'META-INF/*' -d "$target/test-aar-classes" >/dev/null || true
+    [ -f "$aar" ] && unzip -p "$aar" classes.jar > "$work/test.jar" && unzip -qq -o "$work/test.jar" -x 'META-INF/*' -d "$target/test-aar-classes" >/dev/null 2>&1 || true
 done
 aapt2 compile --dir "$base/src/main/res" -o "$work/flat/app.zip"
 link=(aapt2 link -I /usr/share/android-framework-res/framework-res.apk

@@ -169,8 +169,7 @@ public class EndTimeFragment extends Fragment {
                 }
             });
 
-            // The next button moves to page 2 first and then saves with changeFragment false. The
-            // close button saves with changeFragment true first and then moves to page 0.
+            // Both buttons save the end time (changeFragment false); next then shows page 2, close page 0.
             nextButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -182,7 +181,7 @@ public class EndTimeFragment extends Fragment {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    saveTime(true);
+                    saveTime(false);
                     activity.selectPage(0);
                 }
             });

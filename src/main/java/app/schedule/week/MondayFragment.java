@@ -40,7 +40,7 @@ public class MondayFragment extends Fragment {
     public String type = null;
 
     /**
-     * The type string picks the data source in updateAdapter: "10003" and "10007" select the
+     * The type string picks the data source in updateAdapter: "10006" and "10007" select the
      * policy paths, and any other value is passed to the repository as a package key.
      */
     public MondayFragment(String type) {
@@ -124,9 +124,9 @@ public class MondayFragment extends Fragment {
      */
     public void updateAdapter(boolean calendar) {
         try {
-            // 10003: a policy being created, 10007: an existing policy
-            if (type.equals(String.valueOf(10003)) || type.equals(String.valueOf(10007))) {
-                if (type.equals(String.valueOf(10003))) {
+            // 10006: a policy being created, 10007: an existing policy
+            if (type.equals(String.valueOf(10006)) || type.equals(String.valueOf(10007))) {
+                if (type.equals(String.valueOf(10006))) {
                     // A policy being created keeps its slots in memory only, so they are filtered
                     // here by the day id "MO" instead of read from the database.
                     CreateNewPolicyActivity instance = CreateNewPolicyActivity.getInstance();

@@ -45,7 +45,7 @@ public class SaturdayFragment extends Fragment {
 
 
     /**
-     * The type string picks the data source in updateAdapter: "10003" and "10007" select the
+     * The type string picks the data source in updateAdapter: "10006" and "10007" select the
      * policy paths, and any other value is passed to the repository as a package key.
      */
     public SaturdayFragment(String type) {
@@ -129,9 +129,9 @@ public class SaturdayFragment extends Fragment {
      */
     public void updateAdapter(boolean calendar) {
         try {
-            // 10003: a policy being created, 10007: an existing policy
-            if (type.equals(String.valueOf(10003)) || type.equals(String.valueOf(10007))) {
-                if (type.equals(String.valueOf(10003))) {
+            // 10006: a policy being created, 10007: an existing policy
+            if (type.equals(String.valueOf(10006)) || type.equals(String.valueOf(10007))) {
+                if (type.equals(String.valueOf(10006))) {
                     CreateNewPolicyActivity instance = CreateNewPolicyActivity.getInstance();
                     timings = new ArrayList<>();
                     if (instance != null) {

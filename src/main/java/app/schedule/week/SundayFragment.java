@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * One day's tab of the weekly schedule. The mode string set at construction picks the data source:
- * "10003" reads the slots held by CreateNewPolicyActivity, "10007" reads stored entries for the
+ * "10006" reads the slots held by CreateNewPolicyActivity, "10007" reads stored entries for the
  * current policy item, and any other value is passed to the repository as the package key.
  */
 public class SundayFragment extends Fragment {
@@ -164,9 +164,9 @@ public class SundayFragment extends Fragment {
 
     public void updateAdapter(boolean needClear) {
         try {
-            // Any mode other than "10003" and "10007" is treated as a package key for the
+            // Any mode other than "10006" and "10007" is treated as a package key for the
             // repository lookup.
-            if (!mode.equals(String.valueOf(10003)) && !mode.equals(String.valueOf(10007))){
+            if (!mode.equals(String.valueOf(10006)) && !mode.equals(String.valueOf(10007))){
                 DetailsActivity details = DetailsActivity.getInstance();
                 ProfileTiming profileTiming = ProfileTiming.getInstance();
 
@@ -203,7 +203,7 @@ public class SundayFragment extends Fragment {
                     recyclerView.setVisibility(View.GONE);
                 }
             } else {
-                if (mode.equals(String.valueOf(10003))) {
+                if (mode.equals(String.valueOf(10006))) {
                     CreateNewPolicyActivity activity = CreateNewPolicyActivity.getInstance();
                     // The list is rebuilt from scratch, so slots removed from the activity also
                     // disappear from this tab.

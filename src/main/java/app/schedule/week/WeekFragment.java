@@ -169,8 +169,8 @@ public class WeekFragment extends Fragment {
      */
     public void updateAdapter(boolean weekend){
         try {
-            // 10003: policy being created, 10007: policy detail; anything else is a regular profile
-            if (!profileId.equals(String.valueOf(10003))
+            // 10006: policy being created, 10007: policy detail; anything else is a regular profile
+            if (!profileId.equals(String.valueOf(10006))
                     && !profileId.equals(String.valueOf(10007))) {
                 DetailsActivity detailsActivity = DetailsActivity.getInstance();
                 ProfileTiming profileTiming = ProfileTiming.getInstance();
@@ -201,7 +201,7 @@ public class WeekFragment extends Fragment {
                         }
                     }
                 }
-            }else if (profileId.equals(String.valueOf(10003))){
+            }else if (profileId.equals(String.valueOf(10006))){
                 CreateNewPolicyActivity createNewPolicyActivity = CreateNewPolicyActivity.getInstance();
                 timings = new ArrayList<>();
                 if (createNewPolicyActivity!=null){

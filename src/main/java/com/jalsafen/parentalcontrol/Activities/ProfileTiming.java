@@ -81,8 +81,8 @@ public class ProfileTiming extends AppCompatActivity {
     ImageView leftArrow, rightArrow;
     int minute, hour;
     /**
-     * pkgType holds the rule kind from the launching intent. The values used are 10000, 10001,
-     * 10002, 10003 and 10005, and 0 until onCreate reads the extra.
+     * pkgType holds the rule kind from the launching intent. The values used are 10000 to 10005,
+     * and 0 until onCreate reads the extra.
      */
     int pendingIndex = 0, pkgType = 0;
     /**
@@ -199,12 +199,11 @@ public class ProfileTiming extends AppCompatActivity {
                         number = data.size();
 
                     if (number > 0) {
-                        // LANGUAGE == 1 selects eToPersianNumber. Any other value, including an
-                        // unset preference, selects toPersianDigits.
+                        // LANGUAGE == 1 (English) keeps ASCII digits; any other value shows Persian ones.
                         boolean language = PrefsHelper.getInt(context, "PARENTALCONTROL", "LANGUAGE") == 1;
 
                         timingNumber.setText(language
-                                ? ParentalUtils.eToPersianNumber(String.valueOf(number))
+                                ? ParentalUtils.toEnglishDigits(String.valueOf(number))
                                 : ParentalUtils.toPersianDigits(String.valueOf(number)));
                     }
                 }
@@ -388,7 +387,7 @@ public class ProfileTiming extends AppCompatActivity {
                                             "PARENTALCONTROL", "LANGUAGE") == 1;
 
                                     timingNumber.setText(language
-                                            ? ParentalUtils.eToPersianNumber(String.valueOf(number))
+                                            ? ParentalUtils.toEnglishDigits(String.valueOf(number))
                                             : ParentalUtils.toPersianDigits(String.valueOf(number)));
                                 }
                             }
@@ -546,6 +545,13 @@ public class ProfileTiming extends AppCompatActivity {
                             getApplicationContext().getResources().getString(R.string.nav_apps)));
                     packageId = String.valueOf(10003);
                     saveButton.setVisibility(View.GONE);
+                    break;
+
+                case 10004:
+                    sumTimeText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.sumTimeUse,
+                            getApplicationContext().getResources().getString(R.string.data)));
+                    packageId = String.valueOf(10004);
+                    saveButton.setVisibility(View.VISIBLE);
                     break;
 
                 case 10005:
@@ -766,8 +772,8 @@ public class ProfileTiming extends AppCompatActivity {
                         // context.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra(AppConstants.packageNameKey, packageId);
-                        intent.putExtra(AppConstants.startTimeKey, item.getEndTime());
-                        intent.putExtra(AppConstants.endTimeKey, item.getStartTime());
+                        intent.putExtra(AppConstants.startTimeKey, item.getDate());
+                        intent.putExtra(AppConstants.endTimeKey, item.getEndTime());
                         intent.putExtra(AppConstants.dayTimeKey, item.getDate());
                         intent.putExtra(AppConstants.isProfileModeKey, true);
                         startActivity(intent);
@@ -928,6 +934,10 @@ public class ProfileTiming extends AppCompatActivity {
 
                 case 10003:
                     timingName = ParentalUtils.getLocalizedString(getApplicationContext(), R.string.nav_apps);
+                    break;
+
+                case 10004:
+                    timingName = ParentalUtils.getLocalizedString(getApplicationContext(), R.string.data);
                     break;
 
                 case 10005:

@@ -224,12 +224,12 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             viewPager.setVisibility(View.GONE);
             int resultCode;
             for (String day : selectedDays) {
-                // -4 is the default code and matches no result bucket, so policy 10003 days never
+                // -4 is the default code and matches no result bucket, so policy 10006 days never
                 // appear in the result text.
                 resultCode = -4;
-                // Policy type 10003 adds the range to the open new-policy screen instead of the
+                // Policy type 10006 adds the range to the open new-policy screen instead of the
                 // database; nothing is added if that screen is gone.
-                if (policyType.equals(String.valueOf(10003))) {
+                if (policyType.equals(String.valueOf(10006))) {
                     CreateNewPolicyActivity npInstancs = CreateNewPolicyActivity.getInstance();
                     if (npInstancs != null) {
                         TimingProfile.TimingEntry timeEntry = new TimingProfile.TimingEntry();
@@ -260,7 +260,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             }
 
             saveText.setVisibility(View.VISIBLE);
-            if (policyType.equals(String.valueOf(10003))) {
+            if (policyType.equals(String.valueOf(10006))) {
                 saveText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_timing_rage_added));
             } else {
                 saveText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_save_use_time));

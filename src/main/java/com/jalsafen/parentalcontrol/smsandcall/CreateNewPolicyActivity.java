@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Builds a new app policy: its apps (SelectAppsFragment), then its time slots per day (added by
- * SetTimeActivity and listed by the day tabs under key "10003"), then saves it.
+ * SetTimeActivity and listed by the day tabs under key "10006"), then saves it.
  */
 public class CreateNewPolicyActivity extends AppCompatActivity {
     private static CreateNewPolicyActivity instance;
@@ -56,7 +56,7 @@ public class CreateNewPolicyActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    /** The seven day tabs, Saturday first, listing the slots of key: "10003" the draft, "10007" the shown policy. */
+    /** The seven day tabs, Saturday first, listing the slots of key: "10006" the draft, "10007" the shown policy. */
     static void showDays(FragmentActivity activity, String key) {
         int[] days = {R.string.saturday, R.string.sunday, R.string.monday, R.string.tuesday, R.string.wednesday, R.string.thursday, R.string.friday};
         ViewPager2 pager = activity.findViewById(R.id.viewpager);
@@ -105,8 +105,8 @@ public class CreateNewPolicyActivity extends AppCompatActivity {
         Button setTimeButton = findViewById(R.id.setTime_button);
         setTimeButton.setText(ParentalUtils.getLocalizedString(this, R.string.add_time_slot));
         setTimeButton.setOnClickListener(v -> startActivity(new Intent(this, SetTimeActivity.class)
-                .putExtra(AppConstants.packageNameKey, String.valueOf(10003))));
-        showDays(this, String.valueOf(10003));
+                .putExtra(AppConstants.packageNameKey, String.valueOf(10006))));
+        showDays(this, String.valueOf(10006));
         getSupportFragmentManager().beginTransaction().replace(R.id.apps_frameLayout, new SelectAppsFragment()).commit();
     }
 
