@@ -149,14 +149,12 @@ public class ProfileListAdapter extends BaseAdapter {
             else {
                 holder.timingView.setText(ParentalUtils.getLocalizedString(context,R.string.set_start_end_date_profile));
             }
-            // Today at midnight, in seconds. Calendar months are 0-based while the formatted month
-            // is 1-based, so both this and the period dates are shifted by the same month and
-            // still compare consistently.
+            // Today at midnight, in seconds; the stored 1-based months are made 0-based for Calendar.
             DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
             Date date = new Date();
             String[] strDate= dateFormat.format(date).split("/");
             Calendar startTime = Calendar.getInstance();
-            startTime.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]), Integer.valueOf(strDate[2]), 0, 0, 0);
+            startTime.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]) - 1, Integer.valueOf(strDate[2]), 0, 0, 0);
             long now=startTime.getTimeInMillis() / 1000;
             if(this.profiles!=null && this.profiles.size()>0) {
                 String timeStampStart=profile.getOsVersion();
@@ -167,11 +165,11 @@ public class ProfileListAdapter extends BaseAdapter {
                     long timeStampEndMillis = 0;
 
                     Calendar startStampTime = Calendar.getInstance();
-                    startStampTime.set(Integer.valueOf(dateStart[0]), Integer.valueOf(dateStart[1]), Integer.valueOf(dateStart[2]), 0, 0, 0);
+                    startStampTime.set(Integer.valueOf(dateStart[0]), Integer.valueOf(dateStart[1]) - 1, Integer.valueOf(dateStart[2]), 0, 0, 0);
                     timeStampStartMillis = startStampTime.getTimeInMillis() / 1000;
                     String[] dateEnd=timeStampEnd.split("/");
                     Calendar endStampTime = Calendar.getInstance();
-                    endStampTime.set(Integer.valueOf(dateEnd[0]), Integer.valueOf(dateEnd[1]), Integer.valueOf(dateEnd[2]), 0, 0, 0);
+                    endStampTime.set(Integer.valueOf(dateEnd[0]), Integer.valueOf(dateEnd[1]) - 1, Integer.valueOf(dateEnd[2]), 0, 0, 0);
                     timeStampEndMillis = endStampTime.getTimeInMillis() / 1000;
                     // Start and end days are both inclusive. For example, a start of 1402/1/1, an
                     // end of 1402/1/10 and today 1402/1/10 count as inside the period.

@@ -43,7 +43,7 @@ class ProfileToggleListener implements PurpleToggleListener {
             Date date = new Date();
             String[] strDate = dateFormat.format(date).split("/");
             Calendar startTime = Calendar.getInstance();
-            startTime.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]), Integer.valueOf(strDate[2]), 0, 0, 0);
+            startTime.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]) - 1, Integer.valueOf(strDate[2]), 0, 0, 0);
             long now = startTime.getTimeInMillis() / 1000;
             // This uses the same midnight-second comparison as the adapter, so the two places must
             // agree on what counts as expired.
@@ -56,11 +56,11 @@ class ProfileToggleListener implements PurpleToggleListener {
                     long timeStampEndMillis = 0;
 
                     Calendar startStampTime = Calendar.getInstance();
-                    startStampTime.set(Integer.valueOf(dateStart[0]), Integer.valueOf(dateStart[1]), Integer.valueOf(dateStart[2]), 0, 0, 0);
+                    startStampTime.set(Integer.valueOf(dateStart[0]), Integer.valueOf(dateStart[1]) - 1, Integer.valueOf(dateStart[2]), 0, 0, 0);
                     timeStampStartMillis = startStampTime.getTimeInMillis() / 1000;
                     String[] dateEnd = timeStampEnd.split("/");
                     Calendar endStampTime = Calendar.getInstance();
-                    endStampTime.set(Integer.valueOf(dateEnd[0]), Integer.valueOf(dateEnd[1]), Integer.valueOf(dateEnd[2]), 0, 0, 0);
+                    endStampTime.set(Integer.valueOf(dateEnd[0]), Integer.valueOf(dateEnd[1]) - 1, Integer.valueOf(dateEnd[2]), 0, 0, 0);
                     timeStampEndMillis = endStampTime.getTimeInMillis() / 1000;
                     if (timeStampStartMillis <= now && now <= timeStampEndMillis) {
                         // inside the active period

@@ -166,8 +166,8 @@ public class UsageStatsAdapter extends BaseAdapter {
 
     /**
      * A timestamp on the same calendar day as currentTime is shown as a US-locale time only; any
-     * other day is shown as a date in the default locale. Dates containing "/" are split as
-     * day-month-year parts, either converted to Jalali for Persian or re-joined with "20" prefixed
+     * other day is shown as a US short date (M/d/yy). Dates containing "/" are split into those
+     * parts, either converted to Jalali for Persian or re-joined with "20" prefixed
      * to the year part. For example, "3/7/24" becomes "3/7/2024".
      */
     public static final CharSequence formatTimestamp(long timestamp, long currentTime, int dateFormat, int timeFormat, Context context) {
@@ -184,7 +184,7 @@ public class UsageStatsAdapter extends BaseAdapter {
                 && timestampCalendar.get(Calendar.DATE) == currentCalendar.get(Calendar.DATE)) {
             dateTimeFormat = DateFormat.getTimeInstance(timeFormat, Locale.US);
         } else {
-            dateTimeFormat = DateFormat.getDateInstance(dateFormat);
+            dateTimeFormat = DateFormat.getDateInstance(dateFormat, Locale.US);
         }
         CharSequence timestampStr = dateTimeFormat.format(timestampDate);
         String lastUsageTime = timestampStr.toString();
@@ -194,10 +194,8 @@ public class UsageStatsAdapter extends BaseAdapter {
             lastUsageTime = ParentalUtils.toEnglishDigits(lastUsageTime);
             String dateDetail[] = lastUsageTime.split("/");
             if (ParentalUtils.isPersian(context)) {
-                // The three parts are passed in the order the default short date format produced
-                // them; a format with another field order or a four-digit year would give a
-                // different date or year.
-                JalaliDate jd = new JalaliDate(Integer.valueOf(dateDetail[0]), Integer.valueOf(dateDetail[1]), Integer.valueOf(dateDetail[2]));
+                // The US short date is M/d/yy.
+                JalaliDate jd = new JalaliDate(2000 + Integer.valueOf(dateDetail[2]), Integer.valueOf(dateDetail[0]), Integer.valueOf(dateDetail[1]));
                 lastUsageTime = jd.getFormattedDate();
                 lastUsageTime = ParentalUtils.toPersianDigits(lastUsageTime);
             } else {

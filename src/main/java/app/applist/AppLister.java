@@ -102,7 +102,7 @@ public class AppLister {
 
 
 						info.setInterval(0);
-						if(defaultVal!="" && defaultVal!=null){
+						if(!"".equals(defaultVal) && defaultVal!=null){
 							switch(Integer.valueOf(defaultVal)){
 							case 0:
 								info.setStartTime(0);
@@ -125,7 +125,7 @@ public class AppLister {
 							info.setId(phones
 									.get(0));
 						}
-						if(defaultVal!="" && defaultVal!=null){
+						if(!"".equals(defaultVal) && defaultVal!=null){
 							switch(Integer.valueOf(defaultVal)){
 							case 0:
 								info.setStartTime(0);
@@ -170,7 +170,7 @@ public class AppLister {
 				newApp.setId(packageN);
 				newApp.setName(name);
 				newApp.setInterval(0);
-				if(defaultVal!="" && defaultVal!=null){
+				if(!"".equals(defaultVal) && defaultVal!=null){
 				switch(Integer.valueOf(defaultVal)){
 				case 0:
 					newApp.setStartTime(0);

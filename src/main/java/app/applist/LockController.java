@@ -770,10 +770,9 @@ public class LockController implements CountdownListener {
                 // inside the time slot: count the use and save it every ten counts or at the limit
                 if (now >= endTime && now < startTime) {
                     // Each call inside the slot adds one to the used count in getFlags. The rule
-                    // is saved to settings every time, but to the database only when the count is
-                    // a multiple of 10 or equals getEndMinutes. Example: counts 19 to 20 write; 20
-                    // to 21 do not, unless the limit is 21. Mode 10003 has no case here and goes
-                    // to default.
+                    // is saved to settings every time, but to the database only when the count (in
+                    // seconds) is a multiple of 10 or reaches the limit, getEndMinutes * 60. Mode
+                    // 10003 has no case here and goes to default.
                     switch (mode) {
                         case 10000:
                             ExceptionLogger.logMessage("sendData_____", "6");
@@ -782,7 +781,7 @@ public class LockController implements CountdownListener {
                             // This logs one more than the stored count; the value was already
                             // incremented above.
                             Log.d("deviceParental", "" + (appRule.getFlags() + 1));
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes()) {
+                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
                             dataStore.saveUsageTiming(String.valueOf(10000), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
@@ -792,7 +791,7 @@ public class LockController implements CountdownListener {
                             appRule.setFlags(appRule.getFlags() + 1);
                             ParentalUtils.settings.saveCameraRule(appRule);
                             Log.d("cameraLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 == 0 || appRule.getFlags() == appRule.getEndMinutes()) {
+                            if (appRule.getFlags() % 10 == 0 || appRule.getFlags() == appRule.getEndMinutes() * 60) {
                                 dataStore.saveUsageTiming(String.valueOf(10001), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             }
                             // Inside its slot the camera is re-enabled on each count, undoing an
@@ -813,7 +812,7 @@ public class LockController implements CountdownListener {
                             appRule.setFlags(appRule.getFlags() + 1);
                             ParentalUtils.settings.saveWifiRule(appRule);
                             Log.d("wifiLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes()) {
+                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
                             dataStore.saveUsageTiming(String.valueOf(10002), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
@@ -822,7 +821,7 @@ public class LockController implements CountdownListener {
                             appRule.setFlags(appRule.getFlags() + 1);
                             ParentalUtils.settings.saveDataRule(appRule);
                             Log.d("dataLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes()) {
+                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
                             dataStore.saveUsageTiming(String.valueOf(10004), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
@@ -831,7 +830,7 @@ public class LockController implements CountdownListener {
                             appRule.setFlags(appRule.getFlags() + 1);
                             ParentalUtils.settings.saveBluetoothRule(appRule);
                             Log.d("bluetoothLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes()) {
+                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
                             dataStore.saveUsageTiming(String.valueOf(10005), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
@@ -1346,7 +1345,6 @@ public class LockController implements CountdownListener {
                 return;
             }
             int[] systemAppKeys = ParentalUtils.adminUids;
-            // reset mode of the last tool rule read; the app rules use it as well
             int resetMode = -1;
             for (int i = 0; i < systemAppKeys.length; i++) {
                 int appKey = systemAppKeys[i];
@@ -1355,6 +1353,7 @@ public class LockController implements CountdownListener {
                     List<AppRule> timingApps = dataStore.getTimingAppsForUser(appProfile.getModel(), null);
                     if (timingApps != null) {
                         for (AppRule timingApp : timingApps) {
+                            resetMode = timingApp.getPriority();
                             int endMinutes = timingApp.getEndMinutes();
                             int flags = timingApp.getFlags();
                             String packageName = timingApp.getLabel();
@@ -1373,11 +1372,11 @@ public class LockController implements CountdownListener {
                             // limit, while tool rules below reset at or above it. Example: with
                             // limit 7, an app resets at 8 and a tool at 7.
                             if (startMinutes > limit) {
-                                dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(timingApp.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
+                                dataStore.saveUsageTiming(packageName, String.valueOf(timingApp.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
                                 dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(endMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), "");
                             } else {
                                 int nextCount = startMinutes + 1;
-                                dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(timingApp.getEndMinutes()), String.valueOf(timingApp.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
+                                dataStore.saveUsageTiming(packageName, String.valueOf(timingApp.getEndMinutes()), String.valueOf(timingApp.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
                                 dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(flags), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), "");
                             }
                         }
@@ -1453,13 +1452,14 @@ public class LockController implements CountdownListener {
                 if (isComplete && isLocked) {
                     if (LoginActivity.getInstance() == null) {
                         Log.d("<<<13", "13");
-                        Intent startBackgroundIntent = new Intent(activity, Communication.class);
+                        Intent startBackgroundIntent = new Intent(context, Communication.class);
                         startBackgroundIntent.setAction(String.valueOf(13));
                         Bundle extras = new Bundle();
                         extras.putBoolean(AppConstants.isSettingModeKey, false);
                         startBackgroundIntent.putExtras(extras);
-                        activity.startService(startBackgroundIntent);
-                        activity.finish();
+                        context.startService(startBackgroundIntent);
+                        if (activity != null)
+                            activity.finish();
                     }
                     return true;
                 }

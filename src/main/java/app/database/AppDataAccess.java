@@ -223,14 +223,14 @@ public class AppDataAccess {
 
     /**
      * The active profile's slots by key: start date = day code, end date = slot start, zone = slot
-     * end, note = tag. An app with a rule gets the apps (10003) slots tagged with its note.
+     * end, note = tag. An app with a rule gets the apps (10003) slots, or its policy's, tagged with its note.
      */
     public HashMap<String, List<TimingProfile>> getAppUseTimeMap() {
         HashMap<String, List<TimingProfile>> map = new HashMap<>();
         String profile = activeProfileId();
         try (Cursor c = query("SELECT app_key, _id, day, start_time, end_time, tag FROM app_calendar WHERE profile_id = ?"
                 + " UNION ALL SELECT t.package, c._id, c.day, c.start_time, c.end_time, c.tag FROM timing_apps t JOIN app_calendar c"
-                + " ON c.profile_id = t.profile_id AND c.app_key = '10003' AND c.tag = IFNULL(t.note, '') WHERE t.profile_id = ?", profile, profile)) {
+                + " ON c.profile_id = t.profile_id AND c.app_key IN ('10003', t.note) AND c.tag = IFNULL(t.note, '') WHERE t.profile_id = ?", profile, profile)) {
             while (c.moveToNext()) {
                 TimingProfile slot = new TimingProfile();
                 slot.setId(c.getString(1));

@@ -886,9 +886,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
             super.onActivityResult(requestCode, resultCode, data);
-            // A reload happens only when the returned result code equals requestCode, which is 0
-            // unless changed.
-            if (this.requestCode == resultCode) {
+            // A reload happens when the uninstall screen started with requestCode returns.
+            if (this.requestCode == requestCode) {
                 AppListActivity al = AppListActivity.getInstance();
                 if (al != null) {
                     // needsReload is set before calling onResume so the activity's resume path
@@ -924,7 +923,6 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                     al.selectedApps.add(ti.getId());
                     if (al.deselectedApps.contains(ti.getId()))
                         al.deselectedApps.remove(ti.getId());
-                    al.deselectedApps.add(ti.getId());
                     v.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                 }
                 // Select-all is checked only when the selected count equals totalAppCount, which

@@ -322,9 +322,9 @@ public class FeedbackFragment extends Fragment {
                             showSatisfactionProgress(false);
 
                             // The dialog is shown when none exists yet, or when the existing one
-                            // is still showing.
+                            // is closed.
                             if (DialogHelper.connectionDialog != null) {
-                                if(DialogHelper.connectionDialog.isShowing()) {
+                                if(!DialogHelper.connectionDialog.isShowing()) {
                                     DialogHelper.showConnectionDialog(getActivity(), false);
                                 }
                             } else {
@@ -389,7 +389,7 @@ public class FeedbackFragment extends Fragment {
 
 
                             if (DialogHelper.connectionDialog != null) {
-                                if(DialogHelper.connectionDialog.isShowing()) {
+                                if(!DialogHelper.connectionDialog.isShowing()) {
                                     DialogHelper.showConnectionDialog(getActivity(), false);
                                 }
                             } else {

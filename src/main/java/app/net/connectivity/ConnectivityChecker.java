@@ -18,7 +18,7 @@ public class ConnectivityChecker {
         try {
             // Only the host name is used; the check is a DNS lookup, no connection is opened.
             final URL url = new URL("https://connectivity-check.example");
-            new Thread(new Runnable() {
+            Thread lookup = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     InetAddress ipAddr = null;
@@ -37,8 +37,9 @@ public class ConnectivityChecker {
                     }
 
                 }
-            }).start();
-
+            });
+            lookup.start();
+            lookup.join(3750);
 
         } catch (Exception e) {
             ExceptionLogger.logException("checkConnection", e);
@@ -49,8 +50,6 @@ public class ConnectivityChecker {
             reachable = true;
         }
 
-        // Returned right after starting the lookup, so this is usually the result of a previous
-        // call, false on the first.
         return reachable;
     }
 

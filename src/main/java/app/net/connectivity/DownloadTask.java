@@ -144,7 +144,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
                         if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             length = connection.getContentLength();
                             connection.disconnect();
-                            if(downloadedLength < length){
+                            if(length < 0 || downloadedLength < length){
                                 connection = (HttpsURLConnection) url.openConnection();
                             }else{
                                 stringListResult.add(url.toString());
@@ -207,7 +207,8 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
                             }
                             output.write(data, 0, count);
                         }
-                        if (!cancelled && total == length) {
+                        if (!cancelled && (total == length || length < 0)) {
+                            if (length < 0) publishProgress(100);
                             stringListResult.add(url.toString());
                             stringListResult.add("success");
                         }

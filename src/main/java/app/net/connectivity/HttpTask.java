@@ -171,6 +171,9 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 			taskParams=params;
 			if (!ConnectivityChecker.isConnectedWithTimeout()) {
 				Log.d(">>><<<<", "not connected");
+				requestUrl = requestJson.optString(ParentalUtils.translate(context, AppConstants.urlTypeKey));
+				resultCode = 1; // network
+				onPostExecute(null);
 				return null;
 			}
 			if (params != null && params.length > 0) {
@@ -197,7 +200,6 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 	public void onPostExecute(String result) {
 		try {
 			JSONObject returnObject = new JSONObject();
-			// Code 2 has no case, so it continues to the URL matching below with a null result.
 			switch (resultCode) {
 			case -1: // success
 				break;
@@ -205,6 +207,7 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 				listener.requestPermission(requestUrl, null, taskParams, resultCode, activity);
 				return;
 			case 1: // network
+			case 2: // no response
 				listener.requestPermission(requestUrl, null, taskParams, resultCode, activity);
 				return;
 					case 3:

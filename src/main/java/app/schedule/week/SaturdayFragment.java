@@ -191,10 +191,10 @@ public class SaturdayFragment extends Fragment {
             } else {
                 DetailsActivity instance = DetailsActivity.getInstance();
                 ProfileTiming instance1 = ProfileTiming.getInstance();
-                // With neither activity alive, this fragment still loads entries for every day by
-                // passing a null day.
+                // With neither activity alive there is nothing to edit, so the current list is
+                // left as it is.
                 if (instance == null && instance1 == null){
-                    timings = repository.getCalendarEventsByPackageAndDay(type, null);
+                    return;
                 }else {
                     // When calendar is false, no query runs, so timings stays the list just
                     // cleared and an empty list is shown.

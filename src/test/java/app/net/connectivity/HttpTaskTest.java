@@ -46,7 +46,7 @@ public class HttpTaskTest implements PermissionCallback {
 
     private JSONObject send(String path, String key, Object value) throws Exception {
         JSONObject json = new JSONObject()
-                .put(AppConstants.urlTypeKey, BaseUrlResolver.resolveUrl(context, path))
+                .put(AppConstants.urlTypeKey, path.startsWith("/") ? BaseUrlResolver.resolveUrl(context, path) : path)
                 .put(AppConstants.urlMethodKey, "POST")
                 .put(AppConstants.urlRequestPropertyKey, "application/json")
                 .put(AppConstants.urlReadTimeoutKey, 15000)
@@ -80,6 +80,13 @@ public class HttpTaskTest implements PermissionCallback {
         JSONObject answer = send(AppConstants.postLicenseCodePath, AppConstants.licenseKey, "ABCDE-FGHIJ-KLMNO-PQRST-UVWXY");
         assertEquals(-1, code);
         assertEquals("403", new JSONObject(answer.getString(AppConstants.resultKey)).getString(AppConstants.resultKey));
+    }
+
+    @Test
+    public void httpErrorGivesTheNoResponseCode() throws Exception {
+        // by address, so the kept-alive connection of this 404 is not reused by the stopped-server test
+        assertNull(send("https://127.0.0.1:8443/parent/missing", AppConstants.isUserActionKey, true));
+        assertEquals(2, code);
     }
 
     @Test

@@ -379,6 +379,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
             pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOffscreenPageLimit(1);
+            viewPager.clearOnPageChangeListeners();
             viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         } catch (Exception ex) {
@@ -464,6 +465,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
 
             // Selecting a tab updates currentPage first and then moves the pager, so the arrow
             // buttons and later reloads work from the page the user picked.
+            tabLayout.clearOnTabSelectedListeners();
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {

@@ -183,22 +183,15 @@ public class DetailsActivity extends AppCompatActivity {
 
             finalValue = 0;
             if (hour != 0) {
-                finalValue += 60 * hour;
+                finalValue += 3600 * hour;
                 allZeros = false;
             }
             if (min != 0) {
                 allZeros = false;
-                finalValue += min;
+                finalValue += 60 * min;
             }
-            // allZeros is sticky across days, so once any earlier day (a smaller i) has reached a
-            // minute, every later day's seconds are also divided by 60. Days before that point
-            // keep raw seconds, and their columns are plotted in seconds.
-            if (!allZeros) // the value is greater than one min
-                sec = sec / 60; //convert it to float min
 
-
-            // Worked example: "01:05:30" gives 60*1 + 5 + 30/60 = 65.5 minutes. "00:00:45" on a
-            // day before any minute is seen gives 45.
+            // in seconds here; turned into minutes below once any day reaches a minute
             SubcolumnValue tempAxix = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
 
             tempAxisValues.add(tempAxix);
@@ -210,6 +203,8 @@ public class DetailsActivity extends AppCompatActivity {
         // Days were collected newest first. Reversing puts the oldest day on the left and today on
         // the right.
         Collections.reverse(chartValues);
+        if (!allZeros) // "01:05:30" gives 65.5 minutes
+            for (Column column : chartValues) column.getValues().get(0).setValue(column.getValues().get(0).getValue() / 60);
 
         // store the column data and whether the values are in seconds
         lockStateObj.policy = new ColumnChartData(chartValues);
@@ -248,16 +243,12 @@ public class DetailsActivity extends AppCompatActivity {
             if (timedValue == null)
                 return "00:00:00";
 
-            // The stored timestamp is treated as a count of seconds here. Worked example: 3725
-            // gives (3725 % 3600) / 60 = 2 and 3725 % 60 = 5, so the result is "00:2:5". Whole
-            // hours are dropped by the modulo.
+            // The stored value is a count of seconds: 3725 gives "1:2:5".
             long minutes = timedValue.getTimestamp();
-            // Integer division happens before the widening to double, so the fractional minutes
-            // are already lost at this point.
             double hours = (minutes % 3600) / 60;
             double seconds = ((minutes % 3600) % 60);
 
-            return "00:" + String.valueOf((int) hours) + ":" + String.valueOf((int) seconds);
+            return (minutes / 3600) + ":" + String.valueOf((int) hours) + ":" + String.valueOf((int) seconds);
         } catch (Exception ex) {
             ex.printStackTrace();
 

@@ -142,7 +142,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 setProgressVisible(true);
                                 if (!ConnectivityChecker.isConnected()) {
                                     setProgressVisible(false);
-                                    if (DialogHelper.connectionDialog == null || DialogHelper.connectionDialog.isShowing()) {
+                                    if (DialogHelper.connectionDialog == null || !DialogHelper.connectionDialog.isShowing()) {
                                         DialogHelper.showConnectionDialog(DownloadActivity.this, false);
                                     }
                                     return;
@@ -179,7 +179,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 TimeoutDialog.showTimeoutAlert(getApplicationContext(), false, true, false);
                                 LockController.installerBlockEnabled = false;
                                 String apkversion = PrefsHelper.getString(getApplicationContext(), "PARENTALCONTROL", "APK_VERSION_RECIEVED");
-                                String version = apkversion;
+                                String version = ParentalUtils.toEnglishDigits(apkversion);
                                 apkPath = apkDir.getPath() + File.separator +
                                         "Padvish_Parent_Download_" + version + ".apk";
 
@@ -256,7 +256,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
             } else {
                 state = 0;
                 updateButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_update));
-                updateButtonHolder.setVisibility(View.INVISIBLE);
+                updateButtonHolder.setVisibility(View.VISIBLE);
                 textUpdate.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_is_update));
                 version = languageIndex == 1 ? ParentalUtils.toEnglishDigits(version) : ParentalUtils.toPersianDigits(version);
                 textVersion.setText(version);
@@ -512,7 +512,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                         state = 2;
                         updateButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_install));
                         textUpdate.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_is_install));
-                    } else if (result.contains("error")) {
+                    } else if (result.contains("error") || result.contains("error1") || result.contains("error2")) {
                         toast = Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(this.getApplicationContext(), R.string.connect_server), Toast.LENGTH_LONG);
                         toast.show();
                     } else if (result.contains("urlError")) {

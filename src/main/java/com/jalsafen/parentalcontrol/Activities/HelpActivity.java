@@ -12,11 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import app.constants.ParentalUtils;
+import app.constants.PrefsHelper;
 import app.logging.ExceptionLogger;
 
 import com.jalsafen.parentalcontrol.R;
-
-import java.util.Locale;
 
 /**
  * Shows the help page from the app's assets.
@@ -61,7 +60,7 @@ public class HelpActivity extends AppCompatActivity {
     }
 
     /**
-     * Loads the Persian or the English help page depending on the device language
+     * Loads the Persian or the English help page depending on the LANGUAGE preference
      * @param savedInstanceState the saved state, if any
      */
     @Override
@@ -69,7 +68,7 @@ public class HelpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         try {
             setContentView(R.layout.activity_help);
-            language = Locale.getDefault().getDisplayLanguage().toString();
+            language = PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1 ? "en" : "fa";
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -44,7 +44,7 @@ public class ListUrlActivity extends AppCompatActivity {
     Boolean hasMore = true;
 
     // State
-    public int offset = 1;
+    public int offset = 0;
     public String query = "";
     int lastPosition = 0;
 
@@ -72,7 +72,7 @@ public class ListUrlActivity extends AppCompatActivity {
             // urlQuery, which is also passed to the adapter.
             if (activeProfile == null || activeProfile.getModel().isEmpty() || activeProfile.getDensity() != 1 ) {
 
-                query = activeProfile.urlQuery;
+                query = activeProfile == null ? "" : activeProfile.urlQuery;
                 // Logs are marked read before the first page is fetched, so opening this screen
                 // clears the unread state even when the list turns out empty.
                 urlStore.markUrlLogsRead();
@@ -216,10 +216,7 @@ public class ListUrlActivity extends AppCompatActivity {
                                             public void run() {
                                                 List<IconEntry> nextPage = new ArrayList<>();
                                                 // Each load reads at offset + PAGE_SIZE and then
-                                                // advances offset by PAGE_SIZE. With offset starting
-                                                // at 1 and PAGE_SIZE 10, the first load reads from
-                                                // row 11 and leaves offset at 11, and the next reads
-                                                // from row 21.
+                                                // advances offset by PAGE_SIZE: rows 10, 20, ...
                                                 nextPage = urlStore.getUrlLogs(PAGE_SIZE, offset + PAGE_SIZE,query);
                                                 // A page shorter than PAGE_SIZE is taken as the end
                                                 // of the data. An exactly full last page allows one

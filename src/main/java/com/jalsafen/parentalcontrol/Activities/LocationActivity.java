@@ -122,6 +122,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
     private boolean firstItem = true;
     LatLng firstPoint = null, secondPoint = null;
     Marker markerOverlay;
+    Overlay compassOverlay;
     boolean pickingStartDate = false, offlineMap = false;
     String infoText = null;
     int routeCallCount = 0;
@@ -209,6 +210,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                     getApplicationContext(), new org.osmdroid.views.overlay.compass.InternalCompassOrientationProvider(getApplicationContext()), mapView);
             overlay.enableCompass();
             mapView.getOverlays().add(overlay);
+            compassOverlay = overlay;
             mapView.setBuiltInZoomControls(true);
             mapView.setMultiTouchControls(true);
             mapController = mapView.getController();
@@ -280,7 +282,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                     // show map
                     List<Overlay> mapOverels;
                     mapOverels = mapView.getOverlays();
-                    mapOverels.clear();
+                    mapOverels.retainAll(Collections.singleton(compassOverlay));
                 } else {
                     if (list != null) {
                         // The records are reversed before drawing, so the route and its numbered
@@ -402,7 +404,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                                 }
                             } else {
                                 // show only the current location
-                                mapView.getOverlays().clear();
+                                mapView.getOverlays().retainAll(Collections.singleton(compassOverlay));
                                 addMarker(position, infoneText, bmp, index);
                             }
                             // zoom to the map
@@ -441,7 +443,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         // show map
                         List<Overlay> mapOverels;
                         mapOverels = mapView.getOverlays();
-                        mapOverels.clear();
+                        mapOverels.retainAll(Collections.singleton(compassOverlay));
                     }
                 }
             } catch (Exception ex) {
@@ -562,6 +564,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             marker.getInfoWindow();
             new LocationInfoWindow(R.layout.location_child_info, mapView);
             marker.setInfoWindow(new LocationInfoWindow(R.layout.location_child_info, mapView));
+            marker.showInfoWindow();
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -613,6 +616,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             markerOverlay.setPosition(geoPoint);
             markerOverlay.setIcon(drawable);
             markerOverlay.setAnchor(0.5f, 0.9f);
+            markerOverlay.setOnMarkerClickListener(this);
             new LocationInfoWindow(R.layout.location_child_info, mapView);
             mapView.getOverlays().add(markerOverlay);
             // add info to markerOverlay
@@ -987,7 +991,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         setLoading(true);
                         // Old overlays are cleared before the load, so routes from separate
                         // searches never mix.
-                        mapView.getOverlays().clear();
+                        mapView.getOverlays().retainAll(Collections.singleton(compassOverlay));
                         loadLocationLogs(startTime, endTime, logCount);
 
                     } catch (Exception ex) {

@@ -72,11 +72,11 @@ public class LockActivity extends Activity {
 
 
         try {
-            this.instance = null;
             // A device lock ignores back. The early return also skips super.onBackPressed, so the
             // screen stays open.
             if (finishOnExit)
                 return;
+            this.instance = null;
 
             // When a package launched the lock, the home screen is brought up so that app is not
             // revealed on closing.
@@ -222,7 +222,7 @@ public class LockActivity extends Activity {
                 String appName;
                 try {
                     // If the package is not found, the raw package name becomes the title.
-                    appName = (String) pm.getApplicationLabel(pm.getApplicationInfo(launchExtra, PackageManager.GET_META_DATA));
+                    appName = pm.getApplicationLabel(pm.getApplicationInfo(launchExtra, PackageManager.GET_META_DATA)).toString();
                 } catch (final android.content.pm.PackageManager.NameNotFoundException e) {
                     appName = launchExtra; ExceptionLogger.logException("error in get pkg name", e);
                 }

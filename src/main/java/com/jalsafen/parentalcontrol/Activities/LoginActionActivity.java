@@ -182,11 +182,13 @@ public class LoginActionActivity extends AppCompatActivity {
                             promptText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.selection_Pattern));
                             hideKeyboard();
                         } else if (passwordSettings.getSortOrder() != selectedMode && passwordSettings.getSortOrder() == 2) {
-                            if (currentPassword.isEmpty()) {
+                            // set by the pattern check, or typed on the serverPasswordKey path
+                            String current = currentPassword != null ? currentPassword : currentPassEdit.length() > 0 ? AesUtil.sha1Hash(currentPassEdit.getText().toString()) : "";
+                            if (current.isEmpty()) {
                                 Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.insert_user_pass), Toast.LENGTH_LONG).show();
                                 return;
                             }
-                            if (!checkPassword(currentPassword, false)) return;
+                            if (!checkPassword(current, false)) return;
                             if (!savePassword(currentPassword, false)) return;
                             Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.pass_success), Toast.LENGTH_LONG).show();
                             Intent intent = new Intent(LoginActionActivity.this, LoginActivity.class);

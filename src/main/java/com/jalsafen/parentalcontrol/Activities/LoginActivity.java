@@ -551,7 +551,7 @@ public class LoginActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
                     ListEntry temp = dbHelper.getParent();
-                    DialogHelper.showForgotPasswordDialog(LoginActivity.this, temp);
+                    DialogHelper.showSupportPasswordDialog(LoginActivity.this, temp);
                 }
             });
 
@@ -831,14 +831,14 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             if (isUninstallMode) {
-                if (savedUser.getSortOrder() == 1) {
+                if (savedUser != null && savedUser.getSortOrder() == 1) {
                     loginLayout.setVisibility(View.VISIBLE);
                     patternLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                     loginButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.start_timeout_unistall));
                     contentText.setVisibility(TextView.VISIBLE);
                     contentText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.insert_password_login_uninstall));
-                } else if (savedUser.getSortOrder() == 2) {
+                } else if (savedUser != null && savedUser.getSortOrder() == 2) {
                     patternLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.GONE);
@@ -853,14 +853,14 @@ public class LoginActivity extends AppCompatActivity {
                 } else {
                     loginMode = 0;
                 }
-                if (savedUser.getSortOrder() == 1) {
+                if (savedUser != null && savedUser.getSortOrder() == 1) {
                     loginLayout.setVisibility(View.VISIBLE);
                     patternLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                     loginButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.action_log_in));
                     contentText.setVisibility(TextView.VISIBLE);
                     contentText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.insert_password_login_settings));
-                } else if (savedUser.getSortOrder() == 2) {
+                } else if (savedUser != null && savedUser.getSortOrder() == 2) {
                     patternLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.GONE);
@@ -877,14 +877,14 @@ public class LoginActivity extends AppCompatActivity {
                 iconImage.setBackgroundResource(R.drawable.ic_trash);
                 forgotPasswordText.setVisibility(View.GONE);
                 headerText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall));
-                if (savedUser.getSortOrder() == 1) {
+                if (savedUser != null && savedUser.getSortOrder() == 1) {
                     contentText.setVisibility(View.VISIBLE);
                     contentText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.forgot_password_number));
                     loginLayout.setVisibility(View.VISIBLE);
                     patternLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);
                     loginButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall));
-                } else if (savedUser.getSortOrder() == 2) {
+                } else if (savedUser != null && savedUser.getSortOrder() == 2) {
                     patternLayout.setVisibility(View.VISIBLE);
                     loginLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.GONE);

@@ -460,12 +460,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void updateAdminBadge() {
         try {
             adminBadgeCount = dataStore.getUnreadAdminMessageCountText();
-            // A "0" count hides the badge, but the text is still set. A non-zero count does not
-            // make the badge visible again if it was hidden before.
+            // A "0" count hides the badge, but the text is still set.
             if (adminBadgeCount.equals("0")) {
                 adminMessageBadge.setVisibility(View.GONE);
-
-            }
+            } else
+                adminMessageBadge.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(getApplicationContext()))
                 adminMessageCountView.setText(ParentalUtils.toPersianDigits(adminBadgeCount));
             else
@@ -1102,8 +1101,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void openMainDrawer(View v) {
         try {
-            // In Persian the drawer is toggled at the START edge. Otherwise the open state is
-            // checked at END, but opening always uses START.
+            // The drawer sits at the START edge in both languages.
             if (ParentalUtils.isPersian(getApplicationContext())) {
                 if (mainDrawer.isDrawerOpen(GravityCompat.START)) {
                     mainDrawer.closeDrawer(GravityCompat.START);
@@ -1111,8 +1109,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     mainDrawer.openDrawer(GravityCompat.START);
                 }
             } else {
-                if (mainDrawer.isDrawerOpen(GravityCompat.END)) {
-                    mainDrawer.closeDrawer(GravityCompat.END);
+                if (mainDrawer.isDrawerOpen(GravityCompat.START)) {
+                    mainDrawer.closeDrawer(GravityCompat.START);
                 } else {
                     mainDrawer.openDrawer(GravityCompat.START);
                 }

@@ -246,9 +246,9 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                         return;
 
                     //Check if profile name already exist
-                    if (profileDb.hasProfileName(profile.getTimezone()) && profileDb.getProfileId(profile) != "-1" && profile.getModel() == null) {
+                    if (profileDb.hasProfileName(profile.getTimezone()) && !"-1".equals(profileDb.getProfileId(profile)) && profile.getModel() == null) {
 
-                        Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.login), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.profile_name_exists), Toast.LENGTH_LONG).show();
 
                     } else {
                         // Check if saving profile was successful

@@ -962,9 +962,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 Map<String, Integer> perms = new HashMap<>();
 
                 // Defaults are 0, which equals PERMISSION_GRANTED. A permission missing from the
-                // result therefore counts as granted. READ_PHONE_NUMBERS has no default, and
-                // unboxing its null value throws when it is absent, which ends in the catch.
-                perms.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
+                // result therefore counts as granted.
+                perms.put(Manifest.permission.READ_PHONE_NUMBERS, 0);
                 perms.put(Manifest.permission.READ_PHONE_STATE, 0);
                 perms.put(Manifest.permission.READ_SMS, 0);
                 perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);

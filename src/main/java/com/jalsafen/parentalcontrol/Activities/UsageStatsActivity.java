@@ -141,8 +141,7 @@ public class UsageStatsActivity extends AppCompatActivity {
             setContentView(R.layout.activity_usage_stats);
             initViews();
             setPageTitle();
-            // Starts with interval 0; onResume loads interval 0 again on every return to the
-            // screen.
+            // Starts with interval 0; onResume reloads the chosen interval and sort order.
             loadPackages(0);
             setupIntervalSpinner();
 
@@ -219,7 +218,8 @@ public class UsageStatsActivity extends AppCompatActivity {
             // The auto-lock check runs on every resume with false as its last argument.
             new LockController().checkAutoLock(getApplicationContext(), this, false);
             LocaleSwitcher.setAppLocale(this, (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1 ? "en" : "fa"));
-            loadPackages(0);
+            loadPackages(Math.max(0, usageStateSpinner.getSelectedItemPosition()));
+            adapter.setSortMode(typeSpinner.getSelectedItemPosition());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -437,11 +437,19 @@ public class WizardStepperActivity extends AppCompatActivity
 					boolean status = PrefsHelper.getBoolean(getApplicationContext(), "PARENTALCONTROL", "ACTIVED_PROTECTED_APP");
 					if(!status)
 					{
-						Intent intent = new Intent();
-						// This names a manufacturer-specific settings activity. If it is missing,
-						// startActivity throws, and this listener has no catch around it.
-						intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
-						startActivity(intent);
+						try
+						{
+							Intent intent = new Intent();
+							// This names a manufacturer-specific settings activity; if it is missing,
+							// startActivity throws and the flag stays unset.
+							intent.setComponent(new ComponentName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity"));
+							startActivity(intent);
+							PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "ACTIVED_PROTECTED_APP", true);
+						}
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
+						}
 					}
 				}
 			});
@@ -585,6 +593,9 @@ public class WizardStepperActivity extends AppCompatActivity
 				overlayAllowed = true;
 			}
 
+			// each branch below shows its own frame
+			batteryFrame.setVisibility(View.GONE);
+			overAppsFrame.setVisibility(View.GONE);
 			if (currentUser == null)
 			{
 				progressStepper.setCurrentStepPosition(0);
@@ -665,7 +676,7 @@ public class WizardStepperActivity extends AppCompatActivity
 				}
 				else if("huawei".equalsIgnoreCase(Build.MANUFACTURER) && !protectedAppActive && ParentalUtils.isBatteryOptimized(getApplicationContext()))
 				{
-					progressStepper.setCurrentStepPosition(5);
+					progressStepper.setCurrentStepPosition(stepsCount);
 					stepIndicator.setVisibility(View.VISIBLE);
 					passFrame.setVisibility(View.GONE);
 					overAppsFrame.setVisibility(View.GONE);

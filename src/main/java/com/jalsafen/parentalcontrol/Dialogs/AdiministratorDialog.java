@@ -39,7 +39,7 @@ public class AdiministratorDialog extends AppCompatActivity {
     public void updateTexts() {
         try {
             //---dialog texts ------
-            messageText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.dialog_details_permisson_accessibility));
+            messageText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.give_admin_permission));
             actionText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_admin));
         } catch (Exception e) {
             e.printStackTrace();

@@ -62,7 +62,7 @@ public class AlertDialog extends AppCompatActivity {
     int backgroundRes = 0;
     int iconRes = 0;
     private ParentalDatabaseHelper storage;
-    int extraNumber;
+    String extraNumber;
 
     public static AlertDialog getActiveDialog() {
         return activeDialog;
@@ -105,7 +105,7 @@ public class AlertDialog extends AppCompatActivity {
             // Numeric extras are parsed from their string form, so an Integer or a numeric String
             // both work; a non-number throws and skips the rest.
             if (obj4 != null)
-                extraNumber = Integer.valueOf(String.valueOf(obj4));
+                extraNumber = String.valueOf(obj4);
 
             if (obj3 != null)
                 backgroundRes = Integer.valueOf(String.valueOf(obj3));
@@ -197,6 +197,7 @@ public class AlertDialog extends AppCompatActivity {
             else
                 titleView.setVisibility(View.GONE);
 
+            applyButtonTexts();
             if (secondText != null)
                 secondButton.setText(secondText);
 
@@ -326,10 +327,6 @@ public class AlertDialog extends AppCompatActivity {
                 }
             });
 
-
-            // Runs last, so the default OK and close labels replace any button texts passed as
-            // extras.
-            applyButtonTexts();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,9 +119,9 @@ public class DialogHelper {
             alertDialog.setCanceledOnTouchOutside(out_touch);
             alertDialog.setCancelable(out_touch);
 
-            int fromPage = -1;
+            String fromPage = null;
             if (object_fromPage != null)
-                fromPage = Integer.valueOf(String.valueOf(object_fromPage));
+                fromPage = String.valueOf(object_fromPage);
             int backgroundIcon = 0;
             if (object_bg != null)
                 backgroundIcon = Integer.valueOf(String.valueOf(object_bg));
@@ -629,7 +629,7 @@ public class DialogHelper {
             TextView setBtn = (TextView) administratorDialog.findViewById(R.id.wiz_btn_set_admin);
             final DevicePolicyManager policyManager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
             final ComponentName adminComponent = new ComponentName(activity, AdminReceiver.class);
-            detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.dialog_details_permisson_accessibility));
+            detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.give_admin_permission));
             setBtn.setText(ParentalUtils.getLocalizedString(activity, R.string.set_admin));
 
             if (!administratorDialog.isShowing())
@@ -834,10 +834,8 @@ public class DialogHelper {
                                 supportCallButton.setVisibility(View.VISIBLE);
                                 supportPasswordDialog.cancel();
                                 supportPasswordDialog.dismiss();
-                                // The connection dialog is reopened only when none has been
-                                // created yet or one is already showing. If one exists but was
-                                // closed, this returns after closing the support dialog.
-                                if (connectionDialog != null && !connectionDialog.isShowing())
+                                // An open connection dialog is left as it is.
+                                if (connectionDialog != null && connectionDialog.isShowing())
                                     return;
                                 DialogHelper.showConnectionDialog(activity, false);
 

@@ -45,6 +45,9 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
             String[] newdata=data.split(":");
 
             if (action.equals("android.intent.action.PACKAGE_REMOVED")){
+                // an update removes and re-adds the package; its records must stay
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
+                    return;
 
                 // The policy id is read before any delete, because once the app and its timings
                 // are removed there is nothing left to look it up by.

@@ -48,7 +48,7 @@ public class UserPresentReciever extends BroadcastReceiver {
 
         Intent BroadCastIntent = new Intent(appContext, BroadCastAlarmManager.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast
-                (appContext, 10001, BroadCastIntent , PendingIntent.FLAG_UPDATE_CURRENT);
+                (appContext, 10001, BroadCastIntent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,current.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         Log.i("alarmset", ">>>>>> " + alarmManager);

@@ -190,7 +190,7 @@ public class Communication extends Service implements PermissionCallback {
         return new JSONObject(answer.optString(AppConstants.resultKey, "{}"));
     }
 
-    /** A failed request (answer null: HttpTask codes 0, 1, 3) shows the connection dialog, as the screens do offline. */
+    /** A failed request (answer null: HttpTask codes 0 to 3) shows the connection dialog, as the screens do offline. */
     private static boolean failed(Activity screen, JSONObject answer) {
         if (answer == null && screen != null) {
             DialogHelper.showConnectionDialog(screen, false);

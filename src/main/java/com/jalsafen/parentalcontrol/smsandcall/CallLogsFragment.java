@@ -103,7 +103,7 @@ public class CallLogsFragment extends Fragment {
         // widen the date range until a full page is loaded or the oldest call is reached
         while (parentNumbers != null && parentNumbers.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
             calendar.setTime(new Date(endDate));
-            calendar.set(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+            calendar.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
             endDate = calendar.getTime().getTime();
             parentNumbers = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
             // The check comes after the query, so the window that crosses the oldest call is still
@@ -178,7 +178,7 @@ public class CallLogsFragment extends Fragment {
         Log.d("callLogLoader", "callLogLoader  is started  ,  (parentDataLoadingState -> SECOND_TIME_LOADING)   and current thread is  : " + Thread.currentThread());
         List<CallLogItem> items = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
         // Flips the order the repository returned before merging. This throws if the repository
-        // returns null, and the error handler then passes on no result.
+        // returns null, and the error handler then passes on an empty page.
         Collections.reverse(items);
 
         while (items != null && items.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
@@ -423,8 +423,7 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * position 2 loads the parent list, 1 loads the child list for phoneNumber, and 3 returns to
-     * the parent list with its saved adapter and scroll state. The result argument is only passed
-     * on to onParentNextPageLoaded.
+     * the parent list with its saved adapter and scroll state. The result argument is unused.
      */
     public void loadPage(int position, List<CallLogItem> result) {
         try {
@@ -443,7 +442,7 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return null;
+                                return new ArrayList<>();
                             })
                             .subscribe(secondResult -> onParentPageMerged(loadingDialog, secondResult));
 
@@ -462,7 +461,7 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return null;
+                                return parentLoadStateFlag;
                             })
                             .subscribe(firstResult -> onParentFirstPageLoaded(firstResult));
                 }
@@ -482,9 +481,9 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return null;
+                                return new ArrayList<>();
                             })
-                            .subscribe(secondResult -> onParentNextPageLoaded(result, loadingDialog, secondResult));
+                            .subscribe(secondResult -> onParentNextPageLoaded(secondResult, loadingDialog, secondResult));
 
 
                 } else {
@@ -495,7 +494,7 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return null;
+                                return new ArrayList<>();
                             })
                             .subscribe(firstResult -> onChildFirstPageLoaded(firstResult));
                 }

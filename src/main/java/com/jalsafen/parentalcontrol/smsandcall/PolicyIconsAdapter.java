@@ -45,7 +45,7 @@ public class PolicyIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         // With 10 icons and maxVisible 5 this shows 4 items, indexes 0 to 3.
-        return Math.min(totalCount, maxVisible - 1 );
+        return Math.max(0, Math.min(totalCount, maxVisible - 1 ));
     }
 
     @Override

@@ -157,7 +157,6 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             policies.remove(policies.get(position));
             ParentalUtils.failureCount = 0;
             notifyItemRemoved(position);
-            notifyItemRemoved(position);
             notifyItemRangeChanged(position, policies.size());
             // After the last policy goes, the activity switches to its empty state if it still
             // exists.

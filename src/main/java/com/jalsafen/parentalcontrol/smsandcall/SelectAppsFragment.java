@@ -48,8 +48,7 @@ public class SelectAppsFragment extends Fragment {
 
         selectedPolicy = dataManager.getActiveProfile();
         appList  = new ArrayList<>();
-        // The empty list made just above is replaced; getApps may return null, which the check
-        // below allows for, but removeAll afterwards would then fail.
+        // The empty list made just above is replaced; getApps gives null when there are no apps.
         appList = dataManager.getApps();
         List<AppRule> rules = new ArrayList<>();
         if ( selectedPolicy  != null) {
@@ -67,11 +66,10 @@ public class SelectAppsFragment extends Fragment {
                     }
                 }
             }
+            appList.removeAll(listToRemove);
         }
 
-
-        appList.removeAll(listToRemove);
-        if (appList.size() > 0) {
+        if (appList != null && appList.size() > 0) {
             layoutManager = new GridLayoutManager(getContext(), 4);
             adapter = new SelectAppsAdapter(getContext(), appList);
             recyclerView.setLayoutManager(layoutManager);

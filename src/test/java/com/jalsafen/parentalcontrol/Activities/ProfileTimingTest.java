@@ -1,0 +1,102 @@
+package com.jalsafen.parentalcontrol.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalsafen.parentalcontrol.R;
+import com.shawnlin.numberpicker.NumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.constants.ParentalUtils;
+import app.constants.PrefsHelper;
+import app.database.AppDataAccess;
+import app.fragments.DayTimeFragment;
+import app.fragments.EndTimeFragment;
+import app.fragments.TimePickerFragment;
+import app.model.DeviceConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTimingTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private AppDataAccess dao;
+
+    @Before
+    public void setUp() {
+        PrefsHelper.putInt(context, "PARENTALCONTROL", "LANGUAGE", 1);
+        dao = new AppDataAccess(null, context);
+        ParentalUtils.dataStore = new DeviceConfig();
+        ParentalUtils.dataStore.setTimezone("Sara");
+        dao.saveProfile(ParentalUtils.dataStore, false, false, true);
+    }
+
+    /** ProfileTiming's set-time button, then 08:00 to 10:00 on Saturday in SetTimeActivity. */
+    private void addSaturdayRange(ProfileTiming timing) {
+        timing.findViewById(R.id.setTime_button).performClick();
+        Intent intent = shadowOf(timing).getNextStartedActivity();
+        SetTimeActivity setTime = Robolectric.buildActivity(SetTimeActivity.class, intent).setup().get();
+        pick(page(setTime, TimePickerFragment.class), 8);
+        pick(page(setTime, EndTimeFragment.class), 10);
+        View days = page(setTime, DayTimeFragment.class).getView();
+        days.findViewById(R.id.saturday_checkBox).performClick();
+        days.findViewById(R.id.ok_Btn).performClick();
+    }
+
+    private static Fragment page(SetTimeActivity activity, Class<? extends Fragment> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f)) return f;
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static void pick(Fragment fragment, int hour) {
+        ((NumberPicker) fragment.getView().findViewById(R.id.hour_numberPicker)).setValue(hour);
+        ((NumberPicker) fragment.getView().findViewById(R.id.minute_numberPicker)).setValue(0);
+        fragment.getView().findViewById(R.id.next_Btn).performClick();
+    }
+
+    private static ActivityController<ProfileTiming> open(int pkg) {
+        return Robolectric.buildActivity(ProfileTiming.class, new Intent().putExtra("PKG", pkg)).setup();
+    }
+
+    @Test
+    public void toolRangeIsStoredAndShownInTheDayTab() {
+        ActivityController<ProfileTiming> controller = open(10000);
+        addSaturdayRange(controller.get());
+        assertEquals(1, dao.getCalendarEventsByPackageAndDay("10000", "SA").size());
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = controller.get().findViewById(R.id.time_recycleView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("08:00", ((TextView) list.getChildAt(0).findViewById(R.id.startTime_textView)).getText().toString());
+        assertEquals("10:00", ((TextView) list.getChildAt(0).findViewById(R.id.endTime_textView)).getText().toString());
+    }
+
+    @Test
+    public void appsRuleRangeIsStoredAndTheAppsButtonOpensTheAppList() {
+        ActivityController<ProfileTiming> controller = open(10003);
+        addSaturdayRange(controller.get());
+        assertEquals(1, dao.getCalendarEventsByPackageAndDay("10003", "SA").size());
+        controller.pause().resume();
+        controller.get().findViewById(R.id.apps_btn).performClick();
+        assertEquals(AppListActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
