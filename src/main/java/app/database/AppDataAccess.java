@@ -411,6 +411,7 @@ public class AppDataAccess {
                 DeviceConfig p = new DeviceConfig();
                 p.id = c.getString(0);
                 p.setModel(p.id);
+                p.urlQuery = p.id;
                 p.setTimezone(c.getString(1));
                 p.setBrand(c.getString(2));
                 p.setOsVersion(c.getString(3));
@@ -553,13 +554,13 @@ public class AppDataAccess {
 
     // visited sites
 
-    /** Newest first; a non-empty query keeps the urls that contain it. */
+    /** Newest first; a non-empty query (a profile id) keeps that profile's visits. */
     public List<IconEntry> getUrlLogs(int limit, int offset, String query) {
         List<IconEntry> list = new ArrayList<>();
         boolean filter = query != null && !query.isEmpty();
         String sql = "SELECT u.log_key, u.url, u.domain, i.icon FROM url_logs u LEFT JOIN site_icons i ON i.domain = u.domain"
-                + (filter ? " WHERE u.url LIKE ?" : "") + " ORDER BY u.log_key DESC LIMIT ? OFFSET ?";
-        try (Cursor c = filter ? query(sql, "%" + query + "%", String.valueOf(limit), String.valueOf(offset))
+                + (filter ? " WHERE u.profile_id = ?" : "") + " ORDER BY u.log_key DESC LIMIT ? OFFSET ?";
+        try (Cursor c = filter ? query(sql, query, String.valueOf(limit), String.valueOf(offset))
                 : query(sql, String.valueOf(limit), String.valueOf(offset))) {
             while (c.moveToNext()) {
                 AppSource source = new AppSource();

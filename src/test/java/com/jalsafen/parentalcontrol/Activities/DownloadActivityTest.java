@@ -1,0 +1,57 @@
+package com.jalsafen.parentalcontrol.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.jalsafen.parentalcontrol.Services.Communication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.constants.AppConstants;
+import app.constants.PrefsHelper;
+import stubserver.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void updateCheckStoresTheServersVersionAndOffersTheDownload() throws Exception {
+        StandInServer.start(8443);
+        PrefsHelper.putInt(app, "PARENTALCONTROL", "LANGUAGE", 1);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        screen.updateButton.performClick();
+
+        Intent check = shadowOf(app).getNextStartedService();
+        assertEquals(Communication.class.getName(), check.getComponent().getClassName());
+        assertEquals("7", check.getAction());
+        assertEquals("device-1", check.getStringExtra(AppConstants.accountUserNameKey));
+        assertTrue(PrefsHelper.getBoolean(app, "PARENTALCONTROL", "IS_WAIT_RESUT_UPDATE"));
+        Robolectric.buildService(Communication.class, check).create().startCommand(0, 1);
+        for (int i = 0; i < 400 && screen.state != 1; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, screen.state);
+        assertEquals("2.0", PrefsHelper.getString(app, "PARENTALCONTROL", "APK_VERSION_RECIEVED"));
+        assertTrue(PrefsHelper.getString(app, "PARENTALCONTROL", "ParentPathApk").endsWith("/download/parental.apk"));
+        assertEquals("Download", screen.updateButton.getText().toString());
+    }
+}
