@@ -35,6 +35,7 @@ public class LockControllerTest {
         java.lang.reflect.Field store = LockController.class.getDeclaredField("dataStore");
         store.setAccessible(true);
         store.set(null, null);
+        ParentalUtils.featureEnabled = false;
         dao = new AppDataAccess(null, context);
         DeviceConfig profile = new DeviceConfig();
         profile.setTimezone("Sara");

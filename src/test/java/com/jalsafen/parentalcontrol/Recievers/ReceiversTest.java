@@ -23,6 +23,7 @@ import app.database.AppDataAccess;
 import app.model.DeviceConfig;
 import app.model.TimedValue;
 
+import com.jalsafen.parentalcontrol.Activities.LoginActivity;
 import com.jalsafen.parentalcontrol.Services.Communication;
 import com.jalsafen.parentalcontrol.Services.SocketService;
 
@@ -100,6 +101,7 @@ public class ReceiversTest {
 
     @Test
     public void unlockSchedulesTheDailyResetAndAsksForLoginWhenThisAppIsInFront() {
+        LoginActivity.instance = null;
         PrefsHelper.putBoolean(app, "PARENTALCONTROL", "WIZARD_COMPLETE", true);
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         long now = System.currentTimeMillis();
