@@ -621,17 +621,21 @@ public class LockController implements CountdownListener {
     }
 
     /**
-     * Neither check runs while the accessibility service is enabled or when the package is this
-     * app. The installer check is tried first, so for an installer package only the uninstall mode
-     * is sent. Both paths hand off to the Communication service with action "13" and skip when the
-     * login screen is already up.
+     * Neither check runs here while the accessibility service is enabled (SettingsGuardService then
+     * runs them with fromAccessibility true) or when the package is this app. The installer check is
+     * tried first, so for an installer package only the uninstall mode is sent. Both paths hand off
+     * to the Communication service with action "13" and skip when the login screen is already up.
      */
     public static void checkSettingsLock(Context context, String packageName) {
+        checkSettingsLock(context, packageName, false);
+    }
+
+    public static void checkSettingsLock(Context context, String packageName, boolean fromAccessibility) {
         if (context == null) {
             return;
         }
         try {
-            if (context.getPackageName().equals(packageName) || ParentalUtils.isAccessibilityEnabled(context)) {
+            if (context.getPackageName().equals(packageName) || !fromAccessibility && ParentalUtils.isAccessibilityEnabled(context)) {
                 return;
             }
             if (LockController.shouldBlockPackageInstaller(context, packageName)) {
@@ -642,15 +646,17 @@ public class LockController implements CountdownListener {
                 openBackgroundIntent.setAction(String.valueOf(13));
                 Bundle extras = new Bundle();
                 extras.putBoolean(AppConstants.isUninstallModeKey, true);
+                extras.putBoolean(AppConstants.fromAccessibilityKey, fromAccessibility);
                 openBackgroundIntent.putExtras(extras);
                 context.startService(openBackgroundIntent);
             } else if (LockController.shouldBlockSettings(context, packageName) && LoginActivity.getInstance() == null) {
                 Intent openBackgroundIntent = new Intent(context, Communication.class);
                 openBackgroundIntent.setAction(String.valueOf(13));
                 Bundle extras = new Bundle();
-                // The flag is put directly on the intent; the empty Bundle merged afterwards adds
-                // nothing and does not remove it.
+                // The flag is put directly on the intent; merging the Bundle afterwards does not
+                // remove it.
                 openBackgroundIntent.putExtra(AppConstants.isSettingModeKey, true);
+                extras.putBoolean(AppConstants.fromAccessibilityKey, fromAccessibility);
                 openBackgroundIntent.putExtras(extras);
                 context.startService(openBackgroundIntent);
             }
