@@ -869,7 +869,7 @@ public class LockController implements CountdownListener {
                                 return;
                             }
                             Log.d("checkUseTime", appPackage + " used time is :  " + usedTime2);
-                            dataStore.saveUsageTiming(appPackage, String.valueOf(appRule.getEndMinutes()), String.valueOf(usedTime2), description, String.valueOf(appRule.getPriority()), String.valueOf(priority));
+                            dataStore.saveTiming(appPackage, description, String.valueOf(appRule.getEndMinutes()), String.valueOf(usedTime2), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(priority), profile.getNote());
                             return;
                         }
                     }
@@ -1378,12 +1378,14 @@ public class LockController implements CountdownListener {
                             // limit, while tool rules below reset at or above it. Example: with
                             // limit 7, an app resets at 8 and a tool at 7.
                             if (startMinutes > limit) {
-                                dataStore.saveUsageTiming(packageName, String.valueOf(timingApp.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(endMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), "");
+                                if (toolRule != null)
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
+                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(endMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
                             } else {
                                 int nextCount = startMinutes + 1;
-                                dataStore.saveUsageTiming(packageName, String.valueOf(timingApp.getEndMinutes()), String.valueOf(timingApp.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(flags), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), "");
+                                if (toolRule != null)
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
+                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(flags), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
                             }
                         }
                     }

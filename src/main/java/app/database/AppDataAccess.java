@@ -679,11 +679,14 @@ public class AppDataAccess {
 
     // app policies: the id is the note of its apps' timing rows and the key and tag of its slots
 
-    /** Stores the apps and slots as a new policy of the current profile and gives its id. */
+    /**
+     * Stores the apps and slots as a new policy of the current profile and gives its id. The apps
+     * get a whole day's limit, so that only the policy's slots decide.
+     */
     public String savePolicy(List<TimingProfile> apps, List<TimingProfile.TimingEntry> slots) {
         String id = String.valueOf(System.currentTimeMillis());
         for (TimingProfile app : apps)
-            saveTiming(app.getId(), currentProfile(), "0", "0", "0", "0", id);
+            saveTiming(app.getId(), currentProfile(), "1440", "0", "0", "0", id);
         for (TimingProfile.TimingEntry slot : slots)
             insertAppCalendar(id, slot.getId(), slot.getStartRange(), slot.getEndRange(), id);
         return id;

@@ -86,5 +86,7 @@ public class LockControllerTest {
         assertEquals(0, app.getFlags());
         assertEquals(0, app.getStartMinutes());
         assertEquals(30, dao.getProfileTiming(profileId, "10003").getEndMinutes());
+        // the reset writes no rule rows keyed by package
+        assertNull(dao.getProfileTiming(profileId, "com.game"));
     }
 }

@@ -436,13 +436,15 @@ public class ProfileApps extends AppCompatActivity {
                         }
 
                         //Add New To Apps Page
+                        AppRule appsRule = dbManager.getProfileTiming(ParentalUtils.dataStore.getUserId(), String.valueOf(10003));
                         for (int j = 0; j < selectedPackages.size(); j++) {
-                            // Each selected app is saved for the current profile with the chosen
-                            // time limit and zeroed counters.
-                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0", "0", "0", "");
+                            // Each selected app is saved for the current profile with the time
+                            // limit stored in its apps (10003) rule and zeroed counters.
+                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(appsRule == null ? 0 : appsRule.getEndMinutes()), "0", "0", "0", "");
                         }
 
                         //===================================Save Profile=============================================//
+                        ParentalUtils.dataStore.setScreenHeight(1);
                         dbManager.saveProfile(ParentalUtils.dataStore, false, false, true);
 
                         // After saving, blockedNames is cleared, the failure count reset to 0 and

@@ -1,17 +1,22 @@
 package com.jalsafen.parentalcontrol.smsandcall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalsafen.parentalcontrol.Activities.LockActivity;
+import com.jalsafen.parentalcontrol.Activities.ProfileAppsTest;
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
 import com.jalsafen.parentalcontrol.R;
+import com.jalsafen.parentalcontrol.Services.SocketService;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
@@ -19,9 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
 
+import app.applist.LockController;
+import app.constants.AppConstants;
 import app.constants.ParentalUtils;
 import app.constants.PrefsHelper;
 import app.database.AppDataAccess;
@@ -30,6 +41,7 @@ import app.fragments.EndTimeFragment;
 import app.fragments.TimePickerFragment;
 import app.model.DeviceConfig;
 import app.model.TimingProfile;
+import app.time.TimeUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreateNewPolicyActivityTest {
@@ -46,6 +58,65 @@ public class CreateNewPolicyActivityTest {
         ((NumberPicker) page.findViewById(R.id.hour_numberPicker)).setValue(hour);
         ((NumberPicker) page.findViewById(R.id.minute_numberPicker)).setValue(0);
         page.findViewById(R.id.next_Btn).performClick();
+    }
+
+    /** Saves a policy through the screen: the app picked in the list, one slot of a whole day added as SetTimeActivity adds it. */
+    private static void savePolicy(String pkg, String day) {
+        CreateNewPolicyActivity screen = Robolectric.buildActivity(CreateNewPolicyActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView apps = screen.findViewById(R.id.select_apps_recycler_view);
+        apps.measure(0, 0);
+        apps.layout(0, 0, 1000, 1000);
+        for (int i = 0; i < apps.getChildCount(); i++)
+            if (pkg.equals(apps.getChildAt(i).findViewById(R.id.pkn_linearLayout).getTag()))
+                apps.getChildAt(i).findViewById(R.id.app_linearLayout).performClick();
+        screen.nextButton.performClick();
+        TimingProfile.TimingEntry slot = new TimingProfile.TimingEntry();
+        slot.setId(day);
+        slot.setStartRange(new TimingProfile.TimeWindow());
+        slot.getStartRange().setDate("00:00");
+        slot.setEndRange(new TimingProfile.TimeWindow());
+        slot.getEndRange().setEndTime("24:00");
+        screen.timeSlots.add(slot);
+        screen.nextButton.performClick();
+        screen.finish();
+    }
+
+    @Test
+    public void aPolicyAppRunsInsideItsSlotAndIsLockedOutsideIt() {
+        AppDataAccess dao = new AppDataAccess(null, app);
+        SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        ParentalUtils.dataStore = new DeviceConfig();
+        ParentalUtils.dataStore.setTimezone("Sara");
+        ParentalUtils.dataStore.setRooted(true);
+        ParentalUtils.dataStore.setOsVersion(date.format(System.currentTimeMillis() - 86400000L));
+        ParentalUtils.dataStore.setLanguage(date.format(System.currentTimeMillis() + 86400000L));
+        dao.saveProfile(ParentalUtils.dataStore, false, false, true);
+        dao.insertApp(app, "com.game", "Game", "", null, "0", 0, "0", 0);
+        dao.insertApp(app, "com.chat", "Chat", "", null, "0", 0, "0", 0);
+        String today = TimeUtil.getDayTime(true, 0L, app)[0];
+        String otherDay = TimeUtil.getDayTime(false, System.currentTimeMillis() + 86400000L, app)[0];
+        savePolicy("com.game", today);
+        savePolicy("com.chat", otherDay);
+
+        ReflectionHelpers.setStaticField(LockController.class, "dataStore", null);
+        LockActivity.instance = null;
+        ProfileAppsTest.setUpDevice(app);
+        ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
+        ProfileAppsTest.bringToFront(app, "com.game");
+        assertNull(ProfileAppsTest.tick(20));
+        // the day's reset, as BroadCastAlarmManager runs it, keeps the app in its policy
+        LockController.resetTimeLocks(dao, app);
+        assertEquals(2, dao.getPolicies().size());
+        assertNull(ProfileAppsTest.tick(5));
+
+        ProfileAppsTest.bringToFront(app, "com.chat");
+        Intent lock = ProfileAppsTest.tick(1);
+        assertEquals(LockActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals("com.chat", lock.getStringExtra(AppConstants.packageNameKey));
+        service.destroy();
+        ParentalUtils.failureCount = 0;
+        ParentalUtils.settings = null;
     }
 
     @Test
