@@ -392,7 +392,8 @@ public class AppDataAccess {
         Quota quota = new Quota();
         quota.setName(key);
         quota.setLimit(rule.getEndMinutes());
-        quota.setUsed(rule.getFlags());
+        // used 1: the profile has this rule (SettingActivity shows the VPN row for the internet rule)
+        quota.setUsed(1);
         return quota;
     }
 

@@ -1050,9 +1050,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             });
 
             try {
-                // Looks up the entry keyed "10002" for the current profile. The VPN views are only
+                // Looks up the entry keyed "10002" for the active profile. The VPN views are only
                 // ever made visible here, never hidden again.
-                vpnInfo = dataRepository.loadProfileApp(String.valueOf(10002), ParentalUtils.dataStore.getProfileId());
+                DeviceConfig activeProfile = dataRepository.getActiveProfile();
+                vpnInfo = activeProfile == null ? null : dataRepository.loadProfileApp(String.valueOf(10002), activeProfile.getProfileId());
                 if (vpnInfo != null && vpnInfo.used == 1) {
                     vpnTextView.setVisibility(View.VISIBLE);
                     settingVpnTextView.setVisibility(View.VISIBLE);

@@ -1,14 +1,21 @@
 package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.jalsafen.parentalcontrol.R;
+import com.jalsafen.parentalcontrol.Services.SocketService;
+import com.jalsafen.parentalcontrol.Services.VpnManagerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -16,8 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Locale;
+
+import app.applist.LockController;
+import app.constants.ParentalUtils;
 import app.constants.PrefsHelper;
+import app.database.AppDataAccess;
+import app.model.DeviceConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -30,6 +46,44 @@ public class SettingActivityTest {
         PrefsHelper.putBoolean(context, "PARENTALCONTROL", "DONT_SHOW_APP_LOCK_WIZARD", true);
         settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theInternetRuleShowsTheVpnRowAndWithoutConsentTheLoopRaisesTheAlert() {
+        AppDataAccess dao = new AppDataAccess(null, context);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        DeviceConfig profile = new DeviceConfig();
+        profile.setTimezone("Sara");
+        profile.setRooted(true);
+        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
+        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        dao.saveProfile(profile, false, false, true);
+        // the internet rule as ProfileTiming saves it, its minute already used up
+        dao.saveUsageTiming("10002", "1", "60", profile.getModel(), "0", "0");
+        ParentalUtils.dataStore = null;
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navSetting.performClick();
+        SettingActivity fromDrawer = Robolectric.buildActivity(SettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(View.VISIBLE, fromDrawer.vpnLayout.getVisibility());
+        ComponentName vpnSettings = new ComponentName("com.android.settings", "com.android.settings.VpnSettings");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(vpnSettings);
+        IntentFilter filter = new IntentFilter("android.net.vpn.SETTINGS");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(vpnSettings, filter);
+        fromDrawer.vpnTextView.performClick();
+        assertEquals("android.net.vpn.SETTINGS", shadowOf(fromDrawer).getNextStartedActivity().getAction());
+
+        ParentalUtils.failureCount = 0;
+        ReflectionHelpers.setStaticField(LockController.class, "dataStore", null);
+        Robolectric.buildService(SocketService.class).create();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(PrefsHelper.getBoolean(context, "PARENTALCONTROL", "VPN_ALERT"));
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            assertNotEquals(VpnManagerService.class.getName(), started.getComponent().getClassName());
+        ParentalUtils.failureCount = 0;
+        ParentalUtils.settings = null;
     }
 
     @Test
