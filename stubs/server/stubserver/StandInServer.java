@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -75,10 +77,13 @@ public class StandInServer {
                     break;
                 case "/parent/update":
                     reply(ex, 200, "{\"result\":\"200\",\"APK_VERSION_RECIEVED\":\"" + VERSION + "\",\"ParentPathApk\":\"https://"
-                            + ex.getRequestHeaders().getFirst("Host") + APK + "\"}");
+                            + ex.getRequestHeaders().getFirst("Host") + APK + "\",\"APK_FEATURES\":" + quote(String.join("\n", data("features.txt"))) + "}");
+                    break;
+                case "/parent/sync":
+                    sync(ex);
                     break;
                 case "/parent/feedback": case "/parent/connect": case "/parent/support": case "/parent/password":
-                case "/parent/login": case "/parent/apps": case "/parent/sync":
+                case "/parent/login": case "/parent/apps":
                     reply(ex, 200, "{\"result\":\"200\"}");
                     break;
                 case "/geolocation/v1/geolocate":
@@ -140,6 +145,27 @@ public class StandInServer {
             }
         }
         reply(ex, 404, "{\"error\":{\"errors\":[{\"domain\":\"geolocation\",\"reason\":\"notFound\",\"message\":\"Not Found\"}],\"code\":404,\"message\":\"Not Found\"}}");
+    }
+
+    /** The admin messages of messages.csv (time,title,body), in the reply as title, body and time. */
+    static void sync(HttpExchange ex) throws Exception {
+        List<String> messages = new ArrayList<>();
+        for (String line : data("messages.csv")) {
+            String[] m = line.split(",", 3);
+            messages.add("{\"title\":" + quote(m[1]) + ",\"body\":" + quote(m[2]) + ",\"time\":" + quote(m[0]) + "}");
+        }
+        reply(ex, 200, "{\"result\":\"200\",\"messages\":[" + String.join(",", messages) + "]}");
+    }
+
+    /** A data file's lines, less its "#" header. */
+    static List<String> data(String name) throws Exception {
+        List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get(DIR + name)));
+        lines.removeIf(line -> line.startsWith("#"));
+        return lines;
+    }
+
+    static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n") + "\"";
     }
 
     static String unquote(String value) {

@@ -540,6 +540,10 @@ public class AppDataAccess {
         return orNull(list);
     }
 
+    public void insertAdminMessage(String title, String image, String body, String time) {
+        db().insert("admin_messages", null, values("title", title, "image", image, "body", body, "time", time));
+    }
+
     public void markAdminMessagesRead() {
         exec("UPDATE admin_messages SET is_read = 1");
     }
@@ -772,6 +776,10 @@ public class AppDataAccess {
     }
 
     // licences: package name = code, source = start (s), category = days, thumbnail url = end (s), version = user count
+
+    public void insertLicense(String code, String start, String days, String endTime, String users) {
+        db().insert("licenses", null, values("code", code, "start", start, "days", days, "end_time", endTime, "multi_users", users));
+    }
 
     public List<AppRecord> getLicenseManagerList(Context ctx) {
         List<AppRecord> list = new ArrayList<>();

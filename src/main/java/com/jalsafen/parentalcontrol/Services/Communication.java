@@ -40,6 +40,7 @@ import com.jalsafen.parentalcontrol.Dialogs.TrialDialog;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -222,10 +223,19 @@ public class Communication extends Service implements PermissionCallback {
                     toast(feedback.getActivity(), R.string.request_sent);
                 }
             }
-        } else if (is(url, AppConstants.postLicenseCodePath) && LicenseActivity.getCurrent() != null) {
+        } else if (is(url, AppConstants.postLicenseCodePath)) {
             LicenseActivity screen = LicenseActivity.getCurrent();
-            screen.setLoading(false);
-            if (!failed(screen, answer) && !"200".equals(line(answer).optString(AppConstants.resultKey))) {
+            if (screen != null) {
+                screen.setLoading(false);
+            }
+            JSONObject reply = answer == null ? new JSONObject() : line(answer);
+            if ("200".equals(reply.optString(AppConstants.resultKey))) {
+                new AppDataAccess(new ParentalDatabaseHelper(this), this).insertLicense(reply.getString("code"), reply.getString("start"),
+                        reply.getString("days"), reply.getString("end_time"), reply.getString("multi_users"));
+                if (screen != null) {
+                    screen.updateAdapter();
+                }
+            } else if (screen != null && !failed(screen, answer)) {
                 toast(screen, R.string.license_invalid);
             }
         } else if (is(url, AppConstants.updatePath)) {
@@ -234,6 +244,7 @@ public class Communication extends Service implements PermissionCallback {
             if (version != null) {
                 PrefsHelper.putString(this, "PARENTALCONTROL", "APK_VERSION_RECIEVED", version);
                 PrefsHelper.putString(this, "PARENTALCONTROL", "ParentPathApk", line(answer).getString("ParentPathApk"));
+                PrefsHelper.putString(this, "PARENTALCONTROL", "APK_FEATURES", line(answer).optString("APK_FEATURES", null));
             }
             DownloadActivity screen = DownloadActivity.getInstance();
             if (screen != null) {
@@ -241,6 +252,16 @@ public class Communication extends Service implements PermissionCallback {
                 if (!failed(screen, version == null ? null : answer)) {
                     screen.updateVersionInfo(version, screen);
                 }
+            }
+        } else if (is(url, AppConstants.syncPath)) {
+            JSONArray messages = answer == null ? null : line(answer).optJSONArray("messages");
+            AppDataAccess db = new AppDataAccess(new ParentalDatabaseHelper(this), this);
+            for (int i = 0; messages != null && i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                db.insertAdminMessage(m.optString("title"), m.optString("image", null), m.optString("body"), m.optString("time"));
+            }
+            if (MainActivity.currentActivity instanceof MainActivity) {
+                ((MainActivity) MainActivity.currentActivity).updateAdminBadge();
             }
         } else if (is(url, AppConstants.supportPath) || is(url, AppConstants.retrievePasswordPath)) {
             if (DialogHelper.supportPasswordDialog != null) {

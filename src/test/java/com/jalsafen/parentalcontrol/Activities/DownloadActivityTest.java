@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.ListAdapter;
 
 import com.jalsafen.parentalcontrol.Services.Communication;
 
@@ -32,7 +33,7 @@ public class DownloadActivityTest {
     }
 
     @Test
-    public void updateCheckStoresTheServersVersionAndOffersTheDownload() throws Exception {
+    public void updateCheckStoresTheServersVersionAndFeaturesAndOffersTheDownload() throws Exception {
         StandInServer.start(8443);
         PrefsHelper.putInt(app, "PARENTALCONTROL", "LANGUAGE", 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
@@ -53,5 +54,11 @@ public class DownloadActivityTest {
         assertEquals("2.0", PrefsHelper.getString(app, "PARENTALCONTROL", "APK_VERSION_RECIEVED"));
         assertTrue(PrefsHelper.getString(app, "PARENTALCONTROL", "ParentPathApk").endsWith("/download/parental.apk"));
         assertEquals("Download", screen.updateButton.getText().toString());
+
+        screen.featuresButton.performClick();
+        VersionFeaturesActivity features = Robolectric.buildActivity(VersionFeaturesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ListAdapter list = features.featuresList.getAdapter();
+        assertEquals(3, list.getCount());
+        assertEquals("Faster app lock after a restart", list.getItem(0));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.Communication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +35,17 @@ import java.util.Locale;
 import app.constants.ParentalUtils;
 import app.constants.PrefsHelper;
 import app.database.AppDataAccess;
+import app.fragments.AdminMessageFragment;
+import app.model.AppInfo;
 import app.model.DeviceConfig;
+import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AppDataAccess dao = new AppDataAccess(null, app);
     private MainActivity main;
+    private Intent sent;
 
     /** Two profiles running from yesterday to next week, the first one switched on. */
     @Before
@@ -83,12 +89,20 @@ public class MainActivityTest {
         assertEquals("Sara", ParentalUtils.dataStore.getTimezone());
     }
 
-    /** Actions of the Communication intents started since the last call. */
+    @After
+    public void stopServer() {
+        StandInServer.stop();
+    }
+
+    /** Actions of the Communication intents started since the last call; the last intent is kept in sent. */
     private List<String> communicationActions() {
         List<String> actions = new ArrayList<>();
         Intent i;
         while ((i = shadowOf(app).getNextStartedService()) != null)
-            if (Communication.class.getName().equals(i.getComponent().getClassName())) actions.add(i.getAction());
+            if (Communication.class.getName().equals(i.getComponent().getClassName())) {
+                actions.add(i.getAction());
+                sent = i;
+            }
         return actions;
     }
 
@@ -120,7 +134,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tourGoesFromTheTrialNoticeToTheListIntroAndItsEndSendsAction24() {
+    public void tourGoesFromTheTrialNoticeToTheListIntroAndItsEndSyncsTheAdminMessages() throws Exception {
         TextView title = main.findViewById(R.id.showcase_title);
         assertEquals(ParentalUtils.getLocalizedString(app, R.string.trial_vers), title.getText().toString());
         communicationActions();
@@ -129,6 +143,24 @@ public class MainActivityTest {
         main.findViewById(R.id.showcaseClose_button).performClick();
         assertTrue(PrefsHelper.getBoolean(app, "PARENTALCONTROL", "DONT_SHOW_MAIN_WIZARD"));
         assertEquals(List.of("24"), communicationActions());
+
+        StandInServer.start(8443);
+        Robolectric.buildService(Communication.class, sent).create().startCommand(0, 1);
+        TextView badge = main.findViewById(R.id.adminMessage_tv_cnt);
+        for (int i = 0; i < 400 && !"2".equals(badge.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2", badge.getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bage_adminMessage_frameLayout).getVisibility());
+        main.navFeedback.performClick();
+        ContactUsActivity messages = Robolectric.buildActivity(ContactUsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        messages.tabLayout.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListAdapter list = AdminMessageFragment.messageListView.getAdapter();
+        assertEquals(2, list.getCount());
+        assertEquals("Version 2.0", ((AppInfo) list.getItem(0)).getPackageName());
+        assertEquals("Welcome", ((AppInfo) list.getItem(1)).getPackageName());
     }
 
     @Test
