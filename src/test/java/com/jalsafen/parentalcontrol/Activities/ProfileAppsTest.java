@@ -115,6 +115,7 @@ public class ProfileAppsTest {
 
         ReflectionHelpers.setStaticField(LockController.class, "dataStore", null);
         LockActivity.instance = null;
+        LoginActivity.instance = null;
         setUpDevice(context);
         ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
         bringToFront(context, "com.alpha");

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsafen.parentalcontrol.Activities.LockActivity;
+import com.jalsafen.parentalcontrol.Activities.LoginActivity;
 import com.jalsafen.parentalcontrol.Activities.ProfileAppsTest;
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
 import com.jalsafen.parentalcontrol.R;
@@ -83,7 +84,7 @@ public class CreateNewPolicyActivityTest {
     }
 
     @Test
-    public void aPolicyAppRunsInsideItsSlotAndIsLockedOutsideIt() {
+    public void aPolicyAppRunsInsideItsSlotAndIsLockedOutsideIt() throws Exception {
         AppDataAccess dao = new AppDataAccess(null, app);
         SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         ParentalUtils.dataStore = new DeviceConfig();
@@ -97,10 +98,12 @@ public class CreateNewPolicyActivityTest {
         String today = TimeUtil.getDayTime(true, 0L, app)[0];
         String otherDay = TimeUtil.getDayTime(false, System.currentTimeMillis() + 86400000L, app)[0];
         savePolicy("com.game", today);
+        Thread.sleep(5); // a policy's id is the millisecond of its save
         savePolicy("com.chat", otherDay);
 
         ReflectionHelpers.setStaticField(LockController.class, "dataStore", null);
         LockActivity.instance = null;
+        LoginActivity.instance = null;
         ProfileAppsTest.setUpDevice(app);
         ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
         ProfileAppsTest.bringToFront(app, "com.game");
