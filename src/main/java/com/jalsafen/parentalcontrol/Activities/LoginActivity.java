@@ -879,7 +879,7 @@ public class LoginActivity extends AppCompatActivity {
                 headerText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall));
                 if (savedUser != null && savedUser.getSortOrder() == 1) {
                     contentText.setVisibility(View.VISIBLE);
-                    contentText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.forgot_password_number));
+                    contentText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.insert_password_login_uninstall));
                     loginLayout.setVisibility(View.VISIBLE);
                     patternLayout.setVisibility(View.GONE);
                     loginButton.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalsafen.parentalcontrol.Dialogs.DialogHelper;
 import com.jalsafen.parentalcontrol.R;
@@ -89,6 +90,18 @@ public class LoginTest {
         login.findViewById(R.id.forgotPassword_textView).performClick();
         DialogHelper.supportCallButton.performClick();
         assertEquals(List.of("11"), communicationActions());
+    }
+
+    @Test
+    public void patternLoginShowsForgotPattern() {
+        ListEntry parent = new ListEntry();
+        parent.setTitle(AesUtil.sha1Hash("[1, 2, 3]"));
+        parent.setSortOrder(2);
+        new AppDataAccess(null, app).insertParent(parent);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TextView forgot = login.findViewById(R.id.forgotPassword_textView);
+        assertTrue(forgot.isShown());
+        assertEquals("Forgot pattern?", forgot.getText().toString());
     }
 
     private String helpPage(int language) {
