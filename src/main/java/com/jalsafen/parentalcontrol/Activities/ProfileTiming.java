@@ -332,8 +332,9 @@ public class ProfileTiming extends AppCompatActivity {
     public void refreshBadges(boolean button) {
         try {
             for (int j = 0; j < dayTabs.getTabCount(); j++) {
-                // Replacing the custom view discards any earlier badge text and color, so counts
-                // are set again from storage on each call.
+                // Material 1.4.0 keeps an earlier custom view beside a new one, so it is cleared
+                // first. The new view has no badge text or color; counts are set again from storage.
+                dayTabs.getTabAt(j).setCustomView(null);
                 dayTabs.getTabAt(j).setCustomView(R.layout.badged_tab);
             }
 

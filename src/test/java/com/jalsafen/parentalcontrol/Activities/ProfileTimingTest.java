@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -87,6 +88,13 @@ public class ProfileTimingTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("08:00", ((TextView) list.getChildAt(0).findViewById(R.id.startTime_textView)).getText().toString());
         assertEquals("10:00", ((TextView) list.getChildAt(0).findViewById(R.id.endTime_textView)).getText().toString());
+        controller.pause().resume();
+        ViewGroup saturday = ProfileTiming.dayTabs.getTabAt(0).view;
+        int badges = 0;
+        for (int i = 0; i < saturday.getChildCount(); i++)
+            if (saturday.getChildAt(i).findViewById(R.id.badge) != null) badges++;
+        assertEquals(1, badges);
+        assertEquals("1", ((TextView) saturday.findViewById(R.id.badge)).getText().toString());
     }
 
     @Test
