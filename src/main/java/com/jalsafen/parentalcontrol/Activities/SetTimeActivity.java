@@ -263,7 +263,10 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             if (policyType.equals(String.valueOf(10006))) {
                 saveText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_timing_rage_added));
             } else {
-                saveText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_save_use_time));
+                showDays(saveText, R.string.success_save_use_time, okDays);
+                showDays(fullTimeText, R.string.time_range_overlaps, finalDays);
+                showDays(updateText, R.string.time_range_invalid, invalidTimeRage);
+                showDays(errorText, R.string.time_range_not_saved, errorDays);
             }
 
             // In profile mode the day badges on the profile timing screen are refreshed; otherwise
@@ -280,6 +283,12 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    /** Shows one result group of saveTimeRange (its label and days), or hides it when no day fell in it. */
+    private void showDays(TextView text, int label, String days) {
+        text.setVisibility(days.isEmpty() ? View.GONE : View.VISIBLE);
+        text.setText(ParentalUtils.getLocalizedString(getApplicationContext(), label) + ":\n" + days.replaceAll(",\n$", ""));
     }
 
     public void selectPage(int page) {

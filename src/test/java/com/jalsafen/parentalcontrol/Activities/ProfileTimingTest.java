@@ -1,6 +1,8 @@
 package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -47,7 +49,7 @@ public class ProfileTimingTest {
     }
 
     /** ProfileTiming's set-time button, then 08:00 to 10:00 on Saturday in SetTimeActivity. */
-    private void addSaturdayRange(ProfileTiming timing) {
+    private SetTimeActivity addSaturdayRange(ProfileTiming timing) {
         timing.findViewById(R.id.setTime_button).performClick();
         Intent intent = shadowOf(timing).getNextStartedActivity();
         SetTimeActivity setTime = Robolectric.buildActivity(SetTimeActivity.class, intent).setup().get();
@@ -56,6 +58,7 @@ public class ProfileTimingTest {
         View days = page(setTime, DayTimeFragment.class).getView();
         days.findViewById(R.id.saturday_checkBox).performClick();
         days.findViewById(R.id.ok_Btn).performClick();
+        return setTime;
     }
 
     private static Fragment page(SetTimeActivity activity, Class<? extends Fragment> type) {
@@ -78,7 +81,13 @@ public class ProfileTimingTest {
     @Test
     public void toolRangeIsStoredAndShownInTheDayTab() {
         ActivityController<ProfileTiming> controller = open(10000);
-        addSaturdayRange(controller.get());
+        TextView saved = addSaturdayRange(controller.get()).findViewById(R.id.save_textView);
+        assertTrue(saved.isShown());
+        assertEquals("The usage time was saved:\nSaturday", saved.getText().toString());
+        SetTimeActivity again = addSaturdayRange(controller.get());
+        assertFalse(again.findViewById(R.id.save_textView).isShown());
+        assertEquals("Not saved, the range overlaps one already set:\nSaturday",
+                ((TextView) again.findViewById(R.id.fullTime_textView)).getText().toString());
         assertEquals(1, dao.getCalendarEventsByPackageAndDay("10000", "SA").size());
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
