@@ -489,6 +489,14 @@ public class AppDataAccess {
         return count("SELECT COUNT(*) FROM profiles WHERE id = ? AND call_sms_log = 1", profileId) > 0;
     }
 
+    public void setLocationState(String profileId, int state) {
+        exec("UPDATE profiles SET location_log = ? WHERE id = ?", state, profileId);
+    }
+
+    public boolean isLocationOn(String profileId) {
+        return count("SELECT COUNT(*) FROM profiles WHERE id = ? AND location_log = 1", profileId) > 0;
+    }
+
     // parent: title = password hash, sort order 1 password / 2 pattern, subtitle = phone
 
     public ListEntry getParent() {

@@ -29,9 +29,9 @@ import com.jalsafen.parentalcontrol.smsandcall.SmsAndCallLogsActivity;
 /**
  * The tools of the profile in ParentalUtils.dataStore: usage limits and reports of the device,
  * camera, internet, apps, mobile data and bluetooth (keys 10000 to 10005), the apps of its rule,
- * location, visited sites, SMS and call logs, and app policies. The location switch asks for the
- * location permissions (request code 3); the SMS/call switch is stored per profile and asks for
- * its permissions (request code 4).
+ * location, visited sites, SMS and call logs, and app policies. The location switch is stored per
+ * profile and asks for the location permissions (request code 3); the SMS/call switch is stored per
+ * profile and asks for its permissions (request code 4).
  */
 public class ProfileTools extends AppCompatActivity {
 
@@ -76,9 +76,10 @@ public class ProfileTools extends AppCompatActivity {
         toggle.setColorOn(getResources().getColor(on ? R.color.avatar4 : R.color.hBtnGray));
     }
 
-    /** Location is on while its permissions are granted; SMS/call while stored on and granted. */
+    /** Location and SMS/call are each on while stored on for the profile and their permissions are granted. */
     private void updateSwitches() {
-        showSwitch(locationSwitch, ParentalUtils.getMissingPermissions(this, 3) == null);
+        showSwitch(locationSwitch, database.isLocationOn(ParentalUtils.dataStore.getProfileId())
+                && ParentalUtils.getMissingPermissions(this, 3) == null);
         showSwitch(smsCallSwitch, database.isCallSmsLogOn(ParentalUtils.dataStore.getProfileId())
                 && ParentalUtils.getMissingPermissions(this, 4) == null);
     }
@@ -123,6 +124,7 @@ public class ProfileTools extends AppCompatActivity {
                 @Override
                 public void onToggled(PurpleLabeledSwitch view, boolean isOn) {
                     showSwitch(locationSwitch, isOn);
+                    database.setLocationState(ParentalUtils.dataStore.getProfileId(), isOn ? 1 : 0);
                     if (isOn && ParentalUtils.getMissingPermissions(ProfileTools.this, 3) != null)
                         DialogHelper.showRuntimePermissionDialog(ProfileTools.this, 3);
                 }
