@@ -87,7 +87,7 @@ public class SmsAndCallLogAdapter extends RecyclerView.Adapter<SmsAndCallLogAdap
                 holder.deleteOverlay.getBackground().setAlpha(128);
             }
 
-            holder.phoneText.setText("");
+            holder.phoneText.setText(item.getAddress());
             holder.bodyText.setText(item.getBody());
             holder.dateText.setText(date);
             holder.rootLayout.setOnClickListener((view) -> {

@@ -129,7 +129,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
     private List<SmsRecord> readMessages() {
         List<SmsRecord> list = new ArrayList<>();
         try (Cursor c = getContentResolver().query(Telephony.Sms.CONTENT_URI,
-                new String[]{Telephony.Sms._ID, Telephony.Sms.DATE, Telephony.Sms.BODY, Telephony.Sms.TYPE},
+                new String[]{Telephony.Sms._ID, Telephony.Sms.DATE, Telephony.Sms.BODY, Telephony.Sms.TYPE, Telephony.Sms.ADDRESS},
                 null, null, Telephony.Sms.DATE + " DESC")) {
             while (c != null && c.moveToNext()) {
                 SmsRecord sms = new SmsRecord();
@@ -137,13 +137,14 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 sms.setDate(c.getString(1));
                 sms.setBody(c.getString(2));
                 sms.setType(c.getInt(3) == Telephony.Sms.MESSAGE_TYPE_SENT ? "sent" : "inbox");
+                sms.setAddress(c.getString(4));
                 list.add(sms);
             }
         }
         return list;
     }
 
-    /** Deletes the selected calls from call_logs and the selected messages from the device, then leaves selection. */
+    /** Deletes the selected calls from call_logs and unselects the selected messages (they stay on the device), then leaves selection. */
     private void deleteSelected() {
         try {
             CallLogsFragment fragment = CallLogsFragment.getInstance();
@@ -157,11 +158,8 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 }
                 fragment.childAdapter.notifyDataSetChanged();
             }
-            // Only the default SMS app may delete messages; the others stay listed.
             for (SmsRecord sms : callLogItems) {
                 sms.setUploadStatus("0");
-                if (getContentResolver().delete(Telephony.Sms.CONTENT_URI, Telephony.Sms._ID + " = ?", new String[]{sms.getId()}) > 0)
-                    messages.remove(sms);
             }
             if (smsAdapter != null)
                 smsAdapter.notifyDataSetChanged();

@@ -1,11 +1,11 @@
 package com.jalsafen.parentalcontrol.smsandcall;
 
 /**
- * One SMS: its provider id, date (ms), body, type ("sent" or other) and upload status, "1" while
- * selected.
+ * One SMS: its provider id, date (ms), body, type ("sent" or other), address (the other party's
+ * number) and upload status, "1" while selected.
  */
 public class SmsRecord {
-    private String id, date, body, type, uploadStatus = "0";
+    private String id, date, body, type, address, uploadStatus = "0";
 
     public String getId() {
         return id;
@@ -21,6 +21,10 @@ public class SmsRecord {
 
     public String getType() {
         return type;
+    }
+
+    public String getAddress() {
+        return address;
     }
 
     public String getUploadStatus() {
@@ -41,6 +45,10 @@ public class SmsRecord {
 
     public void setType(String type) {
         this.type = type;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public void setUploadStatus(String uploadStatus) {

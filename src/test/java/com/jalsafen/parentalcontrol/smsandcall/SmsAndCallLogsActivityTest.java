@@ -42,6 +42,7 @@ public class SmsAndCallLogsActivityTest {
     /** The device's call log and messages. */
     public static class DeviceLogs extends ContentProvider {
         static final Map<String, Object[][]> rows = new HashMap<>();
+        static int deletes;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -53,7 +54,7 @@ public class SmsAndCallLogsActivityTest {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String s, String[] a) { return ++deletes; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
@@ -67,10 +68,11 @@ public class SmsAndCallLogsActivityTest {
                 {"09120000001", NOW - 7200000, "30", CallLog.Calls.INCOMING_TYPE},
                 {"09350000002", NOW - 5400000, "0", CallLog.Calls.MISSED_TYPE},
                 {"09120000001", NOW - 3600000, "65", CallLog.Calls.OUTGOING_TYPE}});
-        // id, date, body, type (newest first)
+        // id, date, body, type, address (newest first)
         DeviceLogs.rows.put("sms", new Object[][]{
-                {"2", NOW - 60000, "On my way", Telephony.Sms.MESSAGE_TYPE_SENT},
-                {"1", NOW - 120000, "Where are you?", Telephony.Sms.MESSAGE_TYPE_INBOX}});
+                {"2", NOW - 60000, "On my way", Telephony.Sms.MESSAGE_TYPE_SENT, "09120000001"},
+                {"1", NOW - 120000, "Where are you?", Telephony.Sms.MESSAGE_TYPE_INBOX, "09350000002"}});
+        DeviceLogs.deletes = 0;
         Robolectric.setupContentProvider(DeviceLogs.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(DeviceLogs.class, "sms");
     }
@@ -105,7 +107,7 @@ public class SmsAndCallLogsActivityTest {
     }
 
     @Test
-    public void sentMessagesAreOnTheRightAndReceivedOnTheLeft() {
+    public void sentMessagesAreOnTheRightAndReceivedOnTheLeftWithTheirNumbers() {
         SmsAndCallLogsActivity screen = Robolectric.buildActivity(SmsAndCallLogsActivity.class).setup().get();
         RecyclerView messages = laidOut(screen.findViewById(R.id.sms_recyclerView));
         View sent = ((ViewGroup) messages.getChildAt(0)).getChildAt(0);
@@ -114,5 +116,13 @@ public class SmsAndCallLogsActivityTest {
         assertEquals("Where are you?", ((TextView) received.findViewById(R.id.last_body_text_view)).getText().toString());
         assertTrue(sent.getLeft() > received.getLeft());
         assertEquals(1000 - sent.getRight(), received.getLeft());
+        assertEquals("09120000001", ((TextView) sent.findViewById(R.id.phone_number_text_view)).getText().toString());
+        assertEquals("09350000002", ((TextView) received.findViewById(R.id.phone_number_text_view)).getText().toString());
+
+        // Deleting selected messages leaves the device's own messages alone.
+        messages.getChildAt(0).findViewById(R.id.root_layout).performLongClick();
+        screen.deleteImageView.performClick();
+        assertEquals(0, DeviceLogs.deletes);
+        assertEquals(2, laidOut(messages).getAdapter().getItemCount());
     }
 }
