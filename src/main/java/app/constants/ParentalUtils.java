@@ -74,8 +74,9 @@ public class ParentalUtils {
         return new String(chars);
     }
 
-    /** Persian and Arabic-Indic digits to ASCII. */
+    /** Persian and Arabic-Indic digits to ASCII; null stays null. */
     public static String toEnglishDigits(String s) {
+        if (s == null) return null;
         char[] chars = s.toCharArray();
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] >= '\u06F0' && chars[i] <= '\u06F9')
