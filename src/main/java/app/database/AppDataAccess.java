@@ -497,15 +497,16 @@ public class AppDataAccess {
         return count("SELECT COUNT(*) FROM profiles WHERE id = ? AND location_log = 1", profileId) > 0;
     }
 
-    // parent: title = password hash, sort order 1 password / 2 pattern, subtitle = phone
+    // parent: title = password hash, sort order 1 password / 2 pattern, subtitle = phone, key = email
 
     public ListEntry getParent() {
-        try (Cursor c = query("SELECT password, type, phone FROM parent LIMIT 1")) {
+        try (Cursor c = query("SELECT password, type, phone, email FROM parent LIMIT 1")) {
             if (!c.moveToFirst()) return null;
             ListEntry parent = new ListEntry();
             parent.setTitle(c.getString(0));
             parent.setSortOrder(c.getInt(1));
             parent.setSubtitle(c.getString(2));
+            parent.setKey(c.getString(3));
             return parent;
         }
     }
@@ -514,10 +515,12 @@ public class AppDataAccess {
         return db().insert("parent", null, values("password", parent.getTitle(), "type", String.valueOf(parent.getSortOrder()), "phone", parent.getSubtitle())) != -1;
     }
 
-    /** Stores the phone when the entry has one; true when a parent row is there. */
+    /** Stores the phone and the email that the entry has; false when it has neither or there is no parent row. */
     public boolean updateTableParent(ListEntry parent) {
-        if (parent.getSubtitle() == null) return getParent() != null;
-        return db().update("parent", values("phone", parent.getSubtitle()), null, null) > 0;
+        ContentValues v = new ContentValues();
+        if (parent.getSubtitle() != null) v.put("phone", parent.getSubtitle());
+        if (parent.getKey() != null) v.put("email", parent.getKey());
+        return v.size() > 0 && db().update("parent", v, null, null) > 0;
     }
 
     public boolean updateParentPassword(String oldHash, ListEntry parent) {

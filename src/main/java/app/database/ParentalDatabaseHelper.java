@@ -15,7 +15,7 @@ public class ParentalDatabaseHelper extends SQLiteOpenHelper {
             "timing_apps (profile_id TEXT, package TEXT, limit_min INTEGER, used INTEGER, updated_at INTEGER, counter INTEGER, note TEXT, PRIMARY KEY (profile_id, package))",
             "profile_timing (profile_id TEXT, app_key TEXT, limit_min INTEGER, used INTEGER, period INTEGER, counter INTEGER, PRIMARY KEY (profile_id, app_key))",
             "profiles (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, avatar TEXT, start_date TEXT, end_date TEXT, active INTEGER, block_by_rule INTEGER, url_log INTEGER, call_sms_log INTEGER, location_log INTEGER)",
-            "parent (password TEXT, type INTEGER, phone TEXT)",
+            "parent (password TEXT, type INTEGER, phone TEXT, email TEXT)",
             "admin_messages (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT, image TEXT, body TEXT, time TEXT, is_read INTEGER DEFAULT 0)",
             "url_logs (log_key TEXT, url TEXT, domain TEXT, profile_id TEXT, is_read INTEGER DEFAULT 0)",
             "site_icons (domain TEXT PRIMARY KEY, icon BLOB)",

@@ -893,9 +893,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.invalid_email), Toast.LENGTH_LONG).show();
                         emailEditText.getText().clear();
                     } else {
-                        // The entry passed to updateTableParent carries only default fields; no
-                        // email value is set on it.
                         ListEntry parent = new ListEntry();
+                        parent.setKey(inputEmail);
                         if (dataRepository.updateTableParent(parent))
                             Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_chamge_email), Toast.LENGTH_LONG).show();
                         else
@@ -908,9 +907,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             clearEmailButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Sends a default entry to updateTableParent. The field is cleared only when
-                    // the update reports success.
+                    // Stores an empty email. The field is cleared only when the update reports
+                    // success.
                     ListEntry parent = new ListEntry();
+                    parent.setKey("");
                     if (dataRepository.updateTableParent(parent)) {
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_delete_email), Toast.LENGTH_LONG).show();
                         emailEditText.setText("");
