@@ -19,6 +19,7 @@ import android.widget.GridView;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
 import com.jalsafen.parentalcontrol.Services.SocketService;
+import com.jalsafen.parentalcontrol.Services.SocketServiceTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,10 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.List;
-import java.util.Locale;
 
 import app.applist.LockController;
 import app.constants.AppConstants;
@@ -69,10 +68,10 @@ public class ProfileAppsTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(settings, filter);
     }
 
-    /** Puts a package in front, as the usage events report it. */
+    /** Puts a package in front, as the usage events report it (a moment ago, so the next query's end is after it). */
     public static void bringToFront(Context context, String pkg) {
         shadowOf((UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE))
-                .addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+                .addEvent(pkg, System.currentTimeMillis() - 100, UsageEvents.Event.MOVE_TO_FOREGROUND);
     }
 
     /** Runs the enforcement loop for whole seconds and gives the next screen it started. */
@@ -84,11 +83,7 @@ public class ProfileAppsTest {
     /** An active profile of today with three apps and the apps rule that ProfileTiming saves: one minute a day, all day today. */
     static AppDataAccess activeProfileWithAppsRule(Context context) {
         AppDataAccess dao = AppListActivityTest.profileWithApps(context);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        DeviceConfig profile = ParentalUtils.dataStore;
-        profile.setRooted(true);
-        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
-        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        DeviceConfig profile = SocketServiceTest.onToday(ParentalUtils.dataStore);
         dao.saveProfile(profile, false, false, true);
         dao.saveUsageTiming("10003", "1", "0", profile.getUserId(), "0", "0");
         TimingProfile.TimeWindow start = new TimingProfile.TimeWindow(), end = new TimingProfile.TimeWindow();

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.SocketService;
+import com.jalsafen.parentalcontrol.Services.SocketServiceTest;
 import com.jalsafen.parentalcontrol.Services.VpnManagerService;
 
 import org.junit.Before;
@@ -25,9 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Locale;
 
 import app.applist.LockController;
 import app.constants.ParentalUtils;
@@ -51,12 +50,9 @@ public class SettingActivityTest {
     @Test
     public void theInternetRuleShowsTheVpnRowAndWithoutConsentTheLoopRaisesTheAlert() {
         AppDataAccess dao = new AppDataAccess(null, context);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         DeviceConfig profile = new DeviceConfig();
         profile.setTimezone("Sara");
-        profile.setRooted(true);
-        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
-        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        SocketServiceTest.onToday(profile);
         dao.saveProfile(profile, false, false, true);
         // the internet rule as ProfileTiming saves it, its minute already used up
         dao.saveUsageTiming("10002", "1", "60", profile.getModel(), "0", "0");

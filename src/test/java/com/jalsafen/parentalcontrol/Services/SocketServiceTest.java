@@ -32,6 +32,15 @@ import java.util.Locale;
 public class SocketServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Switches the profile on, running from yesterday to tomorrow. */
+    public static DeviceConfig onToday(DeviceConfig profile) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        profile.setRooted(true);
+        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
+        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        return profile;
+    }
+
     @Test
     public void oneTickLocksTheDeviceWhenItsDailyTimeIsUsedUp() {
         // a fresh process: no rules loaded, no shared store, no lock screen
@@ -39,12 +48,9 @@ public class SocketServiceTest {
         ReflectionHelpers.setStaticField(LockController.class, "dataStore", null);
         LockActivity.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
-        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         DeviceConfig profile = new DeviceConfig();
         profile.setTimezone("Sara");
-        profile.setRooted(true);
-        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
-        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        onToday(profile);
         AppDataAccess dao = new AppDataAccess(null, app);
         dao.saveProfile(profile, false, false, true);
         dao.saveUsageTiming("10000", "1", "60", profile.getModel(), "0", "0");

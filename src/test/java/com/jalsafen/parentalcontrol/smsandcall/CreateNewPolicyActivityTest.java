@@ -18,6 +18,7 @@ import com.jalsafen.parentalcontrol.Activities.ProfileAppsTest;
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Services.SocketService;
+import com.jalsafen.parentalcontrol.Services.SocketServiceTest;
 import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
@@ -28,9 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
-import java.util.Locale;
 
 import app.applist.LockController;
 import app.constants.AppConstants;
@@ -86,12 +85,9 @@ public class CreateNewPolicyActivityTest {
     @Test
     public void aPolicyAppRunsInsideItsSlotAndIsLockedOutsideIt() throws Exception {
         AppDataAccess dao = new AppDataAccess(null, app);
-        SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         ParentalUtils.dataStore = new DeviceConfig();
         ParentalUtils.dataStore.setTimezone("Sara");
-        ParentalUtils.dataStore.setRooted(true);
-        ParentalUtils.dataStore.setOsVersion(date.format(System.currentTimeMillis() - 86400000L));
-        ParentalUtils.dataStore.setLanguage(date.format(System.currentTimeMillis() + 86400000L));
+        SocketServiceTest.onToday(ParentalUtils.dataStore);
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         dao.insertApp(app, "com.game", "Game", "", null, "0", 0, "0", 0);
         dao.insertApp(app, "com.chat", "Chat", "", null, "0", 0, "0", 0);
