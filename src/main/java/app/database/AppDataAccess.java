@@ -551,8 +551,10 @@ public class AppDataAccess {
         return orNull(list);
     }
 
+    /** A message already stored with the same title and time is not stored again. */
     public void insertAdminMessage(String title, String image, String body, String time) {
-        db().insert("admin_messages", null, values("title", title, "image", image, "body", body, "time", time));
+        if (count("SELECT COUNT(*) FROM admin_messages WHERE title = ? AND time = ?", title, time) == 0)
+            db().insert("admin_messages", null, values("title", title, "image", image, "body", body, "time", time));
     }
 
     public void markAdminMessagesRead() {

@@ -966,6 +966,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainActivity.resumedInstance = this;
             currentActivity = this;
             ParentalUtils.checking = true;
+            updateAdminBadge();
 
             try{
                 new LockController().checkAutoLock(getApplicationContext(), MainActivity.this, false);

@@ -144,7 +144,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
         return list;
     }
 
-    /** Deletes the selected calls from call_logs and unselects the selected messages (they stay on the device), then leaves selection. */
+    /** Deletes the selected calls from call_logs and the selected messages from the device, then leaves selection. */
     private void deleteSelected() {
         try {
             CallLogsFragment fragment = CallLogsFragment.getInstance();
@@ -158,8 +158,11 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 }
                 fragment.childAdapter.notifyDataSetChanged();
             }
+            // Only the default SMS app may delete messages; the others stay listed.
             for (SmsRecord sms : callLogItems) {
                 sms.setUploadStatus("0");
+                if (getContentResolver().delete(Telephony.Sms.CONTENT_URI, Telephony.Sms._ID + " = ?", new String[]{sms.getId()}) > 0)
+                    messages.remove(sms);
             }
             if (smsAdapter != null)
                 smsAdapter.notifyDataSetChanged();

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -153,6 +154,11 @@ public class MainActivityTest {
         }
         assertEquals("2", badge.getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.bage_adminMessage_frameLayout).getVisibility());
+
+        // A later start shows the unread count before any sync.
+        ActivityController<MainActivity> later = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView laterBadge = later.get().findViewById(R.id.adminMessage_tv_cnt);
+        assertEquals("2", laterBadge.getText().toString());
         main.navFeedback.performClick();
         ContactUsActivity messages = Robolectric.buildActivity(ContactUsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         messages.tabLayout.getTabAt(1).select();
@@ -161,6 +167,18 @@ public class MainActivityTest {
         assertEquals(2, list.getCount());
         assertEquals("Version 2.0", ((AppInfo) list.getItem(0)).getPackageName());
         assertEquals("Welcome", ((AppInfo) list.getItem(1)).getPackageName());
+
+        // Read messages leave no count when the main screen comes back, and a second sync stores none twice.
+        later.pause().resume();
+        assertEquals(View.GONE, later.get().findViewById(R.id.bage_adminMessage_frameLayout).getVisibility());
+        laterBadge.setText("");
+        Robolectric.buildService(Communication.class, sent).create().startCommand(0, 2);
+        for (int i = 0; i < 400 && laterBadge.getText().length() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("0", laterBadge.getText().toString());
+        assertEquals(2, dao.getAdminMessages().size());
     }
 
     @Test

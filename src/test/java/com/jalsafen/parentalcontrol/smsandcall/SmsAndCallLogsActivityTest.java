@@ -29,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import app.constants.PrefsHelper;
@@ -42,7 +45,7 @@ public class SmsAndCallLogsActivityTest {
     /** The device's call log and messages. */
     public static class DeviceLogs extends ContentProvider {
         static final Map<String, Object[][]> rows = new HashMap<>();
-        static int deletes;
+        static final List<String> deleted = new ArrayList<>();
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -54,7 +57,7 @@ public class SmsAndCallLogsActivityTest {
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return ++deletes; }
+        @Override public int delete(Uri uri, String s, String[] a) { deleted.add(a[0]); return 1; }
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
@@ -72,7 +75,7 @@ public class SmsAndCallLogsActivityTest {
         DeviceLogs.rows.put("sms", new Object[][]{
                 {"2", NOW - 60000, "On my way", Telephony.Sms.MESSAGE_TYPE_SENT, "09120000001"},
                 {"1", NOW - 120000, "Where are you?", Telephony.Sms.MESSAGE_TYPE_INBOX, "09350000002"}});
-        DeviceLogs.deletes = 0;
+        DeviceLogs.deleted.clear();
         Robolectric.setupContentProvider(DeviceLogs.class, CallLog.AUTHORITY);
         Robolectric.setupContentProvider(DeviceLogs.class, "sms");
     }
@@ -119,10 +122,12 @@ public class SmsAndCallLogsActivityTest {
         assertEquals("09120000001", ((TextView) sent.findViewById(R.id.phone_number_text_view)).getText().toString());
         assertEquals("09350000002", ((TextView) received.findViewById(R.id.phone_number_text_view)).getText().toString());
 
-        // Deleting selected messages leaves the device's own messages alone.
+        // Deleting the selected messages deletes them on the device and takes them off the list.
         messages.getChildAt(0).findViewById(R.id.root_layout).performLongClick();
+        messages.getChildAt(1).findViewById(R.id.root_layout).performClick();
+        assertEquals("2", screen.selectedCountTextView.getText().toString());
         screen.deleteImageView.performClick();
-        assertEquals(0, DeviceLogs.deletes);
-        assertEquals(2, laidOut(messages).getAdapter().getItemCount());
+        assertEquals(Arrays.asList("2", "1"), DeviceLogs.deleted);
+        assertEquals(0, laidOut(messages).getAdapter().getItemCount());
     }
 }
