@@ -145,9 +145,11 @@ public class ProfileTools extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         try {
-            // A refused SMS/call permission switches the logging off, as declining the dialog does.
+            // A refused SMS/call or location permission switches the logging off, as declining the dialog does.
             if (requestCode == 4 && ParentalUtils.getMissingPermissions(this, 4) != null)
                 database.setCallSmsLogState(ParentalUtils.dataStore.getProfileId(), 0);
+            if (requestCode == 3 && ParentalUtils.getMissingPermissions(this, 3) != null)
+                database.setLocationState(ParentalUtils.dataStore.getProfileId(), 0);
             updateSwitches();
         } catch (Exception e) { ExceptionLogger.logException("ProfileTools", e); }
     }

@@ -913,6 +913,7 @@ public class DialogHelper {
                                 if (profileTools != null) {
                                     profileTools.locationSwitch.setOn(false);
                                     profileTools.locationSwitch.setColorOn(activity.getResources().getColor(R.color.hBtnGray));
+                                    ProfileTools.database.setLocationState(ProfileTools.database.getActiveProfile2().id, 0);
                                 } else if (locationActivityInstance != null) {
                                     activity.finishAndRemoveTask();
                                     activity.finish();

@@ -37,7 +37,7 @@ public class DialogHelperTest {
     }
 
     @Test
-    public void decliningTheSmsCallPermissionsTurnsTheToolSwitchOff() {
+    public void decliningTheSmsCallOrLocationPermissionsTurnsTheToolSwitchOff() {
         AppDataAccess dao = new AppDataAccess(null, context);
         ParentalUtils.dataStore = new DeviceConfig();
         ParentalUtils.dataStore.setTimezone("Sara");
@@ -51,5 +51,14 @@ public class DialogHelperTest {
         assertFalse(tools.isFinishing());
         tools.smsCallSwitch.performClick(); // shown off, so the next tap turns it on again
         assertTrue(dao.isCallSmsLogOn(ParentalUtils.dataStore.getProfileId()));
+
+        tools.locationSwitch.performClick();
+        assertTrue(dao.isLocationOn(ParentalUtils.dataStore.getProfileId()));
+        decline();
+        assertFalse(dao.isLocationOn(ParentalUtils.dataStore.getProfileId()));
+        // Android's own request refused
+        tools.locationSwitch.performClick();
+        tools.onRequestPermissionsResult(3, new String[0], new int[0]);
+        assertFalse(dao.isLocationOn(ParentalUtils.dataStore.getProfileId()));
     }
 }

@@ -17,6 +17,7 @@ import com.jalsafen.parentalcontrol.Activities.LoginActivity;
 import com.jalsafen.parentalcontrol.Activities.ProfileAppsTest;
 import com.jalsafen.parentalcontrol.Activities.SetTimeActivity;
 import com.jalsafen.parentalcontrol.R;
+import com.jalsafen.parentalcontrol.Recievers.BroadCastAlarmManager;
 import com.jalsafen.parentalcontrol.Services.SocketService;
 import com.jalsafen.parentalcontrol.Services.SocketServiceTest;
 import com.shawnlin.numberpicker.NumberPicker;
@@ -104,9 +105,16 @@ public class CreateNewPolicyActivityTest {
         ServiceController<SocketService> service = Robolectric.buildService(SocketService.class).create();
         ProfileAppsTest.bringToFront(app, "com.game");
         assertNull(ProfileAppsTest.tick(20));
-        // the day's reset, as BroadCastAlarmManager runs it, keeps the app in its policy
-        LockController.resetTimeLocks(dao, app);
+        String profileId = ParentalUtils.dataStore.getUserId();
+        assertEquals(20, dao.getTimingAppsForUser(profileId, "com.game").get(0).getFlags());
+        // the day's reset, as the daily alarm runs it, keeps the app in its policy and zeroes its count
+        long yesterday = System.currentTimeMillis() - 86400000L;
+        PrefsHelper.putLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY", yesterday);
+        new BroadCastAlarmManager().onReceive(app, new Intent());
+        for (int i = 0; i < 100 && PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") == yesterday; i++)
+            Thread.sleep(50);
         assertEquals(2, dao.getPolicies().size());
+        assertEquals(0, dao.getTimingAppsForUser(profileId, "com.game").get(0).getFlags());
         assertNull(ProfileAppsTest.tick(5));
 
         ProfileAppsTest.bringToFront(app, "com.chat");
