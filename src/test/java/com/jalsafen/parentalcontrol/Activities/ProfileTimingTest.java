@@ -104,6 +104,12 @@ public class ProfileTimingTest {
             if (saturday.getChildAt(i).findViewById(R.id.badge) != null) badges++;
         assertEquals(1, badges);
         assertEquals("1", ((TextView) saturday.findViewById(R.id.badge)).getText().toString());
+        // the badge's circle takes room only where there is a count
+        ViewGroup sunday = ProfileTiming.dayTabs.getTabAt(1).view;
+        saturday.measure(0, 0);
+        sunday.measure(0, 0);
+        assertTrue(saturday.findViewById(R.id.badgeCotainer).getMeasuredWidth() > 0);
+        assertEquals(0, sunday.findViewById(R.id.badgeCotainer).getMeasuredWidth());
     }
 
     @Test
