@@ -362,8 +362,9 @@ public class AppDataAccess {
     /** Zeroes the used time of the rules whose period is "0" day, "1" week or "2" month; the day's also that of the policy apps (note holds the policy id), whose limit is a day. */
     public void updateUsedTime(String period) {
         exec("UPDATE profile_timing SET used = 0 WHERE period = ?", period);
-        exec("UPDATE timing_apps SET used = 0 WHERE profile_id IN (SELECT profile_id FROM profile_timing WHERE app_key = '10003' AND period = ?)"
-                + " OR (? = '0' AND note <> '')", period, period);
+        exec("UPDATE timing_apps SET used = 0 WHERE profile_id IN (SELECT profile_id FROM profile_timing WHERE app_key = '10003' AND period = ?)", period);
+        if (period.equals("0"))
+            exec("UPDATE timing_apps SET used = 0 WHERE note <> ''");
     }
 
     // per-profile tool rules, keys 10000 to 10005
