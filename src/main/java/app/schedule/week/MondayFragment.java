@@ -45,6 +45,13 @@ public class MondayFragment extends Fragment {
      */
     public MondayFragment(String type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
+    }
+
+    /** For the system's recreation; onCreate reads the type back from the arguments. */
+    public MondayFragment() {
     }
 
     /**
@@ -227,6 +234,7 @@ public class MondayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            type = getArguments().getString("type");
 
         } catch (Exception e) {
             e.printStackTrace();

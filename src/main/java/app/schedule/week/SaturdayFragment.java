@@ -50,6 +50,13 @@ public class SaturdayFragment extends Fragment {
      */
     public SaturdayFragment(String type) {
         this.type = type;
+        Bundle arguments = new Bundle();
+        arguments.putString("type", type);
+        setArguments(arguments);
+    }
+
+    /** For the system's recreation; onCreate reads the type back from the arguments. */
+    public SaturdayFragment() {
     }
 
     /**
@@ -228,6 +235,7 @@ public class SaturdayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            type = getArguments().getString("type");
 
 
         } catch (Exception e) {

@@ -61,6 +61,13 @@ public class ThursdayFragment extends Fragment {
      */
     public ThursdayFragment(String mode) {
         this.mode = mode;
+        Bundle arguments = new Bundle();
+        arguments.putString("mode", mode);
+        setArguments(arguments);
+    }
+
+    /** For the system's recreation; onCreate reads the mode back from the arguments. */
+    public ThursdayFragment() {
     }
 
     @Override
@@ -78,6 +85,7 @@ public class ThursdayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            mode = getArguments().getString("mode");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -60,6 +60,13 @@ public class TuesdayFragment extends Fragment {
      */
     public TuesdayFragment(String mode) {
         this.mode = mode;
+        Bundle arguments = new Bundle();
+        arguments.putString("mode", mode);
+        setArguments(arguments);
+    }
+
+    /** For the system's recreation; onCreate reads the mode back from the arguments. */
+    public TuesdayFragment() {
     }
 
     @Override
@@ -77,6 +84,7 @@ public class TuesdayFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            mode = getArguments().getString("mode");
         } catch (Exception e) {
             e.printStackTrace();
         }

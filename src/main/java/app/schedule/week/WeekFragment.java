@@ -53,6 +53,13 @@ public class WeekFragment extends Fragment {
      */
     public WeekFragment(String profileId) {
         this.profileId = profileId ;
+        Bundle arguments = new Bundle() ;
+        arguments.putString("profileId", profileId) ;
+        setArguments(arguments) ;
+    }
+
+    /** For the system's recreation; onCreate reads the profileId back from the arguments. */
+    public WeekFragment() {
     }
 
     /**
@@ -102,6 +109,7 @@ public class WeekFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
+            profileId = getArguments().getString("profileId") ;
         }catch (Exception ex){
             ex.printStackTrace();
         }

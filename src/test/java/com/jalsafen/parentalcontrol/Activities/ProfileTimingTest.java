@@ -113,6 +113,16 @@ public class ProfileTimingTest {
     }
 
     @Test
+    public void dayTabListsItsRangeAgainWhenTheScreenIsRecreated() {
+        ActivityController<ProfileTiming> controller = open(10000);
+        addSaturdayRange(controller.get());
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = controller.get().findViewById(R.id.time_recycleView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void appsRuleRangeIsStoredAndTheAppsButtonOpensTheAppList() {
         ActivityController<ProfileTiming> controller = open(10003);
         addSaturdayRange(controller.get());
