@@ -55,8 +55,8 @@ public class FridayFragment extends Fragment {
     }
 
     /**
-     * Holds the most recently created FridayFragment, set in q0. It stays null until a view has
-     * been created.
+     * Holds the most recently created FridayFragment, set in onCreateView and cleared when that
+     * fragment is destroyed. It stays null until a view has been created.
      */
     public static FridayFragment instance;
 
@@ -241,6 +241,13 @@ public class FridayFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override

@@ -55,8 +55,8 @@ public class MondayFragment extends Fragment {
     }
 
     /**
-     * Holds the most recently created MondayFragment, set in q0. It stays null until a view has
-     * been created.
+     * Holds the most recently created MondayFragment, set in onCreateView and cleared when that
+     * fragment is destroyed. It stays null until a view has been created.
      */
     public static MondayFragment instance;
 
@@ -240,6 +240,13 @@ public class MondayFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override

@@ -60,8 +60,8 @@ public class SaturdayFragment extends Fragment {
     }
 
     /**
-     * Holds the most recently created SaturdayFragment, set in q0. It stays null until a view has
-     * been created.
+     * Holds the most recently created SaturdayFragment, set in onCreateView and cleared when that
+     * fragment is destroyed. It stays null until a view has been created.
      */
     public static SaturdayFragment instance;
 
@@ -242,6 +242,13 @@ public class SaturdayFragment extends Fragment {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override

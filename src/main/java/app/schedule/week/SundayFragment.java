@@ -41,8 +41,8 @@ public class SundayFragment extends Fragment {
     private ParentalDatabaseHelper database;
     public String mode = null;
     /**
-     * Holds the most recent fragment whose view was created. Each new view replaces it, so it
-     * always points at the latest Sunday tab.
+     * Holds the most recent fragment whose view was created, until that fragment is destroyed.
+     * Each new view replaces it, so it points at the latest Sunday tab.
      */
     public static SundayFragment instance;
 
@@ -88,6 +88,13 @@ public class SundayFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     @Override

@@ -34,7 +34,8 @@ import java.util.List;
  */
 public class WeekFragment extends Fragment {
     /**
-     * Set on each onCreateView; it keeps pointing at the last fragment whose view was created.
+     * Set on each onCreateView; it keeps pointing at the last fragment whose view was created
+     * until that fragment is destroyed.
      */
     public static WeekFragment instance ;
     RecyclerView recyclerView;
@@ -113,6 +114,13 @@ public class WeekFragment extends Fragment {
         }catch (Exception ex){
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this)
+            instance = null;
     }
 
     /**
