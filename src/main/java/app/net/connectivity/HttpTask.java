@@ -222,23 +222,19 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 					ParentalUtils.translate(context, AppConstants.authenticationPath)))){
 				String password=requestJson.getString(ParentalUtils.translate(context, AppConstants.passwordKey));
 				String wizard=requestJson.getString(AppConstants.isWizardKey);
-				// For authentication the result is overwritten with "200", and the password and
+				// For authentication the result is the server's own code, and the password and
 				// wizard flag from the request are echoed back.
-				returnObject.put(AppConstants.resultKey,String.valueOf(200));
+				returnObject.put(AppConstants.resultKey,new JSONObject(result).optString(AppConstants.resultKey));
 				returnObject.put(AppConstants.passwordValueKey, password);
 				returnObject.put(AppConstants.isWizardKey, wizard);	
-				// The authentication branch notifies here and again after the chain, so the
-				// listener receives two calls.
-				listener.requestPermission(requestUrl,
-						returnObject.toString(), taskParams,-1, activity);
 			}else if(currentUrl.equals(BaseUrlResolver.resolveUrl(context,
 					ParentalUtils.translate(context, AppConstants.parentFeedbackPath)))){
-				returnObject.put(AppConstants.resultKey,String.valueOf(404));
+				returnObject.put(AppConstants.resultKey,new JSONObject(result).optString(AppConstants.resultKey));
 			}else if(currentUrl.equals(BaseUrlResolver.resolveUrl(context,
 					ParentalUtils.translate(context, AppConstants.parentSatisfactionPath)))){
 				boolean isAccept=requestJson.getBoolean(ParentalUtils.translate(context, AppConstants.isUserActionKey));
 				returnObject.put(ParentalUtils.translate(context, AppConstants.isUserActionKey),isAccept);
-				returnObject.put(AppConstants.resultKey,String.valueOf(200));
+				returnObject.put(AppConstants.resultKey,new JSONObject(result).optString(AppConstants.resultKey));
 			}else if(currentUrl.equals(BaseUrlResolver.resolveUrl(context,
 					ParentalUtils.translate(context, AppConstants.postLicenseCodePath)))){
 				returnObject.put(ParentalUtils.translate(context, AppConstants.licenseKey),requestJson.getString(ParentalUtils.translate(context, AppConstants.licenseKey)));

@@ -27,6 +27,7 @@ public class HttpTaskTest implements PermissionCallback {
     private final Context context = RuntimeEnvironment.getApplication();
     private String reply;
     private int code = 99;
+    private int calls;
 
     @Before
     public void startServer() throws Exception {
@@ -42,6 +43,7 @@ public class HttpTaskTest implements PermissionCallback {
     public void requestPermission(String url, String result, String[] params, int resultCode, Activity activity) {
         reply = result;
         code = resultCode;
+        calls++;
     }
 
     private JSONObject send(String path, String key, Object value) throws Exception {
@@ -66,6 +68,23 @@ public class HttpTaskTest implements PermissionCallback {
         assertEquals(-1, code);
         assertEquals("200", answer.getString(AppConstants.resultKey));
         assertEquals("5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8", answer.getString(AppConstants.passwordValueKey));
+    }
+
+    @Test
+    public void registrationIsAnsweredOnce() throws Exception {
+        send(AppConstants.authenticationPath, AppConstants.passwordKey, "5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8");
+        assertEquals(1, calls);
+    }
+
+    @Test
+    public void refusedRegistrationKeepsTheServersCode() throws Exception {
+        JSONObject request = new JSONObject().put(AppConstants.passwordKey, "5baa61e4c9b93f3f0682250b6cf8331b7ee68fd8")
+                .put(AppConstants.isWizardKey, true);
+        HttpTask task = new HttpTask(this, request, context, null);
+        task.currentUrl = BaseUrlResolver.resolveUrl(context, AppConstants.authenticationPath);
+        task.resultCode = -1;
+        task.onPostExecute("{\"result\":\"401\"}");
+        assertEquals("401", new JSONObject(reply).getString(AppConstants.resultKey));
     }
 
     @Test
