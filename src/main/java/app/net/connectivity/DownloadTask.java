@@ -203,12 +203,12 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
                             }
                             total += count;
                             if (length > 0) {
-                                publishProgress((int) (total * 100 / length));
+                                publishProgress((int) (total * 100 / length), i);
                             }
                             output.write(data, 0, count);
                         }
                         if (!cancelled && (total == length || length < 0)) {
-                            if (length < 0) publishProgress(100);
+                            if (length < 0) publishProgress(100, i);
                             stringListResult.add(url.toString());
                             stringListResult.add("success");
                         }
@@ -254,7 +254,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
     protected void onProgressUpdate(Integer... progress) {
         try {
             int currentProgress = progress[0];
-            handleProgress(currentProgress, "در حال دریافت", destPath);
+            handleProgress(currentProgress, "در حال دریافت", urls[progress[1] + 1]);
         } catch (Exception e) {
             ExceptionLogger.logException("onProgressUpdate download", e);
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.ListAdapter;
@@ -19,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
 import app.constants.AppConstants;
 import app.constants.PrefsHelper;
+import app.net.connectivity.DownloadTask;
 import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +65,24 @@ public class DownloadActivityTest {
         ListAdapter list = features.featuresList.getAdapter();
         assertEquals(3, list.getCount());
         assertEquals("Faster app lock after a restart", list.getItem(0));
+    }
+
+    @Test
+    public void eachDownloadedApkIsOfferedForInstallUnderItsOwnPath() throws Exception {
+        StandInServer.start(8443);
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        File dir = new File(Environment.getExternalStorageDirectory(), "PadvishParental");
+        dir.mkdirs();
+        String apk = "https://localhost:8443/download/parental.apk";
+        while (shadowOf(app).getNextStartedActivity() != null) ;
+        DownloadTask task = new DownloadTask(screen, screen);
+        task.execute(apk, new File(dir, "first.apk").getPath(), apk, new File(dir, "second.apk").getPath());
+        task.get(20, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the latest started screen comes first, so the last install found is the first one started
+        Intent started, install = null;
+        while ((started = shadowOf(app).getNextStartedActivity()) != null)
+            if (Intent.ACTION_INSTALL_PACKAGE.equals(started.getAction())) install = started;
+        assertTrue(install.getData().getPath().endsWith("/first.apk"));
     }
 }
