@@ -844,9 +844,9 @@ public class LockController implements CountdownListener {
                         default: {
                             // Works on the rule stored in settings for appPackage, which may be a
                             // different object from appRule. The joined line always has four
-                            // parts, so priority always comes from parts[3] and startMinutes is
-                            // not used. Example: 30 end minutes, 4 used and priority 1 give
-                            // "1800-4-0-1".
+                            // parts, so priority always comes from parts[3]; the app's period
+                            // counter, startMinutes, is stored back unchanged. Example: 30 end
+                            // minutes, 4 used and priority 1 give "1800-4-0-1".
                             AppRule rule = (AppRule) ParentalUtils.settings.getAppRules().get(appPackage);
                             String line = rule.getEndMinutes() * 60 + "-" + rule.getFlags() + "-0-" + rule.getPriority();
                             String[] parts = line.split("-");
@@ -857,7 +857,7 @@ public class LockController implements CountdownListener {
                             // A first use, with a count of zero, writes a fresh timing row with
                             // the current Unix time and the slot's note.
                             if (usedTime == 0) {
-                                dataStore.saveTiming(appPackage, description, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(priority), profile.getNote());
+                                dataStore.saveTiming(appPackage, description, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
                             }
                             int usedTime2 = Integer.valueOf(parts[1]) + 1;
                             ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setDescription(targetTime + "-" + usedTime2);
@@ -869,7 +869,7 @@ public class LockController implements CountdownListener {
                                 return;
                             }
                             Log.d("checkUseTime", appPackage + " used time is :  " + usedTime2);
-                            dataStore.saveTiming(appPackage, description, String.valueOf(appRule.getEndMinutes()), String.valueOf(usedTime2), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(priority), profile.getNote());
+                            dataStore.saveTiming(appPackage, description, String.valueOf(appRule.getEndMinutes()), String.valueOf(usedTime2), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
                             return;
                         }
                     }

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 import app.constants.ParentalUtils;
@@ -23,6 +24,8 @@ import app.model.AppRule;
 import app.model.DeviceConfig;
 import app.model.ScheduleGroup;
 import app.model.TimingProfile;
+
+import com.jalsafen.parentalcontrol.Activities.ProfileAppsTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockControllerTest {
@@ -75,6 +78,43 @@ public class LockControllerTest {
         settings.deviceRule.setFlags(59);
         LockController.checkDeviceLock(context, "com.game", null);
         assertEquals(60, dao.getProfileTiming(profileId, "10000").getFlags());
+    }
+
+    @Test
+    public void appCountSavedInItsSlotKeepsTheAppsPeriodCounter() throws Exception {
+        java.lang.reflect.Field store = LockController.class.getDeclaredField("dataStore");
+        store.setAccessible(true);
+        store.set(null, dao);
+        ProfileAppsTest.setUpDevice(context);
+        DeviceConfig profile = dao.getActiveProfile2();
+        profile.setScreenHeight(1);
+        dao.saveProfile(profile, false, false, true);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+        ScheduleGroup settings = new ScheduleGroup();
+        settings.startDate = day.format(System.currentTimeMillis() - 86400000L);
+        settings.endDate = day.format(System.currentTimeMillis() + 86400000L);
+        settings.zone = profileId;
+        // a weekly apps rule, on the app's third day: 9 of 2700 seconds used
+        AppRule game = new AppRule();
+        game.setLabel("com.game");
+        game.setEndMinutes(45);
+        game.setFlags(9);
+        game.setStartMinutes(2);
+        game.setPriority(1);
+        game.setDescription("2700-9");
+        settings.appRules = new HashMap<>();
+        settings.appRules.put("com.game", game);
+        TimingProfile wholeDay = new TimingProfile();
+        wholeDay.setEndDate("00:00");
+        wholeDay.setZone("24:00");
+        ParentalUtils.browserApps.put("com.game", wholeDay);
+        ParentalUtils.settings = settings;
+        ParentalUtils.failureCount = 3;
+
+        LockController.checkAppBlock("com.game", context);
+        AppRule stored = dao.getTimingAppsForUser(profileId, "com.game").get(0);
+        assertEquals(10, stored.getFlags());
+        assertEquals(2, stored.getStartMinutes());
     }
 
     @Test
