@@ -9,10 +9,10 @@ import java.net.URL;
 public class ConnectivityChecker {
 
     /**
-     * Shared by both checks and written from worker threads without synchronization, so a caller
-     * may read a value left by an earlier check.
+     * Shared by both checks and written from worker threads; a lookup that outlasts its wait
+     * counts as offline, but its late result can still overwrite the flag.
      */
-    static boolean reachable;
+    static volatile boolean reachable;
 
     public static boolean isConnected() {
         try {
@@ -40,6 +40,9 @@ public class ConnectivityChecker {
             });
             lookup.start();
             lookup.join(3750);
+            if (lookup.isAlive()) {
+                reachable = false;
+            }
 
         } catch (Exception e) {
             ExceptionLogger.logException("checkConnection", e);
@@ -85,10 +88,12 @@ public class ConnectivityChecker {
                     Thread.sleep(250);
                     remainingChecks--;
                 } catch (Exception e) {
-                    // An interrupted wait returns true without the lookup result or the
-                    // strict-mode check.
-                    return true;
+                    // An interrupted wait stops waiting, as one that runs out does.
+                    break;
                 }
+            }
+            if (checkUrl.isAlive()) {
+                reachable = false;
             }
 
             // Interrupting does not stop a blocking DNS lookup, so a late result can still
