@@ -119,9 +119,8 @@ public class AppLister {
 						List<String> phones = 
 								getPhonePackages(context,packageN);
 						// System entries whose package contains "android.phone" take the first
-						// dialer package as their id. An empty dialer list makes get(0) throw,
-						// which aborts the whole load.
-						if (phones != null) {
+						// dialer package as their id, if there is a dialer.
+						if (phones != null && !phones.isEmpty()) {
 							info.setId(phones
 									.get(0));
 						}
@@ -155,7 +154,7 @@ public class AppLister {
 				TimingProfile newApp = new TimingProfile();
 				String packageN = appInfo.packageName;
 				newApp.setRepeatDays(null);
-				String name = (String)context.getPackageManager().getApplicationLabel(appInfo);
+				String name = context.getPackageManager().getApplicationLabel(appInfo).toString();
 				Bitmap iconBitmap = BitmapUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(appInfo));
 				if (iconBitmap != null) {
 					String description = BitmapUtils.bitmapToBase64(iconBitmap);
