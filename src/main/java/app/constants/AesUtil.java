@@ -66,6 +66,7 @@ public class AesUtil {
                 results = cipher.doFinal(encrypted);
             } catch (Exception e) {
                 Log.i("Erron in Decryption", e.toString());
+                return "";
             }
             return new String(results, "UTF-8");
         }catch (Exception e){

@@ -36,6 +36,10 @@ public class GeoLocationTask extends AsyncTask<String , Void , String> {
             return i;
         } catch (IOException e) {
             ExceptionLogger.logException("convertInputStreamToString", e);
+            try {
+                inputStream.close();
+            } catch (IOException ignored) {
+            }
             return null;
         }
     }

@@ -367,8 +367,8 @@ public class TimeUtil {
         }
 
         /**
-         * ms is treated as seconds, since it is multiplied by 1000 like the other formatters. Both
-         * branches use the 24-hour HH field, and the second only adds the AM/PM marker.
+         * ms is treated as seconds, since it is multiplied by 1000 like the other formatters. The
+         * second branch gives the 12-hour hour with the AM/PM marker.
          */
         public static String formatClock(long ms, boolean is24Hour) {
             try {
@@ -377,7 +377,7 @@ public class TimeUtil {
                     SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
                     return formatter.format(new Date(ms * 1000));
                 } else {
-                    SimpleDateFormat formatter = new SimpleDateFormat("HH:mm a");
+                    SimpleDateFormat formatter = new SimpleDateFormat("hh:mm a");
                     return formatter.format(new Date(ms * 1000));
                 }
             } catch (Exception e) {
