@@ -42,11 +42,13 @@ public class UserPresentReciever extends BroadcastReceiver {
         current.setTimeInMillis(System.currentTimeMillis());
         current.set(Calendar.HOUR_OF_DAY,0);
         current.set(Calendar.MINUTE,0);
-        // The time is set to Sunday of the current week at midnight, which may already be in the
-        // past; a past repeating alarm fires soon and then every day after that.
-        current.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
+        // The time is today's midnight, already past: a newly set alarm fires soon (the reset
+        // missed while no alarm was set, as after a reboot) and then every midnight.
 
         Intent BroadCastIntent = new Intent(appContext, BroadCastAlarmManager.class);
+        // An alarm already set is kept, so an unlock does not fire the reset again.
+        if (PendingIntent.getBroadcast(appContext, 10001, BroadCastIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null)
+            return;
         PendingIntent pendingIntent = PendingIntent.getBroadcast
                 (appContext, 10001, BroadCastIntent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,current.getTimeInMillis(),

@@ -122,6 +122,20 @@ public class ReceiversTest {
     }
 
     @Test
+    public void aLaterUnlockLeavesTheDailyResetAsItRuns() {
+        PrefsHelper.putBoolean(app, "PARENTALCONTROL", "WIZARD_COMPLETE", true);
+        startSocketService();
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm reset = alarms.peekNextScheduledAlarm();
+        alarms.fireAlarm(reset); // it runs and moves on a day
+
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        assertEquals(reset.triggerAtTime + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
     public void aNewDayClearsTheDailyCounters() throws Exception {
         DeviceConfig profile = new DeviceConfig();
         profile.setTimezone("Sara");
