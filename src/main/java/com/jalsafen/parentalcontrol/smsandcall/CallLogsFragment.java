@@ -365,16 +365,8 @@ public class CallLogsFragment extends Fragment {
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
                                                 try {
-                                                    // This moves the window before loadPage(2) runs, and
-                                                    // loadParentNextPage moves it again, so each scroll
-                                                    // load skips ahead two steps.
-                                                    startDate = endDate;
-                                                    Date date = new Date(endDate);
-                                                    Calendar cal = Calendar.getInstance();
-                                                    cal.setTime(date);
-                                                    cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-                                                    endDate = cal.getTimeInMillis();
-
+                                                    // loadParentNextPage moves the window on from its
+                                                    // last end.
                                                     if (hasMore) {
                                                         parentLoadStateFlag = loadStateDone;
                                                         loadPage(2, null);
@@ -499,12 +491,15 @@ public class CallLogsFragment extends Fragment {
                             .subscribe(firstResult -> onChildFirstPageLoaded(firstResult));
                 }
             } else if (position == 3) {
-                // An empty parent list shows the empty view; otherwise visibility is left
-                // unchanged.
+                // An empty parent list shows the empty view; otherwise the list, which an empty
+                // number may have hidden.
                 if (parentAdapter != null) {
                     if (parentAdapter.callLogItems.size() < 1) {
                         recyclerView.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        recyclerView.setVisibility(View.VISIBLE);
+                        emptyView.setVisibility(View.GONE);
                     }
                 }
                 recyclerView.setAdapter(parentAdapter);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -107,6 +108,40 @@ public class SmsAndCallLogsActivityTest {
 
         numbers.getChildAt(0).findViewById(R.id.root_layout).performClick();
         assertEquals(3, loaded(screen, 3).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollingToTheEndOfTheNumbersLoadsTheNextMonthAndTheOneAfter() throws Exception {
+        Object[][] calls = new Object[12][];
+        for (int i = 0; i < 10; i++) calls[i] = new Object[]{"0912000010" + i, NOW - (10 - i) * 60000L, "5", CallLog.Calls.INCOMING_TYPE};
+        calls[10] = new Object[]{"09990000011", NOW - 45 * 86400000L, "5", CallLog.Calls.INCOMING_TYPE};
+        calls[11] = new Object[]{"09990000012", NOW - 75 * 86400000L, "5", CallLog.Calls.INCOMING_TYPE};
+        DeviceLogs.rows.put(CallLog.AUTHORITY, calls);
+        SmsAndCallLogsActivity screen = Robolectric.buildActivity(SmsAndCallLogsActivity.class).setup().get();
+        RecyclerView numbers = loaded(screen, 10);
+        numbers.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        numbers.layout(0, 0, 1000, 200);
+        numbers.scrollBy(0, 10000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(12, loaded(screen, 12).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backFromANumberWhoseCallsWereDeletedShowsTheNumbers() throws Exception {
+        SmsAndCallLogsActivity screen = Robolectric.buildActivity(SmsAndCallLogsActivity.class).setup().get();
+        loaded(screen, 2).getChildAt(1).findViewById(R.id.root_layout).performClick();
+        loaded(screen, 1).getChildAt(0).findViewById(R.id.root_layout).performLongClick();
+        screen.deleteImageView.performClick();
+        screen.onBackPressed();
+        loaded(screen, 2).getChildAt(1).findViewById(R.id.root_layout).performClick();
+        View empty = screen.findViewById(R.id.call_log_list_is_empty_list);
+        for (int i = 0; i < 100 && empty.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        screen.onBackPressed();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.recycler_view).getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
