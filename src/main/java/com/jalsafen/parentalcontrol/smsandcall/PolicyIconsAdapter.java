@@ -58,8 +58,8 @@ public class PolicyIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Bitmap decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
         hLegend.iconImage.setImageBitmap(decodedByte);
 
-        // The last visible icon carries a badge with the number of hidden icons
-        if (position == maxVisible - 2) {
+        // The last visible icon carries a badge with the number of hidden icons, if any are hidden
+        if (position == maxVisible - 2 && totalCount > maxVisible - 1) {
             hLegend.container.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(context)) {
                 // With 10 icons and maxVisible 5 the badge reads 7+, counting the badged icon with

@@ -110,12 +110,14 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             holder.policyImagesRecyclerView.setAdapter(new PolicyIconsAdapter(context, t, spanCount));
         } else {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
-            // A new decoration is added on every bind of a recycled row, so offsets can accumulate
-            // on the same RecyclerView.
-            if (ParentalUtils.isPersian(context))
-                holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(false));
-            else
-                holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(true));
+            // The decoration is added on the row's first grid bind only, so a rebound row keeps
+            // a single overlap.
+            if (holder.policyImagesRecyclerView.getItemDecorationCount() == 0) {
+                if (ParentalUtils.isPersian(context))
+                    holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(false));
+                else
+                    holder.policyImagesRecyclerView.addItemDecoration(new SpacingItemDecoration(true));
+            }
 
             holder.policyImagesRecyclerView.setLayoutManager(gridLayoutManager);
 

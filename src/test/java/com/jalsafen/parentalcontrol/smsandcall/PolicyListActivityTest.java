@@ -54,6 +54,11 @@ public class PolicyListActivityTest {
         list.layout(0, 0, 1000, 1000);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("Policy 1", ((TextView) list.getChildAt(0).findViewById(R.id.text_view_plan_tittle)).getText().toString().trim());
+        // bound again, as after scrolling: its icons keep one spacing
+        list.getAdapter().notifyDataSetChanged();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        assertEquals(1, ((RecyclerView) list.getChildAt(0).findViewById(R.id.holder_image_views_recycler_view)).getItemDecorationCount());
 
         list.getChildAt(0).findViewById(R.id.image_view_delete_plan).performClick();
         DialogHelper.alertDialog.findViewById(R.id.second_Btn).performClick();
