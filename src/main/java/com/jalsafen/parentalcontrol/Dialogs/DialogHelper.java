@@ -543,7 +543,7 @@ public class DialogHelper {
                         // leading "-" is stripped with substring(1).
                         if (builder.length() > 0) {
                             String str = builder.toString().substring(1, builder.length());
-                            LoginActivity.retrieveTextView.setText(phoneNumber);
+                            LoginActivity.retrieveTextView.setText(str);
                         }
                         forgotPasswordDialog.cancel();
                         forgotPasswordDialog.dismiss();
