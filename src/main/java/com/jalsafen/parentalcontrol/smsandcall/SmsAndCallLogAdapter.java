@@ -59,26 +59,6 @@ public class SmsAndCallLogAdapter extends RecyclerView.Adapter<SmsAndCallLogAdap
     public void onBindViewHolder(@NonNull SmsLogViewHolder holder, int position) {
         try {
             SmsRecord item = items.get(position);
-            // Rebinding restores the overlay from the stored status, so recycled rows keep showing
-            // their selection.
-            if (item.getUploadStatus().equals("0")) {
-                holder.deleteOverlay.setVisibility(View.GONE);
-            } else {
-                holder.deleteOverlay.setVisibility(View.VISIBLE);
-                holder.deleteOverlay.getBackground().setAlpha(128);
-            }
-
-            holder.phoneText.setText(item.getAddress());
-            holder.bodyText.setText(item.getBody());
-            holder.rootLayout.setOnClickListener((view) -> {
-                toggleSelection(item, holder, view);
-            });
-            holder.rootLayout.setOnLongClickListener((view) -> {
-                return startSelection(holder, item, view);
-            });
-
-            // The date comes last, so a date that does not parse leaves this row's own number,
-            // body, overlay and clicks in place.
             // The date string holds milliseconds; dividing by 1000 passes seconds, and the result
             // is sliced as yyyyMMddHHmm, e.g. 202403151430 becomes 2024/03/15 , 14:30.
             String date = TimeUtil.TimeFormat.formatCompactDateTime((Long.parseLong(item.getDate()) / 1000L));
@@ -97,7 +77,25 @@ public class SmsAndCallLogAdapter extends RecyclerView.Adapter<SmsAndCallLogAdap
                 date = jalali.toDisplayDate() + " ، " + hour +":"+minute;
                 date = ParentalUtils.toPersianDigits(date);
             }
+
+            // Rebinding restores the overlay from the stored status, so recycled rows keep showing
+            // their selection.
+            if (item.getUploadStatus().equals("0")) {
+                holder.deleteOverlay.setVisibility(View.GONE);
+            } else {
+                holder.deleteOverlay.setVisibility(View.VISIBLE);
+                holder.deleteOverlay.getBackground().setAlpha(128);
+            }
+
+            holder.phoneText.setText(item.getAddress());
+            holder.bodyText.setText(item.getBody());
             holder.dateText.setText(date);
+            holder.rootLayout.setOnClickListener((view) -> {
+                toggleSelection(item, holder, view);
+            });
+            holder.rootLayout.setOnLongClickListener((view) -> {
+                return startSelection(holder, item, view);
+            });
         } catch (Exception e) {
             AppLog.log(e.getMessage());
         }
