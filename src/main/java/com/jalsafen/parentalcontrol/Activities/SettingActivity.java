@@ -835,9 +835,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         if (ParentalUtils.isMobileNumber(inputPhoneNumber)) {
                             ListEntry parent = new ListEntry();
                             parent.setSubtitle(inputPhoneNumber);
-                            // getParent is dereferenced without a check, so a missing parent row
-                            // throws here and the save does not happen.
-                            String currentPhoneNumber = dataRepository.getParent().getSubtitle();
+                            // With no parent row yet there is no current number, and the update
+                            // below reports the failure.
+                            ListEntry savedParent = dataRepository.getParent();
+                            String currentPhoneNumber = savedParent == null ? null : savedParent.getSubtitle();
                             if (dataRepository.updateTableParent(parent)) {
                                 // The success message appears only when the number actually
                                 // changed. Saving the same number succeeds silently.

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jalsafen.parentalcontrol.R;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -87,6 +89,13 @@ public class SettingActivityTest {
         ((Spinner) settings.findViewById(R.id.autoLock_spinner)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, PrefsHelper.getInt(context, "PARENTALCONTROL", "AUTO_LOCK"));
+    }
+
+    @Test
+    public void aPhoneNumberSavedBeforeAnyParentIsRefusedWithoutACrash() {
+        ((EditText) settings.findViewById(R.id.phoneNumber_editText)).setText("09121234567");
+        settings.findViewById(R.id.change_phoneNumber_btn).performClick();
+        assertEquals(ParentalUtils.getLocalizedString(context, R.string.failed_change_phoneNumber), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
