@@ -643,10 +643,6 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                     } else {
                         permissionList =ParentalUtils.getMissingPermissions(getApplicationContext(),-1);
 
-                        ActivityCompat.requestPermissions(this,
-                                permissionList.toArray(new String[permissionList.size()]),
-                                10);
-
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_SMS) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) &&
@@ -656,6 +652,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                             i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                             i.setData(Uri.fromParts("package", getPackageName(), null));
                             startActivity(i);
+                        } else {
+                            ActivityCompat.requestPermissions(this,
+                                    permissionList.toArray(new String[permissionList.size()]),
+                                    10);
                         }
                     }
                 }

@@ -759,7 +759,6 @@ public class LoginActivity extends AppCompatActivity {
                             onResume();
                         } else {
                             missingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), 2);
-                            ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
                             if (!(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) && !(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS))
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE))
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -769,6 +768,8 @@ public class LoginActivity extends AppCompatActivity {
                                 i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                 i.setData(Uri.fromParts("package", getPackageName(), null));
                                 startActivity(i);
+                            } else {
+                                ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
                             }
                         }
                     }

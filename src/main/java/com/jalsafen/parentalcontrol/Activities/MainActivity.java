@@ -924,10 +924,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         pendingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), -1);
 
-                        ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]),
-                                10);
-
-
                         // When none of the four permissions would show a rationale, the request
                         // cannot prompt the user again, so the app details settings page is
                         // opened. The permission dialog is then turned off for the rest of this
@@ -947,6 +943,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             startActivity(intent);
 
                             permissionDialogEnabled = false;
+                        } else {
+                            ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]),
+                                    10);
                         }
                     }
 

@@ -992,9 +992,6 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         // Permission granted
                     } else {
                         pendingPermissions = ParentalUtils.getMissingPermissions(getApplicationContext(), -1);
-                        // Asks again for whatever is still missing, using the same code 10, so the
-                        // result comes back to this method.
-                        ActivityCompat.requestPermissions((Activity) this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
                         // When no rationale is pending for any of these permissions, the app sends
                         // the user to its system details page so permissions can be granted there.
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_NUMBERS)
@@ -1012,6 +1009,11 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             Uri uri = Uri.fromParts("package", getPackageName(), null);
                             intent.setData(uri);
                             startActivity(intent);
+                        } else {
+                            // Asks again for whatever is still missing, using the same code 10, so
+                            // the result comes back to this method. A request refused for good
+                            // would be denied at once and come straight back here.
+                            ActivityCompat.requestPermissions((Activity) this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
                         }
 
                     }

@@ -2,14 +2,18 @@ package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -96,6 +100,13 @@ public class SettingActivityTest {
         ((EditText) settings.findViewById(R.id.phoneNumber_editText)).setText("09121234567");
         settings.findViewById(R.id.change_phoneNumber_btn).performClick();
         assertEquals(ParentalUtils.getLocalizedString(context, R.string.failed_change_phoneNumber), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodOpensTheAppsSettingsPageAndIsNotAskedAgain() {
+        settings.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertNull(shadowOf(settings).getLastRequestedPermission());
     }
 
     @Test
