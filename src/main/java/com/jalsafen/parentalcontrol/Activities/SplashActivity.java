@@ -22,6 +22,8 @@ import com.jalsafen.parentalcontrol.Services.Communication;
 
 public class SplashActivity extends AppCompatActivity {
     private ParticleView particleView;
+    private final Handler handler = new Handler();
+    private Runnable next;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,17 +37,17 @@ public class SplashActivity extends AppCompatActivity {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-            setContentView(R.layout.activity_splash);
-
             /**
              * Set Application language
              */
             try {
                 // A stored LANGUAGE of 1 selects English; any other value, including an unset
                 // preference, selects Farsi. A failure here is only printed, so the splash still
-                // shows.
+                // shows. Applied before the layout is inflated, so the layout takes it.
                 LocaleSwitcher.setAppLocale(this, (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1 ? "en" : "fa"));
             } catch (Exception e) { e.printStackTrace(); }
+
+            setContentView(R.layout.activity_splash);
 
             /** Set status bar color */
             Window window = this.getWindow();
@@ -66,8 +68,8 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) { e.printStackTrace(); }
 
 
-            /** Start next activity or skip it */
-            new Handler().postDelayed(new Runnable() {
+            /** Start next activity or skip it (held back while the splash is stopped) */
+            handler.postDelayed(next = new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -107,6 +109,18 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }, 3000);
         } catch (Exception e) { ExceptionLogger.logException(null ,  e); }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(next);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (next != null) handler.postDelayed(next, 3000);
     }
 
     @Override

@@ -1,19 +1,25 @@
 package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Looper;
 
 import com.jalsafen.parentalcontrol.AppStart;
 import com.jalsafen.parentalcontrol.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import app.constants.PrefsHelper;
 
@@ -29,6 +35,17 @@ public class FirstRunTest {
         assertEquals(WizardStepperActivity.class.getName(), shadowOf(agreement).getNextStartedActivity().getComponent().getClassName());
         int stored = PrefsHelper.getInt(context, "PARENTALCONTROL", "DONT_SHOW_AGREEMENT_WIZARD");
         assertTrue(stored != 0 && stored != 1);
+    }
+
+    @Test
+    public void leavingTheSplashBeforeItsTimerOpensNothingUntilItIsBack() {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(AgreementActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
