@@ -58,6 +58,8 @@ public class WizardStepperActivity extends AppCompatActivity
 	private DevicePolicyManager devicePolicyManager;
 	private ComponentName adminComponent;
 	boolean adminActive, accessibilityActive, usageAccessActive, protectedAppActive, overlayAllowed;
+	// the battery prompt is opened once per wizard screen
+	boolean batteryRequested;
 
 	int currentStep = 0;
 	ListEntry currentUser = null;
@@ -144,8 +146,8 @@ public class WizardStepperActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Opens the system prompt only while the app is still subject to battery optimization. Once
-	 * exempt, nothing is started, so calling it from every onResume does not loop.
+	 * Opens the system prompt only while the app is still subject to battery optimization, and
+	 * only once, so a refused prompt is not reopened by every onResume.
 	 */
 	public void requestBatteryExemption()
 	{
@@ -154,7 +156,7 @@ public class WizardStepperActivity extends AppCompatActivity
 			Intent intent = new Intent();
 			String packageName = getPackageName();
 			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
-			if (!pm.isIgnoringBatteryOptimizations(packageName))
+			if (!batteryRequested && !pm.isIgnoringBatteryOptimizations(packageName))
 			{
 				if (pm.isIgnoringBatteryOptimizations(packageName))
 					intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
@@ -164,6 +166,7 @@ public class WizardStepperActivity extends AppCompatActivity
 					intent.setData(Uri.parse("package:" + packageName));
 				}
 				startActivity(intent);
+				batteryRequested = true;
 			}
 		}
 		catch (Exception ex)

@@ -1,6 +1,7 @@
 package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
@@ -45,6 +47,14 @@ public class WizardStepperActivityTest {
         assertEquals(Communication.class.getName(), service.getComponent().getClassName());
         assertEquals("13", service.getAction());
         assertTrue(service.getBooleanExtra(AppConstants.isWizardKey, false));
+    }
+
+    @Test
+    public void aRefusedBatteryPromptIsNotReopenedOnResume() {
+        ActivityController<WizardStepperActivity> wizard = Robolectric.buildActivity(WizardStepperActivity.class).setup();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(wizard.get()).getNextStartedActivity().getAction());
+        wizard.pause().resume();
+        assertNull(shadowOf(wizard.get()).getNextStartedActivity());
     }
 
     @Test
