@@ -553,8 +553,8 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                 apkFile.delete();
                 if (downloadTask != null) downloadTask.cancel(true);
                 ParentalUtils.running = false;
-                showcase=null;
                 showInstallView();
+                showcase=null;
                 setProgressVisible(false);
             }
         } catch (Exception ex) {

@@ -447,6 +447,7 @@ public class LoginActionActivity extends AppCompatActivity {
     protected void onPause() {
         try {
             super.onPause();
+            instance = null;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
