@@ -2,15 +2,20 @@ package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.jalsafen.parentalcontrol.R;
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -87,6 +93,20 @@ public class SettingActivityTest {
         ((Spinner) settings.findViewById(R.id.autoLock_spinner)).setSelection(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, PrefsHelper.getInt(context, "PARENTALCONTROL", "AUTO_LOCK"));
+    }
+
+    @Test
+    public void aPhoneNumberSavedBeforeAnyParentIsRefusedWithoutACrash() {
+        ((EditText) settings.findViewById(R.id.phoneNumber_editText)).setText("09121234567");
+        settings.findViewById(R.id.change_phoneNumber_btn).performClick();
+        assertEquals(ParentalUtils.getLocalizedString(context, R.string.failed_change_phoneNumber), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPermissionRefusedForGoodOpensTheAppsSettingsPageAndIsNotAskedAgain() {
+        settings.onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
+        assertNull(shadowOf(settings).getLastRequestedPermission());
     }
 
     @Test
