@@ -145,7 +145,7 @@ public class ReceiversTest {
         PrefsHelper.putLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY", System.currentTimeMillis() - 2 * 86400000L);
         ParentalUtils.failureCount = 3;
         broadcast(new Intent(app, BroadCastAlarmManager.class));
-        for (int i = 0; i < 100 && dao.getProfileTiming(profile.getModel(), "10000").getFlags() != 0; i++) Thread.sleep(50);
+        for (int i = 0; i < 100 && PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") < System.currentTimeMillis() - 60000; i++) Thread.sleep(50);
 
         assertEquals(0, dao.getProfileTiming(profile.getModel(), "10000").getFlags());
         assertEquals(0, ParentalUtils.failureCount);
