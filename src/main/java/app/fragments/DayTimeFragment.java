@@ -39,6 +39,10 @@ public class DayTimeFragment extends Fragment {
     public boolean changed = false;
     public List<String> selectedDays = new ArrayList<>();
 
+    /** For the system, which recreates the fragment after a rotation. */
+    public DayTimeFragment() {
+    }
+
     public DayTimeFragment(SettingChangeListener mCallBack) {
         this.callback = mCallBack;
     }

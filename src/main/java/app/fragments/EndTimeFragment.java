@@ -38,6 +38,10 @@ public class EndTimeFragment extends Fragment {
     private LinearLayout timeLayout;
     ImageButton nextButton;
 
+    /** For the system, which recreates the fragment after a rotation; onCreateView then takes the host screen as the callback. */
+    public EndTimeFragment() {
+    }
+
     public EndTimeFragment(SettingChangeListener mCallBack) {
         this.callback = mCallBack;
     }
@@ -125,6 +129,8 @@ public class EndTimeFragment extends Fragment {
             SetTimeActivity activity = SetTimeActivity.getInstance();
             if (activity == null)
                 return null;
+            if (callback == null)
+                callback = activity;
 
             initViews(view);
             updateTexts();

@@ -40,6 +40,10 @@ public class TimePickerFragment extends Fragment {
     private static TimePickerFragment instance;
 
 
+    /** For the system, which recreates the fragment after a rotation; onCreateView then takes the host screen as the callback. */
+    public TimePickerFragment() {
+    }
+
     public TimePickerFragment(SettingChangeListener callback) {
         this.callback = callback;
     }
@@ -76,9 +80,13 @@ public class TimePickerFragment extends Fragment {
             // caught below, leaving the pickers unchanged.
             String[] splitTime = mTime.split(":");
 
-
-
-            hourPicker.setValue(Integer.valueOf(splitTime[0]));
+            int hour = Integer.valueOf(splitTime[0]);
+            // On a 12-hour clock the stored 0-23 hour is shown as 1-12 with its AM or PM picked.
+            if (!is24Hour) {
+                (hour >= 12 ? pmLabel : amLabel).performClick();
+                hour = hour % 12 == 0 ? 12 : hour % 12;
+            }
+            hourPicker.setValue(hour);
             minutePicker.setValue(Integer.valueOf(splitTime[1]));
 
 
@@ -203,6 +211,8 @@ public class TimePickerFragment extends Fragment {
             if (activity == null) {
                 return null;
             }
+            if (callback == null)
+                callback = activity;
 
             bindViews(view);
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -50,15 +51,19 @@ public class ProfileTimingTest {
 
     /** ProfileTiming's set-time button, then 08:00 to 10:00 on Saturday in SetTimeActivity. */
     private SetTimeActivity addSaturdayRange(ProfileTiming timing) {
-        timing.findViewById(R.id.setTime_button).performClick();
-        Intent intent = shadowOf(timing).getNextStartedActivity();
-        SetTimeActivity setTime = Robolectric.buildActivity(SetTimeActivity.class, intent).setup().get();
+        SetTimeActivity setTime = openSetTime(timing).get();
         pick(page(setTime, TimePickerFragment.class), 8);
         pick(page(setTime, EndTimeFragment.class), 10);
         View days = page(setTime, DayTimeFragment.class).getView();
         days.findViewById(R.id.saturday_checkBox).performClick();
         days.findViewById(R.id.ok_Btn).performClick();
         return setTime;
+    }
+
+    private static ActivityController<SetTimeActivity> openSetTime(ProfileTiming timing) {
+        timing.findViewById(R.id.setTime_button).performClick();
+        Intent intent = shadowOf(timing).getNextStartedActivity();
+        return Robolectric.buildActivity(SetTimeActivity.class, intent).setup();
     }
 
     private static Fragment page(SetTimeActivity activity, Class<? extends Fragment> type) {
@@ -121,5 +126,37 @@ public class ProfileTimingTest {
         controller.get().findViewById(R.id.apps_btn).performClick();
         assertEquals(AppListActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theTimeScreenRecreatedByARotationStillSavesTheRange() {
+        ProfileTiming timing = open(10000).get();
+        SetTimeActivity setTime = openSetTime(timing).recreate().get();
+        pick(page(setTime, TimePickerFragment.class), 8);
+        pick(page(setTime, EndTimeFragment.class), 10);
+        View days = page(setTime, DayTimeFragment.class).getView();
+        days.findViewById(R.id.saturday_checkBox).performClick();
+        days.findViewById(R.id.ok_Btn).performClick();
+        assertEquals("08:00", dao.getCalendarEventsByPackageAndDay("10000", "SA").get(0).getStartRange().getDate());
+    }
+
+    @Test
+    public void anAfternoonStartKeepsItsHourAndPmWhenItsPageIsShownAgainOnA12HourClock() {
+        Settings.System.putString(context.getContentResolver(), Settings.System.TIME_12_24, "12");
+        SetTimeActivity setTime = openSetTime(open(10000).get()).get();
+        Fragment start = page(setTime, TimePickerFragment.class), end = page(setTime, EndTimeFragment.class);
+        start.getView().findViewById(R.id.pm_textView).performClick();
+        pick(start, 3);
+        end.getView().findViewById(R.id.pm_textView).performClick();
+        pick(end, 5);
+        // back from the days to the start: its page was let go and is built again
+        page(setTime, DayTimeFragment.class).getView().findViewById(R.id.close_btn).performClick();
+        end.getView().findViewById(R.id.close_btn).performClick();
+        page(setTime, TimePickerFragment.class).getView().findViewById(R.id.next_Btn).performClick();
+        end.getView().findViewById(R.id.next_Btn).performClick();
+        View days = page(setTime, DayTimeFragment.class).getView();
+        days.findViewById(R.id.saturday_checkBox).performClick();
+        days.findViewById(R.id.ok_Btn).performClick();
+        assertEquals("15:00", dao.getCalendarEventsByPackageAndDay("10000", "SA").get(0).getStartRange().getDate());
     }
 }
