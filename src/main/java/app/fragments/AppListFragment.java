@@ -249,8 +249,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
 
     public static List<String> packageNames = new ArrayList<>();
     /**
-     * Slot indexes 0..19 already bound on this instance. loadPage never clears it, so a slot bound
-     * by an earlier call is skipped by later calls on the same fragment.
+     * Slot indexes 0..19 already bound by the latest loadPage, which clears it when it hides the
+     * cells.
      */
     public List<Integer> filledSlots = new ArrayList<>();
     /**
@@ -265,7 +265,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
     public int totalAppCount;
     /**
      * Passed to startActivityForResult for the uninstall screen. onActivityResult compares it with
-     * the returned result code.
+     * the returned request code.
      */
     public int requestCode = 0;
     View rootView;
@@ -703,13 +703,17 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
         try {
             AppListActivity al = AppListActivity.getInstance();
             ProfileApps pa = ProfileApps.getInstance();
+            // The selection of the screen that loads the page decides which cells are highlighted.
+            List<String> selectedApps = new ArrayList<>();
             if (al != null) {
+                selectedApps = al.selectedApps;
                 appItems = appDataStore.queryApps(
                         al.filterType,
                         al.searchQuery,
                         al.searching,
                         p * 20);
             } else if (pa != null) {
+                selectedApps = pa.selectedPackages;
                 appItems = appDataStore.queryApps(
                         0,
                         pa.filterText,
@@ -749,6 +753,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
             appLayout52.setVisibility(View.INVISIBLE);
             appLayout53.setVisibility(View.INVISIBLE);
             appLayout54.setVisibility(View.INVISIBLE);
+            filledSlots.clear();
             // each item goes into the first grid cell (0..19) not filled yet
             for (int i = 0; i < appCount; i++) {
                 TimingProfile appItem = appItems.get(i);
@@ -758,121 +763,121 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                     filledSlots.add(0);
                     // Highlight follows selectedApps, overriding the select-all background set in
                     // bindViews.
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout11.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout11.setBackgroundResource(0);
                 } else if (!filledSlots.contains(1)) {
                     bindAppCell(i, appItem, getContext(), appLayout12, appName12, lockState12, appTiming12, appRemove12, appIcon12);
                     filledSlots.add(1);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout12.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout12.setBackgroundResource(0);
                 } else if (!filledSlots.contains(2)) {
                     bindAppCell(i, appItem, getContext(), appLayout13, appName13, lockState13, appTiming13, appRemove13, appIcon13);
                     filledSlots.add(2);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout13.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout13.setBackgroundResource(0);
                 } else if (!filledSlots.contains(3)) {
                     bindAppCell(i, appItem, getContext(), appLayout14, appName14, lockState14, appTiming14, appRemove14, appIcon14);
                     filledSlots.add(3);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout14.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout14.setBackgroundResource(0);
                 } else if (!filledSlots.contains(4)) {
                     bindAppCell(i, appItem, getContext(), appLayout21, appName21, lockState21, appTiming21, appRemove21, appIcon21);
                     filledSlots.add(4);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout21.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout21.setBackgroundResource(0);
                 } else if (!filledSlots.contains(5)) {
                     bindAppCell(i, appItem, getContext(), appLayout22, appName22, lockState22, appTiming22, appRemove22, appIcon22);
                     filledSlots.add(5);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout22.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout22.setBackgroundResource(0);
                 } else if (!filledSlots.contains(6)) {
                     bindAppCell(i, appItem, getContext(), appLayout23, appName23, lockState23, appTiming23, appRemove23, appIcon23);
                     filledSlots.add(6);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout23.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout23.setBackgroundResource(0);
                 } else if (!filledSlots.contains(7)) {
                     bindAppCell(i, appItem, getContext(), appLayout24, appName24, lockState24, appTiming24, appRemove24, appIcon24);
                     filledSlots.add(7);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout24.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout24.setBackgroundResource(0);
                 } else if (!filledSlots.contains(8)) {
                     bindAppCell(i, appItem, getContext(), appLayout31, appName31, lockState31, appTiming31, appRemove31, appIcon31);
                     filledSlots.add(8);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout31.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout31.setBackgroundResource(0);
                 } else if (!filledSlots.contains(9)) {
                     bindAppCell(i, appItem, getContext(), appLayout32, appName32, lockState32, appTiming32, appRemove32, appIcon32);
                     filledSlots.add(9);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout32.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout32.setBackgroundResource(0);
                 } else if (!filledSlots.contains(10)) {
                     bindAppCell(i, appItem, getContext(), appLayout33, appName33, lockState33, appTiming33, appRemove33, appIcon33);
                     filledSlots.add(10);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout33.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout33.setBackgroundResource(0);
                 } else if (!filledSlots.contains(11)) {
                     bindAppCell(i, appItem, getContext(), appLayout34, appName34, lockState34, appTiming34, appRemove34, appIcon34);
                     filledSlots.add(11);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout34.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout34.setBackgroundResource(0);
                 } else if (!filledSlots.contains(12)) {
                     bindAppCell(i, appItem, getContext(), appLayout41, appName41, lockState41, appTiming41, appRemove41, appIcon41);
                     filledSlots.add(12);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout41.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout41.setBackgroundResource(0);
                 } else if (!filledSlots.contains(13)) {
                     bindAppCell(i, appItem, getContext(), appLayout42, appName42, lockState42, appTiming42, appRemove42, appIcon42);
                     filledSlots.add(13);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout42.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout42.setBackgroundResource(0);
                 } else if (!filledSlots.contains(14)) {
                     bindAppCell(i, appItem, getContext(), appLayout43, appName43, lockState43, appTiming43, appRemove43, appIcon43);
                     filledSlots.add(14);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout43.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout43.setBackgroundResource(0);
                 } else if (!filledSlots.contains(15)) {
                     bindAppCell(i, appItem, getContext(), appLayout44, appName44, lockState44, appTiming44, appRemove44, appIcon44);
                     filledSlots.add(15);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout44.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout44.setBackgroundResource(0);
                 } else if (!filledSlots.contains(16)) {
                     bindAppCell(i, appItem, getContext(), appLayout51, appName51, lockState51, appTiming51, appRemove51, appIcon51);
                     filledSlots.add(16);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout51.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout51.setBackgroundResource(0);
                 } else if (!filledSlots.contains(17)) {
                     bindAppCell(i, appItem, getContext(), appLayout52, appName52, lockState52, appTiming52, appRemove52, appIcon52);
                     filledSlots.add(17);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout52.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout52.setBackgroundResource(0);
                 } else if (!filledSlots.contains(18)) {
                     bindAppCell(i, appItem, getContext(), appLayout53, appName53, lockState53, appTiming53, appRemove53, appIcon53);
                     filledSlots.add(18);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout53.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout53.setBackgroundResource(0);
                 } else if (!filledSlots.contains(19)) {
                     bindAppCell(i, appItem, getContext(), appLayout54, appName54, lockState54, appTiming54, appRemove54, appIcon54);
                     filledSlots.add(19);
-                    if (al.selectedApps.contains(appItem.getId()))
+                    if (selectedApps.contains(appItem.getId()))
                         appLayout54.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     else appLayout54.setBackgroundResource(0);
 
@@ -894,8 +899,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                     // sees it.
                     AppListActivity.needsReload = true;
                     al.onResume();
-                    // Reloads from page 0 regardless of this fragment's pageIndex.
-                    loadPage(0);
+                    // Reloads this fragment's own page.
+                    loadPage(pageIndex);
                 }
             }
         } catch (Exception ex) {

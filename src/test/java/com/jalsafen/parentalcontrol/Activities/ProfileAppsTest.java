@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
@@ -37,6 +39,7 @@ import app.applist.LockController;
 import app.constants.AppConstants;
 import app.constants.ParentalUtils;
 import app.database.AppDataAccess;
+import app.fragments.AppListFragment;
 import app.model.DeviceConfig;
 import app.model.TimingProfile;
 import app.time.TimeUtil;
@@ -128,5 +131,17 @@ public class ProfileAppsTest {
         assertNull(tick(20));
         assertEquals(20, dao.getTimingAppsForUser(ParentalUtils.dataStore.getUserId(), "com.gamma").get(0).getFlags());
         service.destroy();
+    }
+
+    @Test
+    public void aPageOfTheAppGridOverTheProfileScreenShowsAllItsApps() {
+        AppListActivityTest.profileWithApps(context);
+        AppListActivity.instance = null;
+        ProfileApps screen = Robolectric.buildActivity(ProfileApps.class).setup().get();
+        AppListFragment page = AppListFragment.newInstance(0);
+        screen.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        View gamma = page.getView().findViewById(R.id.app13_linearLayout);
+        assertEquals(View.VISIBLE, gamma.getVisibility());
+        assertEquals("Gamma", ((TextView) page.getView().findViewById(R.id.appName13_textView)).getText().toString());
     }
 }
