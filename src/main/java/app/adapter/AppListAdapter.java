@@ -158,11 +158,16 @@ public class AppListAdapter extends ArrayAdapter {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     List<String> packagesList = profileApps.selectedPackages;
 
+                    // Like a tap on the cell, the box keeps the id in at most one of the two lists.
                     if (b) {
-                        packagesList.add(profile.getId());
+                        if (!packagesList.contains(profile.getId()))
+                            packagesList.add(profile.getId());
+                        profileApps.deselectedPackages.remove(profile.getId());
                         holder.appLayout.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     } else {
                         packagesList.remove(profile.getId());
+                        if (!profileApps.deselectedPackages.contains(profile.getId()))
+                            profileApps.deselectedPackages.add(profile.getId());
                         holder.appLayout.setBackgroundResource(0);
                     }
                     AppListAdapter.this.notifyDataSetChanged();

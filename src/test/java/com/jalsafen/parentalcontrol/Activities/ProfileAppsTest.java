@@ -60,6 +60,12 @@ public class ProfileAppsTest {
         grid.getChildAt(position).findViewById(R.id.app_linearLayout).performClick();
     }
 
+    private static void tickBox(GridView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(position).findViewById(R.id.item_checkBox).performClick();
+    }
+
     /** A device after the wizard: the app is its admin, and it has a settings app. */
     public static void setUpDevice(Context context) {
         shadowOf((DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE))
@@ -143,5 +149,20 @@ public class ProfileAppsTest {
         View gamma = page.getView().findViewById(R.id.app13_linearLayout);
         assertEquals(View.VISIBLE, gamma.getVisibility());
         assertEquals("Gamma", ((TextView) page.getView().findViewById(R.id.appName13_textView)).getText().toString());
+    }
+
+    @Test
+    public void anAppTickedTwiceAndThenTappedOffIsNotTimed() {
+        AppDataAccess dao = AppListActivityTest.profileWithApps(context);
+        ProfileApps screen = Robolectric.buildActivity(ProfileApps.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = screen.findViewById(R.id.app_gridView);
+        tickBox(grid, 0);
+        // the list is drawn again with every box unticked
+        tickBox(grid, 0);
+        tapRow(grid, 0);
+        tapRow(grid, 1);
+        screen.findViewById(R.id.userDays_btn).performClick();
+        assertEquals(List.of("com.beta"), AppListActivityTest.timedApps(dao));
     }
 }
