@@ -272,6 +272,8 @@ public class ProfileListAdapter extends BaseAdapter {
                             }else {
                                 activity.selectedProfileIds.remove(profile.getModel());
                             }
+                            // The row's box follows, and its listener keeps the select-all box in step.
+                            holder.selectCheckBox.setChecked(activity.selectedProfileIds.contains(profile.getModel()));
 
                         } else {
                             // Tools can be opened only for a profile that is switched on.

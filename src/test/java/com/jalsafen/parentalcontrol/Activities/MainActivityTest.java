@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -132,6 +133,15 @@ public class MainActivityTest {
         assertEquals("0", PrefsHelper.getString(app, "PARENTALCONTROL", "APP_DEFUALT_BLOCK"));
         assertFalse(PrefsHelper.getBoolean(app, "PARENTALCONTROL", "IS_RESTRIC_APP"));
         assertEquals(View.VISIBLE, main.emptyUserList.getVisibility());
+    }
+
+    @Test
+    public void rowsTappedInDeleteModeShowTheirTicksAndTheSelectAllTick() {
+        main.deleteButton.performClick();
+        row(0).findViewById(R.id.user_linearLayout).performClick();
+        row(1).findViewById(R.id.user_linearLayout).performClick();
+        assertTrue(((CheckBox) row(0).findViewById(R.id.selectProfile_checkBox)).isChecked());
+        assertTrue(main.selectAllCheckBox.isChecked());
     }
 
     @Test
