@@ -54,8 +54,8 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
             this.sites = list;
             this.context = context;
             this.source = source;
-            siteStore = new AppDataAccess(dbHelper, context);
             dbHelper = new ParentalDatabaseHelper(context);
+            siteStore = new AppDataAccess(dbHelper, context);
             listActivity = ListUrlActivity.getInstance();
         } catch (Exception ex) {
             ExceptionLogger.logException(null, ex);
@@ -223,7 +223,7 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
             String domain = siteInfo.getDomain();
 
 
-            if (!url.startsWith("https://")) {
+            if (!url.startsWith("https://") && !url.startsWith("http://")) {
                 url = "https://" + siteInfo.getUrl();
             }
             holder.subUrlText.setText(url);

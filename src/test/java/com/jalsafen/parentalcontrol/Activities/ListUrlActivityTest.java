@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import app.constants.AppConstants;
 import app.database.AppDataAccess;
 import app.database.ParentalDatabaseHelper;
 import app.model.DeviceConfig;
@@ -79,5 +80,19 @@ public class ListUrlActivityTest {
         assertEquals(1, screen.adapter.getItemCount());
         assertEquals("site0.com", dao.getUrlLogs(10, 0, profile).get(0).getName());
         assertEquals(1, dao.getUrlLogs(10, 0, profile).size());
+    }
+
+    @Test
+    public void aPlainHttpVisitOpensInTheBrowserWithItsOwnScheme() {
+        String profile = visits(0);
+        ContentValues v = new ContentValues();
+        v.put("log_key", "20240305101500");
+        v.put("url", "http://plain.com/page");
+        v.put("domain", "plain.com");
+        v.put("profile_id", profile);
+        new ParentalDatabaseHelper(app).getWritableDatabase().insert("url_logs", null, v);
+        ListUrlActivity screen = Robolectric.buildActivity(ListUrlActivity.class).setup().get();
+        list(screen).getChildAt(0).findViewById(R.id.subHeader_textview).performClick();
+        assertEquals("http://plain.com/page", shadowOf(app).getNextStartedActivity().getStringExtra(AppConstants.googleSearchUrl));
     }
 }
