@@ -229,11 +229,12 @@ public class DayTimeFragment extends Fragment {
                 }
             });
 
-            // selectedDays is a field, so it keeps its contents between saves. Each press adds
-            // ticked days and removes unticked ones, starting from the current list.
+            // selectedDays is a field; each press starts it empty and adds the ticked days, so a
+            // day is in it once and an unticked day not at all.
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    selectedDays.clear();
                     // Day codes are two-letter strings, added in order from Saturday to Friday.
                     // Whatever reads saveTimeRange must expect exactly these codes.
                     if (saturdayCheckBox.isChecked())
