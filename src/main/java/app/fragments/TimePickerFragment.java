@@ -188,6 +188,13 @@ public class TimePickerFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static handle lets go of the closed screen.
+        instance = null;
+    }
+
     /**
      * Handle the {@link NumberPicker}  ui as part of whole screen design
      * choosing format and bind views in this method
