@@ -39,6 +39,10 @@ public class DayTimeFragment extends Fragment {
     public boolean changed = false;
     public List<String> selectedDays = new ArrayList<>();
 
+    /** For the system, which recreates the fragment after a rotation. */
+    public DayTimeFragment() {
+    }
+
     public DayTimeFragment(SettingChangeListener mCallBack) {
         this.callback = mCallBack;
     }
@@ -85,6 +89,13 @@ public class DayTimeFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static handle lets go of the closed screen.
+        instance = null;
     }
 
     @Override
@@ -225,11 +236,12 @@ public class DayTimeFragment extends Fragment {
                 }
             });
 
-            // selectedDays is a field, so it keeps its contents between saves. Each press adds
-            // ticked days and removes unticked ones, starting from the current list.
+            // selectedDays is a field; each press starts it empty and adds the ticked days, so a
+            // day is in it once and an unticked day not at all.
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    selectedDays.clear();
                     // Day codes are two-letter strings, added in order from Saturday to Friday.
                     // Whatever reads saveTimeRange must expect exactly these codes.
                     if (saturdayCheckBox.isChecked())

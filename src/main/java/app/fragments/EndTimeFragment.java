@@ -38,6 +38,10 @@ public class EndTimeFragment extends Fragment {
     private LinearLayout timeLayout;
     ImageButton nextButton;
 
+    /** For the system, which recreates the fragment after a rotation; onCreateView then takes the host screen as the callback. */
+    public EndTimeFragment() {
+    }
+
     public EndTimeFragment(SettingChangeListener mCallBack) {
         this.callback = mCallBack;
     }
@@ -112,6 +116,13 @@ public class EndTimeFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The static handle lets go of the closed screen.
+        instance = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             View view = inflater.inflate(R.layout.end_time_fragment, container, false);
@@ -125,6 +136,8 @@ public class EndTimeFragment extends Fragment {
             SetTimeActivity activity = SetTimeActivity.getInstance();
             if (activity == null)
                 return null;
+            if (callback == null)
+                callback = activity;
 
             initViews(view);
             updateTexts();

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.jalsafen.parentalcontrol.R;
 import com.jalsafen.parentalcontrol.Recievers.AdminReceiver;
@@ -37,6 +39,7 @@ import app.applist.LockController;
 import app.constants.AppConstants;
 import app.constants.ParentalUtils;
 import app.database.AppDataAccess;
+import app.fragments.AppListFragment;
 import app.model.DeviceConfig;
 import app.model.TimingProfile;
 import app.time.TimeUtil;
@@ -55,6 +58,12 @@ public class ProfileAppsTest {
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
         grid.getChildAt(position).findViewById(R.id.app_linearLayout).performClick();
+    }
+
+    private static void tickBox(GridView grid, int position) {
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(position).findViewById(R.id.item_checkBox).performClick();
     }
 
     /** A device after the wizard: the app is its admin, and it has a settings app. */
@@ -128,5 +137,32 @@ public class ProfileAppsTest {
         assertNull(tick(20));
         assertEquals(20, dao.getTimingAppsForUser(ParentalUtils.dataStore.getUserId(), "com.gamma").get(0).getFlags());
         service.destroy();
+    }
+
+    @Test
+    public void aPageOfTheAppGridOverTheProfileScreenShowsAllItsApps() {
+        AppListActivityTest.profileWithApps(context);
+        AppListActivity.instance = null;
+        ProfileApps screen = Robolectric.buildActivity(ProfileApps.class).setup().get();
+        AppListFragment page = AppListFragment.newInstance(0);
+        screen.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        View gamma = page.getView().findViewById(R.id.app13_linearLayout);
+        assertEquals(View.VISIBLE, gamma.getVisibility());
+        assertEquals("Gamma", ((TextView) page.getView().findViewById(R.id.appName13_textView)).getText().toString());
+    }
+
+    @Test
+    public void anAppTickedTwiceAndThenTappedOffIsNotTimed() {
+        AppDataAccess dao = AppListActivityTest.profileWithApps(context);
+        ProfileApps screen = Robolectric.buildActivity(ProfileApps.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = screen.findViewById(R.id.app_gridView);
+        tickBox(grid, 0);
+        // the list is drawn again with every box unticked
+        tickBox(grid, 0);
+        tapRow(grid, 0);
+        tapRow(grid, 1);
+        screen.findViewById(R.id.userDays_btn).performClick();
+        assertEquals(List.of("com.beta"), AppListActivityTest.timedApps(dao));
     }
 }
