@@ -51,8 +51,7 @@ class EndDateClickListener implements View.OnClickListener {
 
 
             } else {
-                // Opens on today's date unless a stored end date replaces it below. The stored end
-                // date already has the extra day added in EndDateSetListener.
+                // Opens on today's date unless a stored end date replaces it below.
                 DatePickerDialog datePickerDialog = new DatePickerDialog(profileInfo, new EndDateSetListener(EndDateClickListener.this), myCalendar.get(Calendar.YEAR),
                         myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 

@@ -20,9 +20,8 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
         final Calendar calendar = Calendar.getInstance();
-        // Adds one day to the picked date, for example picking 2024/03/05 stores 2024/03/06.
-        // Calendar rolls past the month end, so 2024/01/31 becomes 2024/02/01.
-        calendar.set(year, month, dayOfMonth + 1);
+        // month is 0-based here, as the picker gives it.
+        calendar.set(year, month, dayOfMonth);
         endDateClickListener.profileInfo.endDateText.setTag(endDateClickListener.format.format(calendar.getTime()));
         endDateClickListener.profileInfo.endDateText.setText(endDateClickListener.format.format(calendar.getTime()));
         endDateClickListener.profileInfo.profile.setLanguage(endDateClickListener.format.format(calendar.getTimeInMillis()));

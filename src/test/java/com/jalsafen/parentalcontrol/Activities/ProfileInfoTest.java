@@ -75,7 +75,7 @@ public class ProfileInfoTest {
         DeviceConfig saved = dao.getProfiles(null, null).get(0);
         assertEquals("Sara", saved.getTimezone());
         assertEquals(format.format(day(1).getTime()), saved.getOsVersion());
-        assertEquals(format.format(day(11).getTime()), saved.getLanguage());
+        assertEquals(format.format(day(10).getTime()), saved.getLanguage());
         assertTrue(screen.isFinishing());
     }
 
