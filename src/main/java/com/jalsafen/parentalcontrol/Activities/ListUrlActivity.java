@@ -69,7 +69,9 @@ public class ListUrlActivity extends AppCompatActivity {
             controller.checkAutoLock(getApplicationContext(), this, false);
 
             // Both branches load the first page at row offset 0, filtered by the active profile's
-            // urlQuery, which is also passed to the adapter.
+            // urlQuery, which is also passed to the adapter; paging starts again from it.
+            offset = 0;
+            hasMore = true;
             if (activeProfile == null || activeProfile.getModel().isEmpty() || activeProfile.getDensity() != 1 ) {
 
                 query = activeProfile == null ? "" : activeProfile.urlQuery;
@@ -237,27 +239,26 @@ public class ListUrlActivity extends AppCompatActivity {
                                                 // before this page.
                                                 lastPosition = (urls.size() - nextPage.size()) - 1;
                                                 rv.scrollToPosition(lastPosition);
+                                                setProgressVisible(false);
                                             }
                                         });
                                     }
                                 }, 500);
 
                                 // The dialog is dismissed after 2000 ms, independent of when the
-                                // 500 ms load finishes.
+                                // 500 ms load finishes, unless the screen is gone by then.
                                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         ListUrlActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                loadingDialog.dialog.dismiss();
+                                                if (!isDestroyed())
+                                                    loadingDialog.dialog.dismiss();
                                             }
                                         });
                                     }
                                 }, 2000);
-                                // This runs immediately, before either delayed task, so the
-                                // progress bar is hidden as soon as it is shown.
-                                setProgressVisible(false);
                             }
                         }
                     }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -61,10 +62,17 @@ public class ListUrlActivityTest {
     @Test
     public void visitedSitesComeTenAtATimeNewestFirst() {
         visits(12);
-        ListUrlActivity screen = Robolectric.buildActivity(ListUrlActivity.class).setup().get();
-        RecyclerView list = list(screen);
+        ActivityController<ListUrlActivity> controller = Robolectric.buildActivity(ListUrlActivity.class).setup();
+        RecyclerView list = list(controller.get());
         assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("site11.com", ((TextView) list.getChildAt(0).findViewById(R.id.domainSite_textview)).getText().toString());
+        list.scrollBy(0, 100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(12, list.getAdapter().getItemCount());
+        // back on the screen, the list starts at the first page and pages on from there again
+        controller.pause().stop().restart().start().resume();
+        list = list(controller.get());
+        assertEquals(10, list.getAdapter().getItemCount());
         list.scrollBy(0, 100000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(12, list.getAdapter().getItemCount());
