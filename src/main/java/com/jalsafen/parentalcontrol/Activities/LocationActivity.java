@@ -453,10 +453,11 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
         } catch (Exception ex) {
             ExceptionLogger.logException("onMapReady_baseActivity", ex);
         } finally {
-            // The progress bar is always hidden, even after the early return for a zero point.
+            // The progress bar is always hidden and the route count cleared, even after the early
+            // return for a zero point.
             setLoading(false);
+            routeCallCount = 0;
         }
-        routeCallCount = 0;
     }
 
 
@@ -511,7 +512,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
         }
     }
 
-    // builds a mutable copy of the drawable; the label is only measured, not drawn
+    // builds a mutable copy of the drawable with the label drawn on it
     public Bitmap createLabelBitmap(String label, int drawableResource) {
         try {
 
@@ -547,6 +548,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             paint.getTextBounds(title, 0, title.length(), bounds);
             int x = (bitmap.getWidth() - bounds.width()) / 6;
             int y = (bitmap.getHeight() + bounds.height()) / 5;
+            canvas.drawText(title, x, y, paint);
 
             return bitmap;
         } catch (Exception ex) {
@@ -718,7 +720,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         logsFrame.setVisibility(View.VISIBLE);
                         menuImageView.setVisibility(View.GONE);
                         // This flag switches loadLocationLogs from showing a single point to
-                        // drawing a route. Nothing shown resets it to false.
+                        // drawing a route. The current-location button resets it to false.
                         showingLogs = true;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1015,6 +1017,8 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                 public void onClick(View v) {
 
                     markerOverlay.closeInfoWindow();
+                    // the current location is a single point, not a route
+                    showingLogs = false;
                     loadLocationLogs(null, null, 0);
                 }
             });
