@@ -760,7 +760,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                     loadingDialog.show(AppListActivity.instance);
                     // The list change runs 500 ms later on the main looper, which gives the
                     // loading dialog time to appear first. The dialog is closed at 2000 ms whether
-                    // or not the work has finished.
+                    // or not the work has finished, unless the screen is gone by then.
                     new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -770,9 +770,11 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                                         if (selectAllCheckBox.isChecked()) {
 
                                             // Checking select-all empties the deselected list and
-                                            // adds every package. Unchecking does the reverse, so
-                                            // the two lists are never both filled by this action.
+                                            // puts every package in the selected one, once.
+                                            // Unchecking does the reverse, so the two lists are
+                                            // never both filled by this action.
                                             deselectedApps.clear();
+                                            selectedApps.clear();
 
                                             if (allApps != null) {
                                                 for (TimingProfile t : allApps) {
@@ -812,7 +814,8 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                         public void run() {
                             runOnUiThread(new Runnable() {
                                 public void run() {
-                                    loadingDialog.dialog.dismiss();
+                                    if (!isDestroyed())
+                                        loadingDialog.dialog.dismiss();
                                 }
                             });
                         }

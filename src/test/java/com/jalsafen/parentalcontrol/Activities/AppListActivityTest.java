@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,5 +78,27 @@ public class AppListActivityTest {
         assertEquals(30, dao.getProfileTiming(ParentalUtils.dataStore.getUserId(), "10003").getEndMinutes());
         assertEquals(0, ParentalUtils.failureCount);
         assertTrue(list.isFinishing());
+    }
+
+    /** The page of cells in front (select-all builds the pages again). */
+    private static View page(AppListActivity list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment f : list.getSupportFragmentManager().getFragments())
+            if (f instanceof AppListFragment && f.getView() != null) page = f.getView();
+        return page;
+    }
+
+    @Test
+    public void anAppPickedBeforeSelectAllAndThenUnpickedIsNotTimed() {
+        AppDataAccess dao = profileWithApps(context);
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        page(list).findViewById(R.id.app11_linearLayout).performClick();
+        list.findViewById(R.id.selectAll_checkBox).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        page(list).findViewById(R.id.app11_linearLayout).performClick();
+        list.findViewById(R.id.userDays_btn).performClick();
+
+        assertEquals(List.of("com.beta", "com.gamma"), timedApps(dao));
     }
 }
