@@ -113,10 +113,11 @@ public class ProfileApps extends AppCompatActivity {
     public void selectPage(int page) {
         try {
             if (pageTabs == null) return;
-            // A page equal to the tab count is one past the last tab and is ignored; a negative
-            // page is clamped to the first tab.
-            if (pageTabs.getTabCount() == page) return;
+            // A page past the last tab is clamped to it and a negative page to the first tab;
+            // currentPage follows, so arrows and swipes past either end stay on the end tab.
+            if (page >= pageTabs.getTabCount()) page = pageTabs.getTabCount() - 1;
             if (page < 0) page = 0;
+            currentPage = page;
             TabLayout.Tab tab = pageTabs.getTabAt(page);
             pageTabs.selectTab(tab, true);
         } catch (Exception ex) {
@@ -174,8 +175,9 @@ public class ProfileApps extends AppCompatActivity {
             }
 
 
-            // A new listener is added on every call to setupPages, which runs from both onCreate
-            // and onResume.
+            // The listener replaces the one of the previous call to setupPages, which runs from
+            // both onCreate and onResume.
+            pageTabs.clearOnTabSelectedListeners();
             pageTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
@@ -316,7 +318,8 @@ public class ProfileApps extends AppCompatActivity {
                 public void onClick(View v) {
 
                     // The dialog shows at once; the list update runs after 500 ms and the dialog
-                    // closes after 2000 ms regardless of how long the update takes.
+                    // closes after 2000 ms regardless of how long the update takes, unless the
+                    // screen is gone by then.
                     LoadingDialog dialogLoading = new LoadingDialog();
                     dialogLoading.show(instance);
 
@@ -331,11 +334,12 @@ public class ProfileApps extends AppCompatActivity {
 
 
                                     try {
-                                        // Checking adds every app id to selectedPackages;
+                                        // Checking puts every app id in selectedPackages, once;
                                         // unchecking empties it and marks every app id as
                                         // deselected.
                                         if (selectAllBox.isChecked()) {
                                             //Check All CheckBox For Select Page
+                                            selectedPackages.clear();
                                             if (allApps != null) {
                                                 for (TimingProfile profile : allApps) {
                                                     String packageName = profile.getId();
@@ -374,7 +378,8 @@ public class ProfileApps extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    dialogLoading.dialog.dismiss();
+                                    if (!isDestroyed())
+                                        dialogLoading.dialog.dismiss();
                                 }
                             });
 
