@@ -224,8 +224,8 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             viewPager.setVisibility(View.GONE);
             int resultCode;
             for (String day : selectedDays) {
-                // -4 is the default code and matches no result bucket, so policy 10006 days never
-                // appear in the result text.
+                // -4 is the default code and matches no result bucket, so policy 10006 days
+                // appear in the result text only when they were not added (-2).
                 resultCode = -4;
                 // Policy type 10006 adds the range to the open new-policy screen instead of the
                 // database; nothing is added if that screen is gone.
@@ -237,6 +237,8 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
                         timeEntry.setStartRange(startTime);
                         timeEntry.setEndRange(endTime);
                         npInstancs.timeSlots.add(timeEntry);
+                    } else {
+                        resultCode = -2;
                     }
 
                 } else {
@@ -260,7 +262,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
             }
 
             saveText.setVisibility(View.VISIBLE);
-            if (policyType.equals(String.valueOf(10006))) {
+            if (policyType.equals(String.valueOf(10006)) && errorDays.isEmpty()) {
                 saveText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.success_timing_rage_added));
             } else {
                 showDays(saveText, R.string.success_save_use_time, okDays);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.constants.AppConstants;
 import app.constants.ParentalUtils;
 import app.constants.PrefsHelper;
 import app.database.AppDataAccess;
@@ -51,7 +52,10 @@ public class ProfileTimingTest {
     /** ProfileTiming's set-time button, then 08:00 to 10:00 on Saturday in SetTimeActivity. */
     private SetTimeActivity addSaturdayRange(ProfileTiming timing) {
         timing.findViewById(R.id.setTime_button).performClick();
-        Intent intent = shadowOf(timing).getNextStartedActivity();
+        return addSaturdayRange(shadowOf(timing).getNextStartedActivity());
+    }
+
+    private SetTimeActivity addSaturdayRange(Intent intent) {
         SetTimeActivity setTime = Robolectric.buildActivity(SetTimeActivity.class, intent).setup().get();
         pick(page(setTime, TimePickerFragment.class), 8);
         pick(page(setTime, EndTimeFragment.class), 10);
@@ -121,5 +125,12 @@ public class ProfileTimingTest {
         controller.get().findViewById(R.id.apps_btn).performClick();
         assertEquals(AppListActivity.class.getName(),
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRangeForANewPolicyWhoseScreenIsGoneIsReportedNotSaved() {
+        SetTimeActivity setTime = addSaturdayRange(new Intent().putExtra(AppConstants.packageNameKey, "10006"));
+        assertFalse(setTime.findViewById(R.id.save_textView).isShown());
+        assertEquals("Could not be saved:\nSaturday", ((TextView) setTime.findViewById(R.id.error_textView)).getText().toString());
     }
 }
