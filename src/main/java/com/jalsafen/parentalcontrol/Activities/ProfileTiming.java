@@ -685,8 +685,8 @@ public class ProfileTiming extends AppCompatActivity {
                     dayTabs.selectTab(dayTabs.getTabAt(position));
 
                     // In Persian layout the pages run right to left. Position 0 disables the right
-                    // arrow and position 6 disables the left arrow. The other layout swaps which
-                    // drawable each arrow shows.
+                    // arrow and position 6 disables the left arrow, each enabling the other one.
+                    // The other layout swaps which drawable each arrow shows.
                     if (ParentalUtils.isPersian(getApplicationContext())) {
                         if ((position > 0) && (position < 6)) {
                             leftArrow.setClickable(true);
@@ -697,10 +697,14 @@ public class ProfileTiming extends AppCompatActivity {
                         } else if (position == 0) {
                             rightArrow.setClickable(false);
                             rightArrow.setImageResource(R.drawable.ic_right_arrow_gray);
+                            leftArrow.setClickable(true);
+                            leftArrow.setImageResource(R.drawable.ic_left_arrow_green);
 
                         } else if (position == 6) {
                             leftArrow.setClickable(false);
                             leftArrow.setImageResource(R.drawable.ic_left_arrow_gray);
+                            rightArrow.setClickable(true);
+                            rightArrow.setImageResource(R.drawable.ic_right_arrow_green);
                         }
 
                     } else {
@@ -713,10 +717,14 @@ public class ProfileTiming extends AppCompatActivity {
                         } else if (position == 6) {
                             leftArrow.setClickable(false);
                             leftArrow.setImageResource(R.drawable.ic_right_arrow_gray);
+                            rightArrow.setClickable(true);
+                            rightArrow.setImageResource(R.drawable.ic_left_arrow_green);
 
                         } else if (position == 0) {
                             rightArrow.setClickable(false);
                             rightArrow.setImageResource(R.drawable.ic_left_arrow_gray);
+                            leftArrow.setClickable(true);
+                            leftArrow.setImageResource(R.drawable.ic_right_arrow_green);
                         }
                     }
                 }
