@@ -271,19 +271,22 @@ public class DetailsActivity extends AppCompatActivity {
         // Get today
         Date date2 = new Date();
 
-        // start of the range: one day before the requested day
+        // start of the range: the requested day's midnight
         Calendar c1 = Calendar.getInstance();
         c1.setTime(date2);
-        // The query window runs from (day+1) days ago to day days ago at the current time of day.
-        // An INTERVAL_DAILY bucket overlapping that window may therefore belong to either calendar
-        // day.
-        c1.add(Calendar.DAY_OF_YEAR, -(day + 1));
+        // The query window is the requested calendar day, so the INTERVAL_DAILY bucket found is
+        // that day's.
+        c1.add(Calendar.DAY_OF_YEAR, -day);
+        c1.set(Calendar.HOUR_OF_DAY, 0);
+        c1.set(Calendar.MINUTE, 0);
+        c1.set(Calendar.SECOND, 0);
+        c1.set(Calendar.MILLISECOND, 0);
         Date date1 = c1.getTime();
 
-        // end of the range: the requested day
+        // end of the range: the next midnight
         Calendar c = Calendar.getInstance();
-        c.setTime(date2);
-        c.add(Calendar.DAY_OF_YEAR, -day);
+        c.setTime(date1);
+        c.add(Calendar.DAY_OF_YEAR, 1);
         Date date3 = c.getTime();
         // Get the daily app statistics in that range
         List<UsageStats> queryUsageStats = mUsageStatsManager
@@ -628,7 +631,8 @@ public class DetailsActivity extends AppCompatActivity {
                     packageName = getCameraPackageName();
                     loadChart(true);
                 }
-                if (packageName.equals(String.valueOf(10003))) {
+                // The camera lookup above gives null when no app takes pictures.
+                if (String.valueOf(10003).equals(packageName)) {
                     //set name
                     pageNameText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.report_item, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.nav_apps)));
                     loadChart(true);
