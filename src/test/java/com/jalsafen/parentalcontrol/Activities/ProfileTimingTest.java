@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import app.constants.AppConstants;
 import app.constants.ParentalUtils;
 import app.constants.PrefsHelper;
 import app.database.AppDataAccess;
@@ -51,7 +52,14 @@ public class ProfileTimingTest {
 
     /** ProfileTiming's set-time button, then 08:00 to 10:00 on Saturday in SetTimeActivity. */
     private SetTimeActivity addSaturdayRange(ProfileTiming timing) {
-        SetTimeActivity setTime = openSetTime(timing).get();
+        return addSaturdayRange(openSetTime(timing).get());
+    }
+
+    private SetTimeActivity addSaturdayRange(Intent intent) {
+        return addSaturdayRange(Robolectric.buildActivity(SetTimeActivity.class, intent).setup().get());
+    }
+
+    private SetTimeActivity addSaturdayRange(SetTimeActivity setTime) {
         pick(page(setTime, TimePickerFragment.class), 8);
         pick(page(setTime, EndTimeFragment.class), 10);
         View days = page(setTime, DayTimeFragment.class).getView();
@@ -141,12 +149,7 @@ public class ProfileTimingTest {
     @Test
     public void theTimeScreenRecreatedByARotationStillSavesTheRange() {
         ProfileTiming timing = open(10000).get();
-        SetTimeActivity setTime = openSetTime(timing).recreate().get();
-        pick(page(setTime, TimePickerFragment.class), 8);
-        pick(page(setTime, EndTimeFragment.class), 10);
-        View days = page(setTime, DayTimeFragment.class).getView();
-        days.findViewById(R.id.saturday_checkBox).performClick();
-        days.findViewById(R.id.ok_Btn).performClick();
+        addSaturdayRange(openSetTime(timing).recreate().get());
         assertEquals("08:00", dao.getCalendarEventsByPackageAndDay("10000", "SA").get(0).getStartRange().getDate());
     }
 
@@ -168,5 +171,12 @@ public class ProfileTimingTest {
         days.findViewById(R.id.saturday_checkBox).performClick();
         days.findViewById(R.id.ok_Btn).performClick();
         assertEquals("15:00", dao.getCalendarEventsByPackageAndDay("10000", "SA").get(0).getStartRange().getDate());
+    }
+
+    @Test
+    public void aRangeForANewPolicyWhoseScreenIsGoneIsReportedNotSaved() {
+        SetTimeActivity setTime = addSaturdayRange(new Intent().putExtra(AppConstants.packageNameKey, "10006"));
+        assertFalse(setTime.findViewById(R.id.save_textView).isShown());
+        assertEquals("Could not be saved:\nSaturday", ((TextView) setTime.findViewById(R.id.error_textView)).getText().toString());
     }
 }
