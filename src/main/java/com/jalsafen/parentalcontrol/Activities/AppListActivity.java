@@ -586,9 +586,6 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         try {
-            // The static reference is cleared on every back press, including one that only closes
-            // the search bar. onResume sets it again.
-            instance = null;
             // While the search bar is open, Back only closes it and resets the list; the activity
             // stays open.
             if (searchBarOpen) {
@@ -596,6 +593,9 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                 animateSearchBar(-searchLayout.getMeasuredHeight(), 0, 400, true);
                 resetAppList();
             } else {
+                // The static reference is cleared only when leaving; the rebuilt pages of a reset
+                // list read it. onResume sets it again.
+                instance = null;
                 super.onBackPressed();
                 // The shared counter is reset when leaving. onCreate uses it to choose the initial
                 // spinner selection and filter.

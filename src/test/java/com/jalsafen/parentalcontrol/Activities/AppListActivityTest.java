@@ -1,6 +1,7 @@
 package com.jalsafen.parentalcontrol.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,5 +101,18 @@ public class AppListActivityTest {
         list.findViewById(R.id.userDays_btn).performClick();
 
         assertEquals(List.of("com.beta", "com.gamma"), timedApps(dao));
+    }
+
+    @Test
+    public void backOnTheSearchBarClosesItAndShowsTheWholeListAgain() {
+        profileWithApps(context);
+        AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
+        list.findViewById(R.id.search_imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.searchEditText.setText("Alpha");
+        list.onBackPressed();
+
+        assertFalse(list.isFinishing());
+        assertEquals(View.VISIBLE, page(list).findViewById(R.id.app13_linearLayout).getVisibility());
     }
 }
