@@ -177,7 +177,7 @@ public class LockController implements CountdownListener {
                                             String startDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getStartDate());
                                             String endDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                                             long startTime = Long.parseLong(startDate) / 1000L;
-                                            long endTime = Long.parseLong(endDate) / 1000L;
+                                            long endTime = Long.parseLong(endDate) / 1000L + 86399L; // the end day counts whole
                                             if (startTime <= currentTime && currentTime <= endTime) {
                                                 AppRule appRule = ParentalUtils.settings.getDeviceRule();
                                                 // No device rule inside the active range means a
@@ -319,7 +319,7 @@ public class LockController implements CountdownListener {
                             String startDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getStartDate());
                             String endDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                             long startTime = Long.parseLong(startDate) / 1000L;
-                            long endTime = Long.parseLong(endDate) / 1000L;
+                            long endTime = Long.parseLong(endDate) / 1000L + 86399L; // the end day counts whole
                             AppRule appRule = (AppRule) ParentalUtils.settings.getAppRules().get(packageName);
                             boolean isSearch = false;
                             // Scans the keys explicitly, so a package mapped to null still counts
@@ -427,7 +427,7 @@ public class LockController implements CountdownListener {
                         String startDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getStartDate());
                         String endDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                         long startTime = Long.parseLong(startDate) / 1000L;
-                        long endTime = Long.parseLong(endDate) / 1000L;
+                        long endTime = Long.parseLong(endDate) / 1000L + 86399L; // the end day counts whole
                         if (startTime <= currentTime && currentTime <= endTime) {
                             AppRule appRule = ParentalUtils.settings.getBluetoothRule();
                             if (appRule == null) {
@@ -493,7 +493,7 @@ public class LockController implements CountdownListener {
                         String startDateString = TimeUtil.dateToTimestamp(ParentalUtils.settings.getStartDate());
                         String endDateString = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                         long startDate = Long.parseLong(startDateString) / 1000L;
-                        long endDate = Long.parseLong(endDateString) / 1000L;
+                        long endDate = Long.parseLong(endDateString) / 1000L + 86399L; // the end day counts whole
                         // Outside the rule's date range, the camera is left as it is, neither
                         // disabled nor re-enabled.
                         if (startDate > currentTime || currentTime > endDate) {
@@ -693,7 +693,7 @@ public class LockController implements CountdownListener {
                         String startDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getStartDate());
                         String endDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                         long startTime = Long.parseLong(startDate) / 1000L;
-                        long endTime = Long.parseLong(endDate) / 1000L;
+                        long endTime = Long.parseLong(endDate) / 1000L + 86399L; // the end day counts whole
                         ExceptionLogger.logMessage("INTERNET", "3");
                         if (startTime <= currentTime && currentTime <= endTime) {
                             ExceptionLogger.logMessage("INTERNET", "4");

@@ -32,12 +32,12 @@ import java.util.Locale;
 public class SocketServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Switches the profile on, running from yesterday to tomorrow. */
+    /** Switches the profile on, running from yesterday to its last day, today. */
     public static DeviceConfig onToday(DeviceConfig profile) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         profile.setRooted(true);
         profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
-        profile.setLanguage(day.format(System.currentTimeMillis() + 86400000L));
+        profile.setLanguage(day.format(System.currentTimeMillis()));
         return profile;
     }
 
