@@ -67,10 +67,7 @@ public class AppListActivityTest {
         AppDataAccess dao = profileWithApps(context);
         ParentalUtils.failureCount = 3;
         AppListActivity list = Robolectric.buildActivity(AppListActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = null;
-        for (Fragment f : list.getSupportFragmentManager().getFragments())
-            if (f instanceof AppListFragment) page = f.getView();
+        View page = page(list);
         page.findViewById(R.id.app11_linearLayout).performClick();
         page.findViewById(R.id.app12_linearLayout).performClick();
         list.findViewById(R.id.userDays_btn).performClick();
