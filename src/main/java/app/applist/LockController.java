@@ -188,12 +188,10 @@ public class LockController implements CountdownListener {
                                                     LoginActivity loginActivityIn = LoginActivity.getInstance();
                                                     if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                                         Intent intent = new Intent(context, LockActivity.class);
-                                                        // 0x10000000 and 0x4000000 are
-                                                        // Intent.FLAG_ACTIVITY_NEW_TASK and
-                                                        // FLAG_ACTIVITY_CLEAR_TOP. NEW_TASK is required to
-                                                        // start an activity from a non-activity context.
-                                                        intent.addFlags(0x10000000);
-                                                        intent.addFlags(0x4000000);
+                                                        // NEW_TASK is required to start an activity
+                                                        // from a non-activity context.
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                         intent.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
                                                         intent.putExtra(AppConstants.isLockDeviceKey, true);
                                                         context.startActivity(intent);
@@ -229,8 +227,8 @@ public class LockController implements CountdownListener {
                                                     LockActivity lockActivity = LockActivity.getInstance();
                                                     if (lockActivity == null) {
                                                         Intent intent2 = new Intent(context, LockActivity.class);
-                                                        intent2.addFlags(0x10000000);
-                                                        intent2.addFlags(0x4000000);
+                                                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                         intent2.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
                                                         intent2.putExtra(AppConstants.isLockDeviceKey, true);
                                                         context.startActivity(intent2);
@@ -288,7 +286,7 @@ public class LockController implements CountdownListener {
                                 LoginActivity loginActivity = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivity == null) {
                                     Intent intent3 = new Intent(context, LockActivity.class);
-                                    intent3.addFlags(0x10000000);
+                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent3.putExtra(AppConstants.packageNameKey, packageName);
                                     intent3.putExtra(AppConstants.isLockDeviceKey, false);
                                     context.startActivity(intent3);
@@ -343,7 +341,7 @@ public class LockController implements CountdownListener {
                                 LoginActivity loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                     Intent intent = new Intent(context, LockActivity.class);
-                                    intent.addFlags(0x10000000);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.putExtra(AppConstants.packageNameKey, packageName);
                                     intent.putExtra(AppConstants.isLockDeviceKey, false);
                                     context.startActivity(intent);
@@ -380,7 +378,7 @@ public class LockController implements CountdownListener {
                                     LoginActivity loginActivityIn = LoginActivity.getInstance();
                                     if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                         Intent intent4 = new Intent(context, LockActivity.class);
-                                        intent4.addFlags(0x10000000);
+                                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         intent4.putExtra(AppConstants.packageNameKey, packageName);
                                         intent4.putExtra(AppConstants.isLockDeviceKey, false);
                                         context.startActivity(intent4);
@@ -505,8 +503,8 @@ public class LockController implements CountdownListener {
                                 loginIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginIn == null) {
                                     Intent intent = new Intent(context, LockActivity.class);
-                                    intent.addFlags(0x10000000);
-                                    intent.addFlags(0x4000000);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent.putExtra(AppConstants.packageNameKey, packageName);
                                     intent.putExtra(AppConstants.isCameraLockKey, true);
                                     context.startActivity(intent);
@@ -525,8 +523,8 @@ public class LockController implements CountdownListener {
                                 loginIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginIn == null) {
                                     Intent intent2 = new Intent(context, LockActivity.class);
-                                    intent2.addFlags(0x10000000);
-                                    intent2.addFlags(0x4000000);
+                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent2.putExtra(AppConstants.packageNameKey, packageName);
                                     intent2.putExtra(AppConstants.isLockDeviceKey, false);
                                     context.startActivity(intent2);
@@ -558,8 +556,8 @@ public class LockController implements CountdownListener {
                                 loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                     Intent intent3 = new Intent(context, LockActivity.class);
-                                    intent3.addFlags(0x10000000);
-                                    intent3.addFlags(0x4000000);
+                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent3.putExtra(AppConstants.packageNameKey, packageName);
                                     intent3.putExtra(AppConstants.isCameraLockKey, true);
                                     context.startActivity(intent3);
@@ -576,8 +574,8 @@ public class LockController implements CountdownListener {
                                 loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                     Intent intent4 = new Intent(context, LockActivity.class);
-                                    intent4.addFlags(0x10000000);
-                                    intent4.addFlags(0x4000000);
+                                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     intent4.putExtra(AppConstants.packageNameKey, packageName);
                                     intent4.putExtra(AppConstants.isLockDeviceKey, false);
                                     context.startActivity(intent4);
@@ -602,8 +600,8 @@ public class LockController implements CountdownListener {
                         loginIn = LoginActivity.getInstance();
                         if (LockActivity.getInstance() == null && loginIn == null) {
                             Intent intent5 = new Intent(context, LockActivity.class);
-                            intent5.addFlags(0x10000000);
-                            intent5.addFlags(0x4000000);
+                            intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent5.putExtra(AppConstants.packageNameKey, packageName);
                             intent5.putExtra(AppConstants.isLockDeviceKey, false);
                             context.startActivity(intent5);
