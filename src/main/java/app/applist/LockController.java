@@ -187,14 +187,14 @@ public class LockController implements CountdownListener {
                                                 if (appRule == null) {
                                                     LoginActivity loginActivityIn = LoginActivity.getInstance();
                                                     if (LockActivity.getInstance() == null && loginActivityIn == null) {
-                                                        Intent intent = new Intent(context, LockActivity.class);
+                                                        Intent lockIntent = new Intent(context, LockActivity.class);
                                                         // NEW_TASK is required to start an activity
                                                         // from a non-activity context.
-                                                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        intent.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
-                                                        intent.putExtra(AppConstants.isLockDeviceKey, true);
-                                                        context.startActivity(intent);
+                                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                        lockIntent.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
+                                                        lockIntent.putExtra(AppConstants.isLockDeviceKey, true);
+                                                        context.startActivity(lockIntent);
                                                     }
                                                     return false;
                                                 }
@@ -226,12 +226,12 @@ public class LockController implements CountdownListener {
                                                 } else {
                                                     LockActivity lockActivity = LockActivity.getInstance();
                                                     if (lockActivity == null) {
-                                                        Intent intent2 = new Intent(context, LockActivity.class);
-                                                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        intent2.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
-                                                        intent2.putExtra(AppConstants.isLockDeviceKey, true);
-                                                        context.startActivity(intent2);
+                                                        Intent lockIntent = new Intent(context, LockActivity.class);
+                                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                                        lockIntent.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
+                                                        lockIntent.putExtra(AppConstants.isLockDeviceKey, true);
+                                                        context.startActivity(lockIntent);
                                                     }
                                                 }
                                             }
@@ -285,11 +285,11 @@ public class LockController implements CountdownListener {
                             if (packageModifiedTime > installTime) {
                                 LoginActivity loginActivity = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivity == null) {
-                                    Intent intent3 = new Intent(context, LockActivity.class);
-                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent3.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent3.putExtra(AppConstants.isLockDeviceKey, false);
-                                    context.startActivity(intent3);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                                    context.startActivity(lockIntent);
                                 }
                                 return;
                             }
@@ -340,11 +340,11 @@ public class LockController implements CountdownListener {
                             if (appRule == null) {
                                 LoginActivity loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
-                                    Intent intent = new Intent(context, LockActivity.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent.putExtra(AppConstants.isLockDeviceKey, false);
-                                    context.startActivity(intent);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                                    context.startActivity(lockIntent);
                                 }
                                 return;
                             }
@@ -377,11 +377,11 @@ public class LockController implements CountdownListener {
                                 } else {
                                     LoginActivity loginActivityIn = LoginActivity.getInstance();
                                     if (LockActivity.getInstance() == null && loginActivityIn == null) {
-                                        Intent intent4 = new Intent(context, LockActivity.class);
-                                        intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                        intent4.putExtra(AppConstants.packageNameKey, packageName);
-                                        intent4.putExtra(AppConstants.isLockDeviceKey, false);
-                                        context.startActivity(intent4);
+                                        Intent lockIntent = new Intent(context, LockActivity.class);
+                                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                        lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                        lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                                        context.startActivity(lockIntent);
                                         return;
                                     }
                                     return;
@@ -502,12 +502,12 @@ public class LockController implements CountdownListener {
                             try {
                                 loginIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginIn == null) {
-                                    Intent intent = new Intent(context, LockActivity.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent.putExtra(AppConstants.isCameraLockKey, true);
-                                    context.startActivity(intent);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isCameraLockKey, true);
+                                    context.startActivity(lockIntent);
                                 }
                                 // The policy manager and admin component are created together,
                                 // lazily. setCameraDisabled is called only while this app is an
@@ -522,12 +522,12 @@ public class LockController implements CountdownListener {
                             } catch (Exception e) {
                                 loginIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginIn == null) {
-                                    Intent intent2 = new Intent(context, LockActivity.class);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent2.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent2.putExtra(AppConstants.isLockDeviceKey, false);
-                                    context.startActivity(intent2);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                                    context.startActivity(lockIntent);
                                 }
                                 e.printStackTrace();
                             }
@@ -555,12 +555,12 @@ public class LockController implements CountdownListener {
                             try {
                                 loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
-                                    Intent intent3 = new Intent(context, LockActivity.class);
-                                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent3.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent3.putExtra(AppConstants.isCameraLockKey, true);
-                                    context.startActivity(intent3);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isCameraLockKey, true);
+                                    context.startActivity(lockIntent);
                                 }
 
                                 if (LockController.devicePolicyManager == null) {
@@ -573,12 +573,12 @@ public class LockController implements CountdownListener {
                             } catch (Exception e2) {
                                 loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
-                                    Intent intent4 = new Intent(context, LockActivity.class);
-                                    intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    intent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                    intent4.putExtra(AppConstants.packageNameKey, packageName);
-                                    intent4.putExtra(AppConstants.isLockDeviceKey, false);
-                                    context.startActivity(intent4);
+                                    Intent lockIntent = new Intent(context, LockActivity.class);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                                    lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                                    context.startActivity(lockIntent);
                                 }
                                 e2.printStackTrace();
                             }
@@ -599,12 +599,12 @@ public class LockController implements CountdownListener {
                     } catch (Exception e3) {
                         loginIn = LoginActivity.getInstance();
                         if (LockActivity.getInstance() == null && loginIn == null) {
-                            Intent intent5 = new Intent(context, LockActivity.class);
-                            intent5.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent5.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent5.putExtra(AppConstants.packageNameKey, packageName);
-                            intent5.putExtra(AppConstants.isLockDeviceKey, false);
-                            context.startActivity(intent5);
+                            Intent lockIntent = new Intent(context, LockActivity.class);
+                            lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            lockIntent.putExtra(AppConstants.packageNameKey, packageName);
+                            lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                            context.startActivity(lockIntent);
                         }
                         e3.printStackTrace();
                     }
@@ -895,12 +895,12 @@ public class LockController implements CountdownListener {
                             LockController.devicePolicyManager.setCameraDisabled(LockController.adminComponent, true);
                         }
                         if (appLockActivity == null && appLoginActivity == null) {
-                            Intent intent2 = new Intent(context, LockActivity.class);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            intent2.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
-                            intent2.putExtra(AppConstants.isCameraLockKey, true);
-                            context.startActivity(intent2);
+                            Intent lockIntent = new Intent(context, LockActivity.class);
+                            lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            lockIntent.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
+                            lockIntent.putExtra(AppConstants.isCameraLockKey, true);
+                            context.startActivity(lockIntent);
                         }
                         ExceptionLogger.logMessage("sendData_____", "6");
                         return;
@@ -943,12 +943,12 @@ public class LockController implements CountdownListener {
             switch (mode) {
                 case 10000:
                     if (appLockActivity == null && appLoginActivity == null) {
-                        Intent lockIntent4 = new Intent(context, LockActivity.class);
-                        lockIntent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        lockIntent4.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        lockIntent4.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
-                        lockIntent4.putExtra(AppConstants.isLockDeviceKey, true);
-                        context.startActivity(lockIntent4);
+                        Intent lockIntent = new Intent(context, LockActivity.class);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        lockIntent.putExtra(AppConstants.packageNameKey, String.valueOf(10000));
+                        lockIntent.putExtra(AppConstants.isLockDeviceKey, true);
+                        context.startActivity(lockIntent);
                     }
                     return;
                 case 10001:
@@ -972,12 +972,12 @@ public class LockController implements CountdownListener {
                     return;
                 case 10003:
                     if (appLockActivity == null && appLoginActivity == null) {
-                        Intent intent12 = new Intent(context, LockActivity.class);
-                        intent12.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent12.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent12.putExtra(AppConstants.packageNameKey, appPackage);
-                        intent12.putExtra(AppConstants.isLockDeviceKey, false);
-                        context.startActivity(intent12);
+                        Intent lockIntent = new Intent(context, LockActivity.class);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        lockIntent.putExtra(AppConstants.packageNameKey, appPackage);
+                        lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
+                        context.startActivity(lockIntent);
                     }
                     return;
                 case 10005:
@@ -1006,23 +1006,23 @@ public class LockController implements CountdownListener {
                 LockController.devicePolicyManager.setCameraDisabled(LockController.adminComponent, true);
             }
             if (appLockActivity == null && appLoginActivity == null) {
-                Intent intent8 = new Intent(context, LockActivity.class);
-                intent8.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent8.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent8.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
-                intent8.putExtra(AppConstants.isCameraLockKey, true);
-                context.startActivity(intent8);
+                Intent lockIntent = new Intent(context, LockActivity.class);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                lockIntent.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
+                lockIntent.putExtra(AppConstants.isCameraLockKey, true);
+                context.startActivity(lockIntent);
                 ExceptionLogger.logMessage("sendData_____", "2222");
             }
         } catch (Exception e) {
             if (appLockActivity == null && appLoginActivity == null) {
                 try {
-                    Intent intent9 = new Intent(context, LockActivity.class);
-                    intent9.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    intent9.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent9.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
-                    intent9.putExtra(AppConstants.isCameraLockKey, true);
-                    context.startActivity(intent9);
+                    Intent lockIntent = new Intent(context, LockActivity.class);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    lockIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    lockIntent.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
+                    lockIntent.putExtra(AppConstants.isCameraLockKey, true);
+                    context.startActivity(lockIntent);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     ExceptionLogger.logMessage("sendData_____Exception", e1.getMessage());
