@@ -203,11 +203,11 @@ public class LockController implements CountdownListener {
                                                 // count in getFlags is compared against it; while
                                                 // the count is lower, the time-slot logic decides,
                                                 // and otherwise the device is locked outright.
-                                                int endTimeMillis = (appRule.getEndMinutes()) * 60;
-                                                String zone = ParentalUtils.settings.getZone();
-                                                int flags = appRule.getFlags();
+                                                int limitSeconds = appRule.getEndMinutes() * 60;
+                                                String profileId = ParentalUtils.settings.getZone();
+                                                int usedSeconds = appRule.getFlags();
                                                 appRule.getPriority();
-                                                if (flags < endTimeMillis) {
+                                                if (usedSeconds < limitSeconds) {
                                                     if (dayTime[0] == null || dayTime[1] == null) {
                                                         return false;
                                                     }
@@ -222,7 +222,7 @@ public class LockController implements CountdownListener {
                                                         ParentalUtils.browserApps.put(String.valueOf(10000), slot);
                                                         profile = slot;
                                                     }
-                                                    applyTimeLock(profile, dayTime, 10000, String.valueOf(10000), context, zone, appRule);
+                                                    applyTimeLock(profile, dayTime, 10000, String.valueOf(10000), context, profileId, appRule);
                                                 } else {
                                                     LockActivity lockActivity = LockActivity.getInstance();
                                                     if (lockActivity == null) {
@@ -359,20 +359,20 @@ public class LockController implements CountdownListener {
                                 int startHour = Integer.valueOf(parts[0]);
                                 int endHour = Integer.valueOf(parts[1]);
                                 ExceptionLogger.logMessage("APPS", "10");
-                                String zone = ParentalUtils.settings.getZone();
+                                String profileId = ParentalUtils.settings.getZone();
                                 if (endHour < startHour) {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
                                     }
-                                    TimingProfile profile2 = ParentalUtils.browserApps.get(packageName);
-                                    if (profile2 == null) {
+                                    TimingProfile timeSlot = ParentalUtils.browserApps.get(packageName);
+                                    if (timeSlot == null) {
                                         TimingProfile slot = LockController.findTimeSlot(packageName, dayTime);
                                         ParentalUtils.browserApps.put(packageName, slot);
-                                        profile2 = slot;
+                                        timeSlot = slot;
                                     }
                                     // The key 10003 selects the per-app branches in applyTimeLock.
                                     // The cache key is the package name, not a fixed code.
-                                    applyTimeLock(profile2, dayTime, 10003, packageName, context, zone, appRule);
+                                    applyTimeLock(timeSlot, dayTime, 10003, packageName, context, profileId, appRule);
                                     return;
                                 } else {
                                     LoginActivity loginActivityIn = LoginActivity.getInstance();
@@ -432,11 +432,11 @@ public class LockController implements CountdownListener {
                                 LockController.bluetoothAdapter.disable();
                                 return;
                             }
-                            int endTimeMillis = (appRule.getEndMinutes()) * 60;
-                            String zone = ParentalUtils.settings.getZone();
-                            int flags = appRule.getFlags();
+                            int limitSeconds = appRule.getEndMinutes() * 60;
+                            String profileId = ParentalUtils.settings.getZone();
+                            int usedSeconds = appRule.getFlags();
                             appRule.getPriority();
-                            if (flags < endTimeMillis) {
+                            if (usedSeconds < limitSeconds) {
                                 if (dayTime[0] == null || dayTime[1] == null) {
                                     return;
                                 }
@@ -446,7 +446,7 @@ public class LockController implements CountdownListener {
                                     ParentalUtils.browserApps.put(String.valueOf(10005), slot);
                                     profile = slot;
                                 }
-                                applyTimeLock(profile, dayTime, 10005, String.valueOf(10005), context, zone, appRule);
+                                applyTimeLock(profile, dayTime, 10005, String.valueOf(10005), context, profileId, appRule);
                                 return;
                             } else {
                                 LockController.bluetoothAdapter.disable();
@@ -534,11 +534,11 @@ public class LockController implements CountdownListener {
                             return;
                         }
 
-                        int endTimeMillis = (appRule.getEndMinutes()) * 60;
-                        String zone = ParentalUtils.settings.getZone();
-                        int flags = appRule.getFlags();
+                        int limitSeconds = appRule.getEndMinutes() * 60;
+                        String profileId = ParentalUtils.settings.getZone();
+                        int usedSeconds = appRule.getFlags();
                         appRule.getPriority();
-                        if (flags < endTimeMillis) {
+                        if (usedSeconds < limitSeconds) {
                             if (dayTime[0] == null || dayTime[1] == null) {
                                 return;
                             }
@@ -548,7 +548,7 @@ public class LockController implements CountdownListener {
                                 ParentalUtils.browserApps.put(String.valueOf(10001), slot);
                                 profile = slot;
                             }
-                            applyTimeLock(profile, dayTime, 10001, String.valueOf(10001), context, zone, appRule);
+                            applyTimeLock(profile, dayTime, 10001, String.valueOf(10001), context, profileId, appRule);
                             ExceptionLogger.logMessage("sendData_____", "8");
                         } else {
                             ExceptionLogger.logMessage("sendData_____", "7");
@@ -701,12 +701,12 @@ public class LockController implements CountdownListener {
                                 VpnManagerService.startFirewall(context);
                                 return;
                             } else {
-                                int endTimeMillis = (appRule.getEndMinutes()) * 60;
-                                String zone = ParentalUtils.settings.getZone();
-                                int flags = appRule.getFlags();
+                                int limitSeconds = appRule.getEndMinutes() * 60;
+                                String profileId = ParentalUtils.settings.getZone();
+                                int usedSeconds = appRule.getFlags();
                                 appRule.getPriority();
                                 ExceptionLogger.logMessage("INTERNET", "5");
-                                if (flags < endTimeMillis) {
+                                if (usedSeconds < limitSeconds) {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
                                     }
@@ -725,7 +725,7 @@ public class LockController implements CountdownListener {
                                         ParentalUtils.browserApps.put(String.valueOf(10002), slot);
                                         profile = slot;
                                     }
-                                    applyTimeLock(profile, dayTime, 10002, String.valueOf(10002), context, zone, appRule);
+                                    applyTimeLock(profile, dayTime, 10002, String.valueOf(10002), context, profileId, appRule);
                                     ExceptionLogger.logMessage("INTERNET", "6");
                                     return;
                                 } else {
@@ -751,10 +751,10 @@ public class LockController implements CountdownListener {
     /**
      * Applies a cached time slot. When the current time is inside the slot, the use is counted;
      * outside it, or with no slot, the resource is blocked by mode. Mode 10003 stands for a single
-     * app and appPackage names it; the other modes use their own number as the key. The
-     * description argument carries the zone string and is stored with each save.
+     * app and appPackage names it; the other modes use their own number as the key. profileId is
+     * the active profile's id, held in the settings' zone, and is stored with each save.
      */
-    private static void applyTimeLock(TimingProfile profile, String[] dayTimePair, int mode, String appPackage, Context context, String description, AppRule appRule) {
+    private static void applyTimeLock(TimingProfile profile, String[] dayTimePair, int mode, String appPackage, Context context, String profileId, AppRule appRule) {
         LoginActivity appLoginActivity;
         LockActivity appLockActivity;
         try {
@@ -765,14 +765,14 @@ public class LockController implements CountdownListener {
                 // The slot bounds are "HH:mm" strings with the colons stripped and read as
                 // numbers, for example "08:30" gives 830. The slot starts at the getEndDate value,
                 // which is inclusive, and ends before the getZone value.
-                long endTime = Long.parseLong(profile.getEndDate().replace(":", ""));
-                long startTime = Long.parseLong(profile.getZone().replace(":", ""));
+                long slotStart = Long.parseLong(profile.getEndDate().replace(":", ""));
+                long slotEnd = Long.parseLong(profile.getZone().replace(":", ""));
                 String dayTime = dayTimePair[1];
                 // dayTime[1] is "HHmm", so "0945" gives 945. The first four characters must be
                 // digits.
                 long now = Long.parseLong((dayTime.substring(0, 2) + ":" + dayTime.substring(2, 4)).replace(":", ""));
                 // inside the time slot: count the use and save it every ten counts or at the limit
-                if (now >= endTime && now < startTime) {
+                if (now >= slotStart && now < slotEnd) {
                     // Each call inside the slot adds one to the used count in getFlags. The rule
                     // is saved to settings every time, but to the database only when the count (in
                     // seconds) is a multiple of 10 or reaches the limit, getEndMinutes * 60. Mode
@@ -788,7 +788,7 @@ public class LockController implements CountdownListener {
                             if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10000), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10000), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             return;
                         case 10001:
                             ExceptionLogger.logMessage("sendData_____", "4");
@@ -796,7 +796,7 @@ public class LockController implements CountdownListener {
                             ParentalUtils.settings.saveCameraRule(appRule);
                             Log.d("cameraLogUsedTime", "" + appRule.getFlags());
                             if (appRule.getFlags() % 10 == 0 || appRule.getFlags() == appRule.getEndMinutes() * 60) {
-                                dataStore.saveUsageTiming(String.valueOf(10001), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                                dataStore.saveUsageTiming(String.valueOf(10001), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             }
                             // Inside its slot the camera is re-enabled on each count, undoing an
                             // earlier disable.
@@ -819,7 +819,7 @@ public class LockController implements CountdownListener {
                             if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10002), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10002), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             return;
                         case 10004:
                             appRule.setFlags(appRule.getFlags() + 1);
@@ -828,7 +828,7 @@ public class LockController implements CountdownListener {
                             if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10004), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10004), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             return;
                         case 10005:
                             appRule.setFlags(appRule.getFlags() + 1);
@@ -837,7 +837,7 @@ public class LockController implements CountdownListener {
                             if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10005), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), description, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10005), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
                             return;
                         default: {
                             // Works on the rule stored in settings for appPackage, which may be a
@@ -855,19 +855,19 @@ public class LockController implements CountdownListener {
                             // A first use, with a count of zero, writes a fresh timing row with
                             // the current Unix time and the slot's note.
                             if (usedTime == 0) {
-                                dataStore.saveTiming(appPackage, description, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
+                                dataStore.saveTiming(appPackage, profileId, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
                             }
-                            int usedTime2 = Integer.valueOf(parts[1]) + 1;
-                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setDescription(targetTime + "-" + usedTime2);
-                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setFlags(usedTime2);
-                            Log.d("checkUseTime", "" + usedTime2);
+                            int newUsedTime = Integer.valueOf(parts[1]) + 1;
+                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setDescription(targetTime + "-" + newUsedTime);
+                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setFlags(newUsedTime);
+                            Log.d("checkUseTime", "" + newUsedTime);
                             // The limit check reads appRule's count against target seconds, while
                             // the save check uses the new count.
-                            if (usedTime2 % 10 != 0 && appRule.getFlags() != targetTime) {
+                            if (newUsedTime % 10 != 0 && appRule.getFlags() != targetTime) {
                                 return;
                             }
-                            Log.d("checkUseTime", appPackage + " used time is :  " + usedTime2);
-                            dataStore.saveTiming(appPackage, description, String.valueOf(appRule.getEndMinutes()), String.valueOf(usedTime2), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
+                            Log.d("checkUseTime", appPackage + " used time is :  " + newUsedTime);
+                            dataStore.saveTiming(appPackage, profileId, String.valueOf(appRule.getEndMinutes()), String.valueOf(newUsedTime), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
                             return;
                         }
                     }
@@ -962,9 +962,9 @@ public class LockController implements CountdownListener {
                     // Wi-Fi is also switched off on a best-effort basis. On API 29 and above this
                     // can fail or have no effect, and the firewall started above still applies.
                     try {
-                        WifiManager wifiManager2 = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-                        if (wifiManager2.isWifiEnabled()) {
-                            wifiManager2.setWifiEnabled(false);
+                        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+                        if (wifiManager.isWifiEnabled()) {
+                            wifiManager.setWifiEnabled(false);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();
@@ -1140,15 +1140,15 @@ public class LockController implements CountdownListener {
                 }
                 return null;
             }
-            boolean uPGranded = true;
+            boolean usageAccessGranted = true;
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
             int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
             // Mode 3 is AppOpsManager.MODE_DEFAULT, which falls back to the manifest permission
             // check. Otherwise only mode 0, MODE_ALLOWED, counts as granted.
             if (mode != 3 ? mode != 0 : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != 0) {
-                uPGranded = false;
+                usageAccessGranted = false;
             }
-            if (!uPGranded) {
+            if (!usageAccessGranted) {
                 return null;
             }
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
@@ -1157,20 +1157,20 @@ public class LockController implements CountdownListener {
             long endTime2 = endTime;
             calendar.add(Calendar.DAY_OF_YEAR, -1);
             long startTime = calendar.getTimeInMillis();
-            List<UsageStats> appList0 = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime2);
-            if (appList0 == null) {
+            List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime2);
+            if (usageStatsList == null) {
                 return null;
             }
             // Entries are keyed by last-used time, so two packages with the same time keep only
             // the later one. The values come out oldest first.
             SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
-            for (UsageStats usageStats : appList0) {
+            for (UsageStats usageStats : usageStatsList) {
                 mySortedMap.put(Long.valueOf(usageStats.getLastTimeUsed()), usageStats);
             }
             if (!mySortedMap.isEmpty()) {
                 latestApp = mySortedMap.get(mySortedMap.lastKey()).getPackageName();
-                for (UsageStats usageStats2 : mySortedMap.values()) {
-                    appList.add(usageStats2.getPackageName());
+                for (UsageStats usageStats : mySortedMap.values()) {
+                    appList.add(usageStats.getPackageName());
                 }
             }
             // With onlyTopApp false and at least two entries, the newest entry is reported again.
@@ -1208,13 +1208,13 @@ public class LockController implements CountdownListener {
         }
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                boolean uPGranded = true;
+                boolean usageAccessGranted = true;
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
                 int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
                 if (mode != 3 ? mode != 0 : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != 0) {
-                    uPGranded = false;
+                    usageAccessGranted = false;
                 }
-                if (!uPGranded) {
+                if (!usageAccessGranted) {
                     return null;
                 }
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
