@@ -318,7 +318,7 @@ public class LockController implements CountdownListener {
                             String endDate = TimeUtil.dateToTimestamp(ParentalUtils.settings.getEndDate());
                             long startTime = Long.parseLong(startDate) / 1000L;
                             long endTime = Long.parseLong(endDate) / 1000L + 86399L; // the end day counts whole
-                            AppRule appRule = (AppRule) ParentalUtils.settings.getAppRules().get(packageName);
+                            AppRule appRule = ParentalUtils.settings.getAppRules().get(packageName);
                             boolean isSearch = false;
                             // Scans the keys explicitly, so a package mapped to null still counts
                             // as present and goes on to the full block below. A package with no
@@ -845,7 +845,7 @@ public class LockController implements CountdownListener {
                             // parts, so priority always comes from parts[3]; the app's period
                             // counter, startMinutes, is stored back unchanged. Example: 30 end
                             // minutes, 4 used and priority 1 give "1800-4-0-1".
-                            AppRule rule = (AppRule) ParentalUtils.settings.getAppRules().get(appPackage);
+                            AppRule rule = ParentalUtils.settings.getAppRules().get(appPackage);
                             String line = rule.getEndMinutes() * 60 + "-" + rule.getFlags() + "-0-" + rule.getPriority();
                             String[] parts = line.split("-");
                             int targetTime = Integer.valueOf(parts[0]);
@@ -858,8 +858,8 @@ public class LockController implements CountdownListener {
                                 dataStore.saveTiming(appPackage, profileId, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
                             }
                             int newUsedTime = Integer.valueOf(parts[1]) + 1;
-                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setDescription(targetTime + "-" + newUsedTime);
-                            ((AppRule) ParentalUtils.settings.getAppRules().get(appPackage)).setFlags(newUsedTime);
+                            ParentalUtils.settings.getAppRules().get(appPackage).setDescription(targetTime + "-" + newUsedTime);
+                            ParentalUtils.settings.getAppRules().get(appPackage).setFlags(newUsedTime);
                             Log.d("checkUseTime", "" + newUsedTime);
                             // The limit check reads appRule's count against target seconds, while
                             // the save check uses the new count.
@@ -1135,8 +1135,7 @@ public class LockController implements CountdownListener {
                 // catch block and null is returned.
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
                 if (tasks != null) {
-                    String topActivity = tasks.get(0).topActivity.getPackageName();
-                    return topActivity;
+                    return tasks.get(0).topActivity.getPackageName();
                 }
                 return null;
             }
@@ -1154,10 +1153,9 @@ public class LockController implements CountdownListener {
             UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
             Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
-            long endTime2 = endTime;
             calendar.add(Calendar.DAY_OF_YEAR, -1);
             long startTime = calendar.getTimeInMillis();
-            List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime2);
+            List<UsageStats> usageStatsList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
             if (usageStatsList == null) {
                 return null;
             }
@@ -1220,10 +1218,9 @@ public class LockController implements CountdownListener {
                 UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
                 Calendar calendar = Calendar.getInstance();
                 long endTime = calendar.getTimeInMillis();
-                long endTime2 = endTime;
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
                 long startTime = calendar.getTimeInMillis();
-                List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime2);
+                List<UsageStats> appList = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, startTime, endTime);
                 if (appList != null) {
                     SortedMap<Long, UsageStats> mySortedMap = new TreeMap<>();
                     for (UsageStats usageStats : appList) {
@@ -1236,8 +1233,7 @@ public class LockController implements CountdownListener {
             } else {
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
                 if (tasks != null) {
-                    String topActivity = tasks.get(0).topActivity.getPackageName();
-                    runningPackage = topActivity;
+                    runningPackage = tasks.get(0).topActivity.getPackageName();
                 }
             }
         } catch (Exception e) {
