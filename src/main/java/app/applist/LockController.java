@@ -513,7 +513,7 @@ public class LockController implements CountdownListener {
                                 // lazily. setCameraDisabled is called only while this app is an
                                 // active admin, because the call throws otherwise.
                                 if (LockController.devicePolicyManager == null) {
-                                    LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+                                    LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                                     LockController.adminComponent = new ComponentName(context, AdminReceiver.class);
                                 }
                                 if (LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
@@ -564,7 +564,7 @@ public class LockController implements CountdownListener {
                                 }
 
                                 if (LockController.devicePolicyManager == null) {
-                                    LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+                                    LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                                     LockController.adminComponent = new ComponentName(context, AdminReceiver.class);
                                 }
                                 if (LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
@@ -590,7 +590,7 @@ public class LockController implements CountdownListener {
                     // blocked after the rule ends.
                     try {
                         if (LockController.devicePolicyManager == null) {
-                            LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+                            LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                             LockController.adminComponent = new ComponentName(context, AdminReceiver.class);
                         }
                         if (LockController.devicePolicyManager.getCameraDisabled(LockController.adminComponent) && LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
@@ -801,7 +801,7 @@ public class LockController implements CountdownListener {
                             // Inside its slot the camera is re-enabled on each count, undoing an
                             // earlier disable.
                             if (LockController.devicePolicyManager == null) {
-                                LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService("device_policy");
+                                LockController.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
                                 LockController.adminComponent = new ComponentName(context, AdminReceiver.class);
                             }
                             if (LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
@@ -1085,14 +1085,13 @@ public class LockController implements CountdownListener {
     }
 
     /**
-     * Replays the last 5 seconds of usage events. Event type 1 marks a package moving to the
-     * foreground and type 2 moving to the background, as the log text shows. The result is the
+     * Replays the last 5 seconds of usage events. The result is the
      * last package that came forward and did not go back, or null if nothing changed in that
      * window.
      */
     public static String getForegroundPackage(Context context) {
         String runningPackage = null;
-        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService("usagestats");
+        UsageStatsManager usageStatsManager = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
         long currentTimeMillis = System.currentTimeMillis();
         UsageEvents usageEvents = usageStatsManager.queryEvents(currentTimeMillis - 5000, currentTimeMillis);
         while (usageEvents.hasNextEvent()) {
@@ -1100,17 +1099,17 @@ public class LockController implements CountdownListener {
             usageEvents.getNextEvent(event);
             if (Build.VERSION.SDK_INT >= 29) {
                 int eventType = event.getEventType();
-                if (eventType == 1) {
+                if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     runningPackage = event.getPackageName();
-                } else if (eventType == 2 && event.getPackageName().equals(runningPackage)) {
+                } else if (eventType == UsageEvents.Event.MOVE_TO_BACKGROUND && event.getPackageName().equals(runningPackage)) {
                     runningPackage = null;
                 }
             } else {
                 int eventType = event.getEventType();
-                if (eventType == 1) {
+                if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     runningPackage = event.getPackageName();
                     Log.d("sendData", "getRunningPackageName  state is  MOVE_TO_FOREGROUND");
-                } else if (eventType == 2 && event.getPackageName().equals(runningPackage)) {
+                } else if (eventType == UsageEvents.Event.MOVE_TO_BACKGROUND && event.getPackageName().equals(runningPackage)) {
                     Log.d("sendData", "getRunningPackageName  state is  MOVE_TO_BACKGROUND");
                     runningPackage = null;
                 }
@@ -1140,17 +1139,17 @@ public class LockController implements CountdownListener {
                 return null;
             }
             boolean usageAccessGranted = true;
-            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+            AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
-            // Mode 3 is AppOpsManager.MODE_DEFAULT, which falls back to the manifest permission
-            // check. Otherwise only mode 0, MODE_ALLOWED, counts as granted.
-            if (mode != 3 ? mode != 0 : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != 0) {
+            // MODE_DEFAULT falls back to the manifest permission check. Otherwise only
+            // MODE_ALLOWED counts as granted.
+            if (mode != AppOpsManager.MODE_DEFAULT ? mode != AppOpsManager.MODE_ALLOWED : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != PackageManager.PERMISSION_GRANTED) {
                 usageAccessGranted = false;
             }
             if (!usageAccessGranted) {
                 return null;
             }
-            UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+            UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
             Calendar calendar = Calendar.getInstance();
             long endTime = calendar.getTimeInMillis();
             calendar.add(Calendar.DAY_OF_YEAR, -1);
@@ -1207,15 +1206,15 @@ public class LockController implements CountdownListener {
         try {
             if (Build.VERSION.SDK_INT >= 21) {
                 boolean usageAccessGranted = true;
-                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());
-                if (mode != 3 ? mode != 0 : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != 0) {
+                if (mode != AppOpsManager.MODE_DEFAULT ? mode != AppOpsManager.MODE_ALLOWED : context.checkCallingOrSelfPermission("android.permission.PACKAGE_USAGE_STATS") != PackageManager.PERMISSION_GRANTED) {
                     usageAccessGranted = false;
                 }
                 if (!usageAccessGranted) {
                     return null;
                 }
-                UsageStatsManager usm = (UsageStatsManager) context.getSystemService("usagestats");
+                UsageStatsManager usm = (UsageStatsManager) context.getSystemService(Context.USAGE_STATS_SERVICE);
                 Calendar calendar = Calendar.getInstance();
                 long endTime = calendar.getTimeInMillis();
                 calendar.add(Calendar.DAY_OF_YEAR, -1);
