@@ -192,11 +192,11 @@ public class MondayFragment extends Fragment {
                     }
                 }
             } else {
-                DetailsActivity instance = DetailsActivity.getInstance();
-                ProfileTiming instance1 = ProfileTiming.getInstance();
+                DetailsActivity details = DetailsActivity.getInstance();
+                ProfileTiming profileTiming = ProfileTiming.getInstance();
                 // With neither activity alive there is nothing to edit, so the current list is
                 // left as it is.
-                if (instance == null && instance1 == null)
+                if (details == null && profileTiming == null)
                     return;
                 // This runs before the reload so the old adapter drops its rows, even when the new
                 // query returns null.

@@ -196,11 +196,11 @@ public class SaturdayFragment extends Fragment {
                     }
                 }
             } else {
-                DetailsActivity instance = DetailsActivity.getInstance();
-                ProfileTiming instance1 = ProfileTiming.getInstance();
+                DetailsActivity details = DetailsActivity.getInstance();
+                ProfileTiming profileTiming = ProfileTiming.getInstance();
                 // With neither activity alive there is nothing to edit, so the current list is
                 // left as it is.
-                if (instance == null && instance1 == null){
+                if (details == null && profileTiming == null){
                     return;
                 }else {
                     // When calendar is false, no query runs, so timings stays the list just
