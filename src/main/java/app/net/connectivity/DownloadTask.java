@@ -131,8 +131,7 @@ public class DownloadTask extends AsyncTask<String, Integer, List<String>> {
                                 new HostnameVerifier() {
                                     @Override
                                     public boolean verify(String hostname, SSLSession session) {
-                                       String hostname2 = "downloads.example";
-                                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname2, session);
+                                        return HttpsURLConnection.getDefaultHostnameVerifier().verify("downloads.example", session);
                                     }
                                 };
                         connection = (HttpsURLConnection) url.openConnection();
