@@ -122,7 +122,7 @@ public class AdminMessageAdapter extends BaseAdapter {
             // activity name is the body, id is a timestamp and flags pick the background.
             final String title = message.getPackageName();
             String image = message.getTitle();
-            final String message2 = message.getActivityName();
+            final String body = message.getActivityName();
             String id = message.getId();
             int mId = message.getFlags();
             holder.titleView.setText(title);
@@ -158,7 +158,7 @@ public class AdminMessageAdapter extends BaseAdapter {
             }
             holder.dateView.setText(adminPlayerTimegap);
             holder.timeView.setText(adminServerTimegap);
-            holder.messageView.setText(message2);
+            holder.messageView.setText(body);
 
             // Copies of title and body go into the dialog bundle so the confirm dialog knows which
             // message to remove.
@@ -167,7 +167,7 @@ public class AdminMessageAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     try {
                         Bundle replaceBundle = new Bundle();
-                        replaceBundle.putString(AppConstants.textMessageKey, message2);
+                        replaceBundle.putString(AppConstants.textMessageKey, body);
                         replaceBundle.putString(AppConstants.titleMessageKey, title);
 
                         Bundle bundle = new Bundle();

@@ -124,7 +124,7 @@ public class TimePickerFragment extends Fragment {
                 }
             }
 
-            // isPm is passed along too; in 24-hour mode it is always true, as set in q0.
+            // isPm is passed along too; in 24-hour mode it is always true, as set in onCreateView.
             callback.onSettingChanged(
                     hour,
                     minute,

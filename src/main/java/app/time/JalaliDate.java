@@ -11,8 +11,8 @@ public class JalaliDate {
 
     public JalaliDate(int gYear, int gMonth, int gDay) {
         int[] monthDays = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
-        int gy2 = gMonth > 2 ? gYear + 1 : gYear;
-        int days = 355666 + 365 * gYear + (gy2 + 3) / 4 - (gy2 + 99) / 100 + (gy2 + 399) / 400 + gDay + monthDays[gMonth - 1];
+        int leapCountYear = gMonth > 2 ? gYear + 1 : gYear;
+        int days = 355666 + 365 * gYear + (leapCountYear + 3) / 4 - (leapCountYear + 99) / 100 + (leapCountYear + 399) / 400 + gDay + monthDays[gMonth - 1];
         int jy = -1595 + 33 * (days / 12053);
         days %= 12053;
         jy += 4 * (days / 1461);

@@ -80,10 +80,10 @@ public class HttpTask extends AsyncTask<String, Integer, String> {
 			HostnameVerifier hv = new HostnameVerifier() {
 				// The host name passed in is ignored; the session is checked against the fixed
 				// host, whatever host the URL names.
-				public boolean verify(String arg0, SSLSession arg1) {
+				public boolean verify(String hostname, SSLSession session) {
 					return HttpsURLConnection.getDefaultHostnameVerifier()
 							.verify("api.service.example",
-									arg1);
+									session);
 
 				}
 
