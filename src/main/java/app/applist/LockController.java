@@ -306,7 +306,7 @@ public class LockController implements CountdownListener {
                         // The new DeviceConfig is replaced at once; only the stored active profile
                         // is used. Blocking by rule happens only when its getScreenHeight value is
                         // 1.
-                        profile = dataStore.getActiveProfile2();
+                        profile = dataStore.getActiveProfile();
                         if (profile.getScreenHeight() == 1) {
                             dayTime = TimeUtil.getDayTime(true, 0L, context);
                             if (dayTime == null) {
@@ -1339,7 +1339,7 @@ public class LockController implements CountdownListener {
      */
     public static void resetTimeLocks(AppDataAccess dataStore, Context context) {
         try {
-            DeviceConfig appProfile = dataStore.getActiveProfile2();
+            DeviceConfig appProfile = dataStore.getActiveProfile();
             if (appProfile == null) {
                 return;
             }

@@ -137,10 +137,6 @@ public class AppDataAccess {
         return orNull(apps("ORDER BY label"));
     }
 
-    public List<TimingProfile> getApps2() {
-        return getApps();
-    }
-
     /**
      * filterType 1 gives the locked apps, 2 the unlocked ones, anything else all. A page is 20 rows
      * from offset; all (set while searching) gives every row from offset.
@@ -461,10 +457,6 @@ public class AppDataAccess {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    public DeviceConfig getActiveProfile2() {
-        return getActiveProfile();
-    }
-
     public DeviceConfig getCurrentProfile() {
         return getActiveProfile();
     }
@@ -758,10 +750,6 @@ public class AppDataAccess {
             usage.setTimestamp(c.getLong(0));
             return usage;
         }
-    }
-
-    public TimedValue findUsage2(TimedValue key) {
-        return findUsage(key);
     }
 
     public void saveUsage(TimedValue usage) {

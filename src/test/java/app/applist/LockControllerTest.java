@@ -86,7 +86,7 @@ public class LockControllerTest {
         store.setAccessible(true);
         store.set(null, dao);
         ProfileAppsTest.setUpDevice(context);
-        DeviceConfig profile = dao.getActiveProfile2();
+        DeviceConfig profile = dao.getActiveProfile();
         profile.setScreenHeight(1);
         dao.saveProfile(profile, false, false, true);
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);

@@ -104,7 +104,7 @@ public class AppDataAccessTest {
         dao.changeProfileState(null);
         second.setRooted(true);
         dao.saveProfile(second, false, false, true);
-        assertEquals(second.getModel(), dao.getActiveProfile2().getModel());
+        assertEquals(second.getModel(), dao.getActiveProfile().getModel());
         dao.changeProfileState(second.getModel());
         assertNull(dao.getActiveProfile());
     }

@@ -746,7 +746,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
 
-            allApps = database.getApps2();
+            allApps = database.getApps();
 
             // The select-all box starts checked only when the number of saved rules equals the
             // number of known apps.

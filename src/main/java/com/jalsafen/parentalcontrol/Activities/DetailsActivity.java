@@ -239,7 +239,7 @@ public class DetailsActivity extends AppCompatActivity {
             // the same way wherever usage rows are written, or the lookup misses.
             timedValue.setValue(cal.get(Calendar.YEAR) + "/" + cal.get(Calendar.MONTH) + "/" + cal.get(Calendar.DATE));
             timedValue.setName(packageName);
-            timedValue = dataManager.findUsage2(timedValue);
+            timedValue = dataManager.findUsage(timedValue);
             if (timedValue == null)
                 return "00:00:00";
 

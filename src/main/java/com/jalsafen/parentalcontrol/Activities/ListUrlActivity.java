@@ -64,7 +64,7 @@ public class ListUrlActivity extends AppCompatActivity {
             super.onResume();
             instance = this;
 
-            DeviceConfig activeProfile = urlStore.getActiveProfile2();
+            DeviceConfig activeProfile = urlStore.getActiveProfile();
             LockController controller = new LockController();
             controller.checkAutoLock(getApplicationContext(), this, false);
 

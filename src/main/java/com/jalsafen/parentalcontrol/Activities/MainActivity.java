@@ -586,7 +586,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The views and dataStore must be set up before dataStore is used below, because
             // initViews creates the AppDataAccess.
             initViews();
-            currentProfile = dataStore.getActiveProfile2();
+            currentProfile = dataStore.getActiveProfile();
             initPermissions();
             dataStore.ensureDefaultParentalApps();
             // Inter-word justification needs API 26. On older versions the text is centered

@@ -286,7 +286,7 @@ public class ProfileApps extends AppCompatActivity {
             pageTabs = findViewById(R.id.tabLayout);
 
             //Load All Apps in List
-            allApps = dbManager.getApps2();
+            allApps = dbManager.getApps();
 
 
             backLayout.setOnClickListener(new View.OnClickListener() {

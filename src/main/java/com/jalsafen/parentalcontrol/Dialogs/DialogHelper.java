@@ -913,7 +913,7 @@ public class DialogHelper {
                                 if (profileTools != null) {
                                     profileTools.locationSwitch.setOn(false);
                                     profileTools.locationSwitch.setColorOn(activity.getResources().getColor(R.color.hBtnGray));
-                                    ProfileTools.database.setLocationState(ProfileTools.database.getActiveProfile2().id, 0);
+                                    ProfileTools.database.setLocationState(ProfileTools.database.getActiveProfile().id, 0);
                                 } else if (locationActivityInstance != null) {
                                     activity.finishAndRemoveTask();
                                     activity.finish();
@@ -928,7 +928,7 @@ public class DialogHelper {
                                     DeviceConfig config = new DeviceConfig();
                                     // The active profile's call/SMS log state is set to 0 to match
                                     // the switch turned off above.
-                                    config = ProfileTools.database.getActiveProfile2();
+                                    config = ProfileTools.database.getActiveProfile();
                                     ProfileTools.database.setCallSmsLogState(config.id, 0);
 
                                 } else if (smsAndCallLogsActivity != null) {

@@ -133,7 +133,7 @@ public class SocketService extends Service {
         ParentalUtils.smsKeywords.clear();
         ParentalUtils.groupedApps = null;
         ParentalUtils.browserApps.clear();
-        DeviceConfig profile = dataAccess.getActiveProfile2();
+        DeviceConfig profile = dataAccess.getActiveProfile();
         ScheduleGroup settings = null;
         if (profile != null) {
             String id = profile.getModel();

@@ -399,7 +399,7 @@ public class CallLogsFragment extends Fragment {
         super.onResume();
         instance = this;
         // A profile with a non-empty model narrows every query through filter.
-        DeviceConfig config = repository.getActiveProfile2();
+        DeviceConfig config = repository.getActiveProfile();
         if (config != null && !config.getModel().isEmpty()) {
             filter = config.model;
         }

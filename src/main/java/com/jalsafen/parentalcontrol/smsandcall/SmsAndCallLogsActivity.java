@@ -111,7 +111,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
     /** Copies the device's calls made since the last copy into call_logs, under the active profile. */
     private void importCalls() {
         long last = PrefsHelper.getLong(this, "PARENTALCONTROL", "LAST_CALL_TIME");
-        DeviceConfig profile = repository.getActiveProfile2();
+        DeviceConfig profile = repository.getActiveProfile();
         String profileId = profile == null ? "" : profile.getModel();
         try (Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE},
