@@ -98,7 +98,7 @@ public class PrefsHelper {
     }
 
 
-    public static void remove2(Context c, String pref, String key ) {
+    public static void remove(Context c, String pref, String key ) {
         try{
             SharedPreferences.Editor prefs;
             if (key == null)

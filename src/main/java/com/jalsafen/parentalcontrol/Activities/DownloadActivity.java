@@ -519,7 +519,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
 
                         toast = Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(this.getApplicationContext(), R.string.url_Error), Toast.LENGTH_LONG);
                         toast.show();
-                        PrefsHelper.remove2(this.getApplicationContext(), "PARENTALCONTROL", "APK_VERSION_RECIEVED");
+                        PrefsHelper.remove(this.getApplicationContext(), "PARENTALCONTROL", "APK_VERSION_RECIEVED");
                         state = 0;
                         updateButton.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_update));
                         textUpdate.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.app_is_update));
