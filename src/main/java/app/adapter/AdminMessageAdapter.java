@@ -124,11 +124,11 @@ public class AdminMessageAdapter extends BaseAdapter {
             String image = message.getTitle();
             final String body = message.getActivityName();
             String id = message.getId();
-            int mId = message.getFlags();
+            int backgroundType = message.getFlags();
             holder.titleView.setText(title);
 
-            String adminServerTimegap = "";
-            String adminPlayerTimegap = "";
+            String timeText = "";
+            String dateText = "";
             // The id must be a numeric string; a non-numeric id throws and the row keeps its
             // default content.
             long time = Long.parseLong(id);
@@ -137,8 +137,8 @@ public class AdminMessageAdapter extends BaseAdapter {
                 // For example 1700000000123 has 13 digits and becomes 1700000000 seconds.
                 time = time / 1000;
             }
-            adminPlayerTimegap = TimeUtil.TimeFormat.formatDateFromSeconds(time);
-            adminServerTimegap = TimeUtil.TimeFormat.formatClock(time, true);
+            dateText = TimeUtil.TimeFormat.formatDateFromSeconds(time);
+            timeText = TimeUtil.TimeFormat.formatClock(time, true);
 
             String lang = "fa";
             Locale current = Locale.getDefault();
@@ -146,18 +146,18 @@ public class AdminMessageAdapter extends BaseAdapter {
             // the format.
             lang = current.getDisplayLanguage().toString();
             int language = PrefsHelper.getInt(context, "PARENTALCONTROL", "LANGUAGE");
-            String[] _persianDate;
+            String[] dateParts;
             // Any language value other than 1 converts the formatted date to a Jalali date string
             // with Persian digits. The formatted date must split on "/" into three numeric parts
             // in the order that JalaliDate's constructor takes.
             if (!(language == 1)) {
-                _persianDate = TimeUtil.TimeFormat.formatDateFromSeconds(time).split("/");
-                JalaliDate d = new JalaliDate(Integer.valueOf(_persianDate[0]), Integer.valueOf(_persianDate[1]), Integer.valueOf(_persianDate[2]));
-                adminPlayerTimegap = ParentalUtils.toPersianDigits(d.toDateString());
-                adminServerTimegap = ParentalUtils.toPersianDigits(TimeUtil.TimeFormat.formatClock(time, true));
+                dateParts = TimeUtil.TimeFormat.formatDateFromSeconds(time).split("/");
+                JalaliDate jalaliDate = new JalaliDate(Integer.valueOf(dateParts[0]), Integer.valueOf(dateParts[1]), Integer.valueOf(dateParts[2]));
+                dateText = ParentalUtils.toPersianDigits(jalaliDate.toDateString());
+                timeText = ParentalUtils.toPersianDigits(TimeUtil.TimeFormat.formatClock(time, true));
             }
-            holder.dateView.setText(adminPlayerTimegap);
-            holder.timeView.setText(adminServerTimegap);
+            holder.dateView.setText(dateText);
+            holder.timeView.setText(timeText);
             holder.messageView.setText(body);
 
             // Copies of title and body go into the dialog bundle so the confirm dialog knows which
@@ -196,7 +196,7 @@ public class AdminMessageAdapter extends BaseAdapter {
 
             // 0 gives the warning background and 1 the plain list background; other values keep
             // the layout default.
-            switch (mId) {
+            switch (backgroundType) {
                 case 0:
                     holder.backgroundLayout.setBackground(context.getResources().getDrawable(R.drawable.backgrond_warning_transparent));
                     break;
