@@ -215,7 +215,7 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
     @Override
     public void onBindViewHolder(SiteHolder holder, final int position) {
         try {
-            String x, y, z, timeX, timeY, timeZ;
+            String year, month, day, hour, minute, second;
             IconEntry site = sites.get(position);
             AppSource siteInfo = site.getSource();
             String logKey = siteInfo.getLogKey();
@@ -235,30 +235,28 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
             // The log key must be at least 14 characters: a 4-digit year, then 2 digits each for
             // month, day, hour, minute and second. A shorter key throws and the rest of the bind
             // is skipped.
-            x = logKey.substring(0, 4);
-            y = logKey.substring(4, 6);
-            z = logKey.substring(6, 8);
-            timeX = logKey.substring(8, 10);
-            timeY = logKey.substring(10, 12);
-            timeZ = logKey.substring(12, 14);
+            year = logKey.substring(0, 4);
+            month = logKey.substring(4, 6);
+            day = logKey.substring(6, 8);
+            hour = logKey.substring(8, 10);
+            minute = logKey.substring(10, 12);
+            second = logKey.substring(12, 14);
 
             if (ParentalUtils.isPersian(context)) {
-                // The key's parts are converted to a Jalali date. Afterwards y holds the day and z
-                // the month, the reverse of their roles in the other branch.
-                JalaliDate date = new JalaliDate(Integer.valueOf(x), Integer.valueOf(y), Integer.valueOf(z));
-                String time = date.getYear() + "/" + date.getMonth() + "/" + date.getDay() + " " + timeX + ":" + timeY + ":" + timeZ;
+                // The key's parts are converted to a Jalali date.
+                JalaliDate date = new JalaliDate(Integer.valueOf(year), Integer.valueOf(month), Integer.valueOf(day));
+                String time = date.getYear() + "/" + date.getMonth() + "/" + date.getDay() + " " + hour + ":" + minute + ":" + second;
 
-                x = String.valueOf(date.getYear());
-                y = String.valueOf(date.getDay());
-                z = String.valueOf(date.getMonth());
-                int m = Integer.parseInt(z);
+                year = String.valueOf(date.getYear());
+                day = String.valueOf(date.getDay());
+                month = String.valueOf(date.getMonth());
+                int m = Integer.parseInt(month);
                 // Shown as day, month name, year, then the time, all in Persian digits.
-                holder.dateText.setText(ParentalUtils.toPersianDigits(y) + " " + persianMonthName(m) + " " + ParentalUtils.toPersianDigits(x) + " ، " + ParentalUtils.toPersianDigits(timeX) + ":" + ParentalUtils.toPersianDigits(timeY) + ":" + ParentalUtils.toPersianDigits(timeZ));
+                holder.dateText.setText(ParentalUtils.toPersianDigits(day) + " " + persianMonthName(m) + " " + ParentalUtils.toPersianDigits(year) + " ، " + ParentalUtils.toPersianDigits(hour) + ":" + ParentalUtils.toPersianDigits(minute) + ":" + ParentalUtils.toPersianDigits(second));
             } else {
-                String time = Integer.valueOf(x) + "/" + Integer.valueOf(y) + "/" + Integer.valueOf(z) + " " + timeX + ":" + timeY + ":" + timeZ;
-                // In this branch y is the month and z the day, as they were cut from the key.
-                int m = Integer.valueOf(y);
-                holder.dateText.setText(ParentalUtils.toEnglishDigits(z) + " " + gregorianMonthName(m) + " " + ParentalUtils.toEnglishDigits(x) + " ، " + ParentalUtils.toEnglishDigits(timeX) + ":" + ParentalUtils.toEnglishDigits(timeY) + ":" + ParentalUtils.toEnglishDigits(timeZ));
+                String time = Integer.valueOf(year) + "/" + Integer.valueOf(month) + "/" + Integer.valueOf(day) + " " + hour + ":" + minute + ":" + second;
+                int m = Integer.valueOf(month);
+                holder.dateText.setText(ParentalUtils.toEnglishDigits(day) + " " + gregorianMonthName(m) + " " + ParentalUtils.toEnglishDigits(year) + " ، " + ParentalUtils.toEnglishDigits(hour) + ":" + ParentalUtils.toEnglishDigits(minute) + ":" + ParentalUtils.toEnglishDigits(second));
             }
 
             // With accessibility enabled the plain url line is shown. Otherwise the underlined
