@@ -302,12 +302,12 @@ public class LockController implements CountdownListener {
                         if (settingsPkg.equals(packageName)) {
                             return;
                         }
-                        DeviceConfig profile = new DeviceConfig();
+                        DeviceConfig activeProfile = new DeviceConfig();
                         // The new DeviceConfig is replaced at once; only the stored active profile
                         // is used. Blocking by rule happens only when its getScreenHeight value is
                         // 1.
-                        profile = dataStore.getActiveProfile();
-                        if (profile.getScreenHeight() == 1) {
+                        activeProfile = dataStore.getActiveProfile();
+                        if (activeProfile.getScreenHeight() == 1) {
                             dayTime = TimeUtil.getDayTime(true, 0L, context);
                             if (dayTime == null) {
                                 return;
@@ -1413,7 +1413,7 @@ public class LockController implements CountdownListener {
     }
 
     @Override
-    public void onTick(long j) {
+    public void onTick(long millisUntilFinished) {
     }
 
     @Override
