@@ -27,8 +27,8 @@ public class AppLister {
 	private ParentalDatabaseHelper dbHelper;
 	private Context context;
 
-	public AppLister(Context con) {
-		this.context = con;
+	public AppLister(Context context) {
+		this.context = context;
 	}
 	private boolean isSystemPackage(ResolveInfo resolveInfo) {
 		try{
@@ -70,7 +70,7 @@ public class AppLister {
 				for (int i = 0; i < appLaunchList.size(); i++) {
 					ResolveInfo resolveInfo = appLaunchList.get(i);
 					TimingProfile info = new TimingProfile();
-					String packageN = resolveInfo.activityInfo.packageName;
+					String appPackage = resolveInfo.activityInfo.packageName;
 					// The result is discarded; the label is loaded again below inside its own try
 					// block.
 					resolveInfo.activityInfo.loadLabel(
@@ -96,7 +96,7 @@ public class AppLister {
 						info.setDescription("");
 					}
 					
-					info.setId(packageN);
+					info.setId(appPackage);
 					info.setName(name);
 					if(!isSystemPackage(resolveInfo)){
 
@@ -117,7 +117,7 @@ public class AppLister {
 					}else{
 
 						List<String> phones = 
-								getPhonePackages(context,packageN);
+								getPhonePackages(context,appPackage);
 						// System entries whose package contains "android.phone" take the first
 						// dialer package as their id, if there is a dialer.
 						if (phones != null && !phones.isEmpty()) {
@@ -152,7 +152,7 @@ public class AppLister {
 			}else{
 				ApplicationInfo appInfo=context.getPackageManager().getApplicationInfo(packageName, 0);
 				TimingProfile newApp = new TimingProfile();
-				String packageN = appInfo.packageName;
+				String appPackage = appInfo.packageName;
 				newApp.setRepeatDays(null);
 				String name = context.getPackageManager().getApplicationLabel(appInfo).toString();
 				Bitmap iconBitmap = BitmapUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(appInfo));
@@ -166,7 +166,7 @@ public class AppLister {
 				} else {
 					newApp.setDescription("");
 				}
-				newApp.setId(packageN);
+				newApp.setId(appPackage);
 				newApp.setName(name);
 				newApp.setInterval(0);
 				if(!"".equals(defaultVal) && defaultVal!=null){
@@ -184,7 +184,7 @@ public class AppLister {
 				newApp.setEndTime(0);
 				// Unlike the bulk load, a single added package is marked enabled.
 				newApp.setEnabled(true);
-				appDb.insertApp(context, packageN, name, newApp.getDescription(), null,	newApp.getStartTime(),0 , newApp.getInterval(), 0);
+				appDb.insertApp(context, appPackage, name, newApp.getDescription(), null,	newApp.getStartTime(),0 , newApp.getInterval(), 0);
 			}
 			if(AnalyticsTracker.getInstance()!=null){
 				AnalyticsTracker.getInstance().trackScreen("GA");
@@ -195,23 +195,23 @@ public class AppLister {
 		}
 		return false;
 	}
-	public List<String> getPhonePackages(Context con,String thispkgName) {
+	public List<String> getPhonePackages(Context context,String packageName) {
 		// A null name skips the filter and always returns the dialer list.
 		try{
-			if(thispkgName!=null){
-				if(!thispkgName.contains("android.phone"))
+			if(packageName!=null){
+				if(!packageName.contains("android.phone"))
 					return null;
 			}
-			List<String> pkgnames = new ArrayList<String>();
-			Intent it = new Intent();
-			it.setAction(Intent.ACTION_DIAL);
-			PackageManager pm = con.getPackageManager();
+			List<String> packageNames = new ArrayList<String>();
+			Intent dialIntent = new Intent();
+			dialIntent.setAction(Intent.ACTION_DIAL);
+			PackageManager pm = context.getPackageManager();
 
-			List<ResolveInfo> appList = pm.queryIntentActivities(it,0);
+			List<ResolveInfo> appList = pm.queryIntentActivities(dialIntent,0);
 			for (int i = 0; i < appList.size(); i++) {
-				pkgnames.add(appList.get(i).activityInfo.applicationInfo.packageName);
+				packageNames.add(appList.get(i).activityInfo.applicationInfo.packageName);
 			}
-			return pkgnames;
+			return packageNames;
 		}catch(Exception e){
 			e.printStackTrace();
 		}

@@ -27,13 +27,13 @@ public class GeoLocationTask extends AsyncTask<String , Void , String> {
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(
                     inputStream));
-            String i = "";
+            String text = "";
             String line;
             while ((line = reader.readLine()) != null) {
-                i += line;
+                text += line;
             }
             inputStream.close();
-            return i;
+            return text;
         } catch (IOException e) {
             ExceptionLogger.logException("convertInputStreamToString", e);
             try {
