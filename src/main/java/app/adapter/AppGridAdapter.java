@@ -28,13 +28,13 @@ public class AppGridAdapter extends ArrayAdapter {
     boolean gridMode;
     AppItemHolder holder = null;
 
-    public AppGridAdapter(Context con, List pl, boolean grideMode) {
+    public AppGridAdapter(Context context, List apps, boolean gridMode) {
         // Resource 0 with no backing list: count and items come only from the overrides below.
-        super(con, 0);
+        super(context, 0);
         try {
-            context = con;
-            apps = pl;
-            gridMode = grideMode;
+            this.context = context;
+            this.apps = apps;
+            this.gridMode = gridMode;
         } catch (Exception ex) {
             ExceptionLogger.logException(null, ex);
         }

@@ -106,20 +106,19 @@ public class AppListAdapter extends ArrayAdapter {
             holder.packageContainer.setTag(holder.packageName);
             holder.appNameText.setText(profile.getName());
             holder.appNameText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
-            BitmapUtils bitmapUtils = null;
 
             // The profile description holds the icon as an encoded string. The re-encoded form
             // becomes the icon's tag, or "" when decoding yields null.
-            Bitmap icon = bitmapUtils.stringToBitmap(profile.getDescription());
-            String domain = "";
+            Bitmap icon = BitmapUtils.stringToBitmap(profile.getDescription());
+            String iconTag = "";
             if (icon != null) {
-                String desc = bitmapUtils.bitmapToString(icon);
-                if (desc != null)
-                    domain = desc;
+                String encodedIcon = BitmapUtils.bitmapToString(icon);
+                if (encodedIcon != null)
+                    iconTag = encodedIcon;
             }
 
             holder.appIcon.setImageBitmap(icon);
-            holder.appIcon.setTag(domain);
+            holder.appIcon.setTag(iconTag);
 
             // Rows already in selectedPackages are drawn highlighted on every rebuild.
             if (profileApps.selectedPackages.contains(profile.getId()))
