@@ -38,8 +38,8 @@ public class AdminMessageFragment extends Fragment {
     TextView emptyText;
     public LinearLayout listLayout;
 
-    private ParentalDatabaseHelper db;
-    private AppDataAccess da;
+    private ParentalDatabaseHelper dbHelper;
+    private AppDataAccess dataAccess;
 
     public static AdminMessageFragment getInstance() {
         return instance;
@@ -49,8 +49,8 @@ public class AdminMessageFragment extends Fragment {
         try {
             instance = this;
 
-            db = new ParentalDatabaseHelper(getActivity());
-            da = new AppDataAccess(db, getActivity());
+            dbHelper = new ParentalDatabaseHelper(getActivity());
+            dataAccess = new AppDataAccess(dbHelper, getActivity());
 
             listLayout = view.findViewById(R.id.adminMessageList_linearLayout);
             emptyText = view.findViewById(R.id.list_empty_textView);
@@ -81,7 +81,7 @@ public class AdminMessageFragment extends Fragment {
      */
     public void updateAdapter() {
         try {
-            messages = da.getAdminMessages();
+            messages = dataAccess.getAdminMessages();
             if (messages == null) {
                 messageListView.setVisibility(View.GONE);
                 listLayout.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class AdminMessageFragment extends Fragment {
             updateAdapter();
             setEmptyText();
 
-            da.markAdminMessagesRead();
+            dataAccess.markAdminMessagesRead();
 
         } catch (Exception ex) {
             ExceptionLogger.logException("", ex);
