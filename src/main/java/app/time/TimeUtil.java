@@ -263,22 +263,22 @@ public class TimeUtil {
      * 00:00:00" with the dd-MM-yyyy pattern. It returns epoch millis as a string. A null input, or
      * one with fewer than three parts, returns null. A parse failure returns "".
      */
-    public static String dateToTimestamp(String dob) {
+    public static String dateToTimestamp(String dateText) {
 
-        if (dob == null)
+        if (dateText == null)
             return null;
 
         try {
-            String[] millisDate = dob.split("/");
+            String[] dateParts = dateText.split("/");
 
-            if (millisDate == null)
+            if (dateParts == null)
                 return null;
 
-            if (millisDate.length < 3)
+            if (dateParts.length < 3)
                 return null;
 
             SimpleDateFormat formatterOut = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
-            Date date = formatterOut.parse(millisDate[2] + "-" + millisDate[1] + "-" + millisDate[0] + " 00:00:00");
+            Date date = formatterOut.parse(dateParts[2] + "-" + dateParts[1] + "-" + dateParts[0] + " 00:00:00");
             System.out.println("Given Time in milliseconds : " + date.getTime());
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
