@@ -15,36 +15,36 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
         // Position where this object's data ends.
-        int dataPosition = SafeParcelReader.validateObjectHeader(in);
+        int objectEnd = SafeParcelReader.validateObjectHeader(in);
         PendingIntent pendingIntent = null;
         int statusCode = 0;
         int legacyVersion = 0;
-        String str = null;
-        while(in.dataPosition() < dataPosition) {
-            int index = SafeParcelReader.readHeader(in);
-            switch (SafeParcelReader.getFieldId(index)) {
+        String errorMessage = null;
+        while(in.dataPosition() < objectEnd) {
+            int header = SafeParcelReader.readHeader(in);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
                     // Field ids 1 to 4 are read in any order; missing fields keep the defaults
                     // above.
-                    statusCode = SafeParcelReader.readInt(in, index);
+                    statusCode = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    legacyVersion = SafeParcelReader.readInt(in, index);
+                    legacyVersion = SafeParcelReader.readInt(in, header);
                     break;
                 case 3:
-                    pendingIntent = SafeParcelReader.createParcelable(in, index, PendingIntent.CREATOR);
+                    pendingIntent = SafeParcelReader.createParcelable(in, header, PendingIntent.CREATOR);
                     break;
                 case 4:
-                    str = SafeParcelReader.createString(in, index);
+                    errorMessage = SafeParcelReader.createString(in, header);
                     break;
                 default:
                     // Unknown field ids are skipped so parcels with extra fields still read.
-                    SafeParcelReader.skipUnknownField(in, index);
+                    SafeParcelReader.skipUnknownField(in, header);
             }
         }
         // Checks that reading ended exactly at the object's end.
-        SafeParcelReader.ensureAtEnd(in, dataPosition);
-        return ConnectionResults.create(statusCode, legacyVersion, pendingIntent, str);
+        SafeParcelReader.ensureAtEnd(in, objectEnd);
+        return ConnectionResults.create(statusCode, legacyVersion, pendingIntent, errorMessage);
     }
 
     @Override
