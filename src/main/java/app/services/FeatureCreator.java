@@ -12,31 +12,31 @@ public final class FeatureCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Position where this object's data ends.
-        int finalize = SafeParcelReader.validateObjectHeader(parcel);
+        int objectEnd = SafeParcelReader.validateObjectHeader(parcel);
         String name = null;
         int legacyVersion = 0;
         // The -1 default means "not set", so a parcel without field 3 falls back to legacyVersion.
         long version = -1L;
-        while(parcel.dataPosition() < finalize) {
-            int beginningPosition = SafeParcelReader.readHeader(parcel);
-            int fieldId = SafeParcelReader.getFieldId(beginningPosition);
+        while(parcel.dataPosition() < objectEnd) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             if (fieldId != 1) {
                 if (fieldId != 2) {
                     if (fieldId != 3) {
                         // Skips unknown field ids so parcels carrying extra fields still read.
-                        SafeParcelReader.skipUnknownField(parcel, beginningPosition);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                     } else {
-                        version = SafeParcelReader.readLong(parcel, beginningPosition);
+                        version = SafeParcelReader.readLong(parcel, header);
                     }
                 } else {
-                    legacyVersion = SafeParcelReader.readInt(parcel, beginningPosition);
+                    legacyVersion = SafeParcelReader.readInt(parcel, header);
                 }
             } else {
-                name = SafeParcelReader.createString(parcel, beginningPosition);
+                name = SafeParcelReader.createString(parcel, header);
             }
         }
         // Checks that reading stopped exactly at the object's end.
-        SafeParcelReader.ensureAtEnd(parcel, finalize);
+        SafeParcelReader.ensureAtEnd(parcel, objectEnd);
         return new Feature(name, legacyVersion, version);
     }
 
