@@ -53,11 +53,11 @@ public class Feature extends com.google.android.gms.common.internal.safeparcel.A
     }
 
     public long getVersion() {
-       long oldVersion = this.version;
-       long newVersion = (long) this.legacyVersion;
+       long version = this.version;
+       long legacyVersion = this.legacyVersion;
        // Example: version -1 with legacyVersion 5 gives 5; version 7 gives 7 whatever
        // legacyVersion is.
-       return oldVersion == -1L ? newVersion : oldVersion;
+       return version == -1L ? legacyVersion : version;
     }
 
     @Override
