@@ -15,7 +15,7 @@ public class AvailabilityBase {
         return GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context, minVersion);
     }
 
-    /** True when the status should be reported as 18 (services updating). */
+    /** True when the status should be reported as SERVICE_UPDATING. */
     public static boolean needsStatusOverride(Context context, int status) {
         return GooglePlayServicesUtilLight.isPlayServicesPossiblyUpdating(context, status);
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import app.services.wrappers.PackageWrappers;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.zzt;
 
 /**
@@ -22,7 +23,7 @@ public class ServiceAvailability {
     ServiceAvailability() {}
 
     /**  Builds the tag passed along with the resolution intent. */
-    private static String buildClientTag(Context user, String clientTag) {
+    private static String buildClientTag(Context context, String clientTag) {
         StringBuilder stringbuilder = new StringBuilder();
         // Example: version 100, tag "x", package a.b with versionCode 3 gives "gcore_100-x-a.b-3";
         // any missing part leaves its slot empty.
@@ -33,13 +34,13 @@ public class ServiceAvailability {
             stringbuilder.append(clientTag);
         }
         stringbuilder.append("-");
-        if (user != null) {
-            stringbuilder.append(user.getPackageName());
+        if (context != null) {
+            stringbuilder.append(context.getPackageName());
         }
         stringbuilder.append("-");
-        if (user != null) {
+        if (context != null) {
             try {
-                int versionCode = PackageWrappers.of(user).getPackageInfo(user.getPackageName(), 0).versionCode;
+                int versionCode = PackageWrappers.of(context).getPackageInfo(context.getPackageName(), 0).versionCode;
                 stringbuilder.append(versionCode);
             } catch (PackageManager.NameNotFoundException exception) {
                 // If the package is not found, the version code slot is left empty.
@@ -54,16 +55,17 @@ public class ServiceAvailability {
      * Returns the intent that resolves the given error code, or null if there is none.
      */
     public Intent getResolutionIntent(Context context, int errorCode, String clientTag) {
-        // Codes 1 and 2 share a resolution, code 3 has its own, and every other code has none.
+        // Missing services and a required update share a resolution, disabled services have
+        // their own, and every other code has none.
         switch (errorCode) {
-            case 1:
-            case 2:
+            case ConnectionResult.SERVICE_MISSING:
+            case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
                 if (context != null && com.google.android.gms.common.util.DeviceProperties.isWearableWithoutPlayStore(context)) {
                     return zzt.zza();
                 } else {
                     return zzt.zzb("com.google.android.gms", buildClientTag(context, clientTag));
                 }
-            case 3:
+            case ConnectionResult.SERVICE_DISABLED:
                 return zzt.zzc("com.google.android.gms");
         }
         return null;
@@ -91,11 +93,11 @@ public class ServiceAvailability {
         return checkAvailability(context, clientVersion);
     }
 
-    /** Returns the availability status, replaced by 18 when the base check asks for it. */
-    public int checkAvailability(Context context, int site) {
-        int version = AvailabilityBase.checkServicesAvailable(context, site);
-        // Whether 18 replaces the base result is left to AvailabilityBase.
-        return AvailabilityBase.needsStatusOverride(context, version) ? 18 : version;
+    /** Returns the availability status, replaced by SERVICE_UPDATING when the base check asks for it. */
+    public int checkAvailability(Context context, int minVersion) {
+        int status = AvailabilityBase.checkServicesAvailable(context, minVersion);
+        // Whether SERVICE_UPDATING replaces the base result is left to AvailabilityBase.
+        return AvailabilityBase.needsStatusOverride(context, status) ? ConnectionResult.SERVICE_UPDATING : status;
     }
 
     public boolean isUserRecoverableError(int errorCode) {
