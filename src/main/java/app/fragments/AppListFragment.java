@@ -553,9 +553,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
             appIcon54CheckBox = root.findViewById(R.id.appIcon54_checkBox);
 
 
-            ProfileApps pa = ProfileApps.getInstance();
+            ProfileApps profileApps = ProfileApps.getInstance();
 
-            if (pa != null) {
+            if (profileApps != null) {
                 appIcon11CheckBox.setVisibility(View.VISIBLE);
                 appIcon12CheckBox.setVisibility(View.VISIBLE);
                 appIcon13CheckBox.setVisibility(View.VISIBLE);
@@ -635,9 +635,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
 
             // With select-all checked, every cell starts highlighted. loadPage then resets each
             // bound cell from selectedApps.
-            AppListActivity al = AppListActivity.getInstance();
-            if (al != null) {
-                if (al.selectAllCheckBox.isChecked()) {
+            AppListActivity appListActivity = AppListActivity.getInstance();
+            if (appListActivity != null) {
+                if (appListActivity.selectAllCheckBox.isChecked()) {
                     appLayout11.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     appLayout12.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     appLayout13.setBackgroundResource(R.drawable.backgrond_danger_transparent);
@@ -701,23 +701,23 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
      */
     public void loadPage(int p) {
         try {
-            AppListActivity al = AppListActivity.getInstance();
-            ProfileApps pa = ProfileApps.getInstance();
+            AppListActivity appListActivity = AppListActivity.getInstance();
+            ProfileApps profileApps = ProfileApps.getInstance();
             // The selection of the screen that loads the page decides which cells are highlighted.
             List<String> selectedApps = new ArrayList<>();
-            if (al != null) {
-                selectedApps = al.selectedApps;
+            if (appListActivity != null) {
+                selectedApps = appListActivity.selectedApps;
                 appItems = appDataStore.queryApps(
-                        al.filterType,
-                        al.searchQuery,
-                        al.searching,
+                        appListActivity.filterType,
+                        appListActivity.searchQuery,
+                        appListActivity.searching,
                         p * 20);
-            } else if (pa != null) {
-                selectedApps = pa.selectedPackages;
+            } else if (profileApps != null) {
+                selectedApps = profileApps.selectedPackages;
                 appItems = appDataStore.queryApps(
                         0,
-                        pa.filterText,
-                        pa.reverseOrder,
+                        profileApps.filterText,
+                        profileApps.reverseOrder,
                         p * 20);
             }
             Log.d("pos>>>", String.valueOf(appItems.size()));
@@ -893,12 +893,12 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
             super.onActivityResult(requestCode, resultCode, data);
             // A reload happens when the uninstall screen started with requestCode returns.
             if (this.requestCode == requestCode) {
-                AppListActivity al = AppListActivity.getInstance();
-                if (al != null) {
+                AppListActivity appListActivity = AppListActivity.getInstance();
+                if (appListActivity != null) {
                     // needsReload is set before calling onResume so the activity's resume path
                     // sees it.
                     AppListActivity.needsReload = true;
-                    al.onResume();
+                    appListActivity.onResume();
                     // Reloads this fragment's own page.
                     loadPage(pageIndex);
                 }
@@ -914,27 +914,27 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
     @Override
     public void onClick(View v) {
         try {
-            AppListActivity al = AppListActivity.getInstance();
-            if (al != null) {
+            AppListActivity appListActivity = AppListActivity.getInstance();
+            if (appListActivity != null) {
                 // The tag is the TimingProfile set by bindAppCell. If binding failed before the
                 // tag was set, the cast yields null and the exception is caught below.
-                TimingProfile ti = (TimingProfile) v.getTag();
-                if (al.selectedApps.contains(ti.getId())) {
-                    al.selectedApps.remove(ti.getId());
-                    if (!al.deselectedApps.contains(ti.getId()))
-                        al.deselectedApps.add(ti.getId());
+                TimingProfile app = (TimingProfile) v.getTag();
+                if (appListActivity.selectedApps.contains(app.getId())) {
+                    appListActivity.selectedApps.remove(app.getId());
+                    if (!appListActivity.deselectedApps.contains(app.getId()))
+                        appListActivity.deselectedApps.add(app.getId());
                     v.setBackgroundResource(0);
                 } else {
-                    al.selectedApps.add(ti.getId());
-                    if (al.deselectedApps.contains(ti.getId()))
-                        al.deselectedApps.remove(ti.getId());
+                    appListActivity.selectedApps.add(app.getId());
+                    if (appListActivity.deselectedApps.contains(app.getId()))
+                        appListActivity.deselectedApps.remove(app.getId());
                     v.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                 }
                 // Select-all is checked only when the selected count equals totalAppCount, which
                 // was counted once at view creation.
-                if (al.selectedApps.size() == totalAppCount)
-                    al.selectAllCheckBox.setChecked(true);
-                else al.selectAllCheckBox.setChecked(false);
+                if (appListActivity.selectedApps.size() == totalAppCount)
+                    appListActivity.selectAllCheckBox.setChecked(true);
+                else appListActivity.selectAllCheckBox.setChecked(false);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -952,9 +952,9 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
             // Cleared before launching the uninstaller. This is a static flag, so it affects every
             // user of LockController.
             LockController.installerBlockEnabled = false;
-            TimingProfile ti = (TimingProfile) v.getTag();
+            TimingProfile app = (TimingProfile) v.getTag();
             // ACTION_DELETE expects a "package:" URI naming the app to remove.
-            Uri packageURI = Uri.parse("package:" + ti.getId());
+            Uri packageURI = Uri.parse("package:" + app.getId());
             final Intent deleteIntent = new Intent(Intent.ACTION_DELETE, packageURI);
             startActivityForResult(deleteIntent, requestCode);
         } catch (Exception ex) {
