@@ -161,7 +161,7 @@ public class LockController implements CountdownListener {
                                 }
                                 if (ParentalUtils.hasUsageStatsPermission(context)) {
                                     if (!ParentalUtils.featureEnabled || !packageName.equals(ParentalUtils.getSettingsPackage(context))) {
-                                        if (ParentalUtils.alarmOn) {
+                                        if (ParentalUtils.deviceLockOn) {
                                             // dayTime holds the current date in [0] and the time
                                             // as "HHmm" in [1]; these are the formats findTimeSlot
                                             // and applyTimeLock compare against.
@@ -403,7 +403,7 @@ public class LockController implements CountdownListener {
     }
 
     /**
-     * Turns Bluetooth off when it is on, locationEnabled is set and either no rule exists in the
+     * Turns Bluetooth off when it is on, bluetoothLockOn is set and either no rule exists in the
      * active date range or the used count has reached the limit. Otherwise the time slot decides.
      */
     public static void checkBluetoothLock(Context context, String packageName) {
@@ -414,9 +414,9 @@ public class LockController implements CountdownListener {
                     if (LockController.bluetoothAdapter == null) {
                         LockController.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     }
-                    // locationEnabled is set by refreshLockSettings only when key 10005 is locked
-                    // and an adapter exists. It works here as the Bluetooth-lock switch.
-                    if (LockController.bluetoothAdapter != null && ParentalUtils.locationEnabled && LockController.bluetoothAdapter.isEnabled()) {
+                    // bluetoothLockOn is set by refreshLockSettings only when key 10005 is locked
+                    // and an adapter exists.
+                    if (LockController.bluetoothAdapter != null && ParentalUtils.bluetoothLockOn && LockController.bluetoothAdapter.isEnabled()) {
                         dayTime = TimeUtil.getDayTime(true, 0L, context);
                         if (dayTime == null) {
                             return;
@@ -480,9 +480,9 @@ public class LockController implements CountdownListener {
             }
             if (ParentalUtils.failureCount == 3) {
                 if (ParentalUtils.settings != null) {
-                    // connected is set by refreshLockSettings when key 10001 is locked. A null
+                    // cameraLockOn is set by refreshLockSettings when key 10001 is locked. A null
                     // packageName throws here and ends in the outer catch block.
-                    if (ParentalUtils.connected && packageName.equals(ParentalUtils.getCameraPackage(context))) {
+                    if (ParentalUtils.cameraLockOn && packageName.equals(ParentalUtils.getCameraPackage(context))) {
                         dayTime = TimeUtil.getDayTime(true, 0L, context);
                         if (dayTime == null) {
                             return;
@@ -679,9 +679,8 @@ public class LockController implements CountdownListener {
             if (ParentalUtils.failureCount == 3) {
                 if (ParentalUtils.settings != null) {
                     ExceptionLogger.logMessage("INTERNET", "1");
-                    // dialogShown is set by refreshLockSettings when key 10002 is locked. It acts
-                    // as the Wi-Fi-lock switch.
-                    if (ParentalUtils.dialogShown) {
+                    // internetLockOn is set by refreshLockSettings when key 10002 is locked.
+                    if (ParentalUtils.internetLockOn) {
                         ExceptionLogger.logMessage("INTERNET", "2");
                         dayTime = TimeUtil.getDayTime(true, 0L, context);
                         if (dayTime == null) {
@@ -1271,41 +1270,41 @@ public class LockController implements CountdownListener {
             // Each locked key sets the matching static switch read by the checks above. For
             // example, 10000 enables checkDeviceLock and 10001 enables checkCameraLock.
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10000))) {
-                ParentalUtils.alarmOn = true;
+                ParentalUtils.deviceLockOn = true;
             } else {
-                ParentalUtils.alarmOn = false;
+                ParentalUtils.deviceLockOn = false;
             }
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10001))) {
-                ParentalUtils.connected = true;
+                ParentalUtils.cameraLockOn = true;
             } else {
-                ParentalUtils.connected = false;
+                ParentalUtils.cameraLockOn = false;
             }
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10005))) {
                 if (LockController.bluetoothAdapter == null) {
                     LockController.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 }
                 if (LockController.bluetoothAdapter != null) {
-                    ParentalUtils.locationEnabled = true;
+                    ParentalUtils.bluetoothLockOn = true;
                 } else {
-                    ParentalUtils.locationEnabled = false;
+                    ParentalUtils.bluetoothLockOn = false;
                 }
             } else {
-                ParentalUtils.locationEnabled = false;
+                ParentalUtils.bluetoothLockOn = false;
             }
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10002))) {
-                ParentalUtils.dialogShown = true;
+                ParentalUtils.internetLockOn = true;
             } else {
-                ParentalUtils.dialogShown = false;
+                ParentalUtils.internetLockOn = false;
             }
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10003))) {
-                ParentalUtils.persianLanguage = true;
+                ParentalUtils.appsLockOn = true;
             } else {
-                ParentalUtils.persianLanguage = false;
+                ParentalUtils.appsLockOn = false;
             }
             if (ParentalUtils.smsKeywords.contains(String.valueOf(10004))) {
-                ParentalUtils.serviceStarted = true;
+                ParentalUtils.dataLockOn = true;
             } else {
-                ParentalUtils.serviceStarted = false;
+                ParentalUtils.dataLockOn = false;
             }
         } catch (Exception e) {
             ExceptionLogger.logException("lockSetter", e);

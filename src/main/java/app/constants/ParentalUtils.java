@@ -30,9 +30,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The app's shared state and small helpers. The lock switches keep their names: alarmOn is the
- * device (10000), connected the camera (10001), dialogShown the internet (10002), persianLanguage
- * the apps (10003), serviceStarted the mobile data (10004) and locationEnabled the bluetooth (10005).
+ * The app's shared state and small helpers. Each lock switch stands for one key: the device
+ * (10000), the camera (10001), the internet (10002), the apps (10003), the mobile data (10004) and
+ * the bluetooth (10005).
  */
 public class ParentalUtils {
     public static DeviceConfig dataStore;
@@ -42,7 +42,7 @@ public class ParentalUtils {
     public static int[] adminUids = {10000, 10001, 10002, 10003, 10004, 10005};
     public static boolean featureEnabled, checking, running, updating, isInProgress, alertShown, blockActive;
     public static boolean enabled = true;
-    public static boolean alarmOn, connected, locationEnabled, dialogShown, persianLanguage, serviceStarted;
+    public static boolean deviceLockOn, cameraLockOn, bluetoothLockOn, internetLockOn, appsLockOn, dataLockOn;
     public static List<String> smsKeywords = new ArrayList<>();
     public static HashMap<String, List<TimingProfile>> groupedApps;
     public static Map<String, TimingProfile> browserApps = new HashMap<>();

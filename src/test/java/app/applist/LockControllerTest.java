@@ -51,7 +51,7 @@ public class LockControllerTest {
     public void tearDown() {
         ParentalUtils.failureCount = 0;
         ParentalUtils.settings = null;
-        ParentalUtils.alarmOn = false;
+        ParentalUtils.deviceLockOn = false;
         ParentalUtils.browserApps.clear();
     }
 
@@ -70,7 +70,7 @@ public class LockControllerTest {
         wholeDay.setZone("24:00");
         ParentalUtils.browserApps.put("10000", wholeDay);
         ParentalUtils.settings = settings;
-        ParentalUtils.alarmOn = true;
+        ParentalUtils.deviceLockOn = true;
         ParentalUtils.failureCount = 3;
 
         LockController.checkDeviceLock(context, "com.game", null);
