@@ -76,8 +76,8 @@ class ProfileToggleListener implements PurpleToggleListener {
             }
         }
         // Clears cached grouping, keywords and the failure count before the state change.
-        ParentalUtils.groupedApps = null;
-        ParentalUtils.smsKeywords.clear();
+        ParentalUtils.slotsByKey = null;
+        ParentalUtils.lockedKeys.clear();
         ParentalUtils.failureCount = 0;
         final boolean value = isOn;
         final LoadingDialog loadingDialog = new LoadingDialog();

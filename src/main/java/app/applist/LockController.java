@@ -211,15 +211,15 @@ public class LockController implements CountdownListener {
                                                     if (dayTime[0] == null || dayTime[1] == null) {
                                                         return false;
                                                     }
-                                                    // Time slots are cached in browserApps under the key
+                                                    // Time slots are cached in cachedSlots under the key
                                                     // string. Once a slot is cached it is not looked up
                                                     // again, even after the clock leaves it. A null
                                                     // result from findTimeSlot is stored too, so the
                                                     // lookup repeats on each call until a slot is found.
-                                                    TimingProfile profile = ParentalUtils.browserApps.get(String.valueOf(10000));
+                                                    TimingProfile profile = ParentalUtils.cachedSlots.get(String.valueOf(10000));
                                                     if (profile == null) {
                                                         TimingProfile slot = LockController.findTimeSlot(String.valueOf(10000), dayTime);
-                                                        ParentalUtils.browserApps.put(String.valueOf(10000), slot);
+                                                        ParentalUtils.cachedSlots.put(String.valueOf(10000), slot);
                                                         profile = slot;
                                                     }
                                                     applyTimeLock(profile, dayTime, 10000, String.valueOf(10000), context, profileId, appRule);
@@ -364,10 +364,10 @@ public class LockController implements CountdownListener {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
                                     }
-                                    TimingProfile timeSlot = ParentalUtils.browserApps.get(packageName);
+                                    TimingProfile timeSlot = ParentalUtils.cachedSlots.get(packageName);
                                     if (timeSlot == null) {
                                         TimingProfile slot = LockController.findTimeSlot(packageName, dayTime);
-                                        ParentalUtils.browserApps.put(packageName, slot);
+                                        ParentalUtils.cachedSlots.put(packageName, slot);
                                         timeSlot = slot;
                                     }
                                     // The key 10003 selects the per-app branches in applyTimeLock.
@@ -440,10 +440,10 @@ public class LockController implements CountdownListener {
                                 if (dayTime[0] == null || dayTime[1] == null) {
                                     return;
                                 }
-                                TimingProfile profile = ParentalUtils.browserApps.get(String.valueOf(10005));
+                                TimingProfile profile = ParentalUtils.cachedSlots.get(String.valueOf(10005));
                                 if (profile == null) {
                                     TimingProfile slot = LockController.findTimeSlot(String.valueOf(10005), dayTime);
-                                    ParentalUtils.browserApps.put(String.valueOf(10005), slot);
+                                    ParentalUtils.cachedSlots.put(String.valueOf(10005), slot);
                                     profile = slot;
                                 }
                                 applyTimeLock(profile, dayTime, 10005, String.valueOf(10005), context, profileId, appRule);
@@ -542,10 +542,10 @@ public class LockController implements CountdownListener {
                             if (dayTime[0] == null || dayTime[1] == null) {
                                 return;
                             }
-                            TimingProfile profile = ParentalUtils.browserApps.get(String.valueOf(10001));
+                            TimingProfile profile = ParentalUtils.cachedSlots.get(String.valueOf(10001));
                             if (profile == null) {
                                 TimingProfile slot = LockController.findTimeSlot(String.valueOf(10001), dayTime);
-                                ParentalUtils.browserApps.put(String.valueOf(10001), slot);
+                                ParentalUtils.cachedSlots.put(String.valueOf(10001), slot);
                                 profile = slot;
                             }
                             applyTimeLock(profile, dayTime, 10001, String.valueOf(10001), context, profileId, appRule);
@@ -709,7 +709,7 @@ public class LockController implements CountdownListener {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
                                     }
-                                    TimingProfile profile = ParentalUtils.browserApps.get(String.valueOf(10002));
+                                    TimingProfile profile = ParentalUtils.cachedSlots.get(String.valueOf(10002));
                                     if (profile == null) {
                                         ExceptionLogger.logMessage("INTERNET", "11");
                                         TimingProfile slot = LockController.findTimeSlot(String.valueOf(10002), dayTime);
@@ -721,7 +721,7 @@ public class LockController implements CountdownListener {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        ParentalUtils.browserApps.put(String.valueOf(10002), slot);
+                                        ParentalUtils.cachedSlots.put(String.valueOf(10002), slot);
                                         profile = slot;
                                     }
                                     applyTimeLock(profile, dayTime, 10002, String.valueOf(10002), context, profileId, appRule);
@@ -1042,10 +1042,10 @@ public class LockController implements CountdownListener {
             return null;
         }
         try {
-            if (ParentalUtils.groupedApps == null) {
+            if (ParentalUtils.slotsByKey == null) {
                 return null;
             }
-            List<TimingProfile> profiles = ParentalUtils.groupedApps.get(packageName);
+            List<TimingProfile> profiles = ParentalUtils.slotsByKey.get(packageName);
             if (profiles == null) {
                 return null;
             }
@@ -1242,8 +1242,8 @@ public class LockController implements CountdownListener {
 
     /**
      * Loads the locked keys and time slots into the static caches the first time only; later calls
-     * reuse them and just recompute the flags. To reload, the caller must empty smsKeywords or
-     * null groupedApps first.
+     * reuse them and just recompute the flags. To reload, the caller must empty lockedKeys or
+     * null slotsByKey first.
      */
     public static void refreshLockSettings(Context context) {
         if (context == null) {
@@ -1251,35 +1251,35 @@ public class LockController implements CountdownListener {
         }
         try {
             LockController.initStores(context);
-            if (ParentalUtils.smsKeywords.size() == 0) {
+            if (ParentalUtils.lockedKeys.size() == 0) {
                 List<String> lockedApps = dataStore.getLockedPackages();
                 if (lockedApps != null) {
-                    ParentalUtils.smsKeywords = new ArrayList<>();
-                    ParentalUtils.smsKeywords.clear();
-                    ParentalUtils.smsKeywords.addAll(lockedApps);
+                    ParentalUtils.lockedKeys = new ArrayList<>();
+                    ParentalUtils.lockedKeys.clear();
+                    ParentalUtils.lockedKeys.addAll(lockedApps);
                 }
             }
-            if (ParentalUtils.groupedApps == null) {
-                ParentalUtils.groupedApps = new HashMap<>();
+            if (ParentalUtils.slotsByKey == null) {
+                ParentalUtils.slotsByKey = new HashMap<>();
                 HashMap<String, List<TimingProfile>> groupedMap = dataStore.getAppUseTimeMap();
                 if (groupedMap != null) {
-                    ParentalUtils.groupedApps.clear();
-                    ParentalUtils.groupedApps.putAll(groupedMap);
+                    ParentalUtils.slotsByKey.clear();
+                    ParentalUtils.slotsByKey.putAll(groupedMap);
                 }
             }
             // Each locked key sets the matching static switch read by the checks above. For
             // example, 10000 enables checkDeviceLock and 10001 enables checkCameraLock.
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10000))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10000))) {
                 ParentalUtils.deviceLockOn = true;
             } else {
                 ParentalUtils.deviceLockOn = false;
             }
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10001))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10001))) {
                 ParentalUtils.cameraLockOn = true;
             } else {
                 ParentalUtils.cameraLockOn = false;
             }
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10005))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10005))) {
                 if (LockController.bluetoothAdapter == null) {
                     LockController.bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 }
@@ -1291,17 +1291,17 @@ public class LockController implements CountdownListener {
             } else {
                 ParentalUtils.bluetoothLockOn = false;
             }
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10002))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10002))) {
                 ParentalUtils.internetLockOn = true;
             } else {
                 ParentalUtils.internetLockOn = false;
             }
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10003))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10003))) {
                 ParentalUtils.appsLockOn = true;
             } else {
                 ParentalUtils.appsLockOn = false;
             }
-            if (ParentalUtils.smsKeywords.contains(String.valueOf(10004))) {
+            if (ParentalUtils.lockedKeys.contains(String.valueOf(10004))) {
                 ParentalUtils.dataLockOn = true;
             } else {
                 ParentalUtils.dataLockOn = false;
@@ -1332,7 +1332,7 @@ public class LockController implements CountdownListener {
     }
 
     /**
-     * Resets or advances usage counters for each key in adminUids and then clears failureCount,
+     * Resets or advances usage counters for each key in toolKeys and then clears failureCount,
      * which turns every check off until it is set to 3 again. Modes 0, 1 and 2 give periods of 1,
      * 7 and 30; any other mode leaves the counters untouched.
      */
@@ -1342,7 +1342,7 @@ public class LockController implements CountdownListener {
             if (appProfile == null) {
                 return;
             }
-            int[] systemAppKeys = ParentalUtils.adminUids;
+            int[] systemAppKeys = ParentalUtils.toolKeys;
             int resetMode = -1;
             for (int i = 0; i < systemAppKeys.length; i++) {
                 int appKey = systemAppKeys[i];

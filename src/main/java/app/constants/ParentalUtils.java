@@ -39,13 +39,13 @@ public class ParentalUtils {
     public static ScheduleGroup settings;
     public static int failureCount, retryCounter;
     public static int retryLimit = 7; // trial length in days
-    public static int[] adminUids = {10000, 10001, 10002, 10003, 10004, 10005};
+    public static int[] toolKeys = {10000, 10001, 10002, 10003, 10004, 10005};
     public static boolean featureEnabled, checking, running, updating, isInProgress, alertShown, blockActive;
     public static boolean enabled = true;
     public static boolean deviceLockOn, cameraLockOn, bluetoothLockOn, internetLockOn, appsLockOn, dataLockOn;
-    public static List<String> smsKeywords = new ArrayList<>();
-    public static HashMap<String, List<TimingProfile>> groupedApps;
-    public static Map<String, TimingProfile> browserApps = new HashMap<>();
+    public static List<String> lockedKeys = new ArrayList<>();
+    public static HashMap<String, List<TimingProfile>> slotsByKey;
+    public static Map<String, TimingProfile> cachedSlots = new HashMap<>();
     public static List<String> blockedNames = new ArrayList<>();
     public static List<ProfileItem> pendingRequests = new ArrayList<>();
 

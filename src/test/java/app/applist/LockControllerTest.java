@@ -52,7 +52,7 @@ public class LockControllerTest {
         ParentalUtils.failureCount = 0;
         ParentalUtils.settings = null;
         ParentalUtils.deviceLockOn = false;
-        ParentalUtils.browserApps.clear();
+        ParentalUtils.cachedSlots.clear();
     }
 
     @Test
@@ -68,7 +68,7 @@ public class LockControllerTest {
         TimingProfile wholeDay = new TimingProfile();
         wholeDay.setEndDate("00:00");
         wholeDay.setZone("24:00");
-        ParentalUtils.browserApps.put("10000", wholeDay);
+        ParentalUtils.cachedSlots.put("10000", wholeDay);
         ParentalUtils.settings = settings;
         ParentalUtils.deviceLockOn = true;
         ParentalUtils.failureCount = 3;
@@ -107,7 +107,7 @@ public class LockControllerTest {
         TimingProfile wholeDay = new TimingProfile();
         wholeDay.setEndDate("00:00");
         wholeDay.setZone("24:00");
-        ParentalUtils.browserApps.put("com.game", wholeDay);
+        ParentalUtils.cachedSlots.put("com.game", wholeDay);
         ParentalUtils.settings = settings;
         ParentalUtils.failureCount = 3;
 

@@ -130,9 +130,9 @@ public class SocketService extends Service {
 
     /** Puts the active profile's dates and rules into ParentalUtils.settings and opens the gate. */
     void loadSettings() {
-        ParentalUtils.smsKeywords.clear();
-        ParentalUtils.groupedApps = null;
-        ParentalUtils.browserApps.clear();
+        ParentalUtils.lockedKeys.clear();
+        ParentalUtils.slotsByKey = null;
+        ParentalUtils.cachedSlots.clear();
         DeviceConfig profile = dataAccess.getActiveProfile();
         ScheduleGroup settings = null;
         if (profile != null) {
