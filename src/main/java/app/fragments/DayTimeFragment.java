@@ -43,8 +43,8 @@ public class DayTimeFragment extends Fragment {
     public DayTimeFragment() {
     }
 
-    public DayTimeFragment(SettingChangeListener mCallBack) {
-        this.callback = mCallBack;
+    public DayTimeFragment(SettingChangeListener callback) {
+        this.callback = callback;
     }
 
     public void updateTexts() {

@@ -42,8 +42,8 @@ public class EndTimeFragment extends Fragment {
     public EndTimeFragment() {
     }
 
-    public EndTimeFragment(SettingChangeListener mCallBack) {
-        this.callback = mCallBack;
+    public EndTimeFragment(SettingChangeListener callback) {
+        this.callback = callback;
     }
 
     /**
