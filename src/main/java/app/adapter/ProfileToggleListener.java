@@ -75,7 +75,7 @@ class ProfileToggleListener implements PurpleToggleListener {
                 }
             }
         }
-        // Clears cached grouping, keywords and the failure count before the state change.
+        // Clears the slots by key, the locked keys and the failure count before the state change.
         ParentalUtils.slotsByKey = null;
         ParentalUtils.lockedKeys.clear();
         ParentalUtils.failureCount = 0;
