@@ -842,19 +842,19 @@ public class LockController implements CountdownListener {
                             // Works on the rule stored in settings for appPackage, which may be a
                             // different object from appRule. The joined line always has four
                             // parts, so priority always comes from parts[3]; the app's period
-                            // counter, startMinutes, is stored back unchanged. Example: 30 end
+                            // counter, periodCount, is stored back unchanged. Example: 30 end
                             // minutes, 4 used and priority 1 give "1800-4-0-1".
                             AppRule rule = ParentalUtils.settings.getAppRules().get(appPackage);
                             String line = rule.getEndMinutes() * 60 + "-" + rule.getFlags() + "-0-" + rule.getPriority();
                             String[] parts = line.split("-");
                             int targetTime = Integer.valueOf(parts[0]);
                             int usedTime = Integer.valueOf(parts[1]);
-                            int startMinutes = appRule.getStartMinutes();
-                            int priority = parts.length == 4 ? Integer.valueOf(parts[3]) : startMinutes;
+                            int periodCount = appRule.getStartMinutes();
+                            int priority = parts.length == 4 ? Integer.valueOf(parts[3]) : periodCount;
                             // A first use, with a count of zero, writes a fresh timing row with
                             // the current Unix time and the slot's note.
                             if (usedTime == 0) {
-                                dataStore.saveTiming(appPackage, profileId, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
+                                dataStore.saveTiming(appPackage, profileId, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(periodCount), profile.getNote());
                             }
                             int newUsedTime = Integer.valueOf(parts[1]) + 1;
                             ParentalUtils.settings.getAppRules().get(appPackage).setDescription(targetTime + "-" + newUsedTime);
@@ -866,7 +866,7 @@ public class LockController implements CountdownListener {
                                 return;
                             }
                             Log.d("checkUseTime", appPackage + " used time is :  " + newUsedTime);
-                            dataStore.saveTiming(appPackage, profileId, String.valueOf(appRule.getEndMinutes()), String.valueOf(newUsedTime), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(startMinutes), profile.getNote());
+                            dataStore.saveTiming(appPackage, profileId, String.valueOf(appRule.getEndMinutes()), String.valueOf(newUsedTime), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(periodCount), profile.getNote());
                             return;
                         }
                     }
@@ -1352,10 +1352,10 @@ public class LockController implements CountdownListener {
                     if (timingApps != null) {
                         for (AppRule timingApp : timingApps) {
                             resetMode = timingApp.getPriority();
-                            int endMinutes = timingApp.getEndMinutes();
-                            int flags = timingApp.getFlags();
+                            int limitMinutes = timingApp.getEndMinutes();
+                            int usedSeconds = timingApp.getFlags();
                             String packageName = timingApp.getLabel();
-                            int startMinutes = timingApp.getStartMinutes();
+                            int periodCount = timingApp.getStartMinutes();
                             int limit;
                             if (resetMode == 0) {
                                 limit = 1;
@@ -1369,21 +1369,21 @@ public class LockController implements CountdownListener {
                             // App rules reset only when the period counter is greater than the
                             // limit, while tool rules below reset at or above it. Example: with
                             // limit 7, an app resets at 8 and a tool at 7.
-                            if (startMinutes > limit) {
+                            if (periodCount > limit) {
                                 if (toolRule != null)
                                     dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(endMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
+                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(limitMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
                             } else {
-                                int nextCount = startMinutes + 1;
+                                int nextCount = periodCount + 1;
                                 if (toolRule != null)
                                     dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(flags), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
+                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(usedSeconds), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
                             }
                         }
                     }
                 } else if (toolRule != null) {
                     resetMode = toolRule.getPriority();
-                    int startMinutes = toolRule.getStartMinutes();
+                    int periodCount = toolRule.getStartMinutes();
                     int limit;
                     if (resetMode == 0) {
                         limit = 1;
@@ -1394,10 +1394,10 @@ public class LockController implements CountdownListener {
                     } else {
                         continue;
                     }
-                    if (startMinutes >= limit) {
+                    if (periodCount >= limit) {
                         dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(toolRule.getPriority()), String.valueOf(0));
                     } else {
-                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(toolRule.getPriority()), String.valueOf(startMinutes + 1));
+                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(toolRule.getPriority()), String.valueOf(periodCount + 1));
                     }
                 }
             }
