@@ -10,5 +10,5 @@ public final class ResourceIds {
     /**
      * Exposed as a constant so other code can refer to this drawable.
      */
-    public static final int resId = R.drawable.ic_back;
+    public static final int backIconId = R.drawable.ic_back;
 }

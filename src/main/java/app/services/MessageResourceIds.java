@@ -7,11 +7,11 @@ import com.jalsafen.parentalcontrol.R;
  *
  */
 public final class MessageResourceIds {
-    public static final int resId;
+    public static final int checkInternetMessageId;
 
     /** Static block to initialize variables at run time. */
     static {
         // Set when the class loads, from the string resource ID.
-        resId = R.string.check_internet_connection;
+        checkInternetMessageId = R.string.check_internet_connection;
     }
 }
