@@ -906,7 +906,7 @@ public class LockController implements CountdownListener {
                     case 10002:
                         // From API 29, apps can no longer turn Wi-Fi off with setWifiEnabled, so
                         // the firewall is used instead. Older versions switch Wi-Fi off directly.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             PrefsHelper.putBoolean(context, "PARENTALCONTROL", "FIREWALL_STATUSE", true);
                             VpnManagerService.startFirewall(context);
                             return;
@@ -1096,7 +1096,7 @@ public class LockController implements CountdownListener {
         while (usageEvents.hasNextEvent()) {
             UsageEvents.Event event = new UsageEvents.Event();
             usageEvents.getNextEvent(event);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 int eventType = event.getEventType();
                 if (eventType == UsageEvents.Event.MOVE_TO_FOREGROUND) {
                     runningPackage = event.getPackageName();
@@ -1128,7 +1128,7 @@ public class LockController implements CountdownListener {
             if (context == null) {
                 return null;
             }
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 // Before API 21 only the top running task is read; an empty list throws into the
                 // catch block and null is returned.
                 List<ActivityManager.RunningTaskInfo> tasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
@@ -1203,7 +1203,7 @@ public class LockController implements CountdownListener {
             return null;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 boolean usageAccessGranted = true;
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 int mode = appOpsManager.checkOpNoThrow("android:get_usage_stats", android.os.Process.myUid(), context.getPackageName());

@@ -142,7 +142,7 @@ public class ParentalUtils {
                 wanted.addAll(Arrays.asList(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_SMS));
         }
         // Android 13 grants neither storage permission to apps that target it.
-        if (group != 4 && Build.VERSION.SDK_INT < 33)
+        if (group != 4 && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             wanted.addAll(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE));
         List<String> missing = new ArrayList<>();
         for (String p : wanted)
@@ -166,7 +166,7 @@ public class ParentalUtils {
 
     public static boolean isBatteryOptimized(Context c) {
         PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-        return Build.VERSION.SDK_INT >= 23 && !pm.isIgnoringBatteryOptimizations(c.getPackageName());
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !pm.isIgnoringBatteryOptimizations(c.getPackageName());
     }
 
     public static Set<String> getBatteryOptimizeList(Context c) {
