@@ -82,8 +82,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
         try {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.list_time, parent, false);
-            TimeSlotViewHolder holder = new TimeSlotViewHolder(itemView);
-            return holder;
+            return new TimeSlotViewHolder(itemView);
         }catch (Exception e){
             e.printStackTrace();
 
@@ -316,8 +315,7 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
     @Override
     public int getItemCount() {
         try {
-            int size = timeSlots.size();
-            return size;
+            return timeSlots.size();
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -34,7 +34,6 @@ public class FileCache {
 		// The file is named by the URL's hashCode. For example, "a" gives "97". Two URLs with
 		// equal hashes share one file.
 		String filename =  String.valueOf(url.hashCode());
-		File f = new File(cacheDir, filename);
-		return f;
+		return new File(cacheDir, filename);
 	}	
 }
