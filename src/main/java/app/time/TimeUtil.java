@@ -189,8 +189,8 @@ public class TimeUtil {
             else
                 dateLong = time;
 
-            String dateString;
-            String currentTime;
+            String hourMinute;
+            String hour;
 
             String currentDay;
             String amPm;
@@ -201,14 +201,14 @@ public class TimeUtil {
             calendar.setTime(date);
 
             // get current hour
-            currentTime = String.valueOf(date.getHours());
+            hour = String.valueOf(date.getHours());
             // Pads to two digits so that 9:05 becomes "0905" and the string always has four
             // characters.
-            if (currentTime.length() == 1) {
-                currentTime = "0" + currentTime;
+            if (hour.length() == 1) {
+                hour = "0" + hour;
             }
             // get formatted time with HHmm
-            dateString = currentTime + (String.valueOf(date.getMinutes()).length() == 1 ? "0" + String.valueOf(date.getMinutes()) : String.valueOf(date.getMinutes()));
+            hourMinute = hour + (String.valueOf(date.getMinutes()).length() == 1 ? "0" + String.valueOf(date.getMinutes()) : String.valueOf(date.getMinutes()));
 
             // get current day
             int day = date.getDay();
@@ -247,9 +247,9 @@ public class TimeUtil {
             }
 
             // get amPm
-            amPm = calendar.get(Calendar.AM_PM) == 1 ? "true" : "false";
+            amPm = calendar.get(Calendar.AM_PM) == Calendar.PM ? "true" : "false";
             // build result array
-            dayStringArray[1] = dateString;
+            dayStringArray[1] = hourMinute;
             dayStringArray[2] = amPm;
             return dayStringArray;
         } catch (Exception e) {
