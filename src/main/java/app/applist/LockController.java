@@ -162,9 +162,9 @@ public class LockController implements CountdownListener {
                                 if (ParentalUtils.hasUsageStatsPermission(context)) {
                                     if (!ParentalUtils.featureEnabled || !packageName.equals(ParentalUtils.getSettingsPackage(context))) {
                                         if (ParentalUtils.deviceLockOn) {
-                                            // dayTime holds the current date in [0] and the time
-                                            // as "HHmm" in [1]; these are the formats findTimeSlot
-                                            // and applyTimeLock compare against.
+                                            // dayTime holds the current day code in [0] and the
+                                            // time as "HHmm" in [1]; these are the formats
+                                            // findTimeSlot and applyTimeLock compare against.
                                             dayTime = TimeUtil.getDayTime(true, 0L, context);
                                             if (dayTime == null) {
                                                 return false;
