@@ -57,8 +57,8 @@ public class InstalledApp implements Comparable<InstalledApp> {
 	public static List<InstalledApp> getInstalledApps(Context context) {
 		// The result is discarded; only the "wifi" and "other" preference files are read.
 		PreferenceManager.getDefaultSharedPreferences(context);
-		SharedPreferences wifi = context.getSharedPreferences("wifi", 0);
-		SharedPreferences other = context.getSharedPreferences("other", 0);
+		SharedPreferences wifi = context.getSharedPreferences("wifi", Context.MODE_PRIVATE);
+		SharedPreferences other = context.getSharedPreferences("other", Context.MODE_PRIVATE);
 		List<InstalledApp> apps = new ArrayList<InstalledApp>();
 		for (PackageInfo packageInfo : context.getPackageManager().getInstalledPackages(0)) {
 			// A package with no stored entry defaults to true in both files.
