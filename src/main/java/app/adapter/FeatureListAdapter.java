@@ -84,14 +84,14 @@ public class FeatureListAdapter extends BaseAdapter {
                 // Row numbers start at 1; language 1 shows Latin digits and every other value
                 // Persian digits.
                 int pos = position + 1;
-                String rNo = "";
+                String rowNumber = "";
                 if (language == 1) {
-                    rNo = ParentalUtils.toEnglishDigits(String.valueOf(pos));
+                    rowNumber = ParentalUtils.toEnglishDigits(String.valueOf(pos));
                 }
                 else {
-                    rNo = ParentalUtils.toPersianDigits(String.valueOf(pos));
+                    rowNumber = ParentalUtils.toPersianDigits(String.valueOf(pos));
                 }
-                holder.rowNumberView.setText(rNo);
+                holder.rowNumberView.setText(rowNumber);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
