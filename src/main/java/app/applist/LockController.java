@@ -570,7 +570,7 @@ public class LockController implements CountdownListener {
                                 if (LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
                                     LockController.devicePolicyManager.setCameraDisabled(LockController.adminComponent, true);
                                 }
-                            } catch (Exception e2) {
+                            } catch (Exception e) {
                                 loginActivityIn = LoginActivity.getInstance();
                                 if (LockActivity.getInstance() == null && loginActivityIn == null) {
                                     Intent lockIntent = new Intent(context, LockActivity.class);
@@ -580,7 +580,7 @@ public class LockController implements CountdownListener {
                                     lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
                                     context.startActivity(lockIntent);
                                 }
-                                e2.printStackTrace();
+                                e.printStackTrace();
                             }
                         }
                         return;
@@ -596,7 +596,7 @@ public class LockController implements CountdownListener {
                         if (LockController.devicePolicyManager.getCameraDisabled(LockController.adminComponent) && LockController.devicePolicyManager.isAdminActive(LockController.adminComponent)) {
                             LockController.devicePolicyManager.setCameraDisabled(LockController.adminComponent, false);
                         }
-                    } catch (Exception e3) {
+                    } catch (Exception e) {
                         loginIn = LoginActivity.getInstance();
                         if (LockActivity.getInstance() == null && loginIn == null) {
                             Intent lockIntent = new Intent(context, LockActivity.class);
@@ -606,15 +606,15 @@ public class LockController implements CountdownListener {
                             lockIntent.putExtra(AppConstants.isLockDeviceKey, false);
                             context.startActivity(lockIntent);
                         }
-                        e3.printStackTrace();
+                        e.printStackTrace();
                     }
                     return;
                 }
                 return;
             }
             return;
-        } catch (Exception e4) {
-            ExceptionLogger.logException("checkLockCamera", e4);
+        } catch (Exception e) {
+            ExceptionLogger.logException("checkLockCamera", e);
         }
     }
 
@@ -742,8 +742,8 @@ public class LockController implements CountdownListener {
                 return;
             }
             return;
-        } catch (Exception e6) {
-            ExceptionLogger.logException("checkLockWifi", e6);
+        } catch (Exception e) {
+            ExceptionLogger.logException("checkLockWifi", e);
         }
     }
 
@@ -965,8 +965,8 @@ public class LockController implements CountdownListener {
                         if (wifiManager.isWifiEnabled()) {
                             wifiManager.setWifiEnabled(false);
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     return;
                 case 10003:
@@ -990,9 +990,9 @@ public class LockController implements CountdownListener {
                 default:
                     return;
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
-            ExceptionLogger.logMessage("sendData_____Exception", e3.getMessage());
+        } catch (Exception e) {
+            e.printStackTrace();
+            ExceptionLogger.logMessage("sendData_____Exception", e.getMessage());
             return;
         }
         // camera without a time slot
@@ -1022,9 +1022,9 @@ public class LockController implements CountdownListener {
                     lockIntent.putExtra(AppConstants.packageNameKey, ParentalUtils.getLocalizedString(context, R.string.camera));
                     lockIntent.putExtra(AppConstants.isCameraLockKey, true);
                     context.startActivity(lockIntent);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                    ExceptionLogger.logMessage("sendData_____Exception", e1.getMessage());
+                } catch (Exception startError) {
+                    startError.printStackTrace();
+                    ExceptionLogger.logMessage("sendData_____Exception", startError.getMessage());
                     return;
                 }
             }
