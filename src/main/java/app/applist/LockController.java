@@ -1037,7 +1037,7 @@ public class LockController implements CountdownListener {
      * holds the current time, from the getEndDate value (inclusive) to the getZone value
      * (exclusive). Returns null for a null key, no cache, no list, no match or any parse error.
      */
-    public static TimingProfile findTimeSlot(String packageName, String[] timeDateArray) {
+    public static TimingProfile findTimeSlot(String packageName, String[] dayTime) {
         if (packageName == null) {
             return null;
         }
@@ -1051,15 +1051,15 @@ public class LockController implements CountdownListener {
             }
             ExceptionLogger.logMessage("EXPORT", packageName + " ");
             for (TimingProfile profile : profiles) {
-                String endTimeStr = profile.getEndDate();
-                String startDateStr = profile.getStartDate();
-                String zoneStr = profile.getZone();
-                long endTimeLong = Long.parseLong(endTimeStr.replace(":", ""));
-                long zoneTimeLong = Long.parseLong(zoneStr.replace(":", ""));
-                String curTime = timeDateArray[1].substring(0, 2) + ":" + timeDateArray[1].substring(2, 4);
-                String curDateStr = timeDateArray[0];
+                String slotStartText = profile.getEndDate();
+                String slotDay = profile.getStartDate();
+                String slotEndText = profile.getZone();
+                long slotStart = Long.parseLong(slotStartText.replace(":", ""));
+                long slotEnd = Long.parseLong(slotEndText.replace(":", ""));
+                String curTime = dayTime[1].substring(0, 2) + ":" + dayTime[1].substring(2, 4);
+                String currentDay = dayTime[0];
                 long curTimeLong = Long.valueOf(curTime.replace(":", ""));
-                if (startDateStr.equals(curDateStr) && curTimeLong >= endTimeLong && curTimeLong < zoneTimeLong) {
+                if (slotDay.equals(currentDay) && curTimeLong >= slotStart && curTimeLong < slotEnd) {
                     return profile;
                 }
             }
