@@ -136,12 +136,12 @@ public class MondayFragment extends Fragment {
                 if (type.equals(String.valueOf(10006))) {
                     // A policy being created keeps its slots in memory only, so they are filtered
                     // here by the day id "MO" instead of read from the database.
-                    CreateNewPolicyActivity instance = CreateNewPolicyActivity.getInstance();
+                    CreateNewPolicyActivity activity = CreateNewPolicyActivity.getInstance();
                     timings = new ArrayList<>();
-                    if (instance != null) {
-                        for (int i = 0; i < instance.timeSlots.size(); i++) {
-                            if (instance.timeSlots.get(i).getId().equals("MO")) {
-                                timings.add(instance.timeSlots.get(i));
+                    if (activity != null) {
+                        for (int i = 0; i < activity.timeSlots.size(); i++) {
+                            if (activity.timeSlots.get(i).getId().equals("MO")) {
+                                timings.add(activity.timeSlots.get(i));
                             }
                         }
                         // The layout manager is replaced on every refresh in this path. The empty
@@ -172,8 +172,8 @@ public class MondayFragment extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                     }
                 } else if (type.equals(String.valueOf(10007))) {
-                    PolicyDetailActivity instance = PolicyDetailActivity.getInstance();
-                    String policyId = instance.policyItemId;
+                    PolicyDetailActivity activity = PolicyDetailActivity.getInstance();
+                    String policyId = activity.policyItemId;
                     // policyId comes from the PolicyDetailActivity instance. If that instance is
                     // null, the read throws and is caught below.
                     timings = repository.getCalendarEntries("MO", policyId);

@@ -139,14 +139,14 @@ public class SaturdayFragment extends Fragment {
             // 10006: a policy being created, 10007: an existing policy
             if (type.equals(String.valueOf(10006)) || type.equals(String.valueOf(10007))) {
                 if (type.equals(String.valueOf(10006))) {
-                    CreateNewPolicyActivity instance = CreateNewPolicyActivity.getInstance();
+                    CreateNewPolicyActivity activity = CreateNewPolicyActivity.getInstance();
                     timings = new ArrayList<>();
-                    if (instance != null) {
-                        for (int i = 0; i < instance.timeSlots.size(); i++) {
+                    if (activity != null) {
+                        for (int i = 0; i < activity.timeSlots.size(); i++) {
                             // A policy being created keeps its slots in memory only, so they are
                             // filtered here by the day id "SA".
-                            if (instance.timeSlots.get(i).getId().equals("SA")) {
-                                timings.add(instance.timeSlots.get(i));
+                            if (activity.timeSlots.get(i).getId().equals("SA")) {
+                                timings.add(activity.timeSlots.get(i));
                             }
                         }
                         // The layout manager is replaced on every refresh in this path. The empty
@@ -176,8 +176,8 @@ public class SaturdayFragment extends Fragment {
                         recyclerView.setVisibility(View.GONE);
                     }
                 } else if (type.equals(String.valueOf(10007))) {
-                    PolicyDetailActivity instance = PolicyDetailActivity.getInstance();
-                    String policyId = instance.policyItemId;
+                    PolicyDetailActivity activity = PolicyDetailActivity.getInstance();
+                    String policyId = activity.policyItemId;
                     // policyId comes from the PolicyDetailActivity instance. If that instance is
                     // null, the read throws and is caught below.
                     timings = repository.getCalendarEntries("SA", policyId);

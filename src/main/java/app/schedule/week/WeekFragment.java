@@ -256,8 +256,8 @@ public class WeekFragment extends Fragment {
             // Separate if, not else-if: it also runs after the branches above and relies on a live
             // PolicyDetailActivity instance.
             if (profileId.equals(String.valueOf(10007))){
-                String PItemId = PolicyDetailActivity.getInstance().policyItemId ;
-                timings = repository.getCalendarEntries("WE", PItemId);
+                String policyItemId = PolicyDetailActivity.getInstance().policyItemId ;
+                timings = repository.getCalendarEntries("WE", policyItemId);
                 if (timings.size() > 0) {
                     adapter = new TimeSlotAdapter(getActivity(),
                             timings , profileId);
