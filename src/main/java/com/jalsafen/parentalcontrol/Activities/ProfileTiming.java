@@ -308,13 +308,12 @@ public class ProfileTiming extends AppCompatActivity {
 
             // The zero padding does not change the parsed value. For example, 1 hour and 5 minutes
             // gives "01:05" and a limit of 1*60+5 = 65 minutes.
-            String hour1 = String.valueOf(hour);
-            String minute1 = String.valueOf(minute);
-            if (hour1.length() < 2) hour1 = "0" + hour1;
-            if (minute1.length() < 2) minute1 = "0" + minute1;
-            String time = hour1 + ":" + minute1;
+            String hourText = String.valueOf(hour);
+            String minuteText = String.valueOf(minute);
+            if (hourText.length() < 2) hourText = "0" + hourText;
+            if (minuteText.length() < 2) minuteText = "0" + minuteText;
 
-            int minuteTime = (Integer.parseInt(hour1) * 60) + Integer.parseInt(minute1);
+            int minuteTime = (Integer.parseInt(hourText) * 60) + Integer.parseInt(minuteText);
             ParentalUtils.dataStore.setTimeLimit(minuteTime);
 
             return true;
@@ -342,10 +341,10 @@ public class ProfileTiming extends AppCompatActivity {
             if (timingList != null) {
                 // Only the first TimingProfile in the list is used. An empty list throws, and the
                 // exception is logged by the catch.
-                List<TimingProfile.TimingEntry> api = timingList.get(0).getEntries();
-                if (api != null) {
-                    for (int i = 0; i < api.size(); i++) {
-                        String id = api.get(i).getId();
+                List<TimingProfile.TimingEntry> entries = timingList.get(0).getEntries();
+                if (entries != null) {
+                    for (int i = 0; i < entries.size(); i++) {
+                        String id = entries.get(i).getId();
                         int position = 0;
 
                         // Unknown day ids fall through to position 0, the Saturday tab.
@@ -378,10 +377,10 @@ public class ProfileTiming extends AppCompatActivity {
                         if (tab != null && tab.getCustomView() != null) {
                             TextView timingNumber = tab.getCustomView().findViewById(R.id.badge);
                             if (timingNumber != null) {
-                                List<TimingProfile.TimingEntry> daysApi = database.getCalendarEventsByPackageAndDay(packageId, id);
+                                List<TimingProfile.TimingEntry> dayEntries = database.getCalendarEventsByPackageAndDay(packageId, id);
 
                                 int number = 0;
-                                if (daysApi != null) number = daysApi.size();
+                                if (dayEntries != null) number = dayEntries.size();
 
                                 if (number > 0) {
                                     boolean language = PrefsHelper.getInt(getApplicationContext(),
@@ -425,12 +424,12 @@ public class ProfileTiming extends AppCompatActivity {
                 for (ProfileItem pendingItem : ParentalUtils.pendingRequests) {
                     TimingProfile.TimingEntry parentEntry = pendingItem.getEntry();
 
-                    TimingProfile.TimeWindow item = pendingItem.getStartWindow();
-                    TimingProfile.TimeWindow itemE = pendingItem.getEndWindow();
+                    TimingProfile.TimeWindow startWindow = pendingItem.getStartWindow();
+                    TimingProfile.TimeWindow endWindow = pendingItem.getEndWindow();
 
                     // Each restored row takes the queued item's id, its entry's day code, and
                     // its start and end windows. The last argument is passed as an empty string.
-                    database.insertAppCalendar(pendingItem.getId(), parentEntry.getDayCode(), item, itemE, "");
+                    database.insertAppCalendar(pendingItem.getId(), parentEntry.getDayCode(), startWindow, endWindow, "");
                 }
                 // The queue is cleared so a later save or back press does not restore the same
                 // rows twice.
@@ -512,10 +511,10 @@ public class ProfileTiming extends AppCompatActivity {
             leftArrow = findViewById(R.id.leftArrow_imageView);
             rightArrow = findViewById(R.id.rightArrow_imageView);
 
-            Bundle packageNameUser = getIntent().getExtras();
+            Bundle extras = getIntent().getExtras();
             // getExtras is null when the intent has no extras. The resulting exception is caught
             // below and setup stops at this point.
-            pkgType = packageNameUser.getInt("PKG");
+            pkgType = extras.getInt("PKG");
 
             // Starts each visit with an empty delete list, so back press rolls back only what this
             // visit added.
@@ -591,9 +590,9 @@ public class ProfileTiming extends AppCompatActivity {
 
                     // The priority field holds the period code: 0 = day, 1 = week, 2 = month.
                     // Other values set dataStore but leave the radios as they were.
-                    int result = dbTiming.getPriority();
-                    ParentalUtils.dataStore.setLimitPeriod(result);
-                    switch (result) {
+                    int period = dbTiming.getPriority();
+                    ParentalUtils.dataStore.setLimitPeriod(period);
+                    switch (period) {
                         case 0:
                             dayRadio.setChecked(true);
                             weekRadio.setChecked(false);
@@ -641,12 +640,12 @@ public class ProfileTiming extends AppCompatActivity {
 
                     for (int j = 0; j < 7; j++) {
                         if (j != position) {
-                            TextView tabText1 = dayTabs.getTabAt(j).getCustomView().findViewById(android.R.id.text1);
+                            TextView otherTabText = dayTabs.getTabAt(j).getCustomView().findViewById(android.R.id.text1);
                             // Returning on the first tab without a text view leaves the colours of
                             // the remaining tabs unchanged.
-                            if (tabText1 == null) return;
+                            if (otherTabText == null) return;
 
-                            tabText1.setTextColor(getResources()
+                            otherTabText.setTextColor(getResources()
                                     .getColor(R.color.colorPrimaryDark));
                         }
                     }
@@ -666,10 +665,10 @@ public class ProfileTiming extends AppCompatActivity {
 
                         for (int j = 1; j < 7; j++) {
                             if (j != position) {
-                                TextView tabText1 = dayTabs.getTabAt(j).getCustomView().findViewById(android.R.id.text1);
-                                if (tabText1 == null) return;
+                                TextView otherTabText = dayTabs.getTabAt(j).getCustomView().findViewById(android.R.id.text1);
+                                if (otherTabText == null) return;
 
-                                tabText1.setTextColor(getResources()
+                                otherTabText.setTextColor(getResources()
                                         .getColor(R.color.colorPrimaryDark));
                             }
                         }
@@ -766,12 +765,12 @@ public class ProfileTiming extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     try {
-                        Object get = setTimeButton.getTag();
+                        Object tag = setTimeButton.getTag();
                         TimingProfile.TimeWindow item = new TimingProfile.TimeWindow();
 
                         // tag holds two values separated by "~"
-                        if (get != null) {
-                            String[] split = get.toString().split("~");
+                        if (tag != null) {
+                            String[] split = tag.toString().split("~");
                             item.setDate(split[0]);
                             item.setEndTime(split[1]);
                         }
@@ -806,15 +805,13 @@ public class ProfileTiming extends AppCompatActivity {
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     hour = picker.getValue();
 
-                    String hour1 = String.valueOf(hour);
-                    String minute1 = String.valueOf(minutePicker.getValue());
+                    String hourText = String.valueOf(hour);
+                    String minuteText = String.valueOf(minutePicker.getValue());
 
-                    if (hour1.length() < 2) hour1 = "0" + hour1;
-                    if (minute1.length() < 2) minute1 = "0" + minute1;
+                    if (hourText.length() < 2) hourText = "0" + hourText;
+                    if (minuteText.length() < 2) minuteText = "0" + minuteText;
 
-                    String time = hour1 + ":" + minute1;
-
-                    int minuteTime = (Integer.parseInt(hour1) * 60) + Integer.parseInt(minute1);
+                    int minuteTime = (Integer.parseInt(hourText) * 60) + Integer.parseInt(minuteText);
                     ParentalUtils.dataStore.setTimeLimit(minuteTime);
                 }
             });
@@ -824,15 +821,13 @@ public class ProfileTiming extends AppCompatActivity {
                 public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                     minute = picker.getValue();
 
-                    String hour1 = String.valueOf(hourPicker.getValue());
-                    String minute1 = String.valueOf(minute);
+                    String hourText = String.valueOf(hourPicker.getValue());
+                    String minuteText = String.valueOf(minute);
 
-                    if (hour1.length() < 2) hour1 = "0" + hour1;
-                    if (minute1.length() < 2) minute1 = "0" + minute1;
+                    if (hourText.length() < 2) hourText = "0" + hourText;
+                    if (minuteText.length() < 2) minuteText = "0" + minuteText;
 
-                    String time = hour1 + ":" + minute1;
-
-                    int minuteTime = (Integer.parseInt(hour1) * 60) + Integer.parseInt(minute1);
+                    int minuteTime = (Integer.parseInt(hourText) * 60) + Integer.parseInt(minuteText);
                     ParentalUtils.dataStore.setTimeLimit(minuteTime);
                 }
             });
@@ -858,10 +853,10 @@ public class ProfileTiming extends AppCompatActivity {
                         // The stored arguments are the package id, the limit in minutes, the
                         // profile id and the period code as strings. The two "0" arguments are
                         // passed unchanged.
-                        boolean res = database.saveUsageTiming(packageId, String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0",
+                        boolean saved = database.saveUsageTiming(packageId, String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0",
                                 ParentalUtils.dataStore.getProfileId(), String.valueOf(ParentalUtils.dataStore.getLimitPeriod()), "0");
 
-                        if (res) {
+                        if (saved) {
                             ParentalUtils.blockedNames.clear();
                             ParentalUtils.failureCount = 0;
                             Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.ok_db_profile),
@@ -889,8 +884,8 @@ public class ProfileTiming extends AppCompatActivity {
                 public void onClick(View v) {
                     // A valid time and at least one scheduled day are needed before the app list
                     // opens. For the apps kind, a zero time limit is allowed through.
-                    boolean shhh = checkTimingInput();
-                    if (shhh) {
+                    boolean inputValid = checkTimingInput();
+                    if (inputValid) {
                         Intent appList = new Intent(getApplicationContext(), AppListActivity.class);
                         appList.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(appList);
