@@ -149,8 +149,7 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         // create line chart data from the lines
-        LineChartData lineChartData = new LineChartData(lines);
-        return lineChartData;
+        return new LineChartData(lines);
     }
 
     /**
@@ -192,9 +191,9 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
             // in seconds here; turned into minutes below once any day reaches a minute
-            SubcolumnValue tempAxix = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
+            SubcolumnValue dayValue = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
 
-            tempAxisValues.add(tempAxix);
+            tempAxisValues.add(dayValue);
 
             chartValues.add(new Column(tempAxisValues)); //add axis to chart
 
@@ -244,11 +243,11 @@ public class DetailsActivity extends AppCompatActivity {
                 return "00:00:00";
 
             // The stored value is a count of seconds: 3725 gives "1:2:5".
-            long minutes = timedValue.getTimestamp();
-            double hours = (minutes % 3600) / 60;
-            double seconds = ((minutes % 3600) % 60);
+            long totalSeconds = timedValue.getTimestamp();
+            double minutes = (totalSeconds % 3600) / 60;
+            double seconds = ((totalSeconds % 3600) % 60);
 
-            return (minutes / 3600) + ":" + String.valueOf((int) hours) + ":" + String.valueOf((int) seconds);
+            return (totalSeconds / 3600) + ":" + String.valueOf((int) minutes) + ":" + String.valueOf((int) seconds);
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -269,29 +268,29 @@ public class DetailsActivity extends AppCompatActivity {
         UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         // Get today
-        Date date2 = new Date();
+        Date today = new Date();
 
         // start of the range: the requested day's midnight
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date2);
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTime(today);
         // The query window is the requested calendar day, so the INTERVAL_DAILY bucket found is
         // that day's.
-        c1.add(Calendar.DAY_OF_YEAR, -day);
-        c1.set(Calendar.HOUR_OF_DAY, 0);
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
-        Date date1 = c1.getTime();
+        dayStart.add(Calendar.DAY_OF_YEAR, -day);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        Date startDate = dayStart.getTime();
 
         // end of the range: the next midnight
-        Calendar c = Calendar.getInstance();
-        c.setTime(date1);
-        c.add(Calendar.DAY_OF_YEAR, 1);
-        Date date3 = c.getTime();
+        Calendar dayEnd = Calendar.getInstance();
+        dayEnd.setTime(startDate);
+        dayEnd.add(Calendar.DAY_OF_YEAR, 1);
+        Date endDate = dayEnd.getTime();
         // Get the daily app statistics in that range
         List<UsageStats> queryUsageStats = mUsageStatsManager
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                        date1.getTime(), date3.getTime());
+                        startDate.getTime(), endDate.getTime());
 
         if (queryUsageStats == null)
             return "00:00:00";
@@ -491,9 +490,9 @@ public class DetailsActivity extends AppCompatActivity {
 
                         if (txtBadge != null) {
                             int badgeCount = 0;
-                            List<TimingProfile.TimingEntry> profile = dataManager.getCalendarEventsByPackageAndDay(packageName.toString(), day);
-                            if (profile != null)
-                                badgeCount = profile.size();
+                            List<TimingProfile.TimingEntry> dayEntries = dataManager.getCalendarEventsByPackageAndDay(packageName.toString(), day);
+                            if (dayEntries != null)
+                                badgeCount = dayEntries.size();
                             if (badgeCount > 0) {
                                 // Language value 1 selects Western digits. Any other value shows
                                 // Persian digits, matching the locale choice in onResume.
