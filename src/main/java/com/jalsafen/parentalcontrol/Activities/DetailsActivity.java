@@ -354,19 +354,19 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
 
-            leftArrow = (ImageView) findViewById(R.id.leftArrow_imageView);
-            rightArrow = (ImageView) findViewById(R.id.rightArrow_imageView);
-            goBackIcon = (ImageView) findViewById(R.id.go_back_iv);
-            gridView = (GridView) findViewById(R.id.gridViewCustom);
+            leftArrow = findViewById(R.id.leftArrow_imageView);
+            rightArrow = findViewById(R.id.rightArrow_imageView);
+            goBackIcon = findViewById(R.id.go_back_iv);
+            gridView = findViewById(R.id.gridViewCustom);
 
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
-            tabContainer = (LinearLayout) findViewById(R.id.tab_linearLayout);
-            emptyContainer = (LinearLayout) findViewById(R.id.empty_linearLayout);
-            lockStateText = (TextView) findViewById(R.id.lockState_textView);
-            pageNameText = (TextView) findViewById(R.id.page_name);
+            tabLayout = findViewById(R.id.tabs);
+            tabContainer = findViewById(R.id.tab_linearLayout);
+            emptyContainer = findViewById(R.id.empty_linearLayout);
+            lockStateText = findViewById(R.id.lockState_textView);
+            pageNameText = findViewById(R.id.page_name);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
-            chartView = (ComboLineColumnChartView) findViewById(R.id.chart);
+            viewPager = findViewById(R.id.viewpager);
+            chartView = findViewById(R.id.chart);
             chartView.setOnValueTouchListener(new ChartValueTouchListener());
 
             //create instance of database helper
@@ -486,7 +486,7 @@ public class DetailsActivity extends AppCompatActivity {
                         TabLayout.Tab tab = tabLayout.getTabAt(tabPos);
                         if (tab == null || tab.getCustomView() == null)
                             continue;
-                        TextView txtBadge = (TextView) tab.getCustomView().findViewById(R.id.badge);
+                        TextView txtBadge = tab.getCustomView().findViewById(R.id.badge);
 
                         if (txtBadge != null) {
                             int badgeCount = 0;
@@ -648,7 +648,7 @@ public class DetailsActivity extends AppCompatActivity {
 
 
                         if (tab.getCustomView() == null) return;
-                        TextView text = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                        TextView text = tab.getCustomView().findViewById(android.R.id.text1);
                         if (text == null) return;
                         text.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     } catch (Exception ex) {
@@ -665,7 +665,7 @@ public class DetailsActivity extends AppCompatActivity {
 
 
                         if (tab.getCustomView() == null) return;
-                        TextView text = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                        TextView text = tab.getCustomView().findViewById(android.R.id.text1);
                         if (text == null) return;
                         text.setTextColor(getResources().getColor(R.color.avatar4));
                     } catch (Exception ex) {
@@ -683,7 +683,7 @@ public class DetailsActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
-                    FrameLayout layout = ((FrameLayout) view.findViewById(R.id.pkn_linearLayout));
+                    FrameLayout layout = view.findViewById(R.id.pkn_linearLayout);
                     // The grid cell's tag holds the package name. It must be set before
                     // setupViewPager and loadChart, which both read the field.
                     packageName = layout.getTag().toString();

@@ -56,10 +56,10 @@ public class LockActivity extends Activity {
 
     public void initViews() {
         try {
-            iconView = (ImageView) this.findViewById(R.id.child_Lock_iv_def);
-            nameText = (TextView) this.findViewById(R.id.Child_Lock_tv_name);
-            detailText = (TextView) findViewById(R.id.detaildLock_textView);
-            loginButton = (Button) findViewById(R.id.login_textView);
+            iconView = this.findViewById(R.id.child_Lock_iv_def);
+            nameText = this.findViewById(R.id.Child_Lock_tv_name);
+            detailText = findViewById(R.id.detaildLock_textView);
+            loginButton = findViewById(R.id.login_textView);
         }
         catch (Exception e) {
             ExceptionLogger.logException("setView", e);

@@ -354,22 +354,22 @@ public class LoginActionActivity extends AppCompatActivity {
 
     public void bindViews() {
         try {
-            this.selectionLayout = (LinearLayout) findViewById(R.id.selectionpassword_linearlayout);
-            this.patternLayout = (LinearLayout) findViewById(R.id.pattern_Linearlayout);
-            this.currentPasswordLayout = (LinearLayout) findViewById(R.id.curentpassword_linearLayout);
-            this.registerPasswordLayout = (LinearLayout) findViewById(R.id.registerpassword_linearLayout);
-            this.registerConfirmLayout = (LinearLayout) findViewById(R.id.registerconfirm_linearLayout);
-            saveButton = (Button) findViewById(R.id.save_Button);
-            currentPassEdit = (EditText) findViewById(R.id.currentPass_editText);
-            newPassEdit = (EditText) findViewById(R.id.register_password_editText);
-            confirmPassEdit = (EditText) findViewById(R.id.registerconfirm_editText);
-            passwordNumberButton = (Button) findViewById(R.id.passwordnumber_button);
-            passwordPatternButton = (Button) findViewById(R.id.passwordpattern_button);
-            patternLockView = (Lock9View) findViewById(R.id.patternConfirm_LockView);
-            patternConfirmLockView = (Lock9View) findViewById(R.id.patternConfirm_LockView);
-            promptText = (TextView) findViewById(R.id.enternewpassword_textview);
-            headerText = (TextView) findViewById(R.id.header_textView);
-            backButton = (ImageView) findViewById(R.id.go_back_iv);
+            this.selectionLayout = findViewById(R.id.selectionpassword_linearlayout);
+            this.patternLayout = findViewById(R.id.pattern_Linearlayout);
+            this.currentPasswordLayout = findViewById(R.id.curentpassword_linearLayout);
+            this.registerPasswordLayout = findViewById(R.id.registerpassword_linearLayout);
+            this.registerConfirmLayout = findViewById(R.id.registerconfirm_linearLayout);
+            saveButton = findViewById(R.id.save_Button);
+            currentPassEdit = findViewById(R.id.currentPass_editText);
+            newPassEdit = findViewById(R.id.register_password_editText);
+            confirmPassEdit = findViewById(R.id.registerconfirm_editText);
+            passwordNumberButton = findViewById(R.id.passwordnumber_button);
+            passwordPatternButton = findViewById(R.id.passwordpattern_button);
+            patternLockView = findViewById(R.id.patternConfirm_LockView);
+            patternConfirmLockView = findViewById(R.id.patternConfirm_LockView);
+            promptText = findViewById(R.id.enternewpassword_textview);
+            headerText = findViewById(R.id.header_textView);
+            backButton = findViewById(R.id.go_back_iv);
         } catch (Exception ex) {
             ExceptionLogger.logException("", ex);
         }

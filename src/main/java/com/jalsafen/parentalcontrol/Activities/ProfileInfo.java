@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             startDateText = findViewById(R.id.start_date_textview);
             endDateText = findViewById(R.id.end_date_textview);
             userNameEditText = findViewById(R.id.userName_editText);
-            actionButton = (ImageButton) findViewById(R.id.actionIcon_imagebutton);
+            actionButton = findViewById(R.id.actionIcon_imagebutton);
             appDataHelper = new ParentalDatabaseHelper(getApplicationContext());
             profileDb = new AppDataAccess(appDataHelper, getApplicationContext());
             profileDb.ensureDefaultParentalApps();
