@@ -35,7 +35,7 @@ public class LockActivity extends Activity {
     public TextView detailText;
     Button loginButton;
     public static boolean isVisible;
-    boolean finishOnExit = false;
+    boolean isDeviceLock = false;
     boolean isCameraLock = false;
     String targetPackage;
 
@@ -74,7 +74,7 @@ public class LockActivity extends Activity {
         try {
             // A device lock ignores back. The early return also skips super.onBackPressed, so the
             // screen stays open.
-            if (finishOnExit)
+            if (isDeviceLock)
                 return;
             this.instance = null;
 
@@ -119,13 +119,13 @@ public class LockActivity extends Activity {
             Window w = getWindow();
             w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= 21) w.setStatusBarColor(ContextCompat.getColor(this, R.color.back_top));
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) w.setStatusBarColor(ContextCompat.getColor(this, R.color.back_top));
 
             // Intent flags
             Intent i = getIntent();
             // These extras are read only here, at creation. onResume rereads only the package
             // extra.
-            finishOnExit = i.getBooleanExtra(AppConstants.isLockDeviceKey, false);
+            isDeviceLock = i.getBooleanExtra(AppConstants.isLockDeviceKey, false);
             isCameraLock = i.getBooleanExtra(AppConstants.isLockCameraKey, false);
             launchExtra = i.getStringExtra(AppConstants.packageNameKey);
 
@@ -138,14 +138,14 @@ public class LockActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     finish();
-                    Intent intent1 = new Intent(getApplicationContext(), Communication.class);
+                    Intent serviceIntent = new Intent(getApplicationContext(), Communication.class);
                     // The service receives the numeric action as a string. The lock is finished
                     // before the service starts, and isSettingModeKey is false.
-                    intent1.setAction(String.valueOf(13));
-                    Bundle b1 = new Bundle();
-                    b1.putBoolean(AppConstants.isSettingModeKey, false);
-                    intent1.putExtras(b1);
-                    startService(intent1);
+                    serviceIntent.setAction(String.valueOf(13));
+                    Bundle extras = new Bundle();
+                    extras.putBoolean(AppConstants.isSettingModeKey, false);
+                    serviceIntent.putExtras(extras);
+                    startService(serviceIntent);
 
                 }
             });
@@ -206,7 +206,7 @@ public class LockActivity extends Activity {
                 // catch logs it.
                 nameText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.Language).substring(1,ParentalUtils.getLocalizedString(getApplicationContext(), R.string.Language).length() - 1));
                 iconView.setImageResource(R.drawable.padvish_white);
-            } else if (finishOnExit) {
+            } else if (isDeviceLock) {
                 loginButton.setVisibility(View.VISIBLE);
                 nameText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.Lock_device));
                 detailText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.use_device_time_finish));
