@@ -52,10 +52,10 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
     public TextView fullTimeText;
     public TimeWindow startTime = new TimeWindow();
     public TimeWindow endTime = new TimeWindow();
-    String timeExtra;
+    String dayTimeExtra;
     String policyType;
-    String profileExtra;
-    String appExtra;
+    String startTimeExtra;
+    String endTimeExtra;
     boolean returnToProfile = false;
     public int currentTab = 0;
     private ParentalDatabaseHelper dbHelper;
@@ -230,13 +230,13 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
                 // Policy type 10006 adds the range to the open new-policy screen instead of the
                 // database; nothing is added if that screen is gone.
                 if (policyType.equals(String.valueOf(10006))) {
-                    CreateNewPolicyActivity npInstancs = CreateNewPolicyActivity.getInstance();
-                    if (npInstancs != null) {
+                    CreateNewPolicyActivity newPolicyScreen = CreateNewPolicyActivity.getInstance();
+                    if (newPolicyScreen != null) {
                         TimingProfile.TimingEntry timeEntry = new TimingProfile.TimingEntry();
                         timeEntry.setId(day);
                         timeEntry.setStartRange(startTime);
                         timeEntry.setEndRange(endTime);
-                        npInstancs.timeSlots.add(timeEntry);
+                        newPolicyScreen.timeSlots.add(timeEntry);
                     } else {
                         resultCode = -2;
                     }
@@ -307,7 +307,7 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
     }
 
     @Override
-    public void onSettingChanged(int hours, int mins, boolean anp, boolean checked, boolean mode24) {
+    public void onSettingChanged(int hours, int mins, boolean isStartTime, boolean is24Hour, boolean isPm) {
         try {
             String[] time = ParentalUtils.formatTime(hours, mins);
             // When formatTime returns null the raw hours and minutes are used, without zero
@@ -326,17 +326,17 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
                 selectedTime = ParentalUtils.localizeDigits(selectedTime);
             }
             TimeWindow timeRange = new TimeWindow();
-            timeRange.setEnabled(checked);
-            timeRange.setRepeating(mode24);
+            timeRange.setEnabled(is24Hour);
+            timeRange.setRepeating(isPm);
 
-            if (anp) {
+            if (isStartTime) {
 
-                startTime.setEnabled(checked);
-                startTime.setRepeating(mode24);
+                startTime.setEnabled(is24Hour);
+                startTime.setRepeating(isPm);
                 startTime.setDate(selectedTime);
             } else {
 
-                endTime.setRepeating(mode24);
+                endTime.setRepeating(isPm);
                 endTime.setDate(selectedTime);
                 endTime.setEndTime(selectedTime);
             }
@@ -396,9 +396,9 @@ public class SetTimeActivity extends AppCompatActivity implements SettingChangeL
 
             // Extras are read on every resume, so saveTimeRange relies on policyType set here.
             policyType = getIntent().getStringExtra(AppConstants.packageNameKey);
-            profileExtra = getIntent().getStringExtra(AppConstants.startTimeKey);
-            appExtra = getIntent().getStringExtra(AppConstants.endTimeKey);
-            timeExtra = getIntent().getStringExtra(AppConstants.dayTimeKey);
+            startTimeExtra = getIntent().getStringExtra(AppConstants.startTimeKey);
+            endTimeExtra = getIntent().getStringExtra(AppConstants.endTimeKey);
+            dayTimeExtra = getIntent().getStringExtra(AppConstants.dayTimeKey);
 
             returnToProfile = getIntent().getBooleanExtra(AppConstants.isProfileModeKey, false);
 
