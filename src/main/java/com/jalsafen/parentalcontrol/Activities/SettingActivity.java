@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * toggles only show a warning dialog and store nothing, so their state cannot change before
      * profiles exist.
      */
-    List<DeviceConfig> blockedApps = null;
+    List<DeviceConfig> profiles = null;
     Quota vpnInfo;
     List<String> pendingPermissions;
 
@@ -651,7 +651,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 public void onToggled(PurpleLabeledSwitch view, boolean isOn) {
                     // Without loaded profiles, only the warning dialog is shown and the stored
                     // value does not change. The switch's on-screen state is not reset here.
-                    if (blockedApps == null) {
+                    if (profiles == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.cancelBtnTxtKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.cancel));
                         bundle.putString(AppConstants.titleKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.block_all_apps));
@@ -684,7 +684,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             restrictSwitch.setOnToggledListener(new PurpleToggleListener() {
                 @Override
                 public void onToggled(PurpleLabeledSwitch view, boolean isOn) {
-                    if (blockedApps == null) {
+                    if (profiles == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.cancelBtnTxtKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.cancel));
                         bundle.putString(AppConstants.titleKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.restric_dialog_title));
@@ -718,12 +718,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only a real change restarts the app. The new index is saved, this task and
                     // the main activity are finished, and the splash screen starts in a new task
                     // so the whole UI is rebuilt in the chosen language.
-                    if (languageIndex != i) {
-                        PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE", i);
+                    if (languageIndex != position) {
+                        PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE", position);
 
 
                         finishAndRemoveTask();
@@ -758,10 +758,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             autoLockSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Every selection is stored, including the first callback after setSelection,
                     // which rewrites the same value.
-                    PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "AUTO_LOCK", i);
+                    PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "AUTO_LOCK", position);
                 }
 
                 @Override
@@ -1097,8 +1097,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             // Called with null arguments. A null result turns both switches off and gray, but
             // their stored preferences stay unchanged.
-            blockedApps = dataRepository.getProfiles(null, null);
-            if (blockedApps == null) {
+            profiles = dataRepository.getProfiles(null, null);
+            if (profiles == null) {
                 restrictSwitch.setOn(false);
                 restrictSwitch.setColorOn(getColor(R.color.hBtnGray));
                 blockAllAppsSwitch.setOn(false);
