@@ -561,7 +561,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
             }
             // Order matters: views must be bound before the walkthrough and labels use them. The
@@ -1013,7 +1013,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             // Asks again for whatever is still missing, using the same code 10, so
                             // the result comes back to this method. A request refused for good
                             // would be denied at once and come straight back here.
-                            ActivityCompat.requestPermissions((Activity) this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
+                            ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
                         }
 
                     }
