@@ -37,7 +37,7 @@ class StartDateClickListener implements View.OnClickListener {
                 // Must be set before the dialog opens, because ProfileInfo.onDateSet uses it to
                 // choose the target field.
                 profileInfo.pickingStartDate = true;
-                PersianCalendarDate calendar2 = new PersianCalendarDate();
+                PersianCalendarDate persianDate = new PersianCalendarDate();
 
                 // "----/--/--" is the empty-label text. Any other label is parsed after its digits
                 // are changed to ASCII, and a bad label throws into the outer catch.
@@ -45,10 +45,10 @@ class StartDateClickListener implements View.OnClickListener {
                     div = ParentalUtils.toEnglishDigits(profileInfo.startDateText.getText().toString()).split("/");
                     if (div != null)
                         if (div.length > 1)
-                            calendar2.setPersianDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]) - 1, Integer.valueOf(div[2]));
+                            persianDate.setPersianDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]) - 1, Integer.valueOf(div[2]));
                 }
 
-                PersianDatePickerDialog datePickerDialog = PersianDatePickerDialog.newInstance(profileInfo, calendar2.getPersianYear(), calendar2.getPersianMonth(), calendar2.getPersianDay());
+                PersianDatePickerDialog datePickerDialog = PersianDatePickerDialog.newInstance(profileInfo, persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay());
                 datePickerDialog.show(profileInfo.getFragmentManager(), "Datepickerdialog");
 
             } else {
