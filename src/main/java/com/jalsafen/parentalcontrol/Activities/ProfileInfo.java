@@ -98,7 +98,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(ProfileInfo.this, R.color.status_bar));
-            SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
             saveButton = findViewById(R.id.saveAccount_btn);
             backImageView = findViewById(R.id.back_imageView);
             profileIcon = findViewById(R.id.icon_imageView);
@@ -273,10 +273,10 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 }
             });
 
-            startDateLayout.setOnClickListener(new StartDateClickListener(this, date));
+            startDateLayout.setOnClickListener(new StartDateClickListener(this, dateFormat));
 
 
-            endDateLayout.setOnClickListener(new EndDateClickListener(this, date));
+            endDateLayout.setOnClickListener(new EndDateClickListener(this, dateFormat));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -380,7 +380,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             long calc = toLong - fromLong;
             // Today is formatted in the default locale and then changed to ASCII digits, so it can
             // be compared with the stored dates as a number.
-            long sys = Long.parseLong(ParentalUtils.toEnglishDigits(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).replace("/", ""));
+            long today = Long.parseLong(ParentalUtils.toEnglishDigits(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).replace("/", ""));
 
             if (fromLong >= toLong) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_start_date_profile_end), Toast.LENGTH_LONG).show();
@@ -388,7 +388,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 startDateText.setText(getResources().getString(R.string.start_date));
                 endDateText.setText(getResources().getString(R.string.end_date));
                 return false;
-            } else if (fromLong < sys) {
+            } else if (fromLong < today) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_start_date_profile_current), Toast.LENGTH_LONG).show();
                 startDateText.setText(getResources().getString(R.string.start_date));
                 return false;
@@ -486,19 +486,19 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 day = "0" + day;
             }
 
-            String date2 = String.valueOf(jc.getYear()) + "/" + month + "/" + day;
+            String storedDate = String.valueOf(jc.getYear()) + "/" + month + "/" + day;
 
             String displayDate = ParentalUtils.toPersianDigits(year + "/" + monthOfYear + "/" + dayOfMonth);
 
             if (pickingStartDate) {
                 startDateText.setText(displayDate);
-                profile.setOsVersion(date2);
+                profile.setOsVersion(storedDate);
                 // Resets to false, so the next callback fills the end date unless the start click
                 // listener sets it again.
                 pickingStartDate = false;
             } else {
                 endDateText.setText(displayDate);
-                profile.setLanguage(date2);
+                profile.setLanguage(storedDate);
             }
 
         } catch (Exception e) {
