@@ -260,22 +260,22 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                 // loaded. Otherwise it comes from the database's own count, so tabs can cover apps
                 // that are not in currentApps.
                 if (searching || showAll) {
-                    int nppp = 20;
-                    int list = currentApps.size();
+                    int appsPerPage = 20;
+                    int appCount = currentApps.size();
                     // This is a ceiling division by 20: 45 apps gives 45 / 20 = 2 full pages, and
                     // the remainder of 5 adds a third tab. Exactly 40 apps gives 2 tabs with no
                     // extra.
-                    tabCount = (list / nppp);
-                    if (list % nppp > 0) {
+                    tabCount = (appCount / appsPerPage);
+                    if (appCount % appsPerPage > 0) {
                         tabCount++;
                     }
                 } else {
 
                     int filteredCount = database.countApps(true);
-                    int nppp = 20;
-                    int list = filteredCount;
-                    tabCount = (list / nppp);
-                    if (list % nppp > 0) {
+                    int appsPerPage = 20;
+                    int appCount = filteredCount;
+                    tabCount = (appCount / appsPerPage);
+                    if (appCount % appsPerPage > 0) {
                         tabCount++;
                     }
                 }
@@ -777,11 +777,11 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                                             selectedApps.clear();
 
                                             if (allApps != null) {
-                                                for (TimingProfile t : allApps) {
+                                                for (TimingProfile listedApp : allApps) {
 
-                                                    String pn = t.getId();
+                                                    String packageName = listedApp.getId();
 
-                                                    selectedApps.add(pn);
+                                                    selectedApps.add(packageName);
                                                 }
                                             }
                                         } else {
@@ -789,11 +789,11 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                                             selectedApps.clear();
 
                                             if (allApps != null) {
-                                                for (TimingProfile t : allApps) {
+                                                for (TimingProfile listedApp : allApps) {
 
-                                                    String pn = t.getId();
+                                                    String packageName = listedApp.getId();
 
-                                                    deselectedApps.add(pn);
+                                                    deselectedApps.add(packageName);
                                                 }
                                             }
                                         }
@@ -902,10 +902,10 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                 }
             });
 
-            Intent i = new Intent(getApplicationContext(), Communication.class);
+            Intent serviceIntent = new Intent(getApplicationContext(), Communication.class);
             // The service is asked to run action 22 each time the activity is created.
-            i.setAction(String.valueOf(22));
-            startService(i);
+            serviceIntent.setAction(String.valueOf(22));
+            startService(serviceIntent);
 
 
         } catch (Exception ex) {
@@ -918,8 +918,8 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
         try {
             super.onResume();
             ParentalUtils.checking = true;
-            LockController lkc = new LockController();
-            lkc.checkAutoLock(getApplicationContext(), this, false);
+            LockController lockController = new LockController();
+            lockController.checkAutoLock(getApplicationContext(), this, false);
 
             try {
                 int languageInt = PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE");
