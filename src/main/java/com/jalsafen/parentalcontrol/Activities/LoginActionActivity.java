@@ -210,15 +210,15 @@ public class LoginActionActivity extends AppCompatActivity {
 
             this.patternLockView.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void onGestureFinished(int[] inputNexts) {
+                public void onGestureFinished(int[] nodes) {
                     try {
-                        if (inputNexts.length < 3) {
+                        if (nodes.length < 3) {
                             Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.lenght_Pattern), Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             switch (mode) {
                                 case 0: {
-                                    String hashedPassword = AesUtil.sha1Hash(Arrays.toString(inputNexts));
+                                    String hashedPassword = AesUtil.sha1Hash(Arrays.toString(nodes));
                                     checkPassword(hashedPassword, true);
                                     break;
                                 }
@@ -227,11 +227,11 @@ public class LoginActionActivity extends AppCompatActivity {
                                     mode = 2;
                                     if (firstPattern == null)
                                         promptText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.selectio_Pattern_Confirm));
-                                    firstPattern = Arrays.toString(inputNexts);
+                                    firstPattern = Arrays.toString(nodes);
                                     break;
                                 }
                                 case 2: {
-                                    if (!savePassword(Arrays.toString(inputNexts), true)) return;
+                                    if (!savePassword(Arrays.toString(nodes), true)) return;
                                     mode = 0;
                                     Intent intent = new Intent(LoginActionActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -239,7 +239,7 @@ public class LoginActionActivity extends AppCompatActivity {
                                     break;
                                 }
                                 case 3: {
-                                    if (!savePassword(Arrays.toString(inputNexts), true)) return;
+                                    if (!savePassword(Arrays.toString(nodes), true)) return;
                                     mode = 0;
                                     Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.valid_Pattern), Toast.LENGTH_LONG).show();
                                     finish();
@@ -254,7 +254,7 @@ public class LoginActionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNodeConnected(int[] inputNexts) {
+                public void onNodeConnected(int[] nodes) {
                 }
             });
 

@@ -122,7 +122,7 @@ public class LoginActivity extends AppCompatActivity {
             cancelRequested = true;
             switch (command) {
                 case 0:
-                    Runnable r = new Runnable() {
+                    Runnable sendTask = new Runnable() {
                         public void run() {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -130,18 +130,18 @@ public class LoginActivity extends AppCompatActivity {
                                     try {
                                         String accountUserName = deviceId;
                                         String password = userSettings.getTitle();
-                                        Intent i = new Intent(getApplicationContext(), Communication.class);
-                                        i.setAction(String.valueOf(15));
-                                        Bundle b = new Bundle();
-                                        b.putString(AppConstants.accountUserNameKey, accountUserName);
-                                        b.putBoolean(AppConstants.isWizardKey, isWizard);
-                                        b.putString(AppConstants.passwordValueKey, password);
+                                        Intent serviceIntent = new Intent(getApplicationContext(), Communication.class);
+                                        serviceIntent.setAction(String.valueOf(15));
+                                        Bundle extras = new Bundle();
+                                        extras.putString(AppConstants.accountUserNameKey, accountUserName);
+                                        extras.putBoolean(AppConstants.isWizardKey, isWizard);
+                                        extras.putString(AppConstants.passwordValueKey, password);
                                         if (userSettings.getSubtitle() != null) {
-                                            b.putString(AppConstants.phoneNumberKey, userSettings.getSubtitle());
+                                            extras.putString(AppConstants.phoneNumberKey, userSettings.getSubtitle());
 
                                         }
-                                        i.putExtras(b);
-                                        startService(i);
+                                        serviceIntent.putExtras(extras);
+                                        startService(serviceIntent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
                     };
-                    new Thread(r).start();
+                    new Thread(sendTask).start();
                     break;
 
             }
@@ -259,7 +259,7 @@ public class LoginActivity extends AppCompatActivity {
             //دریافت رمز یادآور از خانه ی ورودی
             String reminderText = retrieveTextView.getText().toString();
             //رمز دوم وارد شده توسط کاربر
-            String newpassword = rePasswordEditText.getText().toString();
+            String confirmPassword = rePasswordEditText.getText().toString();
             //احراز صحت رمز اول وارد شده توسط کاربر و افتتاح سایر مراحل
             if (passwordEnteredByUser.length() == 0 && !isValidPassword(passwordEnteredByUser)) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.insert_user_pass),
@@ -267,7 +267,7 @@ public class LoginActivity extends AppCompatActivity {
                 newPasswordEditText.getText().clear();
                 return;
             }// احراز صحت رمز دوم وارد شده توسط کاربر و افتتاح سایر مراحل
-            if (newpassword.length() == 0 && !isValidPassword(newpassword)) {
+            if (confirmPassword.length() == 0 && !isValidPassword(confirmPassword)) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.insert_user_repass),
                         Toast.LENGTH_LONG).show();
                 newPasswordEditText.getText().clear();
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             }
             //برابر نبودن دو رمز وارد شده
-            if (!passwordEnteredByUser.equals(newpassword)) {
+            if (!passwordEnteredByUser.equals(confirmPassword)) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.Password_entered_does_not_match_password_verification), Toast.LENGTH_LONG).show();
                 rePasswordEditText.getText().clear();
                 return;
@@ -311,9 +311,9 @@ public class LoginActivity extends AppCompatActivity {
                 if (dbHelper.insertParent(userSettings)) {
                     PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_LOCKED_PADVISH", false);
                     //فراخوانی ویزارد
-                    Intent insIntent = new Intent(getApplicationContext(), WizardStepperActivity.class);
-                    insIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getApplicationContext().startActivity(insIntent);
+                    Intent wizardIntent = new Intent(getApplicationContext(), WizardStepperActivity.class);
+                    wizardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getApplicationContext().startActivity(wizardIntent);
                     finish();
                 }
 
@@ -339,10 +339,10 @@ public class LoginActivity extends AppCompatActivity {
             } else {
                 passInput = firstPattern;
             }
-            String pHash = AesUtil.sha1Hash(passInput);
-            if (pHash == null) pHash = passInput;
+            String passwordHash = AesUtil.sha1Hash(passInput);
+            if (passwordHash == null) passwordHash = passInput;
 
-            if (dbHelper.hasProfile(pHash)) {
+            if (dbHelper.hasProfile(passwordHash)) {
                 isValidUninstall = true;
             }
 
@@ -354,15 +354,15 @@ public class LoginActivity extends AppCompatActivity {
                 ComponentName deviceAdmin = new ComponentName(getApplicationContext(), AdminReceiver.class);
                 DevicePolicyManager dpm = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
                 dpm.removeActiveAdmin(deviceAdmin);
-                boolean question = false;
+                boolean deleteFailed = false;
                 try {
                     Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + getPackageName()));
                     startActivity(uninstallIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    question = true;
+                    deleteFailed = true;
                 }
-                if (question) {
+                if (deleteFailed) {
                     try {
                         Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE);
                         uninstallIntent.setData(Uri.parse("package:" + getPackageName()));
@@ -550,8 +550,8 @@ public class LoginActivity extends AppCompatActivity {
             forgotPasswordText.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ListEntry temp = dbHelper.getParent();
-                    DialogHelper.showSupportPasswordDialog(LoginActivity.this, temp);
+                    ListEntry parent = dbHelper.getParent();
+                    DialogHelper.showSupportPasswordDialog(LoginActivity.this, parent);
                 }
             });
 
@@ -581,18 +581,18 @@ public class LoginActivity extends AppCompatActivity {
 
             patternLock.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void onNodeConnected(int[] ints) {
+                public void onNodeConnected(int[] nodes) {
 
                 }
 
                 @Override
-                public void onGestureFinished(int[] ints) {
+                public void onGestureFinished(int[] nodes) {
                     try {
-                        if (ints.length < 3) {
+                        if (nodes.length < 3) {
                             Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.lenght_Pattern), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        firstPattern = Arrays.toString(ints);
+                        firstPattern = Arrays.toString(nodes);
 
                         if (loginMode == 2) {
                             unlockAndUninstall(true);
@@ -601,7 +601,7 @@ public class LoginActivity extends AppCompatActivity {
 
                         if (savedUser != null) {
                             //دادن الگو
-                            patternInput = Arrays.toString(ints);
+                            patternInput = Arrays.toString(nodes);
                             //هش کردن الگوی وارد شده جهت ذخیره سازی و عدم نمایش الگو
                             String newHashText = AesUtil.sha1Hash(patternInput);
                             userSettings.setTitle(newHashText);
@@ -651,15 +651,15 @@ public class LoginActivity extends AppCompatActivity {
 
             patternConfirmLock.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void onNodeConnected(int[] ints) {
+                public void onNodeConnected(int[] nodes) {
 
                 }
 
                 @Override
-                public void onGestureFinished(int[] ints) {
+                public void onGestureFinished(int[] nodes) {
                     try {
                         //کپی کردن آرایه در داخل رشته و چک کردن برابری الگوی وارد شده جهت ثبت می بایست دو الگو یکسان باشند
-                        confirmPattern = Arrays.toString(ints);
+                        confirmPattern = Arrays.toString(nodes);
                         if (!confirmPattern.equals(firstPattern)) {
                             Toast.makeText(LoginActivity.this, R.string.invalid_match_pattern, Toast.LENGTH_SHORT).show();
                             return;
@@ -671,9 +671,9 @@ public class LoginActivity extends AppCompatActivity {
                         //ذخیره سازی اطلاعات
                         if (dbHelper.insertParent(userSettings)) {
                             PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_LOCKED_PADVISH", false);
-                            Intent m = new Intent(getApplicationContext(), WizardStepperActivity.class);
-                            m.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            getApplicationContext().startActivity(m);
+                            Intent wizardIntent = new Intent(getApplicationContext(), WizardStepperActivity.class);
+                            wizardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            getApplicationContext().startActivity(wizardIntent);
                             finish();
                         }
                         deviceId = ParentalUtils.getAndroidId(getApplicationContext());
@@ -873,8 +873,8 @@ public class LoginActivity extends AppCompatActivity {
                 return;
             } else if (isUninstallMyApp) {
                 loginMode = 2;
-                LockController l = new LockController();
-                l.checkAutoLock(getApplicationContext(), LoginActivity.this, false);
+                LockController lockController = new LockController();
+                lockController.checkAutoLock(getApplicationContext(), LoginActivity.this, false);
                 iconImage.setBackgroundResource(R.drawable.ic_trash);
                 forgotPasswordText.setVisibility(View.GONE);
                 headerText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.uninstall));
