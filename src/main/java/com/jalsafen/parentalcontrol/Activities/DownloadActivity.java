@@ -460,7 +460,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
      */
     private void setViewsAlpha(float alpha, View... views) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 for (View view : views) {
                     view.setAlpha(alpha);
                 }

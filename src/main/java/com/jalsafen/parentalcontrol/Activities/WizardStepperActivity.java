@@ -266,7 +266,7 @@ public class WizardStepperActivity extends AppCompatActivity
 
 			// Below API 24 the overlay step is not shown, so there is one step fewer. For example,
 			// 5 steps become 4.
-			if(Build.VERSION.SDK_INT<24)
+			if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N)
 				stepsCount -= 1;
 
 			initViews();
