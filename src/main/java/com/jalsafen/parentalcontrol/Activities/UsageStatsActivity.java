@@ -78,8 +78,8 @@ public class UsageStatsActivity extends AppCompatActivity {
             String[] usageStates = getResources().getStringArray(R.array.usage_stats_interval);
             ArrayList<String> stateSpinnerItems = new ArrayList<>();
             stateSpinnerItems.addAll(Arrays.asList(usageStates));
-            IntervalSpinnerAdapter languageAdapter = new IntervalSpinnerAdapter(this, R.layout.usage_state_spinner, R.id.txt, stateSpinnerItems);
-            usageStateSpinner.setAdapter(languageAdapter);
+            IntervalSpinnerAdapter intervalAdapter = new IntervalSpinnerAdapter(this, R.layout.usage_state_spinner, R.id.txt, stateSpinnerItems);
+            usageStateSpinner.setAdapter(intervalAdapter);
         } catch (Exception e) {
             ExceptionLogger.logException("languageAdapter", e);
         }
