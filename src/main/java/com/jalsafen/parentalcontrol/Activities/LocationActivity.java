@@ -383,7 +383,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                                 date = ParentalUtils.toPersianDigits(jalaliDate.toJalaliString()) + " " +
                                         ParentalUtils.toPersianDigits((TimeUtil.TimeFormat.formatClock(seconds, true)));
                             }
-                            String infoneText = ParentalUtils.getFormattedString(getApplicationContext(), R.string.last_present_location_time, new Object[0]) + "\n" + date;
+                            String markerText = ParentalUtils.getFormattedString(getApplicationContext(), R.string.last_present_location_time, new Object[0]) + "\n" + date;
                             Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.flag);
                             bmp = BitmapScaler.scaleBitmap(bmp, 130, 130);
                             LatLng position = new LatLng(logLat, logLong);
@@ -405,7 +405,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                             } else {
                                 // show only the current location
                                 mapView.getOverlays().retainAll(Collections.singleton(compassOverlay));
-                                addMarker(position, infoneText, bmp, index);
+                                addMarker(position, markerText, bmp, index);
                             }
                             // zoom to the map
                             moveCamera(position, zoomLevel);
@@ -419,10 +419,10 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
 
                             MapMarker startLocationMarker = new MapMarker();
                             startLocationMarker.setPosition(firstPoint);
-                            startLocationMarker.setSnippet(infoneText);
+                            startLocationMarker.setSnippet(markerText);
                             MapMarker endLocationMarker = new MapMarker();
                             endLocationMarker.setPosition(secondPoint);
-                            endLocationMarker.setSnippet(infoneText);
+                            endLocationMarker.setSnippet(markerText);
                             Log.d("sizeList", "" + size);
                             Log.d("index", "" + index);
                             // Only the final record gets the large flag. Earlier points are marked
@@ -430,7 +430,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                             // segment start.
                             if (size == index) {
                                 // create marker for last point
-                                addMarker(position, infoneText, bmp, index);
+                                addMarker(position, markerText, bmp, index);
                             }
                             // draw the segment between the two points
                             drawRouteTwoPoints(startLocationMarker, endLocationMarker, index, false);
@@ -490,15 +490,15 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             childList.add(startPoint);
             childList.add(endPoint);
             polygons.add(childList);
-            org.osmdroid.views.overlay.Polygon pl = new org.osmdroid.views.overlay.Polygon();
-            pl.setFillColor(getResources().getColor(R.color.wizard_text_color));
-            pl.setPoints(childList);
+            org.osmdroid.views.overlay.Polygon routeLine = new org.osmdroid.views.overlay.Polygon();
+            routeLine.setFillColor(getResources().getColor(R.color.wizard_text_color));
+            routeLine.setPoints(childList);
             // The line width is set to 15.
-            pl.setStrokeWidth(15);
-            pl.setTitle("A sample polygon");
-            pl.setStrokeColor(getResources().getColor(R.color.wizard_text_color));
-            pl.setHoles(polygons);
-            mapView.getOverlayManager().add(pl);
+            routeLine.setStrokeWidth(15);
+            routeLine.setTitle("A sample polygon");
+            routeLine.setStrokeColor(getResources().getColor(R.color.wizard_text_color));
+            routeLine.setHoles(polygons);
+            mapView.getOverlayManager().add(routeLine);
             // A null bitmap here means the drawable could not be decoded or copied. The
             // surrounding catch then logs the failure.
             Bitmap bitmap = createLabelBitmap(String.valueOf(pointCount), R.drawable.circleloading);
@@ -645,20 +645,19 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             // picker's zero-based month.
             selectedMonth += 1;
             PersianCalendar.PersianDate pDate = new PersianCalendar.PersianDate(selectedYear, selectedMonth - 1, selectedDay);
-            String strPatern = "";
-            PersianCalendar pCal = new PersianCalendar();
+            String convertedDate = "";
             pDate = PersianCalendar.convert(pDate);
             // the month of the converted date is zero-based
-            strPatern = String.valueOf(pDate.getYear()) + "/" + String.valueOf(pDate.getMonth() + 1) + "/" + String.valueOf(pDate.getDay());
+            convertedDate = String.valueOf(pDate.getYear()) + "/" + String.valueOf(pDate.getMonth() + 1) + "/" + String.valueOf(pDate.getDay());
             // Padding applies only to short strings. For example, "1402/5/3" becomes "1402/05/03";
             // a 10-character result is left unchanged.
-            if (strPatern.length() < 10) {
-                String[] splitedStr = strPatern.split("/");
+            if (convertedDate.length() < 10) {
+                String[] dateParts = convertedDate.split("/");
                 //fill the leading zero first month and day number
-                if (splitedStr[1].length() < 2) splitedStr[1] = "0" + splitedStr[1];
-                if (splitedStr[2].length() < 2) splitedStr[2] = "0" + splitedStr[2];
+                if (dateParts[1].length() < 2) dateParts[1] = "0" + dateParts[1];
+                if (dateParts[2].length() < 2) dateParts[2] = "0" + dateParts[2];
                 //now rebuild the string
-                strPatern = splitedStr[0] + "/" + splitedStr[1] + "/" + splitedStr[2];
+                convertedDate = dateParts[0] + "/" + dateParts[1] + "/" + dateParts[2];
             }
             // the shown text uses Persian digits
             String dateText;
@@ -670,11 +669,11 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             // end date.
             if (pickingStartDate) {
                 startDateView.setText(dateText);
-                startDateView.setTag(strPatern);
+                startDateView.setTag(convertedDate);
                 pickingStartDate = false;
             } else {
                 endDateView.setText(dateText);
-                endDateView.setTag(strPatern);
+                endDateView.setTag(convertedDate);
             }
         } catch (Exception ex) {
             ExceptionLogger.logException("onDateSet", ex);
@@ -846,7 +845,7 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         // we adjust persian and english language
                         if (isPersianLanguage()) {
                             pickingStartDate = true;
-                            PersianCalendarDate pCal = new PersianCalendarDate();
+                            PersianCalendarDate persianDate = new PersianCalendarDate();
                             String startDate = startDateView.getText().toString();
                             // The placeholder is compared as a literal string. When it is still
                             // shown, the picker opens on today's date.
@@ -856,11 +855,11 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                                 if (parts != null && parts.length > 1) {
                                     // The text stores a one-based month, and the calendar wants it
                                     // zero-based, so one is subtracted.
-                                    pCal.setPersianDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
+                                    persianDate.setPersianDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
                                 }
                             }
-                            PersianDatePickerDialog pdp = PersianDatePickerDialog.newInstance(LocationActivity.this, pCal.getPersianYear(), pCal.getPersianMonth(), pCal.getPersianDay());
-                            pdp.show(getFragmentManager(), "Datepickerdialog");
+                            PersianDatePickerDialog datePickerDialog = PersianDatePickerDialog.newInstance(LocationActivity.this, persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay());
+                            datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                         } else {
                             // we get start date
                             startDatePicker = new DatePickerDialog(LocationActivity.this, new DatePickerDialog.OnDateSetListener() {
@@ -887,17 +886,17 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                         Calendar calendar = Calendar.getInstance();
                         if (isPersianLanguage()) {
                             pickingStartDate = false;
-                            PersianCalendarDate pCal = new PersianCalendarDate();
+                            PersianCalendarDate persianDate = new PersianCalendarDate();
                             String endDate = endDateView.getText().toString();
                             if (!endDate.equals("تا تاریخ")) {
                                 endDate = ParentalUtils.toEnglishDigits(endDateView.getText().toString());
                                 String[] parts = endDate.split("/");
                                 if (parts != null && parts.length > 1) {
-                                    pCal.setPersianDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
+                                    persianDate.setPersianDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
                                 }
                             }
-                            PersianDatePickerDialog pdp = PersianDatePickerDialog.newInstance(LocationActivity.this, pCal.getPersianYear(), pCal.getPersianMonth(), pCal.getPersianDay());
-                            pdp.show(getFragmentManager(), "Datepickerdialog");
+                            PersianDatePickerDialog datePickerDialog = PersianDatePickerDialog.newInstance(LocationActivity.this, persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay());
+                            datePickerDialog.show(getFragmentManager(), "Datepickerdialog");
                         } else {
                             endDatePicker = new DatePickerDialog(LocationActivity.this, new DatePickerDialog.OnDateSetListener() {
 
