@@ -150,10 +150,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 textUpdate.setText("");
                                 Intent intent = new Intent(getApplicationContext(), Communication.class);
                                 intent.setAction(String.valueOf(7));
-                                Bundle bnd = new Bundle();
+                                Bundle extras = new Bundle();
                                 String userName = ParentalUtils.getAndroidId(getApplicationContext());
-                                bnd.putString(AppConstants.accountUserNameKey, userName);
-                                intent.putExtras(bnd);
+                                extras.putString(AppConstants.accountUserNameKey, userName);
+                                intent.putExtras(extras);
                                 startService(intent);
                                 PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_WAIT_RESUT_UPDATE", true);
                                 break;

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean deleteMode = false;
     List<String> pendingPermissions;
     int startStep = 0;
-    AppLockTimer settingsManager;
+    AppLockTimer lockTimer;
     FrameLayout headerDrawer;
     Button addUserButton;
     LinearLayout emptyUserList;
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             loadingPanel.setVisibility(View.GONE);
 
-            Intent inte = new Intent(getApplicationContext(), Communication.class);
-            inte.setAction(String.valueOf(24));
-            startService(inte);
+            Intent serviceIntent = new Intent(getApplicationContext(), Communication.class);
+            serviceIntent.setAction(String.valueOf(24));
+            startService(serviceIntent);
 
 
         } catch (Exception ex) {
@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            settingsManager = new AppLockTimer();
+            lockTimer = new AppLockTimer();
             mainDrawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
             loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
             addUserButton = (Button) findViewById(R.id.addNewuser_btn);

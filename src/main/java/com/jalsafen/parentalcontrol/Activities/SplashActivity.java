@@ -85,8 +85,8 @@ public class SplashActivity extends AppCompatActivity {
                                 // The service receives the action string "13" with an empty extras
                                 // bundle.
                                 intent.setAction(String.valueOf(13));
-                                Bundle b = new Bundle();
-                                intent.putExtras(b);
+                                Bundle extras = new Bundle();
+                                intent.putExtras(extras);
                                 startService(intent);
                             }
                         }else if(rulesAgreementStatus==0){
