@@ -116,18 +116,18 @@ public class LockActivity extends Activity {
             LocaleSwitcher.setAppLocale(this, (lang == 1) ? "en" : "fa");
 
             // UI
-            Window w = getWindow();
-            w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) w.setStatusBarColor(ContextCompat.getColor(this, R.color.back_top));
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) window.setStatusBarColor(ContextCompat.getColor(this, R.color.back_top));
 
             // Intent flags
-            Intent i = getIntent();
+            Intent launchIntent = getIntent();
             // These extras are read only here, at creation. onResume rereads only the package
             // extra.
-            isDeviceLock = i.getBooleanExtra(AppConstants.isLockDeviceKey, false);
-            isCameraLock = i.getBooleanExtra(AppConstants.isLockCameraKey, false);
-            launchExtra = i.getStringExtra(AppConstants.packageNameKey);
+            isDeviceLock = launchIntent.getBooleanExtra(AppConstants.isLockDeviceKey, false);
+            isCameraLock = launchIntent.getBooleanExtra(AppConstants.isLockCameraKey, false);
+            launchExtra = launchIntent.getStringExtra(AppConstants.packageNameKey);
 
             initViews();
             setLabels();
@@ -188,8 +188,8 @@ public class LockActivity extends Activity {
             } catch (Exception e) { e.printStackTrace(); }
 
             // Read intent
-            Intent i = getIntent();
-            launchExtra = i.getStringExtra(AppConstants.packageNameKey);
+            Intent launchIntent = getIntent();
+            launchExtra = launchIntent.getStringExtra(AppConstants.packageNameKey);
 
             // Without a package extra, the labels set in setLabels stay, and no title or icon is
             // set.

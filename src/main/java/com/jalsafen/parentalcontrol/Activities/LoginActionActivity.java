@@ -72,11 +72,11 @@ public class LoginActionActivity extends AppCompatActivity {
         try {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Window w = getWindow();
-                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                Window window = getWindow();
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    w.setStatusBarColor(ContextCompat.getColor(LoginActionActivity.this, R.color.status_bar));
+                    window.setStatusBarColor(ContextCompat.getColor(LoginActionActivity.this, R.color.status_bar));
                 }
             } catch (Exception ex) {
                 ExceptionLogger.logException(null, ex);

@@ -764,10 +764,10 @@ public class LoginActivity extends AppCompatActivity {
                                     && !(ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                             ) {
                                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.screen_permissions), Toast.LENGTH_LONG).show();
-                                Intent i = new Intent();
-                                i.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                i.setData(Uri.fromParts("package", getPackageName(), null));
-                                startActivity(i);
+                                Intent intent = new Intent();
+                                intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                intent.setData(Uri.fromParts("package", getPackageName(), null));
+                                startActivity(intent);
                             } else {
                                 ActivityCompat.requestPermissions(this, missingPermissions.toArray(new String[missingPermissions.size()]), 10);
                             }
