@@ -574,12 +574,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.i("upgrade_app", "upgrade process started");
             PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "DONT_SHOW_AGREEMENT_WIZARD", 1);
             try {
-                String pchosen = "fa";
+                String language = "fa";
                 if (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1)
-                    pchosen = "en";
+                    language = "en";
                 else
-                    pchosen = "fa";
-                LocaleSwitcher.setAppLocale(this, pchosen);
+                    language = "fa";
+                LocaleSwitcher.setAppLocale(this, language);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -974,12 +974,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try {
-                String pchosen = "fa";
+                String language = "fa";
                 if (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1)
-                    pchosen = "en";
+                    language = "en";
                 else
-                    pchosen = "fa";
-                LocaleSwitcher.setAppLocale(MainActivity.this, pchosen);
+                    language = "fa";
+                LocaleSwitcher.setAppLocale(MainActivity.this, language);
             } catch (Exception e) {
                 e.printStackTrace();
             }
