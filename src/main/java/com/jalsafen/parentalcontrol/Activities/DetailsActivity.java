@@ -110,10 +110,10 @@ public class DetailsActivity extends AppCompatActivity {
 
         // build the column values for the last days and wrap them in combo chart data
         LockState lockState = buildChartValues(isForeGround);
-        ColumnChartData policyRule = lockState.policy;
+        ColumnChartData columnData = lockState.policy;
 
         // create chart data to setting up chart items
-        chartData = new ComboLineColumnChartData(policyRule, buildChartData());
+        chartData = new ComboLineColumnChartData(columnData, buildChartData());
 
         // axis titled with the chart title
         Axis axisX = new Axis();
@@ -265,7 +265,7 @@ public class DetailsActivity extends AppCompatActivity {
     private String getForegroundTimeForDay(int day) {
 
         // get the usage stats service
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         // Get today
         Date today = new Date();
@@ -288,7 +288,7 @@ public class DetailsActivity extends AppCompatActivity {
         dayEnd.add(Calendar.DAY_OF_YEAR, 1);
         Date endDate = dayEnd.getTime();
         // Get the daily app statistics in that range
-        List<UsageStats> queryUsageStats = mUsageStatsManager
+        List<UsageStats> queryUsageStats = usageStatsManager
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
                         startDate.getTime(), endDate.getTime());
 
