@@ -623,10 +623,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
         if (requestsCode == 10) {
             try {
                 Map<String,Integer> perm = new HashMap<>();
-                perm.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perm.put(Manifest.permission.READ_SMS, 0);
-                perm.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perm.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perm.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)

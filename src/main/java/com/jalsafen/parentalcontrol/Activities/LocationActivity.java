@@ -1053,10 +1053,10 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
             try {
                 // every permission starts as granted and is overwritten by the results
                 Map<String, Integer> requestResultMap = new HashMap();
-                requestResultMap.put(Manifest.permission.ACCESS_COARSE_LOCATION, 0);
-                requestResultMap.put(Manifest.permission.ACCESS_FINE_LOCATION, 0);
-                requestResultMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                requestResultMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                requestResultMap.put(Manifest.permission.ACCESS_COARSE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                requestResultMap.put(Manifest.permission.ACCESS_FINE_LOCATION, PackageManager.PERMISSION_GRANTED);
+                requestResultMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                requestResultMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // check results are empty?
                 if (grantResults.length > 0) {
                     // This assumes that permissions and grantResults have the same length.

@@ -741,10 +741,10 @@ public class LoginActivity extends AppCompatActivity {
             case 10: {
                 try {
                     Map<String, Integer> permissionsMap = new HashMap<>();
-                    permissionsMap.put(Manifest.permission.READ_PHONE_STATE, 0);
-                    permissionsMap.put(Manifest.permission.READ_CONTACTS, 0);
-                    permissionsMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                    permissionsMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                    permissionsMap.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                    permissionsMap.put(Manifest.permission.READ_CONTACTS, PackageManager.PERMISSION_GRANTED);
+                    permissionsMap.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                    permissionsMap.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                     if (grantResults.length > 0) {
                         for (int i = 0; i < permissions.length; i++) {
                             permissionsMap.put(permissions[i], grantResults[i]);

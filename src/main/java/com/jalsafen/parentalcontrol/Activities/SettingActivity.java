@@ -962,13 +962,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 Map<String, Integer> perms = new HashMap<>();
 
-                // Defaults are 0, which equals PERMISSION_GRANTED. A permission missing from the
-                // result therefore counts as granted.
-                perms.put(Manifest.permission.READ_PHONE_NUMBERS, 0);
-                perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perms.put(Manifest.permission.READ_SMS, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                // Every default is PERMISSION_GRANTED, so a permission missing from the result
+                // counts as granted.
+                perms.put(Manifest.permission.READ_PHONE_NUMBERS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 if (grantResults.length > 0) {
                     // Results overwrite the defaults by name. The loop assumes that permissions
