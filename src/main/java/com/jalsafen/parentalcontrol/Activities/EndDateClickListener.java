@@ -28,7 +28,7 @@ class EndDateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         try {
-            String div[];
+            String parts[];
             Calendar myCalendar = Calendar.getInstance();
             if (ParentalUtils.isPersian(profileInfo.getApplicationContext())) {
 
@@ -40,10 +40,10 @@ class EndDateClickListener implements View.OnClickListener {
                 // "----/--/--" is the empty-label text. Any other label is parsed after its digits
                 // are changed to ASCII, and a bad label throws into the outer catch.
                 if (!profileInfo.endDateText.getText().toString().equals("----/--/--")) {
-                    div = ParentalUtils.toEnglishDigits(profileInfo.endDateText.getText().toString()).split("/");
-                    if (div != null)
-                        if (div.length > 1)
-                            persianDate.setPersianDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]) - 1, Integer.valueOf(div[2]));
+                    parts = ParentalUtils.toEnglishDigits(profileInfo.endDateText.getText().toString()).split("/");
+                    if (parts != null)
+                        if (parts.length > 1)
+                            persianDate.setPersianDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
                 }
 
                 PersianDatePickerDialog datePickerDialog = PersianDatePickerDialog.newInstance(profileInfo, persianDate.getPersianYear(), persianDate.getPersianMonth(), persianDate.getPersianDay());
@@ -57,10 +57,10 @@ class EndDateClickListener implements View.OnClickListener {
 
                 try {
                     if (profileInfo.profile.getLanguage() != null) {
-                        div = profileInfo.profile.getLanguage().split("/");
+                        parts = profileInfo.profile.getLanguage().split("/");
                         // Stored months are 1-based, the picker expects 0-based
-                        if (div != null)
-                            datePickerDialog.updateDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]) - 1, Integer.valueOf(div[2]));
+                        if (parts != null)
+                            datePickerDialog.updateDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

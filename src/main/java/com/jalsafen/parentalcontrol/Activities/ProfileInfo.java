@@ -146,14 +146,14 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 String end;
 
                 if (ParentalUtils.isPersian(getApplicationContext())) {
-                    String div[] = profile.getOsVersion().split("/");
+                    String parts[] = profile.getOsVersion().split("/");
                     // Assumes three slash-separated numeric parts; any other shape throws and is
                     // caught by the outer catch, which stops the rest of onCreate, including the
                     // click listeners.
-                    JalaliDate startDate = new JalaliDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]), Integer.valueOf(div[2]));
+                    JalaliDate startDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     start = ParentalUtils.toPersianDigits(startDate.format());
-                    div = profile.getLanguage().split("/");
-                    JalaliDate endDate = new JalaliDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]), Integer.valueOf(div[2]));
+                    parts = profile.getLanguage().split("/");
+                    JalaliDate endDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     end = ParentalUtils.toPersianDigits(endDate.format());
                     startDateText.setText(start);
                     endDateText.setText(end);
@@ -342,34 +342,34 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 return false;
             }
 
-            String div[] = profile.getOsVersion().split("/");
+            String parts[] = profile.getOsVersion().split("/");
 
             // The Integer round trip drops leading zeros and the next step pads to two digits, so
             // "2024/3/5" and "2024/03/05" both become "2024/03/05". Years are not padded.
-            String month = String.valueOf(Integer.valueOf(div[1]));
-            if (String.valueOf(Integer.valueOf(div[1])).length() < 2) {
+            String month = String.valueOf(Integer.valueOf(parts[1]));
+            if (String.valueOf(Integer.valueOf(parts[1])).length() < 2) {
                 month = "0" + month;
             }
-            String day = String.valueOf(Integer.valueOf(div[2]));
-            if (String.valueOf(Integer.valueOf(div[2])).length() < 2) {
+            String day = String.valueOf(Integer.valueOf(parts[2]));
+            if (String.valueOf(Integer.valueOf(parts[2])).length() < 2) {
                 day = "0" + day;
             }
-            fromDate = div[0] + "/" + month + "/" + day;
+            fromDate = parts[0] + "/" + month + "/" + day;
 
             Log.d("fromDate", profile.getOsVersion());
 
 
-            div = profile.getLanguage().split("/");
+            parts = profile.getLanguage().split("/");
 
-            month = String.valueOf(Integer.valueOf(div[1]));
-            if (String.valueOf(Integer.valueOf(div[1])).length() < 2) {
+            month = String.valueOf(Integer.valueOf(parts[1]));
+            if (String.valueOf(Integer.valueOf(parts[1])).length() < 2) {
                 month = "0" + month;
             }
-            day = String.valueOf(Integer.valueOf(div[2]));
-            if (String.valueOf(Integer.valueOf(div[2])).length() < 2) {
+            day = String.valueOf(Integer.valueOf(parts[2]));
+            if (String.valueOf(Integer.valueOf(parts[2])).length() < 2) {
                 day = "0" + day;
             }
-            toDate = div[0] + "/" + month + "/" + day;
+            toDate = parts[0] + "/" + month + "/" + day;
 
             Log.d("toDate", profile.getLanguage());
 
