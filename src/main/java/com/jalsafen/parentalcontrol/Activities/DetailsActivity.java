@@ -110,10 +110,10 @@ public class DetailsActivity extends AppCompatActivity {
 
         // build the column values for the last days and wrap them in combo chart data
         LockState lockState = buildChartValues(isForeGround);
-        ColumnChartData policyRule = lockState.policy;
+        ColumnChartData columnData = lockState.policy;
 
         // create chart data to setting up chart items
-        chartData = new ComboLineColumnChartData(policyRule, buildChartData());
+        chartData = new ComboLineColumnChartData(columnData, buildChartData());
 
         // axis titled with the chart title
         Axis axisX = new Axis();
@@ -149,8 +149,7 @@ public class DetailsActivity extends AppCompatActivity {
         }
 
         // create line chart data from the lines
-        LineChartData lineChartData = new LineChartData(lines);
-        return lineChartData;
+        return new LineChartData(lines);
     }
 
     /**
@@ -192,9 +191,9 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
             // in seconds here; turned into minutes below once any day reaches a minute
-            SubcolumnValue tempAxix = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
+            SubcolumnValue dayValue = new SubcolumnValue(finalValue + sec, getResources().getColor(R.color.light_blue_button_border));
 
-            tempAxisValues.add(tempAxix);
+            tempAxisValues.add(dayValue);
 
             chartValues.add(new Column(tempAxisValues)); //add axis to chart
 
@@ -244,11 +243,11 @@ public class DetailsActivity extends AppCompatActivity {
                 return "00:00:00";
 
             // The stored value is a count of seconds: 3725 gives "1:2:5".
-            long minutes = timedValue.getTimestamp();
-            double hours = (minutes % 3600) / 60;
-            double seconds = ((minutes % 3600) % 60);
+            long totalSeconds = timedValue.getTimestamp();
+            double minutes = (totalSeconds % 3600) / 60;
+            double seconds = ((totalSeconds % 3600) % 60);
 
-            return (minutes / 3600) + ":" + String.valueOf((int) hours) + ":" + String.valueOf((int) seconds);
+            return (totalSeconds / 3600) + ":" + String.valueOf((int) minutes) + ":" + String.valueOf((int) seconds);
         } catch (Exception ex) {
             ex.printStackTrace();
 
@@ -266,32 +265,32 @@ public class DetailsActivity extends AppCompatActivity {
     private String getForegroundTimeForDay(int day) {
 
         // get the usage stats service
-        UsageStatsManager mUsageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
+        UsageStatsManager usageStatsManager = (UsageStatsManager) getSystemService(Context.USAGE_STATS_SERVICE);
 
         // Get today
-        Date date2 = new Date();
+        Date today = new Date();
 
         // start of the range: the requested day's midnight
-        Calendar c1 = Calendar.getInstance();
-        c1.setTime(date2);
+        Calendar dayStart = Calendar.getInstance();
+        dayStart.setTime(today);
         // The query window is the requested calendar day, so the INTERVAL_DAILY bucket found is
         // that day's.
-        c1.add(Calendar.DAY_OF_YEAR, -day);
-        c1.set(Calendar.HOUR_OF_DAY, 0);
-        c1.set(Calendar.MINUTE, 0);
-        c1.set(Calendar.SECOND, 0);
-        c1.set(Calendar.MILLISECOND, 0);
-        Date date1 = c1.getTime();
+        dayStart.add(Calendar.DAY_OF_YEAR, -day);
+        dayStart.set(Calendar.HOUR_OF_DAY, 0);
+        dayStart.set(Calendar.MINUTE, 0);
+        dayStart.set(Calendar.SECOND, 0);
+        dayStart.set(Calendar.MILLISECOND, 0);
+        Date startDate = dayStart.getTime();
 
         // end of the range: the next midnight
-        Calendar c = Calendar.getInstance();
-        c.setTime(date1);
-        c.add(Calendar.DAY_OF_YEAR, 1);
-        Date date3 = c.getTime();
+        Calendar dayEnd = Calendar.getInstance();
+        dayEnd.setTime(startDate);
+        dayEnd.add(Calendar.DAY_OF_YEAR, 1);
+        Date endDate = dayEnd.getTime();
         // Get the daily app statistics in that range
-        List<UsageStats> queryUsageStats = mUsageStatsManager
+        List<UsageStats> queryUsageStats = usageStatsManager
                 .queryUsageStats(UsageStatsManager.INTERVAL_DAILY,
-                        date1.getTime(), date3.getTime());
+                        startDate.getTime(), endDate.getTime());
 
         if (queryUsageStats == null)
             return "00:00:00";
@@ -355,19 +354,19 @@ public class DetailsActivity extends AppCompatActivity {
             }
 
 
-            leftArrow = (ImageView) findViewById(R.id.leftArrow_imageView);
-            rightArrow = (ImageView) findViewById(R.id.rightArrow_imageView);
-            goBackIcon = (ImageView) findViewById(R.id.go_back_iv);
-            gridView = (GridView) findViewById(R.id.gridViewCustom);
+            leftArrow = findViewById(R.id.leftArrow_imageView);
+            rightArrow = findViewById(R.id.rightArrow_imageView);
+            goBackIcon = findViewById(R.id.go_back_iv);
+            gridView = findViewById(R.id.gridViewCustom);
 
-            tabLayout = (TabLayout) findViewById(R.id.tabs);
-            tabContainer = (LinearLayout) findViewById(R.id.tab_linearLayout);
-            emptyContainer = (LinearLayout) findViewById(R.id.empty_linearLayout);
-            lockStateText = (TextView) findViewById(R.id.lockState_textView);
-            pageNameText = (TextView) findViewById(R.id.page_name);
+            tabLayout = findViewById(R.id.tabs);
+            tabContainer = findViewById(R.id.tab_linearLayout);
+            emptyContainer = findViewById(R.id.empty_linearLayout);
+            lockStateText = findViewById(R.id.lockState_textView);
+            pageNameText = findViewById(R.id.page_name);
 
-            viewPager = (ViewPager) findViewById(R.id.viewpager);
-            chartView = (ComboLineColumnChartView) findViewById(R.id.chart);
+            viewPager = findViewById(R.id.viewpager);
+            chartView = findViewById(R.id.chart);
             chartView.setOnValueTouchListener(new ChartValueTouchListener());
 
             //create instance of database helper
@@ -487,13 +486,13 @@ public class DetailsActivity extends AppCompatActivity {
                         TabLayout.Tab tab = tabLayout.getTabAt(tabPos);
                         if (tab == null || tab.getCustomView() == null)
                             continue;
-                        TextView txtBadge = (TextView) tab.getCustomView().findViewById(R.id.badge);
+                        TextView txtBadge = tab.getCustomView().findViewById(R.id.badge);
 
                         if (txtBadge != null) {
                             int badgeCount = 0;
-                            List<TimingProfile.TimingEntry> profile = dataManager.getCalendarEventsByPackageAndDay(packageName.toString(), day);
-                            if (profile != null)
-                                badgeCount = profile.size();
+                            List<TimingProfile.TimingEntry> dayEntries = dataManager.getCalendarEventsByPackageAndDay(packageName.toString(), day);
+                            if (dayEntries != null)
+                                badgeCount = dayEntries.size();
                             if (badgeCount > 0) {
                                 // Language value 1 selects Western digits. Any other value shows
                                 // Persian digits, matching the locale choice in onResume.
@@ -649,7 +648,7 @@ public class DetailsActivity extends AppCompatActivity {
 
 
                         if (tab.getCustomView() == null) return;
-                        TextView text = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                        TextView text = tab.getCustomView().findViewById(android.R.id.text1);
                         if (text == null) return;
                         text.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     } catch (Exception ex) {
@@ -666,7 +665,7 @@ public class DetailsActivity extends AppCompatActivity {
 
 
                         if (tab.getCustomView() == null) return;
-                        TextView text = (TextView) tab.getCustomView().findViewById(android.R.id.text1);
+                        TextView text = tab.getCustomView().findViewById(android.R.id.text1);
                         if (text == null) return;
                         text.setTextColor(getResources().getColor(R.color.avatar4));
                     } catch (Exception ex) {
@@ -684,7 +683,7 @@ public class DetailsActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view,
                                         int position, long id) {
-                    FrameLayout layout = ((FrameLayout) view.findViewById(R.id.pkn_linearLayout));
+                    FrameLayout layout = view.findViewById(R.id.pkn_linearLayout);
                     // The grid cell's tag holds the package name. It must be set before
                     // setupViewPager and loadChart, which both read the field.
                     packageName = layout.getTag().toString();

@@ -150,10 +150,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 textUpdate.setText("");
                                 Intent intent = new Intent(getApplicationContext(), Communication.class);
                                 intent.setAction(String.valueOf(7));
-                                Bundle bnd = new Bundle();
+                                Bundle extras = new Bundle();
                                 String userName = ParentalUtils.getAndroidId(getApplicationContext());
-                                bnd.putString(AppConstants.accountUserNameKey, userName);
-                                intent.putExtras(bnd);
+                                extras.putString(AppConstants.accountUserNameKey, userName);
+                                intent.putExtras(extras);
                                 startService(intent);
                                 PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "IS_WAIT_RESUT_UPDATE", true);
                                 break;
@@ -460,7 +460,7 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
      */
     private void setViewsAlpha(float alpha, View... views) {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 for (View view : views) {
                     view.setAlpha(alpha);
                 }
@@ -623,10 +623,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
         if (requestsCode == 10) {
             try {
                 Map<String,Integer> perm = new HashMap<>();
-                perm.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perm.put(Manifest.permission.READ_SMS, 0);
-                perm.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perm.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perm.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perm.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
 
                 if (grantResults.length > 0) {
                     for (int i = 0; i < permissions.length; i++)
@@ -648,10 +648,10 @@ public class DownloadActivity extends AppCompatActivity implements PolicyListene
                                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE) &&
                                 !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.screen_permissions), Toast.LENGTH_LONG).show();
-                            Intent i = new Intent();
-                            i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                            i.setData(Uri.fromParts("package", getPackageName(), null));
-                            startActivity(i);
+                            Intent intent = new Intent();
+                            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                            intent.setData(Uri.fromParts("package", getPackageName(), null));
+                            startActivity(intent);
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     permissionList.toArray(new String[permissionList.size()]),

@@ -72,11 +72,11 @@ public class LoginActionActivity extends AppCompatActivity {
         try {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
             try {
-                Window w = getWindow();
-                w.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-                w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                Window window = getWindow();
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    w.setStatusBarColor(ContextCompat.getColor(LoginActionActivity.this, R.color.status_bar));
+                    window.setStatusBarColor(ContextCompat.getColor(LoginActionActivity.this, R.color.status_bar));
                 }
             } catch (Exception ex) {
                 ExceptionLogger.logException(null, ex);
@@ -210,15 +210,15 @@ public class LoginActionActivity extends AppCompatActivity {
 
             this.patternLockView.setGestureCallback(new Lock9View.GestureCallback() {
                 @Override
-                public void onGestureFinished(int[] inputNexts) {
+                public void onGestureFinished(int[] nodes) {
                     try {
-                        if (inputNexts.length < 3) {
+                        if (nodes.length < 3) {
                             Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.lenght_Pattern), Toast.LENGTH_LONG).show();
                             return;
                         } else {
                             switch (mode) {
                                 case 0: {
-                                    String hashedPassword = AesUtil.sha1Hash(Arrays.toString(inputNexts));
+                                    String hashedPassword = AesUtil.sha1Hash(Arrays.toString(nodes));
                                     checkPassword(hashedPassword, true);
                                     break;
                                 }
@@ -227,11 +227,11 @@ public class LoginActionActivity extends AppCompatActivity {
                                     mode = 2;
                                     if (firstPattern == null)
                                         promptText.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.selectio_Pattern_Confirm));
-                                    firstPattern = Arrays.toString(inputNexts);
+                                    firstPattern = Arrays.toString(nodes);
                                     break;
                                 }
                                 case 2: {
-                                    if (!savePassword(Arrays.toString(inputNexts), true)) return;
+                                    if (!savePassword(Arrays.toString(nodes), true)) return;
                                     mode = 0;
                                     Intent intent = new Intent(LoginActionActivity.this, LoginActivity.class);
                                     startActivity(intent);
@@ -239,7 +239,7 @@ public class LoginActionActivity extends AppCompatActivity {
                                     break;
                                 }
                                 case 3: {
-                                    if (!savePassword(Arrays.toString(inputNexts), true)) return;
+                                    if (!savePassword(Arrays.toString(nodes), true)) return;
                                     mode = 0;
                                     Toast.makeText(LoginActionActivity.this, ParentalUtils.getLocalizedString(LoginActionActivity.this, R.string.valid_Pattern), Toast.LENGTH_LONG).show();
                                     finish();
@@ -254,7 +254,7 @@ public class LoginActionActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNodeConnected(int[] inputNexts) {
+                public void onNodeConnected(int[] nodes) {
                 }
             });
 
@@ -354,22 +354,22 @@ public class LoginActionActivity extends AppCompatActivity {
 
     public void bindViews() {
         try {
-            this.selectionLayout = (LinearLayout) findViewById(R.id.selectionpassword_linearlayout);
-            this.patternLayout = (LinearLayout) findViewById(R.id.pattern_Linearlayout);
-            this.currentPasswordLayout = (LinearLayout) findViewById(R.id.curentpassword_linearLayout);
-            this.registerPasswordLayout = (LinearLayout) findViewById(R.id.registerpassword_linearLayout);
-            this.registerConfirmLayout = (LinearLayout) findViewById(R.id.registerconfirm_linearLayout);
-            saveButton = (Button) findViewById(R.id.save_Button);
-            currentPassEdit = (EditText) findViewById(R.id.currentPass_editText);
-            newPassEdit = (EditText) findViewById(R.id.register_password_editText);
-            confirmPassEdit = (EditText) findViewById(R.id.registerconfirm_editText);
-            passwordNumberButton = (Button) findViewById(R.id.passwordnumber_button);
-            passwordPatternButton = (Button) findViewById(R.id.passwordpattern_button);
-            patternLockView = (Lock9View) findViewById(R.id.patternConfirm_LockView);
-            patternConfirmLockView = (Lock9View) findViewById(R.id.patternConfirm_LockView);
-            promptText = (TextView) findViewById(R.id.enternewpassword_textview);
-            headerText = (TextView) findViewById(R.id.header_textView);
-            backButton = (ImageView) findViewById(R.id.go_back_iv);
+            this.selectionLayout = findViewById(R.id.selectionpassword_linearlayout);
+            this.patternLayout = findViewById(R.id.pattern_Linearlayout);
+            this.currentPasswordLayout = findViewById(R.id.curentpassword_linearLayout);
+            this.registerPasswordLayout = findViewById(R.id.registerpassword_linearLayout);
+            this.registerConfirmLayout = findViewById(R.id.registerconfirm_linearLayout);
+            saveButton = findViewById(R.id.save_Button);
+            currentPassEdit = findViewById(R.id.currentPass_editText);
+            newPassEdit = findViewById(R.id.register_password_editText);
+            confirmPassEdit = findViewById(R.id.registerconfirm_editText);
+            passwordNumberButton = findViewById(R.id.passwordnumber_button);
+            passwordPatternButton = findViewById(R.id.passwordpattern_button);
+            patternLockView = findViewById(R.id.patternConfirm_LockView);
+            patternConfirmLockView = findViewById(R.id.patternConfirm_LockView);
+            promptText = findViewById(R.id.enternewpassword_textview);
+            headerText = findViewById(R.id.header_textView);
+            backButton = findViewById(R.id.go_back_iv);
         } catch (Exception ex) {
             ExceptionLogger.logException("", ex);
         }

@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean deleteMode = false;
     List<String> pendingPermissions;
     int startStep = 0;
-    AppLockTimer settingsManager;
+    AppLockTimer lockTimer;
     FrameLayout headerDrawer;
     Button addUserButton;
     LinearLayout emptyUserList;
@@ -135,7 +135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setViewsAlpha(float alpha, View... views) {
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 for (View view : views)
                     view.setAlpha(alpha);
             }
@@ -213,9 +213,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             loadingPanel.setVisibility(View.GONE);
 
-            Intent inte = new Intent(getApplicationContext(), Communication.class);
-            inte.setAction(String.valueOf(24));
-            startService(inte);
+            Intent serviceIntent = new Intent(getApplicationContext(), Communication.class);
+            serviceIntent.setAction(String.valueOf(24));
+            startService(serviceIntent);
 
 
         } catch (Exception ex) {
@@ -415,14 +415,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
             }
 
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
-            settingsManager = new AppLockTimer();
+            lockTimer = new AppLockTimer();
             mainDrawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
             loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
             addUserButton = (Button) findViewById(R.id.addNewuser_btn);
@@ -574,12 +574,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Log.i("upgrade_app", "upgrade process started");
             PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "DONT_SHOW_AGREEMENT_WIZARD", 1);
             try {
-                String pchosen = "fa";
+                String language = "fa";
                 if (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1)
-                    pchosen = "en";
+                    language = "en";
                 else
-                    pchosen = "fa";
-                LocaleSwitcher.setAppLocale(this, pchosen);
+                    language = "fa";
+                LocaleSwitcher.setAppLocale(this, language);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -974,12 +974,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             try {
-                String pchosen = "fa";
+                String language = "fa";
                 if (PrefsHelper.getInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE") == 1)
-                    pchosen = "en";
+                    language = "en";
                 else
-                    pchosen = "fa";
-                LocaleSwitcher.setAppLocale(MainActivity.this, pchosen);
+                    language = "fa";
+                LocaleSwitcher.setAppLocale(MainActivity.this, language);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -19,7 +19,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -99,7 +98,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(ContextCompat.getColor(ProfileInfo.this, R.color.status_bar));
-            SimpleDateFormat date = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
             saveButton = findViewById(R.id.saveAccount_btn);
             backImageView = findViewById(R.id.back_imageView);
             profileIcon = findViewById(R.id.icon_imageView);
@@ -108,7 +107,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             startDateText = findViewById(R.id.start_date_textview);
             endDateText = findViewById(R.id.end_date_textview);
             userNameEditText = findViewById(R.id.userName_editText);
-            actionButton = (ImageButton) findViewById(R.id.actionIcon_imagebutton);
+            actionButton = findViewById(R.id.actionIcon_imagebutton);
             appDataHelper = new ParentalDatabaseHelper(getApplicationContext());
             profileDb = new AppDataAccess(appDataHelper, getApplicationContext());
             profileDb.ensureDefaultParentalApps();
@@ -147,14 +146,14 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 String end;
 
                 if (ParentalUtils.isPersian(getApplicationContext())) {
-                    String div[] = profile.getOsVersion().split("/");
+                    String parts[] = profile.getOsVersion().split("/");
                     // Assumes three slash-separated numeric parts; any other shape throws and is
                     // caught by the outer catch, which stops the rest of onCreate, including the
                     // click listeners.
-                    JalaliDate startDate = new JalaliDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]), Integer.valueOf(div[2]));
+                    JalaliDate startDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     start = ParentalUtils.toPersianDigits(startDate.format());
-                    div = profile.getLanguage().split("/");
-                    JalaliDate endDate = new JalaliDate(Integer.valueOf(div[0]), Integer.valueOf(div[1]), Integer.valueOf(div[2]));
+                    parts = profile.getLanguage().split("/");
+                    JalaliDate endDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     end = ParentalUtils.toPersianDigits(endDate.format());
                     startDateText.setText(start);
                     endDateText.setText(end);
@@ -274,10 +273,10 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 }
             });
 
-            startDateLayout.setOnClickListener(new StartDateClickListener(this, date));
+            startDateLayout.setOnClickListener(new StartDateClickListener(this, dateFormat));
 
 
-            endDateLayout.setOnClickListener(new EndDateClickListener(this, date));
+            endDateLayout.setOnClickListener(new EndDateClickListener(this, dateFormat));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -343,34 +342,34 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 return false;
             }
 
-            String div[] = profile.getOsVersion().split("/");
+            String parts[] = profile.getOsVersion().split("/");
 
             // The Integer round trip drops leading zeros and the next step pads to two digits, so
             // "2024/3/5" and "2024/03/05" both become "2024/03/05". Years are not padded.
-            String month = String.valueOf(Integer.valueOf(div[1]));
-            if (String.valueOf(Integer.valueOf(div[1])).length() < 2) {
+            String month = String.valueOf(Integer.valueOf(parts[1]));
+            if (String.valueOf(Integer.valueOf(parts[1])).length() < 2) {
                 month = "0" + month;
             }
-            String day = String.valueOf(Integer.valueOf(div[2]));
-            if (String.valueOf(Integer.valueOf(div[2])).length() < 2) {
+            String day = String.valueOf(Integer.valueOf(parts[2]));
+            if (String.valueOf(Integer.valueOf(parts[2])).length() < 2) {
                 day = "0" + day;
             }
-            fromDate = div[0] + "/" + month + "/" + day;
+            fromDate = parts[0] + "/" + month + "/" + day;
 
             Log.d("fromDate", profile.getOsVersion());
 
 
-            div = profile.getLanguage().split("/");
+            parts = profile.getLanguage().split("/");
 
-            month = String.valueOf(Integer.valueOf(div[1]));
-            if (String.valueOf(Integer.valueOf(div[1])).length() < 2) {
+            month = String.valueOf(Integer.valueOf(parts[1]));
+            if (String.valueOf(Integer.valueOf(parts[1])).length() < 2) {
                 month = "0" + month;
             }
-            day = String.valueOf(Integer.valueOf(div[2]));
-            if (String.valueOf(Integer.valueOf(div[2])).length() < 2) {
+            day = String.valueOf(Integer.valueOf(parts[2]));
+            if (String.valueOf(Integer.valueOf(parts[2])).length() < 2) {
                 day = "0" + day;
             }
-            toDate = div[0] + "/" + month + "/" + day;
+            toDate = parts[0] + "/" + month + "/" + day;
 
             Log.d("toDate", profile.getLanguage());
 
@@ -381,7 +380,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             long calc = toLong - fromLong;
             // Today is formatted in the default locale and then changed to ASCII digits, so it can
             // be compared with the stored dates as a number.
-            long sys = Long.parseLong(ParentalUtils.toEnglishDigits(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).replace("/", ""));
+            long today = Long.parseLong(ParentalUtils.toEnglishDigits(new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(new Date())).replace("/", ""));
 
             if (fromLong >= toLong) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_start_date_profile_end), Toast.LENGTH_LONG).show();
@@ -389,7 +388,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 startDateText.setText(getResources().getString(R.string.start_date));
                 endDateText.setText(getResources().getString(R.string.end_date));
                 return false;
-            } else if (fromLong < sys) {
+            } else if (fromLong < today) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_start_date_profile_current), Toast.LENGTH_LONG).show();
                 startDateText.setText(getResources().getString(R.string.start_date));
                 return false;
@@ -487,19 +486,19 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 day = "0" + day;
             }
 
-            String date2 = String.valueOf(jc.getYear()) + "/" + month + "/" + day;
+            String storedDate = String.valueOf(jc.getYear()) + "/" + month + "/" + day;
 
             String displayDate = ParentalUtils.toPersianDigits(year + "/" + monthOfYear + "/" + dayOfMonth);
 
             if (pickingStartDate) {
                 startDateText.setText(displayDate);
-                profile.setOsVersion(date2);
+                profile.setOsVersion(storedDate);
                 // Resets to false, so the next callback fills the end date unless the start click
                 // listener sets it again.
                 pickingStartDate = false;
             } else {
                 endDateText.setText(displayDate);
-                profile.setLanguage(date2);
+                profile.setLanguage(storedDate);
             }
 
         } catch (Exception e) {

@@ -107,7 +107,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
      * toggles only show a warning dialog and store nothing, so their state cannot change before
      * profiles exist.
      */
-    List<DeviceConfig> blockedApps = null;
+    List<DeviceConfig> profiles = null;
     Quota vpnInfo;
     List<String> pendingPermissions;
 
@@ -561,7 +561,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
 
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
             }
             // Order matters: views must be bound before the walkthrough and labels use them. The
@@ -651,7 +651,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 public void onToggled(PurpleLabeledSwitch view, boolean isOn) {
                     // Without loaded profiles, only the warning dialog is shown and the stored
                     // value does not change. The switch's on-screen state is not reset here.
-                    if (blockedApps == null) {
+                    if (profiles == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.cancelBtnTxtKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.cancel));
                         bundle.putString(AppConstants.titleKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.block_all_apps));
@@ -684,7 +684,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             restrictSwitch.setOnToggledListener(new PurpleToggleListener() {
                 @Override
                 public void onToggled(PurpleLabeledSwitch view, boolean isOn) {
-                    if (blockedApps == null) {
+                    if (profiles == null) {
                         Bundle bundle = new Bundle();
                         bundle.putString(AppConstants.cancelBtnTxtKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.cancel));
                         bundle.putString(AppConstants.titleKey, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.restric_dialog_title));
@@ -718,12 +718,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Only a real change restarts the app. The new index is saved, this task and
                     // the main activity are finished, and the splash screen starts in a new task
                     // so the whole UI is rebuilt in the chosen language.
-                    if (languageIndex != i) {
-                        PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE", i);
+                    if (languageIndex != position) {
+                        PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "LANGUAGE", position);
 
 
                         finishAndRemoveTask();
@@ -758,10 +758,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             autoLockSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     // Every selection is stored, including the first callback after setSelection,
                     // which rewrites the same value.
-                    PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "AUTO_LOCK", i);
+                    PrefsHelper.putInt(getApplicationContext(), "PARENTALCONTROL", "AUTO_LOCK", position);
                 }
 
                 @Override
@@ -962,13 +962,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 Map<String, Integer> perms = new HashMap<>();
 
-                // Defaults are 0, which equals PERMISSION_GRANTED. A permission missing from the
-                // result therefore counts as granted.
-                perms.put(Manifest.permission.READ_PHONE_NUMBERS, 0);
-                perms.put(Manifest.permission.READ_PHONE_STATE, 0);
-                perms.put(Manifest.permission.READ_SMS, 0);
-                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                // Every default is PERMISSION_GRANTED, so a permission missing from the result
+                // counts as granted.
+                perms.put(Manifest.permission.READ_PHONE_NUMBERS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_PHONE_STATE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_SMS, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
                 // Fill with results
                 if (grantResults.length > 0) {
                     // Results overwrite the defaults by name. The loop assumes that permissions
@@ -1013,7 +1013,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             // Asks again for whatever is still missing, using the same code 10, so
                             // the result comes back to this method. A request refused for good
                             // would be denied at once and come straight back here.
-                            ActivityCompat.requestPermissions((Activity) this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
+                            ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[pendingPermissions.size()]), 10);
                         }
 
                     }
@@ -1097,8 +1097,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
             // Called with null arguments. A null result turns both switches off and gray, but
             // their stored preferences stay unchanged.
-            blockedApps = dataRepository.getProfiles(null, null);
-            if (blockedApps == null) {
+            profiles = dataRepository.getProfiles(null, null);
+            if (profiles == null) {
                 restrictSwitch.setOn(false);
                 restrictSwitch.setColorOn(getColor(R.color.hBtnGray));
                 blockAllAppsSwitch.setOn(false);
