@@ -69,18 +69,18 @@ public class Feature extends com.google.android.gms.common.internal.safeparcel.A
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int dataPosition = com.google.android.gms.common.internal.t.c_2.a(out);
+        int dataPosition = com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.beginObjectHeader(out);
         String name = this.getName();
         // Field ids 1 to 3 must match the ones FeatureCreator reads.
-        com.google.android.gms.common.internal.t.c_2.j(out, 1, name, false);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeString(out, 1, name, false);
         int legacyVersion = this.legacyVersion;
-        com.google.android.gms.common.internal.t.c_2.g(out, 2, legacyVersion);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeInt(out, 2, legacyVersion);
         long version = this.getVersion();
         // Writes the resolved version, so a value read back is never -1 unless legacyVersion was
         // -1.
-        com.google.android.gms.common.internal.t.c_2.h(out, 3, version);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.writeLong(out, 3, version);
         // Finishes the header that was opened above with the size of the data written.
-        com.google.android.gms.common.internal.t.c_2.b(out, dataPosition);
+        com.google.android.gms.common.internal.safeparcel.SafeParcelWriter.finishObjectHeader(out, dataPosition);
     }
 
     /** Creator to unmarshall data from [Parcel] */
