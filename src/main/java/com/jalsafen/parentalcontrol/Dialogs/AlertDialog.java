@@ -62,7 +62,7 @@ public class AlertDialog extends AppCompatActivity {
     int backgroundRes = 0;
     int iconRes = 0;
     private ParentalDatabaseHelper storage;
-    String extraNumber;
+    String fromPage;
 
     public static AlertDialog getActiveDialog() {
         return activeDialog;
@@ -92,44 +92,44 @@ public class AlertDialog extends AppCompatActivity {
                 this.finish();
                 return;
             }
-            Object obj1 = extras.get(AppConstants.cancelBtnTxtKey);
-            Object obj2 = extras.get(AppConstants.titleKey);
-            Object obj3 = extras.get(AppConstants.backgroundIconKey);
-            Object obj4 = extras.get(AppConstants.fromPageKey);
-            Object obj5 = extras.get(AppConstants.iconKey);
-            Object obj6 = extras.get(AppConstants.messageKey);
-            Object obj7 = extras.get(AppConstants.secondBtnTxtKey);
-            Object obj8 = extras.get(AppConstants.typeWorkKey);
-            Object obj9 = extras.get(AppConstants.visibleCloseBtnKey);
-            Object obj10 = extras.get(AppConstants.visibleSecondBtnKey);
+            Object closeTextExtra = extras.get(AppConstants.cancelBtnTxtKey);
+            Object titleExtra = extras.get(AppConstants.titleKey);
+            Object backgroundExtra = extras.get(AppConstants.backgroundIconKey);
+            Object fromPageExtra = extras.get(AppConstants.fromPageKey);
+            Object iconExtra = extras.get(AppConstants.iconKey);
+            Object messageExtra = extras.get(AppConstants.messageKey);
+            Object secondTextExtra = extras.get(AppConstants.secondBtnTxtKey);
+            Object typeExtra = extras.get(AppConstants.typeWorkKey);
+            Object showCloseExtra = extras.get(AppConstants.visibleCloseBtnKey);
+            Object showSecondExtra = extras.get(AppConstants.visibleSecondBtnKey);
             // Numeric extras are parsed from their string form, so an Integer or a numeric String
             // both work; a non-number throws and skips the rest.
-            if (obj4 != null)
-                extraNumber = String.valueOf(obj4);
+            if (fromPageExtra != null)
+                fromPage = String.valueOf(fromPageExtra);
 
-            if (obj3 != null)
-                backgroundRes = Integer.valueOf(String.valueOf(obj3));
+            if (backgroundExtra != null)
+                backgroundRes = Integer.valueOf(String.valueOf(backgroundExtra));
 
-            if (obj5 != null)
-                iconRes = Integer.valueOf(String.valueOf(obj5));
+            if (iconExtra != null)
+                iconRes = Integer.valueOf(String.valueOf(iconExtra));
 
-            if (obj1 != null)
-                closeText = String.valueOf(obj1);
+            if (closeTextExtra != null)
+                closeText = String.valueOf(closeTextExtra);
 
-            if (obj2 != null)
-                titleText = String.valueOf(obj2);
+            if (titleExtra != null)
+                titleText = String.valueOf(titleExtra);
 
-            if (obj6 != null)
-                messageText = String.valueOf(obj6);
+            if (messageExtra != null)
+                messageText = String.valueOf(messageExtra);
 
             {
                 // These are read without null checks: a missing second-button text becomes the
                 // string "null", missing flags become false, and a missing type makes
                 // Integer.valueOf throw, which also leaves the views unbound.
-                secondText = String.valueOf(obj7);
-                showCloseButton = Boolean.valueOf(String.valueOf(obj9));
-                showSecondButton = Boolean.valueOf(String.valueOf(obj10));
-                actionType = Integer.valueOf(String.valueOf(obj8));
+                secondText = String.valueOf(secondTextExtra);
+                showCloseButton = Boolean.valueOf(String.valueOf(showCloseExtra));
+                showSecondButton = Boolean.valueOf(String.valueOf(showSecondExtra));
+                actionType = Integer.valueOf(String.valueOf(typeExtra));
                 iconBackground = findViewById(R.id.backgroundIcon_linearlayout);
                 iconView = findViewById(R.id.icon);
                 secondButton = findViewById(R.id.second_Btn);
