@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class CallLogsFragment extends Fragment {
     /**
-     * Set in H0 and cleared in C0, so getInstance returns null while the fragment is not in that
-     * state.
+     * Set in onResume and cleared in onPause, so getInstance returns null while the fragment is not
+     * resumed.
      */
     public static CallLogsFragment instance;
     public String phoneNumber = "";
@@ -83,7 +83,7 @@ public class CallLogsFragment extends Fragment {
     Parcelable parentListState;
     Parcelable childListState;
     List<CallLogItem> parentNumbers;
-    List<CallLogItem> firstSmsLogs;
+    List<CallLogItem> childCallLogs;
 
     public static CallLogsFragment getInstance() {
         return instance;
@@ -91,7 +91,7 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * Runs on a background thread. Each pass widens the window by one step back in time until at
-     * least PERMISSION_REQUEST_CODE numbers are found or the oldest call is passed. Returns the
+     * least MIN_CALL_PAGE_ROWS numbers are found or the oldest call is passed. Returns the
      * parent flag, which only becomes loadStateDone when more history remains.
      */
     private Integer loadParentFirstPage(Calendar calendar) {
@@ -101,9 +101,9 @@ public class CallLogsFragment extends Fragment {
         // A null result skips the loop, and onParentFirstPageLoaded then shows the empty view.
         parentNumbers = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
         // widen the date range until a full page is loaded or the oldest call is reached
-        while (parentNumbers != null && parentNumbers.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
+        while (parentNumbers != null && parentNumbers.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
             calendar.setTime(new Date(endDate));
-            calendar.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+            calendar.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
             endDate = calendar.getTime().getTime();
             parentNumbers = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
             // The check comes after the query, so the window that crosses the oldest call is still
@@ -122,22 +122,22 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * Runs on the main thread after loadChildNextPage. It rebuilds the child adapter over
-     * firstSmsLogs, restores the saved scroll position and closes the dialog.
+     * childCallLogs, restores the saved scroll position and closes the dialog.
      */
-    private void onParentNextPageLoaded(List result, LoadingDialog dialog, List list) {
+    private void onChildNextPageLoaded(List result, LoadingDialog dialog, List list) {
         if (endDate < oldestUnixDate)
             hasMore = false;
         if (result != null) {
-            firstSmsLogs.addAll(result);
+            childCallLogs.addAll(result);
         }
 
-        childAdapter = new CallLogAdapter(getContext(), firstSmsLogs);
+        childAdapter = new CallLogAdapter(getContext(), childCallLogs);
         recyclerView.setAdapter(childAdapter);
 
         // For example, 40 items after adding a result of 15 gives 24. This stays 0 only when
         // nothing was loaded before the new items.
         if (result != null)
-            lastPageSize = firstSmsLogs.size() - result.size() - 1;
+            lastPageSize = childCallLogs.size() - result.size() - 1;
 
         // Only restore the position when earlier items existed; otherwise stay at the top of the
         // first page.
@@ -173,7 +173,7 @@ public class CallLogsFragment extends Fragment {
         Date date = new Date(endDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
         endDate = cal.getTimeInMillis();
         Log.d("callLogLoader", "callLogLoader  is started  ,  (parentDataLoadingState -> SECOND_TIME_LOADING)   and current thread is  : " + Thread.currentThread());
         List<CallLogItem> items = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
@@ -181,12 +181,12 @@ public class CallLogsFragment extends Fragment {
         // returns null, and the error handler then passes on an empty page.
         Collections.reverse(items);
 
-        while (items != null && items.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-            Date date1 = new Date(endDate);
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
-            cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-            endDate = cal1.getTimeInMillis();
+        while (items != null && items.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+            Date previousEnd = new Date(endDate);
+            Calendar nextEnd = Calendar.getInstance();
+            nextEnd.setTime(previousEnd);
+            nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+            endDate = nextEnd.getTimeInMillis();
             items = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
             if (endDate <= parentOldestTime)
                 break;
@@ -226,7 +226,7 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * Child first page: the window starts now and reaches back one step at a time until a full
-     * page is loaded. If the number has no recorded calls (oldest date not positive), firstSmsLogs
+     * page is loaded. If the number has no recorded calls (oldest date not positive), childCallLogs
      * keeps its previous value, which may be null.
      */
     private List loadChildFirstPage() {
@@ -239,23 +239,23 @@ public class CallLogsFragment extends Fragment {
             startDate = date.getTime();
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+            cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
             endDate = cal.getTimeInMillis();
-            firstSmsLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
+            childCallLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
 
-            while (firstSmsLogs != null && firstSmsLogs.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-                Date date1 = new Date(endDate);
-                Calendar cal1 = Calendar.getInstance();
-                cal1.setTime(date1);
-                cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-                endDate = cal1.getTimeInMillis();
-                firstSmsLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
+            while (childCallLogs != null && childCallLogs.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+                Date previousEnd = new Date(endDate);
+                Calendar nextEnd = Calendar.getInstance();
+                nextEnd.setTime(previousEnd);
+                nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+                endDate = nextEnd.getTimeInMillis();
+                childCallLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
                 if (endDate <= oldestUnixDate)
                     break;
             }
         }
 
-        return firstSmsLogs;
+        return childCallLogs;
     }
 
     /**
@@ -288,16 +288,16 @@ public class CallLogsFragment extends Fragment {
         Date date = new Date(endDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
         endDate = cal.getTimeInMillis();
         List<CallLogItem> items = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
 
-        while (items != null && items.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-            Date date1 = new Date(endDate);
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
-            cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-            endDate = cal1.getTimeInMillis();
+        while (items != null && items.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+            Date previousEnd = new Date(endDate);
+            Calendar nextEnd = Calendar.getInstance();
+            nextEnd.setTime(previousEnd);
+            nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+            endDate = nextEnd.getTimeInMillis();
             items = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
             if (endDate <= oldestUnixDate)
                 break;
@@ -444,7 +444,7 @@ public class CallLogsFragment extends Fragment {
                     // handed to the loader, which widens it further.
                     startDate = new Date().getTime();
                     Calendar cal = Calendar.getInstance();
-                    cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+                    cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
                     endDate = cal.getTimeInMillis();
                     Single.fromCallable(() -> loadParentFirstPage(cal))
                             .subscribeOn(Schedulers.io())
@@ -475,7 +475,7 @@ public class CallLogsFragment extends Fragment {
                                 }
                                 return new ArrayList<>();
                             })
-                            .subscribe(secondResult -> onParentNextPageLoaded(secondResult, loadingDialog, secondResult));
+                            .subscribe(secondResult -> onChildNextPageLoaded(secondResult, loadingDialog, secondResult));
 
 
                 } else {

@@ -36,9 +36,9 @@ import java.util.List;
  */
 public class SmsAndCallLogsActivity extends AppCompatActivity {
     /** The least rows a call page loads. */
-    public static final int PERMISSION_REQUEST_CODE = 10;
+    public static final int MIN_CALL_PAGE_ROWS = 10;
     /** The month step of each call page, back in time. */
-    public static final int NO_SELECTION = -1;
+    public static final int CALL_PAGE_MONTH_STEP = -1;
     private static SmsAndCallLogsActivity instance;
     // The sms names hold the selected calls and the call names the selected messages.
     public boolean smsSelectionMode, callSelectionMode;
