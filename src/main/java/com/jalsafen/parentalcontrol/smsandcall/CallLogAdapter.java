@@ -50,37 +50,37 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
     /**
      * In selection mode, a tap toggles the row. Folder "0" means not selected and "1" means
-     * selected; the activity's count and smsLogItems list change with it.
+     * selected; the activity's count and selectedCalls list change with it.
      */
     private void onItemClick(CallLogItem callLogItem, CallLogViewHolder holder, View view) {
-        if (activity.smsSelectionMode) {
+        if (activity.callSelectionMode) {
             if (callLogItem.getFolder().equals("0")) {
                 holder.deleteUi.setVisibility(View.VISIBLE);
                 callLogItem.setFolder("1");
-                activity.selectedSmsCount += 1;
+                activity.selectedCallCount += 1;
                 if (ParentalUtils.isPersian(context))
-                    activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                    activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
                 else
-                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
-                activity.smsLogItems.add(callLogItem);
+                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                activity.selectedCalls.add(callLogItem);
             } else {
                 holder.deleteUi.setVisibility(View.GONE);
                 callLogItem.setFolder("0");
                 // The guard keeps the count from going below zero. The item is only removed from
-                // smsLogItems when the count was positive.
-                if (activity.selectedSmsCount > 0) {
-                    activity.selectedSmsCount -= 1;
+                // selectedCalls when the count was positive.
+                if (activity.selectedCallCount > 0) {
+                    activity.selectedCallCount -= 1;
                     if (ParentalUtils.isPersian(context))
-                        activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                        activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
                     else
-                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
-                    activity.smsLogItems.remove(callLogItem);
+                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                    activity.selectedCalls.remove(callLogItem);
                 }
 
                 // Clearing the last selection leaves selection mode and hides the counter and
                 // delete controls.
-                if (activity.selectedSmsCount == 0) {
-                    activity.smsSelectionMode = false;
+                if (activity.selectedCallCount == 0) {
+                    activity.callSelectionMode = false;
                     activity.selectedCountTextView.setVisibility(View.GONE);
                     activity.deleteImageView.setVisibility(View.GONE);
                 }
@@ -94,19 +94,19 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
      * does nothing but still consumes the event.
      */
     private boolean onItemLongClick(CallLogViewHolder holder, CallLogItem callLogItem, View view) {
-        if (!activity.smsSelectionMode) {
-            activity.smsSelectionMode = true;
+        if (!activity.callSelectionMode) {
+            activity.callSelectionMode = true;
             holder.deleteUi.setVisibility(View.VISIBLE);
             // 128 is half of the 0–255 alpha range, so the overlay is semi-transparent.
             holder.deleteUi.getBackground().setAlpha(128);
             callLogItem.setFolder("1");
-            activity.selectedSmsCount += 1;
-            activity.smsLogItems.add(callLogItem);
+            activity.selectedCallCount += 1;
+            activity.selectedCalls.add(callLogItem);
             activity.selectedCountTextView.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(context))
-                activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
             else
-                activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
+                activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
             activity.deleteImageView.setVisibility(View.VISIBLE);
         }
         return true;

@@ -107,19 +107,19 @@ public class SmsAndCallLogAdapter extends RecyclerView.Adapter<SmsAndCallLogAdap
      * nothing but still consumes the event.
      */
     private boolean startSelection(SmsLogViewHolder holder, SmsRecord item, View view) {
-        if (!activity.callSelectionMode) {
-            activity.callSelectionMode = true;
+        if (!activity.smsSelectionMode) {
+            activity.smsSelectionMode = true;
             holder.deleteOverlay.setVisibility(View.VISIBLE);
             holder.deleteOverlay.getBackground().setAlpha(128);
             item.setUploadStatus("1");
-            activity.selectedCallCount++;
-            activity.callLogItems.add(item);
+            activity.selectedSmsCount++;
+            activity.selectedMessages.add(item);
 
             activity.selectedCountTextView.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(context)) {
-                activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount)));
+                activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount)));
             } else {
-                activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
             }
             activity.deleteImageView.setVisibility(View.VISIBLE);
         }
@@ -131,36 +131,36 @@ public class SmsAndCallLogAdapter extends RecyclerView.Adapter<SmsAndCallLogAdap
      * and not.
      */
     private void toggleSelection(SmsRecord item, SmsLogViewHolder holder, View view) {
-        if (activity.callSelectionMode) {
+        if (activity.smsSelectionMode) {
             if (item.getUploadStatus().equals("0")) {
                 holder.deleteOverlay.setVisibility(View.VISIBLE);
                 item.setUploadStatus("1");
-                activity.selectedCallCount++;
+                activity.selectedSmsCount++;
                 if (ParentalUtils.isPersian(context)) {
-                    activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount)));
+                    activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount)));
                 } else {
-                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
                 }
-                activity.callLogItems.add(item);
+                activity.selectedMessages.add(item);
             } else {
                 holder.deleteOverlay.setVisibility(View.GONE);
                 item.setUploadStatus("0");
                 // The guard keeps the count from going negative if a row was marked without being
                 // counted.
-                if (activity.selectedCallCount > 0) {
-                    activity.selectedCallCount--;
+                if (activity.selectedSmsCount > 0) {
+                    activity.selectedSmsCount--;
                     if (ParentalUtils.isPersian(context)) {
-                        activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount)));
+                        activity.selectedCountTextView.setText(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount)));
                     } else {
-                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
                     }
-                    activity.callLogItems.remove(item);
+                    activity.selectedMessages.remove(item);
 
                 }
                 // Deselecting the last row leaves selection mode and hides the counter and delete
                 // icon.
-                if (activity.selectedCallCount == 0) {
-                    activity.callSelectionMode = false;
+                if (activity.selectedSmsCount == 0) {
+                    activity.smsSelectionMode = false;
                     activity.selectedCountTextView.setVisibility(View.GONE);
                     activity.deleteImageView.setVisibility(View.GONE);
                 }

@@ -40,13 +40,12 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
     /** The month step of each call page, back in time. */
     public static final int CALL_PAGE_MONTH_STEP = -1;
     private static SmsAndCallLogsActivity instance;
-    // The sms names hold the selected calls and the call names the selected messages.
-    public boolean smsSelectionMode, callSelectionMode;
-    public int selectedSmsCount, selectedCallCount;
+    public boolean callSelectionMode, smsSelectionMode;
+    public int selectedCallCount, selectedSmsCount;
     public TextView selectedCountTextView;
     public View deleteImageView;
-    public List<CallLogItem> smsLogItems = new ArrayList<>();
-    public List<SmsRecord> callLogItems = new ArrayList<>();
+    public List<CallLogItem> selectedCalls = new ArrayList<>();
+    public List<SmsRecord> selectedMessages = new ArrayList<>();
     AppDataAccess repository;
     List<SmsRecord> messages;
     SmsAndCallLogAdapter smsAdapter;
@@ -159,7 +158,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 fragment.childAdapter.notifyDataSetChanged();
             }
             // Only the default SMS app may delete messages; the others stay listed.
-            for (SmsRecord sms : callLogItems) {
+            for (SmsRecord sms : selectedMessages) {
                 sms.setUploadStatus("0");
                 if (getContentResolver().delete(Telephony.Sms.CONTENT_URI, Telephony.Sms._ID + " = ?", new String[]{sms.getId()}) > 0)
                     messages.remove(sms);
@@ -169,10 +168,10 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
         } catch (Exception e) {
             ExceptionLogger.logException("deleteSelected", e);
         }
-        smsLogItems.clear();
-        callLogItems.clear();
-        selectedSmsCount = selectedCallCount = 0;
-        smsSelectionMode = callSelectionMode = false;
+        selectedCalls.clear();
+        selectedMessages.clear();
+        selectedCallCount = selectedSmsCount = 0;
+        callSelectionMode = smsSelectionMode = false;
         selectedCountTextView.setVisibility(View.GONE);
         deleteImageView.setVisibility(View.GONE);
     }
