@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -95,9 +96,9 @@ public class DialogHelper {
             }
             alertDialog = new Dialog(activity);
             alertDialog.setContentView(R.layout.dialog_alert);
-            // A ColorDrawable with color 0 is fully transparent, so only the layout's own shaped
-            // background is visible around the content.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent ColorDrawable, so only the layout's own shaped background is
+            // visible around the content.
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The same flag controls both back-button cancel and outside-touch cancel. It is read
             // with getBoolean, so a missing key makes the dialog modal.
             boolean canceledOnTouch = bundle.getBoolean(AppConstants.outTouchKey);
@@ -418,7 +419,7 @@ public class DialogHelper {
             connectionDialog = null;
             connectionDialog = new Dialog(activity);
             connectionDialog.setContentView(R.layout.dialog_connection);
-            connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             connectionDialog.setCanceledOnTouchOutside(false);
             connectionDialog.setCancelable(true);
 
@@ -496,7 +497,7 @@ public class DialogHelper {
             }
             forgotPasswordDialog = new Dialog(activity);
             forgotPasswordDialog.setContentView(R.layout.dialog_forgot_password);
-            forgotPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            forgotPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             forgotPasswordDialog.setCanceledOnTouchOutside(false);
             forgotPasswordDialog.setCancelable(false);
 
@@ -572,7 +573,7 @@ public class DialogHelper {
             accessibilityDialog = null;
             accessibilityDialog = new Dialog(activity);
             accessibilityDialog.setContentView(R.layout.activity_accessibility_dialog);
-            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             accessibilityDialog.setCanceledOnTouchOutside(false);
             accessibilityDialog.setCancelable(true);
 
@@ -621,7 +622,7 @@ public class DialogHelper {
             administratorDialog = null;
             administratorDialog = new Dialog(activity);
             administratorDialog.setContentView(R.layout.activity_administrator_dialog);
-            administratorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            administratorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             administratorDialog.setCanceledOnTouchOutside(false);
             administratorDialog.setCancelable(true);
 
@@ -672,7 +673,7 @@ public class DialogHelper {
             usageStateDialog = null;
             usageStateDialog = new Dialog(activity);
             usageStateDialog.setContentView(R.layout.permisson_usage_state);
-            usageStateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            usageStateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             usageStateDialog.setCanceledOnTouchOutside(false);
             usageStateDialog.setCancelable(true);
 
@@ -753,7 +754,7 @@ public class DialogHelper {
             }
             supportPasswordDialog = new Dialog(activity);
             supportPasswordDialog.setContentView(R.layout.dialog_support_password);
-            supportPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            supportPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             supportPasswordDialog.setCanceledOnTouchOutside(false);
             supportPasswordDialog.setCancelable(false);
 
