@@ -105,7 +105,7 @@ public class DialogHelper {
             alertDialog.setCanceledOnTouchOutside(canceledOnTouch);
             alertDialog.setCancelable(canceledOnTouch);
 
-            Object object_Second_BtnTxt = bundle.get(AppConstants.cancelBtnTxtKey);
+            Object object_closeBtnTxt = bundle.get(AppConstants.cancelBtnTxtKey);
             Object object_title = bundle.get(AppConstants.titleKey);
             boolean out_touch = bundle.getBoolean(AppConstants.outTouchKey);
             Object object_bg = bundle.get(AppConstants.backgroundIconKey);
@@ -129,9 +129,9 @@ public class DialogHelper {
             int icon = 0;
             if (object_icon != null)
                 icon = Integer.valueOf(String.valueOf(object_icon));
-            String second_button_txt = null;
-            if (object_Second_BtnTxt != null)
-                second_button_txt = String.valueOf(object_Second_BtnTxt);
+            String close_button_txt = null;
+            if (object_closeBtnTxt != null)
+                close_button_txt = String.valueOf(object_closeBtnTxt);
             String title = null;
             if (object_title != null)
                 title = String.valueOf(object_title);
@@ -199,8 +199,8 @@ public class DialogHelper {
             // The bundle's secondBtnTxtKey text replaces the localized "ok" text set above. An
             // absent value would show as the literal text "null", so callers supply it.
             ok_btn.setText(ok_button_txt);
-            if (second_button_txt != null)
-                close_btn.setText(second_button_txt);
+            if (close_button_txt != null)
+                close_btn.setText(close_button_txt);
 
             ok_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -786,13 +786,13 @@ public class DialogHelper {
                 // catch then logs the error and the dialog is not shown, so callers should pass
                 // either an empty subtitle or at least two characters.
                 String sub = phone.substring(length - 2, length);
-                StringBuilder phoneNumber1 = new StringBuilder(length);
-                phoneNumber1.append(sub);
+                StringBuilder maskedPhone = new StringBuilder(length);
+                maskedPhone.append(sub);
                 // Length is preserved. For example, "09121234567" (11 characters) becomes "67"
                 // followed by 9 asterisks.
                 for (int i = 0; i < length - 2; i++)
-                    phoneNumber1.append("*");
-                message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_dialog_message_phone_email, phoneNumber1));
+                    maskedPhone.append("*");
+                message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_dialog_message_phone_email, maskedPhone));
             } else {
                 message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_password_text));
                 supportCallButton.setText(ParentalUtils.getLocalizedString(activity, R.string.support));
@@ -811,12 +811,12 @@ public class DialogHelper {
             });
 
             // This final copy is what the click handler captures.
-            final String phoneNumber2 = phone;
+            final String capturedPhone = phone;
             supportCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (phoneNumber2.equals("")) {
+                        if (capturedPhone.equals("")) {
                             Intent intent = new Intent(activity, Communication.class);
                             // Action "11" is used when no phone number is known. Action "16" below
                             // carries the number in phoneNumberKey.
@@ -824,7 +824,7 @@ public class DialogHelper {
                             activity.startService(intent);
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.phoneNumberKey, phoneNumber2);
+                            bundle.putString(AppConstants.phoneNumberKey, capturedPhone);
                             // The button is hidden while the request is pending, so it cannot be
                             // pressed twice. Every failure path below restores it.
                             supportProgressBar.setVisibility(View.VISIBLE);
@@ -965,9 +965,9 @@ public class DialogHelper {
                             try {
                                 // A pre-sized array lets toArray fill it in place rather than
                                 // allocate a new one.
-                                String[] yourArray = new String[permissionList.size()];
-                                yourArray = permissionList.toArray(yourArray);
-                                ActivityCompat.requestPermissions(activity, yourArray, requestCode);
+                                String[] permissions = new String[permissionList.size()];
+                                permissions = permissionList.toArray(permissions);
+                                ActivityCompat.requestPermissions(activity, permissions, requestCode);
                             } catch (Exception e) {
                                 ExceptionLogger.logException("", e);
                             }
