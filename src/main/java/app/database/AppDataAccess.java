@@ -678,7 +678,7 @@ public class AppDataAccess {
                 CallLogItem call = new CallLogItem();
                 call.setNumber(c.getString(0));
                 call.setDate(c.getString(1));
-                call.setBody(c.getString(2));
+                call.setDuration(c.getString(2));
                 call.setType(c.getInt(3));
                 list.add(call);
             }

@@ -122,12 +122,9 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     public void onBindViewHolder(CallLogViewHolder holder, final int position) {
         try {
             CallLogItem callLogItem = items.get(position);
-            // The fields are reused from a message-shaped model: threadId holds the number,
-            // address the call time in ms, body the duration in seconds, and subject the call
-            // type.
-            String phoneNumber = callLogItem.getThreadId();
+            String phoneNumber = callLogItem.getNumber();
             // compact date string: yyyyMMddHHmm
-            String date = TimeUtil.TimeFormat.formatCompactDateTime(Long.parseLong(callLogItem.getAddress()) / 1000);
+            String date = TimeUtil.TimeFormat.formatCompactDateTime(Long.parseLong(callLogItem.getDate()) / 1000);
             String year = date.substring(0, 4);
             String month = date.substring(4, 6);
             String day = date.substring(6, 8);
@@ -136,7 +133,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
             // For example, 3725 s gives hour_ 1, minute_ 2 and second 5, shown as 1:2:5 without
             // zero padding.
-            long callDuration = Long.parseLong(callLogItem.getBody());
+            long callDuration = Long.parseLong(callLogItem.getDuration());
             long second = callDuration % 60;
             long minute_ = (callDuration / 60) % 60;
             long hour_ = (callDuration / 60) / 60;
@@ -155,7 +152,7 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
             }
 
-            int callTypeCode = Integer.parseInt(callLogItem.getSubject());
+            int callTypeCode = callLogItem.getType();
             // Type 0 shows the sender icon, 1 the receiver icon, and every other value the
             // missed-call icon.
             switch (callTypeCode) {

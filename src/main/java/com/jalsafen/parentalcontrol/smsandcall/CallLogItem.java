@@ -1,9 +1,8 @@
 package com.jalsafen.parentalcontrol.smsandcall;
 
 /**
- * Plain holder for one call log entry; the date is kept as a string. The adapters read it under
- * message names: thread id = number, address = date (ms), body = duration (s), subject = type
- * (0 outgoing, 1 incoming, other missed), folder "1" = selected. Equal by number.
+ * Plain holder for one call log entry; the date (ms) and duration (s) are kept as strings. Type 0
+ * is outgoing, 1 incoming, any other missed; folder "1" = selected. Equal by number.
  */
 public class CallLogItem {
 
@@ -11,27 +10,15 @@ public class CallLogItem {
     private String date;
     private String name;
     private String number;
-    private String body;
+    private String duration;
     private String folder = "0";
 
-    public String getThreadId() {
-        return number;
+    public String getDuration() {
+        return duration;
     }
 
-    public String getAddress() {
-        return date;
-    }
-
-    public String getSubject() {
-        return String.valueOf(type);
-    }
-
-    public String getBody() {
-        return body;
-    }
-
-    public void setBody(String body) {
-        this.body = body;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getFolder() {

@@ -23,7 +23,7 @@ public class ParentalCallLogAdapter extends CallLogAdapter {
         holder.rootLayout.setOnLongClickListener(null);
         holder.rootLayout.setOnClickListener(view -> {
             CallLogsFragment fragment = CallLogsFragment.getInstance();
-            fragment.phoneNumber = item.getThreadId();
+            fragment.phoneNumber = item.getNumber();
             // a new number starts from its first page
             fragment.childLoadState = fragment.parentLoadState;
             fragment.loadPage(1, null);

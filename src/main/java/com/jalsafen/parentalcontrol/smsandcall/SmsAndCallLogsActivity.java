@@ -151,7 +151,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 for (Iterator<CallLogItem> it = fragment.childAdapter.items.iterator(); it.hasNext(); ) {
                     CallLogItem call = it.next();
                     if ("1".equals(call.getFolder())) {
-                        repository.deleteCallLog(call.getThreadId(), call.getAddress());
+                        repository.deleteCallLog(call.getNumber(), call.getDate());
                         it.remove();
                     }
                 }
