@@ -131,23 +131,23 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             String hour = date.substring(8, 10);
             String minute = date.substring(10, 12);
 
-            // For example, 3725 s gives hour_ 1, minute_ 2 and second 5, shown as 1:2:5 without
+            // For example, 3725 s gives 1 hour, 2 minutes and 5 seconds, shown as 1:2:5 without
             // zero padding.
             long callDuration = Long.parseLong(callLogItem.getDuration());
-            long second = callDuration % 60;
-            long minute_ = (callDuration / 60) % 60;
-            long hour_ = (callDuration / 60) / 60;
+            long durationSeconds = callDuration % 60;
+            long durationMinutes = (callDuration / 60) % 60;
+            long durationHours = (callDuration / 60) / 60;
             if (ParentalUtils.isPersian(context)) {
                 // The calendar parts are converted to a JalaliDate for Persian display.
                 JalaliDate jalaliDate = new JalaliDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
                 holder.dateText.setText(ParentalUtils.toPersianDigits("تاریخ : " + jalaliDate.getFormattedDate() + " ، " + hour + ":" + minute));
-                holder.durationText.setText(ParentalUtils.toPersianDigits("مدت تماس : " + hour_ + ":" + minute_ + ":" + second));
+                holder.durationText.setText(ParentalUtils.toPersianDigits("مدت تماس : " + durationHours + ":" + durationMinutes + ":" + durationSeconds));
                 String number = ParentalUtils.toPersianDigits(phoneNumber);
                 holder.phoneNumberText.setText(String.format("شماره : %s", number));
 
             } else {
                 holder.dateText.setText(String.format("Date : %s/%s/%s , %s:%s", year, month, day, hour, minute));
-                holder.durationText.setText(String.format("Duration : %d:%d:%d", hour_, minute_, second));
+                holder.durationText.setText(String.format("Duration : %d:%d:%d", durationHours, durationMinutes, durationSeconds));
                 holder.phoneNumberText.setText(String.format("Number : %s", phoneNumber));
 
             }
@@ -157,16 +157,16 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
             // missed-call icon.
             switch (callTypeCode) {
                 case 0:
-                    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_phone_sender);
-                    holder.contactImage.setImageDrawable(drawable);
+                    Drawable senderIcon = AppCompatResources.getDrawable(context, R.drawable.ic_phone_sender);
+                    holder.contactImage.setImageDrawable(senderIcon);
                     break;
                 case 1:
-                    Drawable drawable1 = AppCompatResources.getDrawable(context, R.drawable.ic_phone_receiver);
-                    holder.contactImage.setImageDrawable(drawable1);
+                    Drawable receiverIcon = AppCompatResources.getDrawable(context, R.drawable.ic_phone_receiver);
+                    holder.contactImage.setImageDrawable(receiverIcon);
                     break;
                 default:
-                    Drawable drawable2 = AppCompatResources.getDrawable(context, R.drawable.ic_missed_call);
-                    holder.contactImage.setImageDrawable(drawable2);
+                    Drawable missedCallIcon = AppCompatResources.getDrawable(context, R.drawable.ic_missed_call);
+                    holder.contactImage.setImageDrawable(missedCallIcon);
                     break;
             }
 
