@@ -40,9 +40,9 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
 
             // intent data has the form "package:<name>"
             String data = intent.getData().toString();
-            // For data "package:<name>" the split gives ["package", "<name>"], so newdata[1] is
+            // For data "package:<name>" the split gives ["package", "<name>"], so dataParts[1] is
             // the package name used below.
-            String[] newdata=data.split(":");
+            String[] dataParts=data.split(":");
 
             if (action.equals("android.intent.action.PACKAGE_REMOVED")){
                 // an update removes and re-adds the package; its records must stay
@@ -51,10 +51,10 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
 
                 // The policy id is read before any delete, because once the app and its timings
                 // are removed there is nothing left to look it up by.
-                String policyId = dataManager.getPolicyItemIdByPackage(newdata[1]);
+                String policyId = dataManager.getPolicyItemIdByPackage(dataParts[1]);
 
                 //removing the timing records
-                dataManager.deleteTimingByPackage(newdata[1]);
+                dataManager.deleteTimingByPackage(dataParts[1]);
 
                 //count the timings remained for a specific profile after removing the timings of the app to know whether to delete the policy activation calendar or not
                 long count = dataManager.countProfileTimings(policyId);
@@ -66,10 +66,10 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
                 }
 
                 //removing the record of the uninstalled app
-                dataManager.deleteAppByPackage(newdata[1]);
+                dataManager.deleteAppByPackage(dataParts[1]);
 
                 //recording the package name of the uninstalled app as deleted
-                dataManager.insertDeletedRecord ("APPS",newdata[1]);
+                dataManager.insertDeletedRecord ("APPS",dataParts[1]);
 
 
                 // Analytics may not be started yet; the record cleanup above is already done, so
@@ -82,10 +82,10 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
             else if (action.equals("android.intent.action.PACKAGE_ADDED") || action.equals("android.intent.action.PACKAGE_INSTALL")){
                 // The returned usage state is not used; only loadApps below changes anything for a
                 // new package.
-                dataManager.getAppUsageStateByPackage(newdata[1]);
+                dataManager.getAppUsageStateByPackage(dataParts[1]);
 
                 appLister = new AppLister(context);
-                appLister.loadApps(context, newdata[1], false);
+                appLister.loadApps(context, dataParts[1], false);
 
                 if (AnalyticsTracker.getInstance()==null)
                     return;

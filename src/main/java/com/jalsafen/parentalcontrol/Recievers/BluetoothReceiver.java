@@ -65,14 +65,14 @@ public class BluetoothReceiver extends BroadcastReceiver{
                     }
                     long turnOffTimeMillis = calendar.getTimeInMillis();
 
-                    long result= turnOffTimeMillis - turnOnTimeMillis ;
+                    long elapsedMillis= turnOffTimeMillis - turnOnTimeMillis ;
                     // Whole seconds, rounded down: 90500 ms becomes 90.
-                    long duration = TimeUnit.MILLISECONDS.toSeconds(result);
-                    TimedValue bt = dataManager.findUsage(bluetoothTimes);
-                    if(bt != null){
+                    long duration = TimeUnit.MILLISECONDS.toSeconds(elapsedMillis);
+                    TimedValue savedUsage = dataManager.findUsage(bluetoothTimes);
+                    if(savedUsage != null){
                         // Adds to today's stored total, so on for 90 s after an earlier 60 s saves
                         // 150.
-                        duration= duration + bt.getTimestamp();
+                        duration= duration + savedUsage.getTimestamp();
                     }
                     bluetoothTimes.setTimestamp(duration);
 

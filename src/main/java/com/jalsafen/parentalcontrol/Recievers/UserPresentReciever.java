@@ -45,12 +45,12 @@ public class UserPresentReciever extends BroadcastReceiver {
         // The time is today's midnight, already past: a newly set alarm fires soon (the reset
         // missed while no alarm was set, as after a reboot) and then every midnight.
 
-        Intent BroadCastIntent = new Intent(appContext, BroadCastAlarmManager.class);
+        Intent alarmIntent = new Intent(appContext, BroadCastAlarmManager.class);
         // An alarm already set is kept, so an unlock does not fire the reset again.
-        if (PendingIntent.getBroadcast(appContext, 10001, BroadCastIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null)
+        if (PendingIntent.getBroadcast(appContext, 10001, alarmIntent, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null)
             return;
         PendingIntent pendingIntent = PendingIntent.getBroadcast
-                (appContext, 10001, BroadCastIntent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                (appContext, 10001, alarmIntent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,current.getTimeInMillis(),
                 AlarmManager.INTERVAL_DAY, pendingIntent);
         Log.i("alarmset", ">>>>>> " + alarmManager);
