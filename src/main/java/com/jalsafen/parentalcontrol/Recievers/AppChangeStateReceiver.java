@@ -44,7 +44,7 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
             // the package name used below.
             String[] dataParts=data.split(":");
 
-            if (action.equals("android.intent.action.PACKAGE_REMOVED")){
+            if (action.equals(Intent.ACTION_PACKAGE_REMOVED)){
                 // an update removes and re-adds the package; its records must stay
                 if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
                     return;
@@ -79,7 +79,7 @@ public class AppChangeStateReceiver extends BroadcastReceiver {
 
                 AnalyticsTracker.getInstance().trackScreen("ACSR");
             }
-            else if (action.equals("android.intent.action.PACKAGE_ADDED") || action.equals("android.intent.action.PACKAGE_INSTALL")){
+            else if (action.equals(Intent.ACTION_PACKAGE_ADDED) || action.equals(Intent.ACTION_PACKAGE_INSTALL)){
                 // The returned usage state is not used; only loadApps below changes anything for a
                 // new package.
                 dataManager.getAppUsageStateByPackage(dataParts[1]);
