@@ -50,28 +50,28 @@ public class PolicyIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        PolicyIconViewHolder hLegend = (PolicyIconViewHolder) holder;
-        hLegend.iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        PolicyIconViewHolder iconHolder = (PolicyIconViewHolder) holder;
+        iconHolder.iconImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         String imageBase64 = icons.get(position);
         // Bytes that do not decode to an image give a null bitmap, which leaves the view empty.
         byte[] imageAsBytes = Base64.decode(imageBase64.getBytes(), Base64.NO_WRAP);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
-        hLegend.iconImage.setImageBitmap(decodedByte);
+        Bitmap iconBitmap = BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length);
+        iconHolder.iconImage.setImageBitmap(iconBitmap);
 
         // The last visible icon carries a badge with the number of hidden icons, if any are hidden
         if (position == maxVisible - 2 && totalCount > maxVisible - 1) {
-            hLegend.container.setVisibility(View.VISIBLE);
+            iconHolder.container.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(context)) {
                 // With 10 icons and maxVisible 5 the badge reads 7+, counting the badged icon with
                 // the 6 hidden ones.
-                hLegend.countText.setText(ParentalUtils.toPersianDigits((icons.size() - maxVisible + 2) + "+"));
+                iconHolder.countText.setText(ParentalUtils.toPersianDigits((icons.size() - maxVisible + 2) + "+"));
             } else {
-                hLegend.countText.setText(" + " + (icons.size() - maxVisible + 2));
+                iconHolder.countText.setText(" + " + (icons.size() - maxVisible + 2));
             }
         } else {
-            hLegend.container.setVisibility(View.GONE);
+            iconHolder.container.setVisibility(View.GONE);
         }
-        hLegend.iconImage.setOnClickListener((view) -> {
+        iconHolder.iconImage.setOnClickListener((view) -> {
             Log.d("onBindViewHolder" , "position selected :  " + position);
         });
     }
@@ -79,9 +79,9 @@ public class PolicyIconsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View legendItem = LayoutInflater.from(context)
+        View itemView = LayoutInflater.from(context)
                 .inflate(R.layout.policy_icons_item_recycler_view, parent, false);
-        return new PolicyIconViewHolder(legendItem);
+        return new PolicyIconViewHolder(itemView);
     }
 
     public class PolicyIconViewHolder extends RecyclerView.ViewHolder {

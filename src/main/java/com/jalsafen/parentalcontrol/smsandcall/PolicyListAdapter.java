@@ -106,8 +106,8 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                     LinearLayoutManager.HORIZONTAL,
                     false);
             holder.policyImagesRecyclerView.setLayoutManager(linearLayoutManager);
-            ArrayList<String> t = new ArrayList<String>();
-            holder.policyImagesRecyclerView.setAdapter(new PolicyIconsAdapter(context, t, spanCount));
+            ArrayList<String> noIcons = new ArrayList<String>();
+            holder.policyImagesRecyclerView.setAdapter(new PolicyIconsAdapter(context, noIcons, spanCount));
         } else {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
             // The decoration is added on the row's first grid bind only, so a rebound row keeps
@@ -163,9 +163,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             // After the last policy goes, the activity switches to its empty state if it still
             // exists.
             if (policies.size() == 0) {
-                PolicyListActivity l = PolicyListActivity.getInstance();
-                if (l != null) {
-                    l.showEmptyState(true);
+                PolicyListActivity listActivity = PolicyListActivity.getInstance();
+                if (listActivity != null) {
+                    listActivity.showEmptyState(true);
                 }
             }
         } else {

@@ -59,10 +59,10 @@ public class SelectAppsFragment extends Fragment {
         // id against rule label, so they cannot be picked twice.
         List<TimingProfile> listToRemove = new ArrayList<>();
         if (appList != null) {
-            for (TimingProfile ta : appList) {
-                for (AppRule tp : rules) {
-                    if (ta.getId().equals(tp.getLabel())) {
-                        listToRemove.add(ta);
+            for (TimingProfile app : appList) {
+                for (AppRule rule : rules) {
+                    if (app.getId().equals(rule.getLabel())) {
+                        listToRemove.add(app);
                     }
                 }
             }
@@ -78,9 +78,9 @@ public class SelectAppsFragment extends Fragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            CreateNewPolicyActivity c = CreateNewPolicyActivity.getInstance();
-            c.nextButton.setVisibility(View.INVISIBLE);
-            c.nextButton.setClickable(false);
+            CreateNewPolicyActivity policyActivity = CreateNewPolicyActivity.getInstance();
+            policyActivity.nextButton.setVisibility(View.INVISIBLE);
+            policyActivity.nextButton.setClickable(false);
         }
 
         return fragmentView;
