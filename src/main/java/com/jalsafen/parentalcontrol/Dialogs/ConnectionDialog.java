@@ -40,7 +40,7 @@ public class ConnectionDialog extends AppCompatActivity {
             retryButton = (Button)findViewById(R.id.try_Connection_Btn);
             messageView = (TextView)findViewById(R.id.message_dialog);
             titleView = (TextView)findViewById(R.id.title);
-            backgroundView = (View)findViewById(R.id.background);
+            backgroundView = findViewById(R.id.background);
         }catch (Exception e){
             e.printStackTrace();
         }

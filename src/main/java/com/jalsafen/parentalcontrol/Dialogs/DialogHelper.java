@@ -926,10 +926,9 @@ public class DialogHelper {
                                 if (profileTools != null) {
                                     profileTools.smsCallSwitch.setOn(false);
                                     profileTools.smsCallSwitch.setColorOn(activity.getResources().getColor(R.color.hBtnGray));
-                                    DeviceConfig config = new DeviceConfig();
                                     // The active profile's call/SMS log state is set to 0 to match
                                     // the switch turned off above.
-                                    config = ProfileTools.database.getActiveProfile2();
+                                    DeviceConfig config = ProfileTools.database.getActiveProfile2();
                                     ProfileTools.database.setCallSmsLogState(config.id, 0);
 
                                 } else if (smsAndCallLogsActivity != null) {

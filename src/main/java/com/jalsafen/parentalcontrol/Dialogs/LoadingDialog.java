@@ -44,7 +44,7 @@ public class LoadingDialog {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialogInterface) {
 
                 }
 
@@ -59,8 +59,7 @@ public class LoadingDialog {
 
                     View view = activity.getLayoutInflater().inflate(R.layout.item_indicator, parent, false);
 
-                    IndicatorHolder holder = new IndicatorHolder(view);
-                    return holder;
+                    return new IndicatorHolder(view);
                 }
 
                 @Override

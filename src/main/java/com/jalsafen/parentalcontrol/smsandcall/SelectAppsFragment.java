@@ -47,8 +47,7 @@ public class SelectAppsFragment extends Fragment {
         emptyView = (LinearLayout) fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
 
         selectedPolicy = dataManager.getActiveProfile();
-        appList  = new ArrayList<>();
-        // The empty list made just above is replaced; getApps gives null when there are no apps.
+        // getApps gives null when there are no apps.
         appList = dataManager.getApps();
         List<AppRule> rules = new ArrayList<>();
         if ( selectedPolicy  != null) {
