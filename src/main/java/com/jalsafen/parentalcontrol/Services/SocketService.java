@@ -63,7 +63,7 @@ public class SocketService extends Service {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("parental", getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             startForeground(1, new Notification.Builder(this, "parental").setContentTitle(getString(R.string.app_name))
