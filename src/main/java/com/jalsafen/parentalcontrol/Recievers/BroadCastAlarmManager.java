@@ -26,11 +26,11 @@ public class BroadCastAlarmManager extends BroadcastReceiver {
      */
     private Boolean resetExpiredPeriods(Context context) {
         long currentTimestamp = System.currentTimeMillis();
-        long dayDifferenceMillis = TimeUtil.getDayDifference(context, currentTimestamp);
-        long weekDifferenceMillis = TimeUtil.getWeekDifference(context, currentTimestamp);
-        long monthDifferenceMillis = TimeUtil.getMonthDifference(context, currentTimestamp);
+        long daysSinceDayStart = TimeUtil.getDayDifference(context, currentTimestamp);
+        long daysSinceWeekStart = TimeUtil.getWeekDifference(context, currentTimestamp);
+        long daysSinceMonthStart = TimeUtil.getMonthDifference(context, currentTimestamp);
 
-        if (dayDifferenceMillis > 0) {
+        if (daysSinceDayStart > 0) {
             //reset day period
             LockController.resetTimeLocks(dataManager, context);
             dataManager.updateUsedTime("0");
@@ -39,7 +39,7 @@ public class BroadCastAlarmManager extends BroadcastReceiver {
         }
 
         // The reset happens only when the difference is above 6, that is from 7 on.
-        if (weekDifferenceMillis > 6) {
+        if (daysSinceWeekStart > 6) {
             //reset week period
             LockController.resetTimeLocks(dataManager, context);
             dataManager.updateUsedTime("1");
@@ -47,7 +47,7 @@ public class BroadCastAlarmManager extends BroadcastReceiver {
             PrefsHelper.putLong(context, "PARENTALCONTROL", "LAST_SAVED_WEEK", currentTimestamp);
         }
         // The reset happens only when the difference is above 29, that is from 30 on.
-        if (monthDifferenceMillis > 29) {
+        if (daysSinceMonthStart > 29) {
             //reset month period
             LockController.resetTimeLocks(dataManager, context);
             dataManager.updateUsedTime("2");
