@@ -47,13 +47,13 @@ public class CallLogsFragment extends Fragment {
     public int lastPageSize = 0;
     public String filter = "";
     /**
-     * Load-state flags: a flag equal to parentLoadState (0) means the first page is still to be
+     * Load-state flags: a flag equal to firstPageState (0) means the first page is still to be
      * loaded, and loadStateDone (1) means later calls to loadPage fetch the next page instead.
      */
-    public int parentLoadState = 0;
+    public int firstPageState = 0;
     public int loadStateDone = 1;
     public int childLoadState = 0;
-    public int parentLoadStateFlag = 0;
+    public int parentLoadState = 0;
     ParentalDatabaseHelper dbHelper;
     public List<CallLogItem> items;
     AppDataAccess repository;
@@ -116,8 +116,8 @@ public class CallLogsFragment extends Fragment {
         if (endDate < parentOldestTime)
             hasMore = false;
         else
-            parentLoadStateFlag = loadStateDone;
-        return parentLoadStateFlag;
+            parentLoadState = loadStateDone;
+        return parentLoadState;
     }
 
     /**
@@ -350,7 +350,7 @@ public class CallLogsFragment extends Fragment {
                                                     if (hasMore) {
                                                         // Forces the next-page branch even if the first-page
                                                         // load did not mark itself done.
-                                                        parentLoadStateFlag = loadStateDone;
+                                                        parentLoadState = loadStateDone;
 
                                                         loadPage(1, null);
                                                     }
@@ -368,7 +368,7 @@ public class CallLogsFragment extends Fragment {
                                                     // loadParentNextPage moves the window on from its
                                                     // last end.
                                                     if (hasMore) {
-                                                        parentLoadStateFlag = loadStateDone;
+                                                        parentLoadState = loadStateDone;
                                                         loadPage(2, null);
                                                     }
 
@@ -420,9 +420,9 @@ public class CallLogsFragment extends Fragment {
     public void loadPage(int position, List<CallLogItem> result) {
         try {
             if (position == 2) {
-                // A flag other than parentLoadState means the first page was already loaded, so
+                // A flag other than firstPageState means the first page was already loaded, so
                 // this fetches the next page.
-                if (parentLoadStateFlag != parentLoadState) {
+                if (parentLoadState != firstPageState) {
                     LoadingDialog loadingDialog = new LoadingDialog();
                     loadingDialog.show(getActivity());
                     parentListState = parentLinearLayoutManager.onSaveInstanceState();
@@ -453,7 +453,7 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return parentLoadStateFlag;
+                                return parentLoadState;
                             })
                             .subscribe(firstResult -> onParentFirstPageLoaded(firstResult));
                 }
@@ -462,7 +462,7 @@ public class CallLogsFragment extends Fragment {
                 // keeps its own scroll state for position 3.
                 recyclerView.setLayoutManager(childLinearLayoutManager);
                 loadMode = 1;
-                if (childLoadState != parentLoadState) {
+                if (childLoadState != firstPageState) {
                     childListState = childLinearLayoutManager.onSaveInstanceState();
                     LoadingDialog loadingDialog = new LoadingDialog();
                     loadingDialog.show(getActivity());

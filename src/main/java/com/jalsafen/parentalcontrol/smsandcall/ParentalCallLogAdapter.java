@@ -25,7 +25,7 @@ public class ParentalCallLogAdapter extends CallLogAdapter {
             CallLogsFragment fragment = CallLogsFragment.getInstance();
             fragment.phoneNumber = item.getNumber();
             // a new number starts from its first page
-            fragment.childLoadState = fragment.parentLoadState;
+            fragment.childLoadState = fragment.firstPageState;
             fragment.loadPage(1, null);
         });
     }
