@@ -543,8 +543,8 @@ public class DialogHelper {
                         // The builder is non-empty only when a phone number was entered. The
                         // leading "-" is stripped with substring(1).
                         if (builder.length() > 0) {
-                            String str = builder.toString().substring(1, builder.length());
-                            LoginActivity.retrieveTextView.setText(str);
+                            String retrieveText = builder.toString().substring(1, builder.length());
+                            LoginActivity.retrieveTextView.setText(retrieveText);
                         }
                         forgotPasswordDialog.cancel();
                         forgotPasswordDialog.dismiss();

@@ -414,12 +414,12 @@ public class CallLogsFragment extends Fragment {
 
 
     /**
-     * position 2 loads the parent list, 1 loads the child list for phoneNumber, and 3 returns to
+     * mode 2 loads the parent list, 1 loads the child list for phoneNumber, and 3 returns to
      * the parent list with its saved adapter and scroll state. The result argument is unused.
      */
-    public void loadPage(int position, List<CallLogItem> result) {
+    public void loadPage(int mode, List<CallLogItem> result) {
         try {
-            if (position == 2) {
+            if (mode == 2) {
                 // A flag other than firstPageState means the first page was already loaded, so
                 // this fetches the next page.
                 if (parentLoadState != firstPageState) {
@@ -457,9 +457,9 @@ public class CallLogsFragment extends Fragment {
                             })
                             .subscribe(firstResult -> onParentFirstPageLoaded(firstResult));
                 }
-            } else if (position == 1) {
+            } else if (mode == 1) {
                 // The child layout manager is swapped in before loading, so the parent manager
-                // keeps its own scroll state for position 3.
+                // keeps its own scroll state for mode 3.
                 recyclerView.setLayoutManager(childLinearLayoutManager);
                 loadMode = 1;
                 if (childLoadState != firstPageState) {
@@ -490,7 +490,7 @@ public class CallLogsFragment extends Fragment {
                             })
                             .subscribe(firstResult -> onChildFirstPageLoaded(firstResult));
                 }
-            } else if (position == 3) {
+            } else if (mode == 3) {
                 // An empty parent list shows the empty view; otherwise the list, which an empty
                 // number may have hidden.
                 if (parentAdapter != null) {
