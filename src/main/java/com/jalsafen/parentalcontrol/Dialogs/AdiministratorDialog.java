@@ -55,8 +55,8 @@ public class AdiministratorDialog extends AppCompatActivity {
             policyManager = (DevicePolicyManager) getApplicationContext().getSystemService(Context.DEVICE_POLICY_SERVICE);
             adminComponent = new ComponentName(getApplicationContext(), AdminReceiver.class);
 
-            actionText = (TextView) findViewById(R.id.wiz_btn_set_admin);
-            messageText = (TextView) findViewById(R.id.dialogText_textView);
+            actionText = findViewById(R.id.wiz_btn_set_admin);
+            messageText = findViewById(R.id.dialogText_textView);
         } catch (Exception e) {
             e.printStackTrace();
         }

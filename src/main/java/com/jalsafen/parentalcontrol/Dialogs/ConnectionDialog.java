@@ -36,10 +36,10 @@ public class ConnectionDialog extends AppCompatActivity {
      */
     private void bindViews(){
         try{
-            negativeButton = (Button)findViewById(R.id.negativeBtn);
-            retryButton = (Button)findViewById(R.id.try_Connection_Btn);
-            messageView = (TextView)findViewById(R.id.message_dialog);
-            titleView = (TextView)findViewById(R.id.title);
+            negativeButton = findViewById(R.id.negativeBtn);
+            retryButton = findViewById(R.id.try_Connection_Btn);
+            messageView = findViewById(R.id.message_dialog);
+            titleView = findViewById(R.id.title);
             backgroundView = findViewById(R.id.background);
         }catch (Exception e){
             e.printStackTrace();

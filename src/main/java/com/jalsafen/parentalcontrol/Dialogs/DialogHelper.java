@@ -149,12 +149,12 @@ public class DialogHelper {
             // error without the dialog ever being shown.
             actionType = Integer.valueOf(String.valueOf(object_action));
 
-            LinearLayout background = (LinearLayout) alertDialog.findViewById(R.id.backgroundIcon_linearlayout);
-            ImageView icon_iv = (ImageView) alertDialog.findViewById(R.id.icon);
-            Button ok_btn = (Button) alertDialog.findViewById(R.id.second_Btn);
-            Button close_btn = (Button) alertDialog.findViewById(R.id.close_btn);
-            TextView message_dialog = (TextView) alertDialog.findViewById(R.id.message_dialog);
-            TextView title_txt = (TextView) alertDialog.findViewById(R.id.title);
+            LinearLayout background = alertDialog.findViewById(R.id.backgroundIcon_linearlayout);
+            ImageView icon_iv = alertDialog.findViewById(R.id.icon);
+            Button ok_btn = alertDialog.findViewById(R.id.second_Btn);
+            Button close_btn = alertDialog.findViewById(R.id.close_btn);
+            TextView message_dialog = alertDialog.findViewById(R.id.message_dialog);
+            TextView title_txt = alertDialog.findViewById(R.id.title);
             ok_btn.setText(ParentalUtils.getLocalizedString(activity, R.string.ok_btn));
             close_btn.setText(ParentalUtils.getLocalizedString(activity, R.string.close));
             if (backBtn_visible)
@@ -423,10 +423,10 @@ public class DialogHelper {
             connectionDialog.setCanceledOnTouchOutside(false);
             connectionDialog.setCancelable(true);
 
-            Button dialogButton_cancel = (Button) connectionDialog.findViewById(R.id.negativeBtn);
-            Button dialogButton_connect = (Button) connectionDialog.findViewById(R.id.try_Connection_Btn);
-            TextView message = (TextView) connectionDialog.findViewById(R.id.message_dialog);
-            TextView title = (TextView) connectionDialog.findViewById(R.id.title);
+            Button dialogButton_cancel = connectionDialog.findViewById(R.id.negativeBtn);
+            Button dialogButton_connect = connectionDialog.findViewById(R.id.try_Connection_Btn);
+            TextView message = connectionDialog.findViewById(R.id.message_dialog);
+            TextView title = connectionDialog.findViewById(R.id.title);
             View background = connectionDialog.findViewById(R.id.background);
 
             title.setText(ParentalUtils.getLocalizedString(activity, R.string.connect_server));
@@ -501,12 +501,12 @@ public class DialogHelper {
             forgotPasswordDialog.setCanceledOnTouchOutside(false);
             forgotPasswordDialog.setCancelable(false);
 
-            TextView message = (TextView) forgotPasswordDialog.findViewById(R.id.message);
-            TextView retrieveSmsTextView = (TextView) forgotPasswordDialog.findViewById(R.id.retrive_sms_textView);
-            TextView forgotMessageTextView = (TextView) forgotPasswordDialog.findViewById(R.id.forgot_password_message_textView);
-            Button closeBtn = (Button) forgotPasswordDialog.findViewById(R.id.close_button);
-            final EditText phone_EditText = (EditText) forgotPasswordDialog.findViewById(R.id.register_phoneNumber_editText);
-            final EditText email_EditText = (EditText) forgotPasswordDialog.findViewById(R.id.register_email_editText);
+            TextView message = forgotPasswordDialog.findViewById(R.id.message);
+            TextView retrieveSmsTextView = forgotPasswordDialog.findViewById(R.id.retrive_sms_textView);
+            TextView forgotMessageTextView = forgotPasswordDialog.findViewById(R.id.forgot_password_message_textView);
+            Button closeBtn = forgotPasswordDialog.findViewById(R.id.close_button);
+            final EditText phone_EditText = forgotPasswordDialog.findViewById(R.id.register_phoneNumber_editText);
+            final EditText email_EditText = forgotPasswordDialog.findViewById(R.id.register_email_editText);
 
             message.setText(ParentalUtils.getLocalizedString(activity, R.string.password_retrive));
             forgotMessageTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.forgot_password_message));
@@ -577,8 +577,8 @@ public class DialogHelper {
             accessibilityDialog.setCanceledOnTouchOutside(false);
             accessibilityDialog.setCancelable(true);
 
-            TextView detailsTxt = (TextView) accessibilityDialog.findViewById(R.id.dialogText_textView);
-            TextView setBtn = (TextView) accessibilityDialog.findViewById(R.id.wiz_btn_set_usageState);
+            TextView detailsTxt = accessibilityDialog.findViewById(R.id.dialogText_textView);
+            TextView setBtn = accessibilityDialog.findViewById(R.id.wiz_btn_set_usageState);
             detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.dialog_details_permisson_accessibility));
             setBtn.setText(ParentalUtils.getLocalizedString(activity, R.string.accessibility_permission));
 
@@ -626,8 +626,8 @@ public class DialogHelper {
             administratorDialog.setCanceledOnTouchOutside(false);
             administratorDialog.setCancelable(true);
 
-            TextView detailsTxt = (TextView) administratorDialog.findViewById(R.id.dialogText_textView);
-            TextView setBtn = (TextView) administratorDialog.findViewById(R.id.wiz_btn_set_admin);
+            TextView detailsTxt = administratorDialog.findViewById(R.id.dialogText_textView);
+            TextView setBtn = administratorDialog.findViewById(R.id.wiz_btn_set_admin);
             final DevicePolicyManager policyManager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
             final ComponentName adminComponent = new ComponentName(activity, AdminReceiver.class);
             detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.give_admin_permission));
@@ -677,9 +677,9 @@ public class DialogHelper {
             usageStateDialog.setCanceledOnTouchOutside(false);
             usageStateDialog.setCancelable(true);
 
-            TextView closeTxt = (TextView) usageStateDialog.findViewById(R.id.close_textView);
-            TextView givePermission = (TextView) usageStateDialog.findViewById(R.id.give_usagestate_permission_textView);
-            TextView usageStateEnabledTxt = (TextView) usageStateDialog.findViewById(R.id.wiz_btn_set_usageState);
+            TextView closeTxt = usageStateDialog.findViewById(R.id.close_textView);
+            TextView givePermission = usageStateDialog.findViewById(R.id.give_usagestate_permission_textView);
+            TextView usageStateEnabledTxt = usageStateDialog.findViewById(R.id.wiz_btn_set_usageState);
             givePermission.setText(ParentalUtils.getLocalizedString(activity, R.string.give_usagestate_permission));
             usageStateEnabledTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.Set_UsageState));
 
@@ -881,11 +881,11 @@ public class DialogHelper {
             runtimePermissionDialog.setCanceledOnTouchOutside(false);
             runtimePermissionDialog.setCancelable(true);
 
-            ImageView iconImageView = (ImageView) runtimePermissionDialog.findViewById(R.id.icon);
-            TextView messageTextView = (TextView) runtimePermissionDialog.findViewById(R.id.message_dialog);
-            Button closeBtn = (Button) runtimePermissionDialog.findViewById(R.id.close_btn);
-            Button layoutSecondBtn = (Button) runtimePermissionDialog.findViewById(R.id.second_Btn);
-            TextView titleTextView = (TextView) runtimePermissionDialog.findViewById(R.id.title);
+            ImageView iconImageView = runtimePermissionDialog.findViewById(R.id.icon);
+            TextView messageTextView = runtimePermissionDialog.findViewById(R.id.message_dialog);
+            Button closeBtn = runtimePermissionDialog.findViewById(R.id.close_btn);
+            Button layoutSecondBtn = runtimePermissionDialog.findViewById(R.id.second_Btn);
+            TextView titleTextView = runtimePermissionDialog.findViewById(R.id.title);
 
             titleTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.access_permissions));
             messageTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.message_permissions));

@@ -39,7 +39,7 @@ public class LoadingDialog {
             dialog.setCancelable(true);
 
             dialog.setCanceledOnTouchOutside(false);
-            TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView textView = dialog.findViewById(R.id.text_dialog);
 
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -50,7 +50,7 @@ public class LoadingDialog {
 
             });
 
-            RecyclerView mRecyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
+            RecyclerView mRecyclerView = dialog.findViewById(R.id.recycler);
             mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
 
             RecyclerView.Adapter<IndicatorHolder> adapter = new RecyclerView.Adapter<IndicatorHolder>() {
@@ -100,7 +100,7 @@ public class LoadingDialog {
         public IndicatorHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.itemLayout);
-            indicator = (AVLoadingIndicatorView) itemView.findViewById(R.id.indicator);
+            indicator = itemView.findViewById(R.id.indicator);
         }
 
     }

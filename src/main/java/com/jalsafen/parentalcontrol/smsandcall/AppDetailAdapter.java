@@ -89,9 +89,9 @@ public class AppDetailAdapter extends RecyclerView.Adapter<AppDetailAdapter.AppD
         public AppDetailViewHolder(View itemView) {
             super(itemView);
 
-            appNameTextView = (TextView) itemView.findViewById(R.id.app_name_text_view);
-            remainingTimeTextView = (TextView) itemView.findViewById(R.id.remaining_time_text_view);
-            appIconImageView = (CircleImageView) itemView.findViewById(R.id.app_icon_image_view);
+            appNameTextView = itemView.findViewById(R.id.app_name_text_view);
+            remainingTimeTextView = itemView.findViewById(R.id.remaining_time_text_view);
+            appIconImageView = itemView.findViewById(R.id.app_icon_image_view);
         }
     }
 }

@@ -184,13 +184,13 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
 
         public PolicyViewHolder(View itemView) {
             super(itemView);
-            planTitleTextView = (TextView) itemView.findViewById(R.id.text_view_plan_tittle);
-            deletePolicyTextView = (TextView) itemView.findViewById(R.id.text_view_delete_policy);
-            policyImagesRecyclerView = (RecyclerView) itemView.findViewById(R.id.holder_image_views_recycler_view);
-            deleteIconImageView = (ImageView) itemView.findViewById(R.id.image_view_delete_plan);
-            arrowImageView = (ImageView) itemView.findViewById(R.id.subset_arrow_imageView);
-            rootLayout = (ConstraintLayout) itemView.findViewById(R.id.constraint_layout_root_view);
-            secondArrowImageView = (ImageView) itemView.findViewById(R.id.subset_arrow_imageView);
+            planTitleTextView = itemView.findViewById(R.id.text_view_plan_tittle);
+            deletePolicyTextView = itemView.findViewById(R.id.text_view_delete_policy);
+            policyImagesRecyclerView = itemView.findViewById(R.id.holder_image_views_recycler_view);
+            deleteIconImageView = itemView.findViewById(R.id.image_view_delete_plan);
+            arrowImageView = itemView.findViewById(R.id.subset_arrow_imageView);
+            rootLayout = itemView.findViewById(R.id.constraint_layout_root_view);
+            secondArrowImageView = itemView.findViewById(R.id.subset_arrow_imageView);
             deleteIconImageView.setOnClickListener(this);
             deletePolicyTextView.setOnClickListener(this);
             itemView.setOnClickListener(this);

@@ -98,11 +98,11 @@ public class SelectAppsAdapter extends RecyclerView.Adapter<SelectAppsAdapter.Se
 
         public SelectAppViewHolder(View itemView) {
             super(itemView);
-            appNameTextView = (TextView) itemView.findViewById(R.id.appName_textView);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_checkBox);
-            appLinearLayout = (LinearLayout) itemView.findViewById(R.id.app_linearLayout);
-            packageLayout = (FrameLayout) itemView.findViewById(R.id.pkn_linearLayout);
-            appIconImageView = (ImageView) itemView.findViewById(R.id.appIcon_imageView);
+            appNameTextView = itemView.findViewById(R.id.appName_textView);
+            checkBox = itemView.findViewById(R.id.item_checkBox);
+            appLinearLayout = itemView.findViewById(R.id.app_linearLayout);
+            packageLayout = itemView.findViewById(R.id.pkn_linearLayout);
+            appIconImageView = itemView.findViewById(R.id.appIcon_imageView);
 
         }
 

@@ -43,8 +43,8 @@ public class SelectAppsFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_select_apps, container, false);
         databaseHelper = new ParentalDatabaseHelper(getContext());
         dataManager = new AppDataAccess(databaseHelper, getContext());
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.select_apps_recycler_view);
-        emptyView = (LinearLayout) fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
+        recyclerView = fragmentView.findViewById(R.id.select_apps_recycler_view);
+        emptyView = fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
 
         selectedPolicy = dataManager.getActiveProfile();
         // getApps gives null when there are no apps.
