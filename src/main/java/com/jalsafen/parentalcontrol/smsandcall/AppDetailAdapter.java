@@ -54,8 +54,8 @@ public class AppDetailAdapter extends RecyclerView.Adapter<AppDetailAdapter.AppD
         {
             // The date field carries a Base64-encoded image here; a null or empty value falls back
             // to the default launcher icon above.
-            byte[] encodeByte = Base64.decode(currentApp.getDate().getBytes(), Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] iconBytes = Base64.decode(currentApp.getDate().getBytes(), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
             holder.appIconImageView.setImageBitmap(bitmap);
         }
         holder.appNameTextView.setText(currentApp.getAddress());
