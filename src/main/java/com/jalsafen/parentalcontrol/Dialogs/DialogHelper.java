@@ -6,6 +6,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -95,16 +96,16 @@ public class DialogHelper {
             }
             alertDialog = new Dialog(activity);
             alertDialog.setContentView(R.layout.dialog_alert);
-            // A ColorDrawable with color 0 is fully transparent, so only the layout's own shaped
-            // background is visible around the content.
-            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            // A fully transparent ColorDrawable, so only the layout's own shaped background is
+            // visible around the content.
+            alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // The same flag controls both back-button cancel and outside-touch cancel. It is read
             // with getBoolean, so a missing key makes the dialog modal.
             boolean canceledOnTouch = bundle.getBoolean(AppConstants.outTouchKey);
             alertDialog.setCanceledOnTouchOutside(canceledOnTouch);
             alertDialog.setCancelable(canceledOnTouch);
 
-            Object object_Second_BtnTxt = bundle.get(AppConstants.cancelBtnTxtKey);
+            Object object_closeBtnTxt = bundle.get(AppConstants.cancelBtnTxtKey);
             Object object_title = bundle.get(AppConstants.titleKey);
             boolean out_touch = bundle.getBoolean(AppConstants.outTouchKey);
             Object object_bg = bundle.get(AppConstants.backgroundIconKey);
@@ -128,9 +129,9 @@ public class DialogHelper {
             int icon = 0;
             if (object_icon != null)
                 icon = Integer.valueOf(String.valueOf(object_icon));
-            String second_button_txt = null;
-            if (object_Second_BtnTxt != null)
-                second_button_txt = String.valueOf(object_Second_BtnTxt);
+            String close_button_txt = null;
+            if (object_closeBtnTxt != null)
+                close_button_txt = String.valueOf(object_closeBtnTxt);
             String title = null;
             if (object_title != null)
                 title = String.valueOf(object_title);
@@ -148,12 +149,12 @@ public class DialogHelper {
             // error without the dialog ever being shown.
             actionType = Integer.valueOf(String.valueOf(object_action));
 
-            LinearLayout background = (LinearLayout) alertDialog.findViewById(R.id.backgroundIcon_linearlayout);
-            ImageView icon_iv = (ImageView) alertDialog.findViewById(R.id.icon);
-            Button ok_btn = (Button) alertDialog.findViewById(R.id.second_Btn);
-            Button close_btn = (Button) alertDialog.findViewById(R.id.close_btn);
-            TextView message_dialog = (TextView) alertDialog.findViewById(R.id.message_dialog);
-            TextView title_txt = (TextView) alertDialog.findViewById(R.id.title);
+            LinearLayout background = alertDialog.findViewById(R.id.backgroundIcon_linearlayout);
+            ImageView icon_iv = alertDialog.findViewById(R.id.icon);
+            Button ok_btn = alertDialog.findViewById(R.id.second_Btn);
+            Button close_btn = alertDialog.findViewById(R.id.close_btn);
+            TextView message_dialog = alertDialog.findViewById(R.id.message_dialog);
+            TextView title_txt = alertDialog.findViewById(R.id.title);
             ok_btn.setText(ParentalUtils.getLocalizedString(activity, R.string.ok_btn));
             close_btn.setText(ParentalUtils.getLocalizedString(activity, R.string.close));
             if (backBtn_visible)
@@ -198,8 +199,8 @@ public class DialogHelper {
             // The bundle's secondBtnTxtKey text replaces the localized "ok" text set above. An
             // absent value would show as the literal text "null", so callers supply it.
             ok_btn.setText(ok_button_txt);
-            if (second_button_txt != null)
-                close_btn.setText(second_button_txt);
+            if (close_button_txt != null)
+                close_btn.setText(close_button_txt);
 
             ok_btn.setOnClickListener(new View.OnClickListener() {
 
@@ -418,14 +419,14 @@ public class DialogHelper {
             connectionDialog = null;
             connectionDialog = new Dialog(activity);
             connectionDialog.setContentView(R.layout.dialog_connection);
-            connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            connectionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             connectionDialog.setCanceledOnTouchOutside(false);
             connectionDialog.setCancelable(true);
 
-            Button dialogButton_cancel = (Button) connectionDialog.findViewById(R.id.negativeBtn);
-            Button dialogButton_connect = (Button) connectionDialog.findViewById(R.id.try_Connection_Btn);
-            TextView message = (TextView) connectionDialog.findViewById(R.id.message_dialog);
-            TextView title = (TextView) connectionDialog.findViewById(R.id.title);
+            Button dialogButton_cancel = connectionDialog.findViewById(R.id.negativeBtn);
+            Button dialogButton_connect = connectionDialog.findViewById(R.id.try_Connection_Btn);
+            TextView message = connectionDialog.findViewById(R.id.message_dialog);
+            TextView title = connectionDialog.findViewById(R.id.title);
             View background = connectionDialog.findViewById(R.id.background);
 
             title.setText(ParentalUtils.getLocalizedString(activity, R.string.connect_server));
@@ -496,16 +497,16 @@ public class DialogHelper {
             }
             forgotPasswordDialog = new Dialog(activity);
             forgotPasswordDialog.setContentView(R.layout.dialog_forgot_password);
-            forgotPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            forgotPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             forgotPasswordDialog.setCanceledOnTouchOutside(false);
             forgotPasswordDialog.setCancelable(false);
 
-            TextView message = (TextView) forgotPasswordDialog.findViewById(R.id.message);
-            TextView retrieveSmsTextView = (TextView) forgotPasswordDialog.findViewById(R.id.retrive_sms_textView);
-            TextView forgotMessageTextView = (TextView) forgotPasswordDialog.findViewById(R.id.forgot_password_message_textView);
-            Button closeBtn = (Button) forgotPasswordDialog.findViewById(R.id.close_button);
-            final EditText phone_EditText = (EditText) forgotPasswordDialog.findViewById(R.id.register_phoneNumber_editText);
-            final EditText email_EditText = (EditText) forgotPasswordDialog.findViewById(R.id.register_email_editText);
+            TextView message = forgotPasswordDialog.findViewById(R.id.message);
+            TextView retrieveSmsTextView = forgotPasswordDialog.findViewById(R.id.retrive_sms_textView);
+            TextView forgotMessageTextView = forgotPasswordDialog.findViewById(R.id.forgot_password_message_textView);
+            Button closeBtn = forgotPasswordDialog.findViewById(R.id.close_button);
+            final EditText phone_EditText = forgotPasswordDialog.findViewById(R.id.register_phoneNumber_editText);
+            final EditText email_EditText = forgotPasswordDialog.findViewById(R.id.register_email_editText);
 
             message.setText(ParentalUtils.getLocalizedString(activity, R.string.password_retrive));
             forgotMessageTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.forgot_password_message));
@@ -542,8 +543,8 @@ public class DialogHelper {
                         // The builder is non-empty only when a phone number was entered. The
                         // leading "-" is stripped with substring(1).
                         if (builder.length() > 0) {
-                            String str = builder.toString().substring(1, builder.length());
-                            LoginActivity.retrieveTextView.setText(str);
+                            String retrieveText = builder.toString().substring(1, builder.length());
+                            LoginActivity.retrieveTextView.setText(retrieveText);
                         }
                         forgotPasswordDialog.cancel();
                         forgotPasswordDialog.dismiss();
@@ -572,12 +573,12 @@ public class DialogHelper {
             accessibilityDialog = null;
             accessibilityDialog = new Dialog(activity);
             accessibilityDialog.setContentView(R.layout.activity_accessibility_dialog);
-            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            accessibilityDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             accessibilityDialog.setCanceledOnTouchOutside(false);
             accessibilityDialog.setCancelable(true);
 
-            TextView detailsTxt = (TextView) accessibilityDialog.findViewById(R.id.dialogText_textView);
-            TextView setBtn = (TextView) accessibilityDialog.findViewById(R.id.wiz_btn_set_usageState);
+            TextView detailsTxt = accessibilityDialog.findViewById(R.id.dialogText_textView);
+            TextView setBtn = accessibilityDialog.findViewById(R.id.wiz_btn_set_usageState);
             detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.dialog_details_permisson_accessibility));
             setBtn.setText(ParentalUtils.getLocalizedString(activity, R.string.accessibility_permission));
 
@@ -621,12 +622,12 @@ public class DialogHelper {
             administratorDialog = null;
             administratorDialog = new Dialog(activity);
             administratorDialog.setContentView(R.layout.activity_administrator_dialog);
-            administratorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            administratorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             administratorDialog.setCanceledOnTouchOutside(false);
             administratorDialog.setCancelable(true);
 
-            TextView detailsTxt = (TextView) administratorDialog.findViewById(R.id.dialogText_textView);
-            TextView setBtn = (TextView) administratorDialog.findViewById(R.id.wiz_btn_set_admin);
+            TextView detailsTxt = administratorDialog.findViewById(R.id.dialogText_textView);
+            TextView setBtn = administratorDialog.findViewById(R.id.wiz_btn_set_admin);
             final DevicePolicyManager policyManager = (DevicePolicyManager) activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
             final ComponentName adminComponent = new ComponentName(activity, AdminReceiver.class);
             detailsTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.give_admin_permission));
@@ -672,13 +673,13 @@ public class DialogHelper {
             usageStateDialog = null;
             usageStateDialog = new Dialog(activity);
             usageStateDialog.setContentView(R.layout.permisson_usage_state);
-            usageStateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            usageStateDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             usageStateDialog.setCanceledOnTouchOutside(false);
             usageStateDialog.setCancelable(true);
 
-            TextView closeTxt = (TextView) usageStateDialog.findViewById(R.id.close_textView);
-            TextView givePermission = (TextView) usageStateDialog.findViewById(R.id.give_usagestate_permission_textView);
-            TextView usageStateEnabledTxt = (TextView) usageStateDialog.findViewById(R.id.wiz_btn_set_usageState);
+            TextView closeTxt = usageStateDialog.findViewById(R.id.close_textView);
+            TextView givePermission = usageStateDialog.findViewById(R.id.give_usagestate_permission_textView);
+            TextView usageStateEnabledTxt = usageStateDialog.findViewById(R.id.wiz_btn_set_usageState);
             givePermission.setText(ParentalUtils.getLocalizedString(activity, R.string.give_usagestate_permission));
             usageStateEnabledTxt.setText(ParentalUtils.getLocalizedString(activity, R.string.Set_UsageState));
 
@@ -753,7 +754,7 @@ public class DialogHelper {
             }
             supportPasswordDialog = new Dialog(activity);
             supportPasswordDialog.setContentView(R.layout.dialog_support_password);
-            supportPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            supportPasswordDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             supportPasswordDialog.setCanceledOnTouchOutside(false);
             supportPasswordDialog.setCancelable(false);
 
@@ -785,13 +786,13 @@ public class DialogHelper {
                 // catch then logs the error and the dialog is not shown, so callers should pass
                 // either an empty subtitle or at least two characters.
                 String sub = phone.substring(length - 2, length);
-                StringBuilder phoneNumber1 = new StringBuilder(length);
-                phoneNumber1.append(sub);
+                StringBuilder maskedPhone = new StringBuilder(length);
+                maskedPhone.append(sub);
                 // Length is preserved. For example, "09121234567" (11 characters) becomes "67"
                 // followed by 9 asterisks.
                 for (int i = 0; i < length - 2; i++)
-                    phoneNumber1.append("*");
-                message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_dialog_message_phone_email, phoneNumber1));
+                    maskedPhone.append("*");
+                message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_dialog_message_phone_email, maskedPhone));
             } else {
                 message.setText(ParentalUtils.getLocalizedString(activity, R.string.support_password_text));
                 supportCallButton.setText(ParentalUtils.getLocalizedString(activity, R.string.support));
@@ -810,12 +811,12 @@ public class DialogHelper {
             });
 
             // This final copy is what the click handler captures.
-            final String phoneNumber2 = phone;
+            final String capturedPhone = phone;
             supportCallButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (phoneNumber2.equals("")) {
+                        if (capturedPhone.equals("")) {
                             Intent intent = new Intent(activity, Communication.class);
                             // Action "11" is used when no phone number is known. Action "16" below
                             // carries the number in phoneNumberKey.
@@ -823,7 +824,7 @@ public class DialogHelper {
                             activity.startService(intent);
                         } else {
                             Bundle bundle = new Bundle();
-                            bundle.putString(AppConstants.phoneNumberKey, phoneNumber2);
+                            bundle.putString(AppConstants.phoneNumberKey, capturedPhone);
                             // The button is hidden while the request is pending, so it cannot be
                             // pressed twice. Every failure path below restores it.
                             supportProgressBar.setVisibility(View.VISIBLE);
@@ -880,11 +881,11 @@ public class DialogHelper {
             runtimePermissionDialog.setCanceledOnTouchOutside(false);
             runtimePermissionDialog.setCancelable(true);
 
-            ImageView iconImageView = (ImageView) runtimePermissionDialog.findViewById(R.id.icon);
-            TextView messageTextView = (TextView) runtimePermissionDialog.findViewById(R.id.message_dialog);
-            Button closeBtn = (Button) runtimePermissionDialog.findViewById(R.id.close_btn);
-            Button layoutSecondBtn = (Button) runtimePermissionDialog.findViewById(R.id.second_Btn);
-            TextView titleTextView = (TextView) runtimePermissionDialog.findViewById(R.id.title);
+            ImageView iconImageView = runtimePermissionDialog.findViewById(R.id.icon);
+            TextView messageTextView = runtimePermissionDialog.findViewById(R.id.message_dialog);
+            Button closeBtn = runtimePermissionDialog.findViewById(R.id.close_btn);
+            Button layoutSecondBtn = runtimePermissionDialog.findViewById(R.id.second_Btn);
+            TextView titleTextView = runtimePermissionDialog.findViewById(R.id.title);
 
             titleTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.access_permissions));
             messageTextView.setText(ParentalUtils.getLocalizedString(activity, R.string.message_permissions));
@@ -925,10 +926,9 @@ public class DialogHelper {
                                 if (profileTools != null) {
                                     profileTools.smsCallSwitch.setOn(false);
                                     profileTools.smsCallSwitch.setColorOn(activity.getResources().getColor(R.color.hBtnGray));
-                                    DeviceConfig config = new DeviceConfig();
                                     // The active profile's call/SMS log state is set to 0 to match
                                     // the switch turned off above.
-                                    config = ProfileTools.database.getActiveProfile();
+                                    DeviceConfig config = ProfileTools.database.getActiveProfile();
                                     ProfileTools.database.setCallSmsLogState(config.id, 0);
 
                                 } else if (smsAndCallLogsActivity != null) {
@@ -964,9 +964,9 @@ public class DialogHelper {
                             try {
                                 // A pre-sized array lets toArray fill it in place rather than
                                 // allocate a new one.
-                                String[] yourArray = new String[permissionList.size()];
-                                yourArray = permissionList.toArray(yourArray);
-                                ActivityCompat.requestPermissions(activity, yourArray, requestCode);
+                                String[] permissions = new String[permissionList.size()];
+                                permissions = permissionList.toArray(permissions);
+                                ActivityCompat.requestPermissions(activity, permissions, requestCode);
                             } catch (Exception e) {
                                 ExceptionLogger.logException("", e);
                             }

@@ -39,18 +39,18 @@ public class LoadingDialog {
             dialog.setCancelable(true);
 
             dialog.setCanceledOnTouchOutside(false);
-            TextView textView = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView textView = dialog.findViewById(R.id.text_dialog);
 
             dialog.setCanceledOnTouchOutside(false);
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialogInterface) {
 
                 }
 
             });
 
-            RecyclerView mRecyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
+            RecyclerView mRecyclerView = dialog.findViewById(R.id.recycler);
             mRecyclerView.setLayoutManager(new GridLayoutManager(activity, 1));
 
             RecyclerView.Adapter<IndicatorHolder> adapter = new RecyclerView.Adapter<IndicatorHolder>() {
@@ -59,8 +59,7 @@ public class LoadingDialog {
 
                     View view = activity.getLayoutInflater().inflate(R.layout.item_indicator, parent, false);
 
-                    IndicatorHolder holder = new IndicatorHolder(view);
-                    return holder;
+                    return new IndicatorHolder(view);
                 }
 
                 @Override
@@ -101,7 +100,7 @@ public class LoadingDialog {
         public IndicatorHolder(View itemView) {
             super(itemView);
             itemLayout = itemView.findViewById(R.id.itemLayout);
-            indicator = (AVLoadingIndicatorView) itemView.findViewById(R.id.indicator);
+            indicator = itemView.findViewById(R.id.indicator);
         }
 
     }

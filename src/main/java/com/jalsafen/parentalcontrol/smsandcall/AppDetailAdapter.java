@@ -54,8 +54,8 @@ public class AppDetailAdapter extends RecyclerView.Adapter<AppDetailAdapter.AppD
         {
             // The date field carries a Base64-encoded image here; a null or empty value falls back
             // to the default launcher icon above.
-            byte[] encodeByte = Base64.decode(currentApp.getDate().getBytes(), Base64.DEFAULT);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] iconBytes = Base64.decode(currentApp.getDate().getBytes(), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
             holder.appIconImageView.setImageBitmap(bitmap);
         }
         holder.appNameTextView.setText(currentApp.getAddress());
@@ -89,9 +89,9 @@ public class AppDetailAdapter extends RecyclerView.Adapter<AppDetailAdapter.AppD
         public AppDetailViewHolder(View itemView) {
             super(itemView);
 
-            appNameTextView = (TextView) itemView.findViewById(R.id.app_name_text_view);
-            remainingTimeTextView = (TextView) itemView.findViewById(R.id.remaining_time_text_view);
-            appIconImageView = (CircleImageView) itemView.findViewById(R.id.app_icon_image_view);
+            appNameTextView = itemView.findViewById(R.id.app_name_text_view);
+            remainingTimeTextView = itemView.findViewById(R.id.remaining_time_text_view);
+            appIconImageView = itemView.findViewById(R.id.app_icon_image_view);
         }
     }
 }

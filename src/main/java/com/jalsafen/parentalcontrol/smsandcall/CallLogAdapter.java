@@ -50,37 +50,37 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
 
     /**
      * In selection mode, a tap toggles the row. Folder "0" means not selected and "1" means
-     * selected; the activity's count and smsLogItems list change with it.
+     * selected; the activity's count and selectedCalls list change with it.
      */
     private void onItemClick(CallLogItem callLogItem, CallLogViewHolder holder, View view) {
-        if (activity.smsSelectionMode) {
+        if (activity.callSelectionMode) {
             if (callLogItem.getFolder().equals("0")) {
                 holder.deleteUi.setVisibility(View.VISIBLE);
                 callLogItem.setFolder("1");
-                activity.selectedSmsCount += 1;
+                activity.selectedCallCount += 1;
                 if (ParentalUtils.isPersian(context))
-                    activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                    activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
                 else
-                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
-                activity.smsLogItems.add(callLogItem);
+                    activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                activity.selectedCalls.add(callLogItem);
             } else {
                 holder.deleteUi.setVisibility(View.GONE);
                 callLogItem.setFolder("0");
                 // The guard keeps the count from going below zero. The item is only removed from
-                // smsLogItems when the count was positive.
-                if (activity.selectedSmsCount > 0) {
-                    activity.selectedSmsCount -= 1;
+                // selectedCalls when the count was positive.
+                if (activity.selectedCallCount > 0) {
+                    activity.selectedCallCount -= 1;
                     if (ParentalUtils.isPersian(context))
-                        activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                        activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
                     else
-                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
-                    activity.smsLogItems.remove(callLogItem);
+                        activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
+                    activity.selectedCalls.remove(callLogItem);
                 }
 
                 // Clearing the last selection leaves selection mode and hides the counter and
                 // delete controls.
-                if (activity.selectedSmsCount == 0) {
-                    activity.smsSelectionMode = false;
+                if (activity.selectedCallCount == 0) {
+                    activity.callSelectionMode = false;
                     activity.selectedCountTextView.setVisibility(View.GONE);
                     activity.deleteImageView.setVisibility(View.GONE);
                 }
@@ -94,19 +94,19 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
      * does nothing but still consumes the event.
      */
     private boolean onItemLongClick(CallLogViewHolder holder, CallLogItem callLogItem, View view) {
-        if (!activity.smsSelectionMode) {
-            activity.smsSelectionMode = true;
+        if (!activity.callSelectionMode) {
+            activity.callSelectionMode = true;
             holder.deleteUi.setVisibility(View.VISIBLE);
             // 128 is half of the 0–255 alpha range, so the overlay is semi-transparent.
             holder.deleteUi.getBackground().setAlpha(128);
             callLogItem.setFolder("1");
-            activity.selectedSmsCount += 1;
-            activity.smsLogItems.add(callLogItem);
+            activity.selectedCallCount += 1;
+            activity.selectedCalls.add(callLogItem);
             activity.selectedCountTextView.setVisibility(View.VISIBLE);
             if (ParentalUtils.isPersian(context))
-                activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedSmsCount))));
+                activity.selectedCountTextView.setText(String.valueOf(ParentalUtils.toPersianDigits(String.valueOf(activity.selectedCallCount))));
             else
-                activity.selectedCountTextView.setText(String.valueOf(activity.selectedSmsCount));
+                activity.selectedCountTextView.setText(String.valueOf(activity.selectedCallCount));
             activity.deleteImageView.setVisibility(View.VISIBLE);
         }
         return true;
@@ -122,54 +122,51 @@ public class CallLogAdapter extends RecyclerView.Adapter<CallLogAdapter.CallLogV
     public void onBindViewHolder(CallLogViewHolder holder, final int position) {
         try {
             CallLogItem callLogItem = items.get(position);
-            // The fields are reused from a message-shaped model: threadId holds the number,
-            // address the call time in ms, body the duration in seconds, and subject the call
-            // type.
-            String phoneNumber = callLogItem.getThreadId();
+            String phoneNumber = callLogItem.getNumber();
             // compact date string: yyyyMMddHHmm
-            String date = TimeUtil.TimeFormat.formatCompactDateTime(Long.parseLong(callLogItem.getAddress()) / 1000);
+            String date = TimeUtil.TimeFormat.formatCompactDateTime(Long.parseLong(callLogItem.getDate()) / 1000);
             String year = date.substring(0, 4);
             String month = date.substring(4, 6);
             String day = date.substring(6, 8);
             String hour = date.substring(8, 10);
             String minute = date.substring(10, 12);
 
-            // For example, 3725 s gives hour_ 1, minute_ 2 and second 5, shown as 1:2:5 without
+            // For example, 3725 s gives 1 hour, 2 minutes and 5 seconds, shown as 1:2:5 without
             // zero padding.
-            long callDuration = Long.parseLong(callLogItem.getBody());
-            long second = callDuration % 60;
-            long minute_ = (callDuration / 60) % 60;
-            long hour_ = (callDuration / 60) / 60;
+            long callDuration = Long.parseLong(callLogItem.getDuration());
+            long durationSeconds = callDuration % 60;
+            long durationMinutes = (callDuration / 60) % 60;
+            long durationHours = (callDuration / 60) / 60;
             if (ParentalUtils.isPersian(context)) {
                 // The calendar parts are converted to a JalaliDate for Persian display.
                 JalaliDate jalaliDate = new JalaliDate(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
                 holder.dateText.setText(ParentalUtils.toPersianDigits("تاریخ : " + jalaliDate.getFormattedDate() + " ، " + hour + ":" + minute));
-                holder.durationText.setText(ParentalUtils.toPersianDigits("مدت تماس : " + hour_ + ":" + minute_ + ":" + second));
+                holder.durationText.setText(ParentalUtils.toPersianDigits("مدت تماس : " + durationHours + ":" + durationMinutes + ":" + durationSeconds));
                 String number = ParentalUtils.toPersianDigits(phoneNumber);
                 holder.phoneNumberText.setText(String.format("شماره : %s", number));
 
             } else {
                 holder.dateText.setText(String.format("Date : %s/%s/%s , %s:%s", year, month, day, hour, minute));
-                holder.durationText.setText(String.format("Duration : %d:%d:%d", hour_, minute_, second));
+                holder.durationText.setText(String.format("Duration : %d:%d:%d", durationHours, durationMinutes, durationSeconds));
                 holder.phoneNumberText.setText(String.format("Number : %s", phoneNumber));
 
             }
 
-            int callTypeCode = Integer.parseInt(callLogItem.getSubject());
+            int callTypeCode = callLogItem.getType();
             // Type 0 shows the sender icon, 1 the receiver icon, and every other value the
             // missed-call icon.
             switch (callTypeCode) {
                 case 0:
-                    Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_phone_sender);
-                    holder.contactImage.setImageDrawable(drawable);
+                    Drawable senderIcon = AppCompatResources.getDrawable(context, R.drawable.ic_phone_sender);
+                    holder.contactImage.setImageDrawable(senderIcon);
                     break;
                 case 1:
-                    Drawable drawable1 = AppCompatResources.getDrawable(context, R.drawable.ic_phone_receiver);
-                    holder.contactImage.setImageDrawable(drawable1);
+                    Drawable receiverIcon = AppCompatResources.getDrawable(context, R.drawable.ic_phone_receiver);
+                    holder.contactImage.setImageDrawable(receiverIcon);
                     break;
                 default:
-                    Drawable drawable2 = AppCompatResources.getDrawable(context, R.drawable.ic_missed_call);
-                    holder.contactImage.setImageDrawable(drawable2);
+                    Drawable missedCallIcon = AppCompatResources.getDrawable(context, R.drawable.ic_missed_call);
+                    holder.contactImage.setImageDrawable(missedCallIcon);
                     break;
             }
 

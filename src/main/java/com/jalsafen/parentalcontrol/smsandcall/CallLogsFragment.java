@@ -38,8 +38,8 @@ import java.util.List;
  */
 public class CallLogsFragment extends Fragment {
     /**
-     * Set in H0 and cleared in C0, so getInstance returns null while the fragment is not in that
-     * state.
+     * Set in onResume and cleared in onPause, so getInstance returns null while the fragment is not
+     * resumed.
      */
     public static CallLogsFragment instance;
     public String phoneNumber = "";
@@ -47,13 +47,13 @@ public class CallLogsFragment extends Fragment {
     public int lastPageSize = 0;
     public String filter = "";
     /**
-     * Load-state flags: a flag equal to parentLoadState (0) means the first page is still to be
+     * Load-state flags: a flag equal to firstPageState (0) means the first page is still to be
      * loaded, and loadStateDone (1) means later calls to loadPage fetch the next page instead.
      */
-    public int parentLoadState = 0;
+    public int firstPageState = 0;
     public int loadStateDone = 1;
     public int childLoadState = 0;
-    public int parentLoadStateFlag = 0;
+    public int parentLoadState = 0;
     ParentalDatabaseHelper dbHelper;
     public List<CallLogItem> items;
     AppDataAccess repository;
@@ -83,7 +83,7 @@ public class CallLogsFragment extends Fragment {
     Parcelable parentListState;
     Parcelable childListState;
     List<CallLogItem> parentNumbers;
-    List<CallLogItem> firstSmsLogs;
+    List<CallLogItem> childCallLogs;
 
     public static CallLogsFragment getInstance() {
         return instance;
@@ -91,7 +91,7 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * Runs on a background thread. Each pass widens the window by one step back in time until at
-     * least PERMISSION_REQUEST_CODE numbers are found or the oldest call is passed. Returns the
+     * least MIN_CALL_PAGE_ROWS numbers are found or the oldest call is passed. Returns the
      * parent flag, which only becomes loadStateDone when more history remains.
      */
     private Integer loadParentFirstPage(Calendar calendar) {
@@ -101,9 +101,9 @@ public class CallLogsFragment extends Fragment {
         // A null result skips the loop, and onParentFirstPageLoaded then shows the empty view.
         parentNumbers = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
         // widen the date range until a full page is loaded or the oldest call is reached
-        while (parentNumbers != null && parentNumbers.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
+        while (parentNumbers != null && parentNumbers.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
             calendar.setTime(new Date(endDate));
-            calendar.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+            calendar.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
             endDate = calendar.getTime().getTime();
             parentNumbers = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
             // The check comes after the query, so the window that crosses the oldest call is still
@@ -116,28 +116,28 @@ public class CallLogsFragment extends Fragment {
         if (endDate < parentOldestTime)
             hasMore = false;
         else
-            parentLoadStateFlag = loadStateDone;
-        return parentLoadStateFlag;
+            parentLoadState = loadStateDone;
+        return parentLoadState;
     }
 
     /**
      * Runs on the main thread after loadChildNextPage. It rebuilds the child adapter over
-     * firstSmsLogs, restores the saved scroll position and closes the dialog.
+     * childCallLogs, restores the saved scroll position and closes the dialog.
      */
-    private void onParentNextPageLoaded(List result, LoadingDialog dialog, List list) {
+    private void onChildNextPageLoaded(List result, LoadingDialog dialog, List list) {
         if (endDate < oldestUnixDate)
             hasMore = false;
         if (result != null) {
-            firstSmsLogs.addAll(result);
+            childCallLogs.addAll(result);
         }
 
-        childAdapter = new CallLogAdapter(getContext(), firstSmsLogs);
+        childAdapter = new CallLogAdapter(getContext(), childCallLogs);
         recyclerView.setAdapter(childAdapter);
 
         // For example, 40 items after adding a result of 15 gives 24. This stays 0 only when
         // nothing was loaded before the new items.
         if (result != null)
-            lastPageSize = firstSmsLogs.size() - result.size() - 1;
+            lastPageSize = childCallLogs.size() - result.size() - 1;
 
         // Only restore the position when earlier items existed; otherwise stay at the top of the
         // first page.
@@ -173,7 +173,7 @@ public class CallLogsFragment extends Fragment {
         Date date = new Date(endDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
         endDate = cal.getTimeInMillis();
         Log.d("callLogLoader", "callLogLoader  is started  ,  (parentDataLoadingState -> SECOND_TIME_LOADING)   and current thread is  : " + Thread.currentThread());
         List<CallLogItem> items = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
@@ -181,12 +181,12 @@ public class CallLogsFragment extends Fragment {
         // returns null, and the error handler then passes on an empty page.
         Collections.reverse(items);
 
-        while (items != null && items.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-            Date date1 = new Date(endDate);
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
-            cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-            endDate = cal1.getTimeInMillis();
+        while (items != null && items.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+            Date previousEnd = new Date(endDate);
+            Calendar nextEnd = Calendar.getInstance();
+            nextEnd.setTime(previousEnd);
+            nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+            endDate = nextEnd.getTimeInMillis();
             items = repository.getCallNumbersBetweenDates(startDate, endDate, filter);
             if (endDate <= parentOldestTime)
                 break;
@@ -226,7 +226,7 @@ public class CallLogsFragment extends Fragment {
 
     /**
      * Child first page: the window starts now and reaches back one step at a time until a full
-     * page is loaded. If the number has no recorded calls (oldest date not positive), firstSmsLogs
+     * page is loaded. If the number has no recorded calls (oldest date not positive), childCallLogs
      * keeps its previous value, which may be null.
      */
     private List loadChildFirstPage() {
@@ -239,23 +239,23 @@ public class CallLogsFragment extends Fragment {
             startDate = date.getTime();
             Calendar cal = Calendar.getInstance();
             cal.setTime(date);
-            cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+            cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
             endDate = cal.getTimeInMillis();
-            firstSmsLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
+            childCallLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
 
-            while (firstSmsLogs != null && firstSmsLogs.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-                Date date1 = new Date(endDate);
-                Calendar cal1 = Calendar.getInstance();
-                cal1.setTime(date1);
-                cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-                endDate = cal1.getTimeInMillis();
-                firstSmsLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
+            while (childCallLogs != null && childCallLogs.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+                Date previousEnd = new Date(endDate);
+                Calendar nextEnd = Calendar.getInstance();
+                nextEnd.setTime(previousEnd);
+                nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+                endDate = nextEnd.getTimeInMillis();
+                childCallLogs = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
                 if (endDate <= oldestUnixDate)
                     break;
             }
         }
 
-        return firstSmsLogs;
+        return childCallLogs;
     }
 
     /**
@@ -288,16 +288,16 @@ public class CallLogsFragment extends Fragment {
         Date date = new Date(endDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+        cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
         endDate = cal.getTimeInMillis();
         List<CallLogItem> items = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
 
-        while (items != null && items.size() < SmsAndCallLogsActivity.PERMISSION_REQUEST_CODE) {
-            Date date1 = new Date(endDate);
-            Calendar cal1 = Calendar.getInstance();
-            cal1.setTime(date1);
-            cal1.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
-            endDate = cal1.getTimeInMillis();
+        while (items != null && items.size() < SmsAndCallLogsActivity.MIN_CALL_PAGE_ROWS) {
+            Date previousEnd = new Date(endDate);
+            Calendar nextEnd = Calendar.getInstance();
+            nextEnd.setTime(previousEnd);
+            nextEnd.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
+            endDate = nextEnd.getTimeInMillis();
             items = repository.getCallLogsBetweenDates(phoneNumber, startDate, endDate, filter);
             if (endDate <= oldestUnixDate)
                 break;
@@ -350,7 +350,7 @@ public class CallLogsFragment extends Fragment {
                                                     if (hasMore) {
                                                         // Forces the next-page branch even if the first-page
                                                         // load did not mark itself done.
-                                                        parentLoadStateFlag = loadStateDone;
+                                                        parentLoadState = loadStateDone;
 
                                                         loadPage(1, null);
                                                     }
@@ -368,7 +368,7 @@ public class CallLogsFragment extends Fragment {
                                                     // loadParentNextPage moves the window on from its
                                                     // last end.
                                                     if (hasMore) {
-                                                        parentLoadStateFlag = loadStateDone;
+                                                        parentLoadState = loadStateDone;
                                                         loadPage(2, null);
                                                     }
 
@@ -414,15 +414,15 @@ public class CallLogsFragment extends Fragment {
 
 
     /**
-     * position 2 loads the parent list, 1 loads the child list for phoneNumber, and 3 returns to
+     * mode 2 loads the parent list, 1 loads the child list for phoneNumber, and 3 returns to
      * the parent list with its saved adapter and scroll state. The result argument is unused.
      */
-    public void loadPage(int position, List<CallLogItem> result) {
+    public void loadPage(int mode, List<CallLogItem> result) {
         try {
-            if (position == 2) {
-                // A flag other than parentLoadState means the first page was already loaded, so
+            if (mode == 2) {
+                // A flag other than firstPageState means the first page was already loaded, so
                 // this fetches the next page.
-                if (parentLoadStateFlag != parentLoadState) {
+                if (parentLoadState != firstPageState) {
                     LoadingDialog loadingDialog = new LoadingDialog();
                     loadingDialog.show(getActivity());
                     parentListState = parentLinearLayoutManager.onSaveInstanceState();
@@ -444,7 +444,7 @@ public class CallLogsFragment extends Fragment {
                     // handed to the loader, which widens it further.
                     startDate = new Date().getTime();
                     Calendar cal = Calendar.getInstance();
-                    cal.add(Calendar.MONTH, SmsAndCallLogsActivity.NO_SELECTION);
+                    cal.add(Calendar.MONTH, SmsAndCallLogsActivity.CALL_PAGE_MONTH_STEP);
                     endDate = cal.getTimeInMillis();
                     Single.fromCallable(() -> loadParentFirstPage(cal))
                             .subscribeOn(Schedulers.io())
@@ -453,16 +453,16 @@ public class CallLogsFragment extends Fragment {
                                 if (throwable != null) {
                                     throwable.printStackTrace();
                                 }
-                                return parentLoadStateFlag;
+                                return parentLoadState;
                             })
                             .subscribe(firstResult -> onParentFirstPageLoaded(firstResult));
                 }
-            } else if (position == 1) {
+            } else if (mode == 1) {
                 // The child layout manager is swapped in before loading, so the parent manager
-                // keeps its own scroll state for position 3.
+                // keeps its own scroll state for mode 3.
                 recyclerView.setLayoutManager(childLinearLayoutManager);
                 loadMode = 1;
-                if (childLoadState != parentLoadState) {
+                if (childLoadState != firstPageState) {
                     childListState = childLinearLayoutManager.onSaveInstanceState();
                     LoadingDialog loadingDialog = new LoadingDialog();
                     loadingDialog.show(getActivity());
@@ -475,7 +475,7 @@ public class CallLogsFragment extends Fragment {
                                 }
                                 return new ArrayList<>();
                             })
-                            .subscribe(secondResult -> onParentNextPageLoaded(secondResult, loadingDialog, secondResult));
+                            .subscribe(secondResult -> onChildNextPageLoaded(secondResult, loadingDialog, secondResult));
 
 
                 } else {
@@ -490,7 +490,7 @@ public class CallLogsFragment extends Fragment {
                             })
                             .subscribe(firstResult -> onChildFirstPageLoaded(firstResult));
                 }
-            } else if (position == 3) {
+            } else if (mode == 3) {
                 // An empty parent list shows the empty view; otherwise the list, which an empty
                 // number may have hidden.
                 if (parentAdapter != null) {

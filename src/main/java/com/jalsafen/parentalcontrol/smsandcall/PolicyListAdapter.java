@@ -106,8 +106,8 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
                     LinearLayoutManager.HORIZONTAL,
                     false);
             holder.policyImagesRecyclerView.setLayoutManager(linearLayoutManager);
-            ArrayList<String> t = new ArrayList<String>();
-            holder.policyImagesRecyclerView.setAdapter(new PolicyIconsAdapter(context, t, spanCount));
+            ArrayList<String> noIcons = new ArrayList<String>();
+            holder.policyImagesRecyclerView.setAdapter(new PolicyIconsAdapter(context, noIcons, spanCount));
         } else {
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, spanCount);
             // The decoration is added on the row's first grid bind only, so a rebound row keeps
@@ -163,9 +163,9 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
             // After the last policy goes, the activity switches to its empty state if it still
             // exists.
             if (policies.size() == 0) {
-                PolicyListActivity l = PolicyListActivity.getInstance();
-                if (l != null) {
-                    l.showEmptyState(true);
+                PolicyListActivity listActivity = PolicyListActivity.getInstance();
+                if (listActivity != null) {
+                    listActivity.showEmptyState(true);
                 }
             }
         } else {
@@ -184,13 +184,13 @@ public class PolicyListAdapter extends RecyclerView.Adapter<PolicyListAdapter.Po
 
         public PolicyViewHolder(View itemView) {
             super(itemView);
-            planTitleTextView = (TextView) itemView.findViewById(R.id.text_view_plan_tittle);
-            deletePolicyTextView = (TextView) itemView.findViewById(R.id.text_view_delete_policy);
-            policyImagesRecyclerView = (RecyclerView) itemView.findViewById(R.id.holder_image_views_recycler_view);
-            deleteIconImageView = (ImageView) itemView.findViewById(R.id.image_view_delete_plan);
-            arrowImageView = (ImageView) itemView.findViewById(R.id.subset_arrow_imageView);
-            rootLayout = (ConstraintLayout) itemView.findViewById(R.id.constraint_layout_root_view);
-            secondArrowImageView = (ImageView) itemView.findViewById(R.id.subset_arrow_imageView);
+            planTitleTextView = itemView.findViewById(R.id.text_view_plan_tittle);
+            deletePolicyTextView = itemView.findViewById(R.id.text_view_delete_policy);
+            policyImagesRecyclerView = itemView.findViewById(R.id.holder_image_views_recycler_view);
+            deleteIconImageView = itemView.findViewById(R.id.image_view_delete_plan);
+            arrowImageView = itemView.findViewById(R.id.subset_arrow_imageView);
+            rootLayout = itemView.findViewById(R.id.constraint_layout_root_view);
+            secondArrowImageView = itemView.findViewById(R.id.subset_arrow_imageView);
             deleteIconImageView.setOnClickListener(this);
             deletePolicyTextView.setOnClickListener(this);
             itemView.setOnClickListener(this);

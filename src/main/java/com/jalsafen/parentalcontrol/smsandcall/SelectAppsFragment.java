@@ -43,12 +43,11 @@ public class SelectAppsFragment extends Fragment {
         View fragmentView = inflater.inflate(R.layout.fragment_select_apps, container, false);
         databaseHelper = new ParentalDatabaseHelper(getContext());
         dataManager = new AppDataAccess(databaseHelper, getContext());
-        recyclerView = (RecyclerView) fragmentView.findViewById(R.id.select_apps_recycler_view);
-        emptyView = (LinearLayout) fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
+        recyclerView = fragmentView.findViewById(R.id.select_apps_recycler_view);
+        emptyView = fragmentView.findViewById(R.id.apps_log_list_is_empty_linear_layout);
 
         selectedPolicy = dataManager.getActiveProfile();
-        appList  = new ArrayList<>();
-        // The empty list made just above is replaced; getApps gives null when there are no apps.
+        // getApps gives null when there are no apps.
         appList = dataManager.getApps();
         List<AppRule> rules = new ArrayList<>();
         if ( selectedPolicy  != null) {
@@ -59,10 +58,10 @@ public class SelectAppsFragment extends Fragment {
         // id against rule label, so they cannot be picked twice.
         List<TimingProfile> listToRemove = new ArrayList<>();
         if (appList != null) {
-            for (TimingProfile ta : appList) {
-                for (AppRule tp : rules) {
-                    if (ta.getId().equals(tp.getLabel())) {
-                        listToRemove.add(ta);
+            for (TimingProfile app : appList) {
+                for (AppRule rule : rules) {
+                    if (app.getId().equals(rule.getLabel())) {
+                        listToRemove.add(app);
                     }
                 }
             }
@@ -78,9 +77,9 @@ public class SelectAppsFragment extends Fragment {
         } else {
             recyclerView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
-            CreateNewPolicyActivity c = CreateNewPolicyActivity.getInstance();
-            c.nextButton.setVisibility(View.INVISIBLE);
-            c.nextButton.setClickable(false);
+            CreateNewPolicyActivity policyActivity = CreateNewPolicyActivity.getInstance();
+            policyActivity.nextButton.setVisibility(View.INVISIBLE);
+            policyActivity.nextButton.setClickable(false);
         }
 
         return fragmentView;

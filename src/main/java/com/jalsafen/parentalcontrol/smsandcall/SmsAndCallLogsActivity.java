@@ -36,17 +36,16 @@ import java.util.List;
  */
 public class SmsAndCallLogsActivity extends AppCompatActivity {
     /** The least rows a call page loads. */
-    public static final int PERMISSION_REQUEST_CODE = 10;
+    public static final int MIN_CALL_PAGE_ROWS = 10;
     /** The month step of each call page, back in time. */
-    public static final int NO_SELECTION = -1;
+    public static final int CALL_PAGE_MONTH_STEP = -1;
     private static SmsAndCallLogsActivity instance;
-    // The sms names hold the selected calls and the call names the selected messages.
-    public boolean smsSelectionMode, callSelectionMode;
-    public int selectedSmsCount, selectedCallCount;
+    public boolean callSelectionMode, smsSelectionMode;
+    public int selectedCallCount, selectedSmsCount;
     public TextView selectedCountTextView;
     public View deleteImageView;
-    public List<CallLogItem> smsLogItems = new ArrayList<>();
-    public List<SmsRecord> callLogItems = new ArrayList<>();
+    public List<CallLogItem> selectedCalls = new ArrayList<>();
+    public List<SmsRecord> selectedMessages = new ArrayList<>();
     AppDataAccess repository;
     List<SmsRecord> messages;
     SmsAndCallLogAdapter smsAdapter;
@@ -152,14 +151,14 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
                 for (Iterator<CallLogItem> it = fragment.childAdapter.items.iterator(); it.hasNext(); ) {
                     CallLogItem call = it.next();
                     if ("1".equals(call.getFolder())) {
-                        repository.deleteCallLog(call.getThreadId(), call.getAddress());
+                        repository.deleteCallLog(call.getNumber(), call.getDate());
                         it.remove();
                     }
                 }
                 fragment.childAdapter.notifyDataSetChanged();
             }
             // Only the default SMS app may delete messages; the others stay listed.
-            for (SmsRecord sms : callLogItems) {
+            for (SmsRecord sms : selectedMessages) {
                 sms.setUploadStatus("0");
                 if (getContentResolver().delete(Telephony.Sms.CONTENT_URI, Telephony.Sms._ID + " = ?", new String[]{sms.getId()}) > 0)
                     messages.remove(sms);
@@ -169,10 +168,10 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
         } catch (Exception e) {
             ExceptionLogger.logException("deleteSelected", e);
         }
-        smsLogItems.clear();
-        callLogItems.clear();
-        selectedSmsCount = selectedCallCount = 0;
-        smsSelectionMode = callSelectionMode = false;
+        selectedCalls.clear();
+        selectedMessages.clear();
+        selectedCallCount = selectedSmsCount = 0;
+        callSelectionMode = smsSelectionMode = false;
         selectedCountTextView.setVisibility(View.GONE);
         deleteImageView.setVisibility(View.GONE);
     }
