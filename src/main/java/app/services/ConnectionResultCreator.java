@@ -17,8 +17,8 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
         // Position where this object's data ends.
         int objectEnd = SafeParcelReader.validateObjectHeader(in);
         PendingIntent pendingIntent = null;
+        int version = 0;
         int statusCode = 0;
-        int legacyVersion = 0;
         String errorMessage = null;
         while(in.dataPosition() < objectEnd) {
             int header = SafeParcelReader.readHeader(in);
@@ -26,10 +26,10 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
                 case 1:
                     // Field ids 1 to 4 are read in any order; missing fields keep the defaults
                     // above.
-                    statusCode = SafeParcelReader.readInt(in, header);
+                    version = SafeParcelReader.readInt(in, header);
                     break;
                 case 2:
-                    legacyVersion = SafeParcelReader.readInt(in, header);
+                    statusCode = SafeParcelReader.readInt(in, header);
                     break;
                 case 3:
                     pendingIntent = SafeParcelReader.createParcelable(in, header, PendingIntent.CREATOR);
@@ -44,7 +44,7 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
         }
         // Checks that reading ended exactly at the object's end.
         SafeParcelReader.ensureAtEnd(in, objectEnd);
-        return ConnectionResults.create(statusCode, legacyVersion, pendingIntent, errorMessage);
+        return ConnectionResults.create(version, statusCode, pendingIntent, errorMessage);
     }
 
     @Override
