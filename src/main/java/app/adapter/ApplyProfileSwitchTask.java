@@ -22,7 +22,7 @@ class ApplyProfileSwitchTask implements Runnable {
     public void run() {
         ParentalUtils.failureCount = 0;
         ProfileListAdapter.profileStore.changeProfileState(null);
-        task.toggleListener.profile.setRooted(task.enabled);
+        task.toggleListener.profile.setActive(task.enabled);
         ProfileListAdapter.profileStore.saveProfile(task.toggleListener.profile, false, false, true);
         String str;
         if (task.enabled) {

@@ -68,14 +68,14 @@ public class ProfileListAdapter extends BaseAdapter {
 
     }
     /**
-     * Adds every listed profile's getModel() value to the activity's selection without duplicates;
+     * Adds every listed profile's getProfileId() value to the activity's selection without duplicates;
      * assumes an active MainActivity exists, or it throws a NullPointerException.
      */
     public void selectAllProfiles(){
         MainActivity activity=MainActivity.getActiveInstance();
         for (DeviceConfig profile:profiles){
-            if(!activity.selectedProfileIds.contains(profile.getModel())){
-                activity.selectedProfileIds.add(profile.getModel());
+            if(!activity.selectedProfileIds.contains(profile.getProfileId())){
+                activity.selectedProfileIds.add(profile.getProfileId());
             }
         }
     }
@@ -117,7 +117,7 @@ public class ProfileListAdapter extends BaseAdapter {
                 if (activity.deleteMode) {
                     holder.profileSwitch.setVisibility(View.GONE);
                     holder.selectCheckBox.setVisibility(View.VISIBLE);
-                    if (activity.selectedProfileIds.contains(profile.getModel())) {
+                    if (activity.selectedProfileIds.contains(profile.getProfileId())) {
                         holder.selectCheckBox.setChecked(true);
                     } else {
                         holder.selectCheckBox.setChecked(false);
@@ -131,11 +131,11 @@ public class ProfileListAdapter extends BaseAdapter {
                     holder.selectCheckBox.setVisibility(View.GONE);
                 }
             }
-            // getOsVersion() and getLanguage() hold the period's start and end as "y/m/d" text;
+            // getStartDate() and getEndDate() hold the period's start and end as "y/m/d" text;
             // both must be present or the row asks the user to set dates.
-            if(profile.getOsVersion()!=null && profile.getLanguage()!=null) {
-                String[] startDateArray = profile.getOsVersion().split("/");
-                String[] endDateArray = profile.getLanguage().split("/");
+            if(profile.getStartDate()!=null && profile.getEndDate()!=null) {
+                String[] startDateArray = profile.getStartDate().split("/");
+                String[] endDateArray = profile.getEndDate().split("/");
                 // In Persian the parts are read as a Jalali date and shown with Persian digits;
                 // otherwise the raw strings are shown.
                 if (ParentalUtils.isPersian(context)) {
@@ -143,7 +143,7 @@ public class ProfileListAdapter extends BaseAdapter {
                     String endDate = ParentalUtils.toPersianDigits(new JalaliDate(Integer.valueOf(endDateArray[0]), Integer.valueOf(endDateArray[1]), Integer.valueOf(endDateArray[2])).toDateString());
                     holder.timingView.setText(context.getResources().getString(R.string.timestamp, startDate, endDate));
                 } else {
-                    holder.timingView.setText(context.getResources().getString(R.string.timestamp, profile.getOsVersion(), profile.getLanguage()));
+                    holder.timingView.setText(context.getResources().getString(R.string.timestamp, profile.getStartDate(), profile.getEndDate()));
                 }
             }
             else {
@@ -157,8 +157,8 @@ public class ProfileListAdapter extends BaseAdapter {
             startTime.set(Integer.valueOf(strDate[0]), Integer.valueOf(strDate[1]) - 1, Integer.valueOf(strDate[2]), 0, 0, 0);
             long now=startTime.getTimeInMillis() / 1000;
             if(this.profiles!=null && this.profiles.size()>0) {
-                String timeStampStart=profile.getOsVersion();
-                String timeStampEnd=profile.getLanguage();
+                String timeStampStart=profile.getStartDate();
+                String timeStampEnd=profile.getEndDate();
                 if(timeStampStart!=null&&timeStampEnd!=null) {
                     String[] dateStart=timeStampStart.split("/");
                     long timeStampStartMillis = 0;
@@ -174,7 +174,7 @@ public class ProfileListAdapter extends BaseAdapter {
                     // Start and end days are both inclusive. For example, a start of 1402/1/1, an
                     // end of 1402/1/10 and today 1402/1/10 count as inside the period.
                     if (timeStampStartMillis <= now && now <= timeStampEndMillis) {
-                        if (profile.isRooted()) {
+                        if (profile.isActive()) {
                             holder.timingView.setTextColor(context.getResources().getColor(R.color.toggleOnColor));
                             holder.userLayout.setBackgroundResource(R.drawable.backgrond_success_transparent);
                         } else {
@@ -188,14 +188,14 @@ public class ProfileListAdapter extends BaseAdapter {
                         // period is over: the profile gets switched off
                         holder.timingView.setTextColor(context.getResources().getColor(R.color.p_header3));
                         ParentalUtils.failureCount=0;
-                        profileStore.changeProfileState(profile.getModel());
-                        profile.setRooted(false);
+                        profileStore.changeProfileState(profile.getProfileId());
+                        profile.setActive(false);
                         holder.userLayout.setBackgroundResource(R.drawable.backgrond_danger_transparent);
                     }
                 }
             }
-            holder.userNameView.setText(profile.getTimezone());
-            Bitmap avatarBitmap = BitmapUtils.loadAvatar(profile.getBrand());
+            holder.userNameView.setText(profile.getName());
+            Bitmap avatarBitmap = BitmapUtils.loadAvatar(profile.getAvatar());
             if (avatarBitmap == null) {
                 holder.avatarView.setVisibility(View.INVISIBLE);
                 holder.defaultAvatarView.setVisibility(View.VISIBLE);
@@ -205,8 +205,8 @@ public class ProfileListAdapter extends BaseAdapter {
             }
             // The switch colour and calendar icon follow the in-memory flag, which the expiry
             // branch above may just have cleared.
-            if(profile.isRooted()) {
-                holder.profileSwitch.setOn(profile.isRooted());
+            if(profile.isActive()) {
+                holder.profileSwitch.setOn(profile.isActive());
                 holder.calendarIcon.setVisibility(View.VISIBLE);
                 holder.profileSwitch.setColorOn(context.getResources().getColor(R.color.avatar4));
             }else {
@@ -235,11 +235,11 @@ public class ProfileListAdapter extends BaseAdapter {
                 }
                 List<String> profileIds=activity.selectedProfileIds;
                 if(isChecked){
-                    if(!profileIds.contains(profile.getModel())){
-                        activity.selectedProfileIds.add(profile.getModel());
+                    if(!profileIds.contains(profile.getProfileId())){
+                        activity.selectedProfileIds.add(profile.getProfileId());
                     }
                 }else {
-               profileIds.remove(profile.getModel());
+               profileIds.remove(profile.getProfileId());
 
                 }
                     // Keeps the select-all box in step by comparing counts only, so it relies on
@@ -267,17 +267,17 @@ public class ProfileListAdapter extends BaseAdapter {
                         }
                         if(activity.deleteMode) {
                             holder.editView.setVisibility(View.INVISIBLE);
-                            if (!activity.selectedProfileIds.contains(profile.getModel())) {
-                                activity.selectedProfileIds.add(profile.getModel());
+                            if (!activity.selectedProfileIds.contains(profile.getProfileId())) {
+                                activity.selectedProfileIds.add(profile.getProfileId());
                             }else {
-                                activity.selectedProfileIds.remove(profile.getModel());
+                                activity.selectedProfileIds.remove(profile.getProfileId());
                             }
                             // The row's box follows, and its listener keeps the select-all box in step.
-                            holder.selectCheckBox.setChecked(activity.selectedProfileIds.contains(profile.getModel()));
+                            holder.selectCheckBox.setChecked(activity.selectedProfileIds.contains(profile.getProfileId()));
 
                         } else {
                             // Tools can be opened only for a profile that is switched on.
-                            if (!profile.isRooted()) {
+                            if (!profile.isActive()) {
                                 Toast.makeText(context, ParentalUtils.getLocalizedString(context,R.string.edit_user_active), Toast.LENGTH_LONG).show();
                                 return;
                             }

@@ -48,8 +48,8 @@ class ProfileToggleListener implements PurpleToggleListener {
             // This uses the same midnight-second comparison as the adapter, so the two places must
             // agree on what counts as expired.
             if (profileAdapter.profiles != null && profileAdapter.profiles.size() > 0) {
-                String timeStampStart = profile.getOsVersion();
-                String timeStampEnd = profile.getLanguage();
+                String timeStampStart = profile.getStartDate();
+                String timeStampEnd = profile.getEndDate();
                 if (timeStampStart != null && timeStampEnd != null) {
                     String[] dateStart = timeStampStart.split("/");
                     long timeStampStartMillis = 0;

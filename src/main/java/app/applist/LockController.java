@@ -304,10 +304,10 @@ public class LockController implements CountdownListener {
                         }
                         DeviceConfig activeProfile = new DeviceConfig();
                         // The new DeviceConfig is replaced at once; only the stored active profile
-                        // is used. Blocking by rule happens only when its getScreenHeight value is
+                        // is used. Blocking by rule happens only when its getBlockByRule value is
                         // 1.
                         activeProfile = dataStore.getActiveProfile();
-                        if (activeProfile.getScreenHeight() == 1) {
+                        if (activeProfile.getBlockByRule() == 1) {
                             dayTime = TimeUtil.getDayTime(true, 0L, context);
                             if (dayTime == null) {
                                 return;
@@ -1346,9 +1346,9 @@ public class LockController implements CountdownListener {
             int resetMode = -1;
             for (int i = 0; i < systemAppKeys.length; i++) {
                 int appKey = systemAppKeys[i];
-                AppRule toolRule = dataStore.getProfileTiming(appProfile.getModel(), String.valueOf(appKey));
+                AppRule toolRule = dataStore.getProfileTiming(appProfile.getProfileId(), String.valueOf(appKey));
                 if (appKey == 10003) {
-                    List<AppRule> timingApps = dataStore.getTimingAppsForUser(appProfile.getModel(), null);
+                    List<AppRule> timingApps = dataStore.getTimingAppsForUser(appProfile.getProfileId(), null);
                     if (timingApps != null) {
                         for (AppRule timingApp : timingApps) {
                             resetMode = timingApp.getPriority();
@@ -1371,13 +1371,13 @@ public class LockController implements CountdownListener {
                             // limit 7, an app resets at 8 and a tool at 7.
                             if (periodCount > limit) {
                                 if (toolRule != null)
-                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(limitMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
+                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(limitMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
                             } else {
                                 int nextCount = periodCount + 1;
                                 if (toolRule != null)
-                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
-                                dataStore.saveTiming(packageName, appProfile.getModel(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(usedSeconds), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getProfileId(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
+                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(usedSeconds), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
                             }
                         }
                     }
@@ -1395,9 +1395,9 @@ public class LockController implements CountdownListener {
                         continue;
                     }
                     if (periodCount >= limit) {
-                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getModel(), String.valueOf(toolRule.getPriority()), String.valueOf(0));
+                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(toolRule.getPriority()), String.valueOf(0));
                     } else {
-                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getModel(), String.valueOf(toolRule.getPriority()), String.valueOf(periodCount + 1));
+                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getProfileId(), String.valueOf(toolRule.getPriority()), String.valueOf(periodCount + 1));
                     }
                 }
             }

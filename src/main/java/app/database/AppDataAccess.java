@@ -400,8 +400,7 @@ public class AppDataAccess {
         return true;
     }
 
-    // profiles: model (and id) = row id, timezone = name, brand = avatar, os version / language = start / end date,
-    // rooted = active, screen height = block by rule, density = url log
+    // profiles: profile id (and id) = row id, start / end date as "y/m/d" text
 
     private List<DeviceConfig> profiles(String where, String... args) {
         List<DeviceConfig> list = new ArrayList<>();
@@ -409,15 +408,15 @@ public class AppDataAccess {
             while (c.moveToNext()) {
                 DeviceConfig p = new DeviceConfig();
                 p.id = c.getString(0);
-                p.setModel(p.id);
+                p.setProfileId(p.id);
                 p.urlQuery = p.id;
-                p.setTimezone(c.getString(1));
-                p.setBrand(c.getString(2));
-                p.setOsVersion(c.getString(3));
-                p.setLanguage(c.getString(4));
-                p.setRooted(c.getInt(5) == 1);
-                p.setScreenHeight(c.getInt(6));
-                p.setDensity(c.getInt(7));
+                p.setName(c.getString(1));
+                p.setAvatar(c.getString(2));
+                p.setStartDate(c.getString(3));
+                p.setEndDate(c.getString(4));
+                p.setActive(c.getInt(5) == 1);
+                p.setBlockByRule(c.getInt(6));
+                p.setUrlLog(c.getInt(7));
                 list.add(p);
             }
         }
@@ -428,15 +427,15 @@ public class AppDataAccess {
         return orNull(profileId == null ? profiles("ORDER BY id") : profiles("WHERE id = ?", profileId));
     }
 
-    /** Inserts a profile without a model (and gives it its new id), otherwise updates it. */
+    /** Inserts a profile without a profile id (and gives it its new id), otherwise updates it. */
     public boolean saveProfile(DeviceConfig p, boolean a, boolean b, boolean c) {
-        ContentValues v = values("name", p.getTimezone(), "avatar", p.getBrand(), "start_date", p.getOsVersion(), "end_date", p.getLanguage(),
-                "active", p.isRooted() ? "1" : "0", "block_by_rule", String.valueOf(p.getScreenHeight()), "url_log", String.valueOf(p.getDensity()));
-        if (p.getModel() != null) return db().update("profiles", v, "id = ?", new String[]{p.getModel()}) > 0;
+        ContentValues v = values("name", p.getName(), "avatar", p.getAvatar(), "start_date", p.getStartDate(), "end_date", p.getEndDate(),
+                "active", p.isActive() ? "1" : "0", "block_by_rule", String.valueOf(p.getBlockByRule()), "url_log", String.valueOf(p.getUrlLog()));
+        if (p.getProfileId() != null) return db().update("profiles", v, "id = ?", new String[]{p.getProfileId()}) > 0;
         long id = db().insert("profiles", null, v);
         if (id == -1) return false;
         p.id = String.valueOf(id);
-        p.setModel(p.id);
+        p.setProfileId(p.id);
         return true;
     }
 
@@ -467,7 +466,7 @@ public class AppDataAccess {
 
     /** The id of the profile with this one's name, or "-1". */
     public String getProfileId(DeviceConfig p) {
-        String id = scalar("SELECT id FROM profiles WHERE name = ?", p.getTimezone());
+        String id = scalar("SELECT id FROM profiles WHERE name = ?", p.getName());
         return id == null ? "-1" : id;
     }
 

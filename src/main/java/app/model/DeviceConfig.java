@@ -1,23 +1,24 @@
 package app.model;
 
 /**
- * Device snapshot. The screen size and density are private, so they change only through the
- * setters; the rest are public fields.
+ * A child profile: its row id, name, avatar, start and end date ("y/m/d"), whether it is active,
+ * its block-by-rule and url-log settings. The screen width, block by rule and url log are private,
+ * so they change only through the setters; the rest are public fields.
  */
 public class DeviceConfig {
-    public String serialNumber, model, brand, osVersion, language, timezone ;
-    private int screenWidth, screenHeight, density;
+    public String serialNumber, profileId, avatar, startDate, endDate, name ;
+    private int screenWidth, blockByRule, urlLog;
     public int ramMb, apiLevel, batteryLevel;
-    public boolean rooted;
+    public boolean active;
     public String id, urlQuery;
     private int timeLimit, limitPeriod;
 
     public String getProfileId() {
-        return model;
+        return profileId;
     }
 
     public String getUserId() {
-        return model;
+        return profileId;
     }
 
     public int getTimeLimit() {
@@ -36,16 +37,16 @@ public class DeviceConfig {
         this.limitPeriod = limitPeriod;
     }
 
-    public int getScreenHeight() {
-        return screenHeight;
+    public int getBlockByRule() {
+        return blockByRule;
     }
 
     public int getRamMb() {
         return ramMb;
     }
 
-    public String getOsVersion() {
-        return osVersion;
+    public String getStartDate() {
+        return startDate;
     }
 
     public int getBatteryLevel() {
@@ -60,48 +61,44 @@ public class DeviceConfig {
         return screenWidth;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getEndDate() {
+        return endDate;
     }
 
     public int getApiLevel() {
         return apiLevel;
     }
 
-    public int getDensity() {
-        return density;
+    public int getUrlLog() {
+        return urlLog;
     }
 
-    public String getBrand() {
-        return brand;
+    public String getAvatar() {
+        return avatar;
     }
 
-    public String getModel() {
-        return model;
+    public String getName() {
+        return name;
     }
 
-    public String getTimezone() {
-        return timezone;
+    public boolean isActive() {
+        return active;
     }
 
-    public boolean isRooted() {
-        return rooted;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
-    public void setRooted(boolean rooted) {
-        this.rooted = rooted;
-    }
-
-    public void setScreenHeight(int screenHeight) {
-        this.screenHeight = screenHeight;
+    public void setBlockByRule(int blockByRule) {
+        this.blockByRule = blockByRule;
     }
 
     public void setRamMb(int ramMb) {
         this.ramMb = ramMb;
     }
 
-    public void setOsVersion(String osVersion) {
-        this.osVersion = osVersion;
+    public void setStartDate(String startDate) {
+        this.startDate = startDate;
     }
 
     public void setBatteryLevel(int batteryLevel) {
@@ -116,27 +113,27 @@ public class DeviceConfig {
         this.screenWidth = screenWidth;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setEndDate(String endDate) {
+        this.endDate = endDate;
     }
 
     public void setApiLevel(int apiLevel) {
         this.apiLevel = apiLevel;
     }
 
-    public void setDensity(int density) {
-        this.density = density;
+    public void setUrlLog(int urlLog) {
+        this.urlLog = urlLog;
     }
 
-    public void setBrand(String brand) {
-        this.brand = brand;
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -41,10 +41,10 @@ public class LockControllerTest {
         ParentalUtils.featureEnabled = false;
         dao = new AppDataAccess(null, context);
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
-        profile.setRooted(true);
+        profile.setName("Sara");
+        profile.setActive(true);
         dao.saveProfile(profile, false, false, true);
-        profileId = profile.getModel();
+        profileId = profile.getProfileId();
     }
 
     @After
@@ -87,7 +87,7 @@ public class LockControllerTest {
         store.set(null, dao);
         ProfileAppsTest.setUpDevice(context);
         DeviceConfig profile = dao.getActiveProfile();
-        profile.setScreenHeight(1);
+        profile.setBlockByRule(1);
         dao.saveProfile(profile, false, false, true);
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         ScheduleGroup settings = new ScheduleGroup();

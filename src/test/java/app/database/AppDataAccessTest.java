@@ -31,8 +31,8 @@ public class AppDataAccessTest {
 
     private static DeviceConfig profile(String name, boolean active) {
         DeviceConfig p = new DeviceConfig();
-        p.setTimezone(name);
-        p.setRooted(active);
+        p.setName(name);
+        p.setActive(active);
         return p;
     }
 
@@ -85,12 +85,12 @@ public class AppDataAccessTest {
     @Test
     public void saveProfileInsertsThenUpdates() {
         DeviceConfig saved = ParentalUtils.dataStore;
-        assertEquals("1", saved.getModel());
-        saved.setTimezone("Sara B");
+        assertEquals("1", saved.getProfileId());
+        saved.setName("Sara B");
         assertTrue(dao.saveProfile(saved, false, false, true));
         List<DeviceConfig> profiles = dao.getProfiles(null, null);
         assertEquals(1, profiles.size());
-        assertEquals("Sara B", profiles.get(0).getTimezone());
+        assertEquals("Sara B", profiles.get(0).getName());
         assertTrue(dao.hasProfileName("Sara B"));
         assertEquals("-1", dao.getProfileId(profile("Ali", false)));
     }
@@ -98,14 +98,14 @@ public class AppDataAccessTest {
     @Test
     public void oneProfileIsActiveAfterChangeProfileState() {
         DeviceConfig first = ParentalUtils.dataStore, second = profile("Ali", true);
-        first.setRooted(true);
+        first.setActive(true);
         dao.saveProfile(first, false, false, true);
         dao.saveProfile(second, false, false, true);
         dao.changeProfileState(null);
-        second.setRooted(true);
+        second.setActive(true);
         dao.saveProfile(second, false, false, true);
-        assertEquals(second.getModel(), dao.getActiveProfile().getModel());
-        dao.changeProfileState(second.getModel());
+        assertEquals(second.getProfileId(), dao.getActiveProfile().getProfileId());
+        dao.changeProfileState(second.getProfileId());
         assertNull(dao.getActiveProfile());
     }
 

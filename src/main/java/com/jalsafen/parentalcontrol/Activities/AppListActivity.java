@@ -728,7 +728,7 @@ public class AppListActivity extends AppCompatActivity implements View.OnClickLi
                         int timingTemplateid = 10003;
                         database.saveUsageTiming(String.valueOf(timingTemplateid), String.valueOf(ParentalUtils.dataStore.getTimeLimit()), "0", ParentalUtils.dataStore.getUserId(), String.valueOf(ParentalUtils.dataStore.getLimitPeriod()), "0");
                         // the profile's apps are now blocked by their rules (LockController.checkAppBlock)
-                        ParentalUtils.dataStore.setScreenHeight(1);
+                        ParentalUtils.dataStore.setBlockByRule(1);
                         database.saveProfile(ParentalUtils.dataStore, false, false, true);
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.ok_db_profile), Toast.LENGTH_LONG).show();
 

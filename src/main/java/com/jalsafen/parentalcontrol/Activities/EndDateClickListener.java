@@ -56,8 +56,8 @@ class EndDateClickListener implements View.OnClickListener {
                         myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
 
                 try {
-                    if (profileInfo.profile.getLanguage() != null) {
-                        parts = profileInfo.profile.getLanguage().split("/");
+                    if (profileInfo.profile.getEndDate() != null) {
+                        parts = profileInfo.profile.getEndDate().split("/");
                         // Stored months are 1-based, the picker expects 0-based
                         if (parts != null)
                             datePickerDialog.updateDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));

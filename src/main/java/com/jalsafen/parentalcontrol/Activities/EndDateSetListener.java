@@ -24,7 +24,7 @@ class EndDateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(year, month, dayOfMonth);
         endDateClickListener.profileInfo.endDateText.setTag(endDateClickListener.format.format(calendar.getTime()));
         endDateClickListener.profileInfo.endDateText.setText(endDateClickListener.format.format(calendar.getTime()));
-        endDateClickListener.profileInfo.profile.setLanguage(endDateClickListener.format.format(calendar.getTimeInMillis()));
+        endDateClickListener.profileInfo.profile.setEndDate(endDateClickListener.format.format(calendar.getTimeInMillis()));
         endDateClickListener.profileInfo.validateDates();
     }
 }

@@ -72,7 +72,7 @@ public class ListUrlActivity extends AppCompatActivity {
             // urlQuery, which is also passed to the adapter; paging starts again from it.
             offset = 0;
             hasMore = true;
-            if (activeProfile == null || activeProfile.getModel().isEmpty() || activeProfile.getDensity() != 1 ) {
+            if (activeProfile == null || activeProfile.getProfileId().isEmpty() || activeProfile.getUrlLog() != 1 ) {
 
                 query = activeProfile == null ? "" : activeProfile.urlQuery;
                 // Logs are marked read before the first page is fetched, so opening this screen
@@ -97,9 +97,9 @@ public class ListUrlActivity extends AppCompatActivity {
 
             else {
                 query = activeProfile.urlQuery;
-                // Here the list is shown only if a URL log exists for the profile's model;
+                // Here the list is shown only if a URL log exists for the profile's id;
                 // otherwise the empty state is shown without marking anything read.
-                if (urlStore.hasUrlLog(activeProfile.getModel())) {
+                if (urlStore.hasUrlLog(activeProfile.getProfileId())) {
                     urlStore.markUrlLogsRead();
                     urls = urlStore.getUrlLogs(PAGE_SIZE, 0, query);
                     if (urls.size() != 0) {

@@ -161,15 +161,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 this.dataStore.deleteAppCalendar(String.valueOf(10001), profileId, 0);
                 this.dataStore.deleteAppCalendar(String.valueOf(10005), profileId, 0);
                 this.dataStore.deleteAppCalendar(String.valueOf(10003), profileId, 0);
-                // The profile's own timezone is passed to deleteProfile. "0" is used only when the
+                // The profile's own name is passed to deleteProfile. "0" is used only when the
                 // lookup returns null, and an empty non-null list would throw here and be
                 // swallowed by the catch below.
                 List<DeviceConfig> profile = this.dataStore.getProfiles(profileId, null);
-                String currentTimezone = "0";
+                String profileName = "0";
                 if (profile != null) {
-                    currentTimezone = profile.get(0).getTimezone();
+                    profileName = profile.get(0).getName();
                 }
-                this.dataStore.deleteProfile(profileId, currentTimezone);
+                this.dataStore.deleteProfile(profileId, profileName);
                 if (AnalyticsTracker.getInstance() != null) {
                     AnalyticsTracker.getInstance().refresh("MA");
                 }

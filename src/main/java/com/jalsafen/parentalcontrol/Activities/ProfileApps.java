@@ -449,7 +449,7 @@ public class ProfileApps extends AppCompatActivity {
                         }
 
                         //===================================Save Profile=============================================//
-                        ParentalUtils.dataStore.setScreenHeight(1);
+                        ParentalUtils.dataStore.setBlockByRule(1);
                         dbManager.saveProfile(ParentalUtils.dataStore, false, false, true);
 
                         // After saving, blockedNames is cleared, the failure count reset to 0 and

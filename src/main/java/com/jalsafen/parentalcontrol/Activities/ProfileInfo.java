@@ -57,8 +57,8 @@ import java.util.Map;
 
 /**
  * Screen for creating or editing a child profile: name, avatar image and a start/end date range.
- * DeviceConfig fields are reused here: brand holds the avatar as a string, timezone the name,
- * osVersion the start date, language the end date, model the profile id.
+ * The profile is held in a DeviceConfig: its profile id, name, avatar as a string, and the
+ * start and end date.
  */
 public class ProfileInfo extends AppCompatActivity implements PersianDatePickerDialog.OnDateSetListener {
 
@@ -118,7 +118,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             // Check null for saved profile
             if (savedProfile != null) {
                 profile = savedProfile;
-                String iconPath = savedProfile.getBrand();
+                String iconPath = savedProfile.getAvatar();
                 // Check if have local or back up image path
                 if (iconPath != null) {
                     // Show the stored image as a thumbnail
@@ -134,32 +134,32 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 }
                 // Set user name from the saved profile
 
-                String name = savedProfile.getTimezone();
+                String name = savedProfile.getName();
                 if (name != null) {
                     userNameEditText.setText(name);
                 }
             }
             // Both dates are stored as year/month/day strings; in Persian mode they are shown as
             // Jalali dates with Persian digits, otherwise shown exactly as stored.
-            if (profile.getOsVersion() != null && profile.getLanguage() != null) {
+            if (profile.getStartDate() != null && profile.getEndDate() != null) {
                 String start;
                 String end;
 
                 if (ParentalUtils.isPersian(getApplicationContext())) {
-                    String parts[] = profile.getOsVersion().split("/");
+                    String parts[] = profile.getStartDate().split("/");
                     // Assumes three slash-separated numeric parts; any other shape throws and is
                     // caught by the outer catch, which stops the rest of onCreate, including the
                     // click listeners.
                     JalaliDate startDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     start = ParentalUtils.toPersianDigits(startDate.format());
-                    parts = profile.getLanguage().split("/");
+                    parts = profile.getEndDate().split("/");
                     JalaliDate endDate = new JalaliDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]), Integer.valueOf(parts[2]));
                     end = ParentalUtils.toPersianDigits(endDate.format());
                     startDateText.setText(start);
                     endDateText.setText(end);
                 } else {
-                    startDateText.setText(profile.getOsVersion());
-                    endDateText.setText(profile.getLanguage());
+                    startDateText.setText(profile.getStartDate());
+                    endDateText.setText(profile.getEndDate());
                 }
             }
 
@@ -180,22 +180,22 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                     // The avatar button does nothing in create mode, because savedProfile is null
                     // there.
                     if (savedProfile != null) {
-                        if (profile.getBrand() != null) {
+                        if (profile.getAvatar() != null) {
                             // Clear icon image and replace icon button
                             profileIcon.setImageBitmap(null);
 
                             // Clears the avatar in the database at once, before Save is pressed,
-                            // keyed by the profile id held in model.
-                            profileDb.updateProfileAvatar(profile.getModel(), null);
+                            // keyed by the profile id.
+                            profileDb.updateProfileAvatar(profile.getProfileId(), null);
                             actionButton.setImageResource(R.drawable.ic_camera_white);
-                            profile.setBrand(null);
+                            profile.setAvatar(null);
                         } else {
                             // Allow to pick image from storage
                             pickImage();
                         }
                         // Restores the stored name, so pressing this button discards any unsaved
                         // edit to the name.
-                        String name = savedProfile.getTimezone();
+                        String name = savedProfile.getName();
                         if (name != null) {
                             userNameEditText.setText(name);
                         }
@@ -219,7 +219,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 @Override
                 public void afterTextChanged(Editable s) {
                     // Trimmed on every edit, so a name of only spaces is kept as an empty string.
-                    profile.setTimezone(s.toString().trim());
+                    profile.setName(s.toString().trim());
                 }
             });
 
@@ -236,7 +236,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                 public void onClick(View v) {
                     // Rejects both a name never entered (null) and one that is empty after
                     // trimming.
-                    if (profile.getTimezone() == null || !hasUserName()) {
+                    if (profile.getName() == null || !hasUserName()) {
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.error_userName), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -245,7 +245,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                         return;
 
                     //Check if profile name already exist
-                    if (profileDb.hasProfileName(profile.getTimezone()) && !"-1".equals(profileDb.getProfileId(profile)) && profile.getModel() == null) {
+                    if (profileDb.hasProfileName(profile.getName()) && !"-1".equals(profileDb.getProfileId(profile)) && profile.getProfileId() == null) {
 
                         Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.profile_name_exists), Toast.LENGTH_LONG).show();
 
@@ -334,15 +334,15 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
         String toDate = "";
 
         try {
-            if (profile.getOsVersion() == null) {
+            if (profile.getStartDate() == null) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_start_date_profile), Toast.LENGTH_LONG).show();
                 return false;
-            } else if (profile.getLanguage() == null) {
+            } else if (profile.getEndDate() == null) {
                 Toast.makeText(getApplicationContext(), ParentalUtils.getLocalizedString(getApplicationContext(), R.string.set_end_date_profile), Toast.LENGTH_LONG).show();
                 return false;
             }
 
-            String parts[] = profile.getOsVersion().split("/");
+            String parts[] = profile.getStartDate().split("/");
 
             // The Integer round trip drops leading zeros and the next step pads to two digits, so
             // "2024/3/5" and "2024/03/05" both become "2024/03/05". Years are not padded.
@@ -356,10 +356,10 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             }
             fromDate = parts[0] + "/" + month + "/" + day;
 
-            Log.d("fromDate", profile.getOsVersion());
+            Log.d("fromDate", profile.getStartDate());
 
 
-            parts = profile.getLanguage().split("/");
+            parts = profile.getEndDate().split("/");
 
             month = String.valueOf(Integer.valueOf(parts[1]));
             if (String.valueOf(Integer.valueOf(parts[1])).length() < 2) {
@@ -371,7 +371,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
             }
             toDate = parts[0] + "/" + month + "/" + day;
 
-            Log.d("toDate", profile.getLanguage());
+            Log.d("toDate", profile.getEndDate());
 
             // With fixed-width month and day, yyyyMMdd as a number keeps date order: 2024/03/05
             // becomes 20240305.
@@ -492,13 +492,13 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
 
             if (pickingStartDate) {
                 startDateText.setText(displayDate);
-                profile.setOsVersion(storedDate);
+                profile.setStartDate(storedDate);
                 // Resets to false, so the next callback fills the end date unless the start click
                 // listener sets it again.
                 pickingStartDate = false;
             } else {
                 endDateText.setText(displayDate);
-                profile.setLanguage(storedDate);
+                profile.setEndDate(storedDate);
             }
 
         } catch (Exception e) {
@@ -551,7 +551,7 @@ public class ProfileInfo extends AppCompatActivity implements PersianDatePickerD
                             profileIcon.setImageDrawable(localDrawable);
                             // Change icon button to trash button
                             iconPath = BitmapUtils.bitmapToString(BitmapUtils.drawableToBitmap(profileIcon.getDrawable()));
-                            profile.setBrand(iconPath);
+                            profile.setAvatar(iconPath);
                             actionButton.setImageResource(R.drawable.ic_trash_white);
                         } catch (IOException e) {
                             e.printStackTrace();

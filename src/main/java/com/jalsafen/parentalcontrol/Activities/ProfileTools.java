@@ -98,7 +98,7 @@ public class ProfileTools extends AppCompatActivity {
             smsCallSwitch = findViewById(R.id.smsCall_switch);
             toolsLayout = findViewById(R.id.tools_linearLayout);
 
-            pageNameView.setText(ParentalUtils.dataStore.getTimezone());
+            pageNameView.setText(ParentalUtils.dataStore.getName());
             locationView.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.nav_location));
             smsCallView.setText(ParentalUtils.getLocalizedString(getApplicationContext(), R.string.sms_call_logs));
             openOnClick(locationView, LocationActivity.class);

@@ -58,8 +58,8 @@ class StartDateClickListener implements View.OnClickListener {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(profileInfo, new StartDateSetListener(StartDateClickListener.this), myCalendar.get(Calendar.YEAR),
                         myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH));
                 try {
-                    if (profileInfo.profile.getOsVersion() != null) {
-                        parts = profileInfo.profile.getOsVersion().split("/");
+                    if (profileInfo.profile.getStartDate() != null) {
+                        parts = profileInfo.profile.getStartDate().split("/");
                         // Stored months are 1-based, the picker expects 0-based
                         if (parts != null)
                             datePickerDialog.updateDate(Integer.valueOf(parts[0]), Integer.valueOf(parts[1]) - 1, Integer.valueOf(parts[2]));

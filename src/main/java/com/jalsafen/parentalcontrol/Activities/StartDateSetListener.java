@@ -25,7 +25,7 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
         calendar.set(year, month, dayOfMonth);
         startDateClickListener.profileInfo.startDateText.setTag(startDateClickListener.format.format(calendar.getTimeInMillis()));
         startDateClickListener.profileInfo.startDateText.setText(startDateClickListener.format.format(calendar.getTimeInMillis()));
-        startDateClickListener.profileInfo.profile.setOsVersion(startDateClickListener.format.format(calendar.getTimeInMillis()));
+        startDateClickListener.profileInfo.profile.setStartDate(startDateClickListener.format.format(calendar.getTimeInMillis()));
 
     }
 }

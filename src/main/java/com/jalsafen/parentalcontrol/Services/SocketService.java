@@ -136,10 +136,10 @@ public class SocketService extends Service {
         DeviceConfig profile = dataAccess.getActiveProfile();
         ScheduleGroup settings = null;
         if (profile != null) {
-            String id = profile.getModel();
+            String id = profile.getProfileId();
             settings = new ScheduleGroup();
-            settings.setStartDate(profile.getOsVersion());
-            settings.setEndDate(profile.getLanguage());
+            settings.setStartDate(profile.getStartDate());
+            settings.setEndDate(profile.getEndDate());
             settings.setZone(id);
             settings.saveDeviceRule(dataAccess.getProfileTiming(id, "10000"));
             settings.saveCameraRule(dataAccess.getProfileTiming(id, "10001"));

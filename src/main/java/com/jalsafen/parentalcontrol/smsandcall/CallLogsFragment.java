@@ -398,10 +398,10 @@ public class CallLogsFragment extends Fragment {
     public void onResume() {
         super.onResume();
         instance = this;
-        // A profile with a non-empty model narrows every query through filter.
+        // A profile with a non-empty profile id narrows every query through filter.
         DeviceConfig config = repository.getActiveProfile();
-        if (config != null && !config.getModel().isEmpty()) {
-            filter = config.model;
+        if (config != null && !config.getProfileId().isEmpty()) {
+            filter = config.profileId;
         }
 
         parentLinearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);

@@ -121,7 +121,7 @@ public class CreateNewPolicyActivity extends AppCompatActivity {
             Toast.makeText(this, ParentalUtils.getLocalizedString(this, R.string.add_time_slot_first), Toast.LENGTH_LONG).show();
         } else {
             repository.savePolicy(selectedApps, timeSlots);
-            ParentalUtils.dataStore.setScreenHeight(1);
+            ParentalUtils.dataStore.setBlockByRule(1);
             repository.saveProfile(ParentalUtils.dataStore, false, false, true);
             // the rules are loaded again
             ParentalUtils.failureCount = 0;

@@ -51,7 +51,7 @@ public class SelectAppsFragment extends Fragment {
         appList = dataManager.getApps();
         List<AppRule> rules = new ArrayList<>();
         if ( selectedPolicy  != null) {
-            rules = dataManager.listProfileTimings(selectedPolicy.getModel());
+            rules = dataManager.listProfileTimings(selectedPolicy.getProfileId());
         }
 
         // Apps that already have a timing rule in the active profile are dropped, matched by app

@@ -111,7 +111,7 @@ public class SmsAndCallLogsActivity extends AppCompatActivity {
     private void importCalls() {
         long last = PrefsHelper.getLong(this, "PARENTALCONTROL", "LAST_CALL_TIME");
         DeviceConfig profile = repository.getActiveProfile();
-        String profileId = profile == null ? "" : profile.getModel();
+        String profileId = profile == null ? "" : profile.getProfileId();
         try (Cursor c = getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[]{CallLog.Calls.NUMBER, CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE},
                 CallLog.Calls.DATE + " > ?", new String[]{String.valueOf(last)}, CallLog.Calls.DATE + " ASC")) {

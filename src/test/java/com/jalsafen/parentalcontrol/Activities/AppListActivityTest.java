@@ -48,7 +48,7 @@ public class AppListActivityTest {
         for (String name : new String[]{"Alpha", "Beta", "Gamma"})
             dao.insertApp(context, "com." + name.toLowerCase(), name, null, null, "0", 0, "0", 0);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
+        ParentalUtils.dataStore.setName("Sara");
         ParentalUtils.dataStore.setTimeLimit(30);
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         return dao;

@@ -51,8 +51,8 @@ public class AppsProfilesScreensTest {
         assertTrue(screen.isFinishing());
         DeviceConfig saved = new AppDataAccess(null, context).getProfiles(null, null).get(0);
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        assertEquals(day.format(start.getTime()), saved.getOsVersion());
-        assertEquals(day.format(end.getTime()), saved.getLanguage());
+        assertEquals(day.format(start.getTime()), saved.getStartDate());
+        assertEquals(day.format(end.getTime()), saved.getEndDate());
     }
 
     @Test

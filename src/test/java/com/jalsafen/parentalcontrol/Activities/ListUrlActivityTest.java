@@ -44,13 +44,13 @@ public class ListUrlActivityTest {
     /** The active profile, with url logging on, and its visits to site0.com ... site11.com, the last one newest; another profile's visit is newest of all. */
     private String visits(int count) {
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
-        profile.setRooted(true);
-        profile.setDensity(1);
+        profile.setName("Sara");
+        profile.setActive(true);
+        profile.setUrlLog(1);
         dao.saveProfile(profile, false, false, true);
-        for (int i = 0; i < count; i++) visit(profile.getModel(), "site" + i + ".com", 10 + i);
+        for (int i = 0; i < count; i++) visit(profile.getProfileId(), "site" + i + ".com", 10 + i);
         visit("99", "other.com", 59);
-        return profile.getModel();
+        return profile.getProfileId();
     }
 
     private static RecyclerView list(ListUrlActivity screen) {

@@ -50,10 +50,10 @@ public class LocationActivityTest {
     private String sara() {
         PrefsHelper.putInt(app, "PARENTALCONTROL", "LANGUAGE", 1);
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
-        profile.setRooted(true);
+        profile.setName("Sara");
+        profile.setActive(true);
         new AppDataAccess(null, app).saveProfile(profile, false, false, true);
-        return profile.getModel();
+        return profile.getProfileId();
     }
 
     private List<Marker> markers() {

@@ -56,10 +56,10 @@ public class MainActivityTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault());
         for (String name : new String[]{"Sara", "Omid"}) {
             DeviceConfig profile = new DeviceConfig();
-            profile.setTimezone(name);
-            profile.setOsVersion(format.format(System.currentTimeMillis() - 86400000L));
-            profile.setLanguage(format.format(System.currentTimeMillis() + 7 * 86400000L));
-            profile.setRooted(name.equals("Sara"));
+            profile.setName(name);
+            profile.setStartDate(format.format(System.currentTimeMillis() - 86400000L));
+            profile.setEndDate(format.format(System.currentTimeMillis() + 7 * 86400000L));
+            profile.setActive(name.equals("Sara"));
             dao.saveProfile(profile, false, false, true);
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -78,9 +78,9 @@ public class MainActivityTest {
         row(1).findViewById(R.id.user_switch).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         List<DeviceConfig> profiles = dao.getProfiles(null, null);
-        assertFalse(profiles.get(0).isRooted());
-        assertTrue(profiles.get(1).isRooted());
-        assertEquals("Omid", dao.getActiveProfile().getTimezone());
+        assertFalse(profiles.get(0).isActive());
+        assertTrue(profiles.get(1).isActive());
+        assertEquals("Omid", dao.getActiveProfile().getName());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class MainActivityTest {
         row(0).findViewById(R.id.user_linearLayout).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ProfileTools.class.getName(), next.getComponent().getClassName());
-        assertEquals("Sara", ParentalUtils.dataStore.getTimezone());
+        assertEquals("Sara", ParentalUtils.dataStore.getName());
     }
 
     @After
@@ -119,7 +119,7 @@ public class MainActivityTest {
         ParentalUtils.dataStore = dao.getActiveProfile();
         main.addUserButton.performClick();
         assertEquals(ProfileInfo.class.getName(), nextActivity());
-        assertNull(ParentalUtils.dataStore.getTimezone());
+        assertNull(ParentalUtils.dataStore.getName());
     }
 
     @Test

@@ -73,9 +73,9 @@ public class ProfileInfoTest {
         ProfileInfo screen = fillAndSave(1);
         SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
         DeviceConfig saved = dao.getProfiles(null, null).get(0);
-        assertEquals("Sara", saved.getTimezone());
-        assertEquals(format.format(day(1).getTime()), saved.getOsVersion());
-        assertEquals(format.format(day(10).getTime()), saved.getLanguage());
+        assertEquals("Sara", saved.getName());
+        assertEquals(format.format(day(1).getTime()), saved.getStartDate());
+        assertEquals(format.format(day(10).getTime()), saved.getEndDate());
         assertTrue(screen.isFinishing());
     }
 

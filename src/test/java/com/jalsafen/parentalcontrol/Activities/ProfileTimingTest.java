@@ -46,7 +46,7 @@ public class ProfileTimingTest {
         PrefsHelper.putInt(context, "PARENTALCONTROL", "LANGUAGE", 1);
         dao = new AppDataAccess(null, context);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
+        ParentalUtils.dataStore.setName("Sara");
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
     }
 

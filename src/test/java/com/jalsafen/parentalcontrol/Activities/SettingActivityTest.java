@@ -57,11 +57,11 @@ public class SettingActivityTest {
     public void theInternetRuleShowsTheVpnRowAndWithoutConsentTheLoopRaisesTheAlert() {
         AppDataAccess dao = new AppDataAccess(null, context);
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
+        profile.setName("Sara");
         SocketServiceTest.onToday(profile);
         dao.saveProfile(profile, false, false, true);
         // the internet rule as ProfileTiming saves it, its minute already used up
-        dao.saveUsageTiming("10002", "1", "60", profile.getModel(), "0", "0");
+        dao.saveUsageTiming("10002", "1", "60", profile.getProfileId(), "0", "0");
         ParentalUtils.dataStore = null;
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

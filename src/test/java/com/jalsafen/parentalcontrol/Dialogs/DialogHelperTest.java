@@ -40,8 +40,8 @@ public class DialogHelperTest {
     public void decliningTheSmsCallOrLocationPermissionsTurnsTheToolSwitchOff() {
         AppDataAccess dao = new AppDataAccess(null, context);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
-        ParentalUtils.dataStore.rooted = true;
+        ParentalUtils.dataStore.setName("Sara");
+        ParentalUtils.dataStore.active = true;
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         ProfileTools tools = Robolectric.buildActivity(ProfileTools.class).setup().get();
         tools.smsCallSwitch.performClick();

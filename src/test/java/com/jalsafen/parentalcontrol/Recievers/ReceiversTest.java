@@ -138,16 +138,16 @@ public class ReceiversTest {
     @Test
     public void aNewDayClearsTheDailyCounters() throws Exception {
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
-        profile.setRooted(true);
+        profile.setName("Sara");
+        profile.setActive(true);
         dao.saveProfile(profile, false, false, true);
-        dao.saveUsageTiming("10000", "30", "600", profile.getModel(), "0", "0");
+        dao.saveUsageTiming("10000", "30", "600", profile.getProfileId(), "0", "0");
         PrefsHelper.putLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY", System.currentTimeMillis() - 2 * 86400000L);
         ParentalUtils.failureCount = 3;
         broadcast(new Intent(app, BroadCastAlarmManager.class));
         for (int i = 0; i < 100 && PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") < System.currentTimeMillis() - 60000; i++) Thread.sleep(50);
 
-        assertEquals(0, dao.getProfileTiming(profile.getModel(), "10000").getFlags());
+        assertEquals(0, dao.getProfileTiming(profile.getProfileId(), "10000").getFlags());
         assertEquals(0, ParentalUtils.failureCount);
         assertTrue(PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") > System.currentTimeMillis() - 60000);
     }

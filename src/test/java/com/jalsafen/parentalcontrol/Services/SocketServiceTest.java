@@ -35,9 +35,9 @@ public class SocketServiceTest {
     /** Switches the profile on, running from yesterday to its last day, today. */
     public static DeviceConfig onToday(DeviceConfig profile) {
         SimpleDateFormat day = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
-        profile.setRooted(true);
-        profile.setOsVersion(day.format(System.currentTimeMillis() - 86400000L));
-        profile.setLanguage(day.format(System.currentTimeMillis()));
+        profile.setActive(true);
+        profile.setStartDate(day.format(System.currentTimeMillis() - 86400000L));
+        profile.setEndDate(day.format(System.currentTimeMillis()));
         return profile;
     }
 
@@ -49,11 +49,11 @@ public class SocketServiceTest {
         LockActivity.instance = null;
         shadowOf(app).grantPermissions(Manifest.permission.PACKAGE_USAGE_STATS);
         DeviceConfig profile = new DeviceConfig();
-        profile.setTimezone("Sara");
+        profile.setName("Sara");
         onToday(profile);
         AppDataAccess dao = new AppDataAccess(null, app);
         dao.saveProfile(profile, false, false, true);
-        dao.saveUsageTiming("10000", "1", "60", profile.getModel(), "0", "0");
+        dao.saveUsageTiming("10000", "1", "60", profile.getProfileId(), "0", "0");
 
         Robolectric.buildService(SocketService.class).create();
         shadowOf(Looper.getMainLooper()).idle();

@@ -87,7 +87,7 @@ public class CreateNewPolicyActivityTest {
     public void aPolicyAppRunsInsideItsSlotAndIsLockedOutsideIt() throws Exception {
         AppDataAccess dao = new AppDataAccess(null, app);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
+        ParentalUtils.dataStore.setName("Sara");
         SocketServiceTest.onToday(ParentalUtils.dataStore);
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         dao.insertApp(app, "com.game", "Game", "", null, "0", 0, "0", 0);
@@ -131,8 +131,8 @@ public class CreateNewPolicyActivityTest {
         PrefsHelper.putInt(app, "PARENTALCONTROL", "LANGUAGE", 1);
         AppDataAccess dao = new AppDataAccess(null, app);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
-        ParentalUtils.dataStore.setRooted(true);
+        ParentalUtils.dataStore.setName("Sara");
+        ParentalUtils.dataStore.setActive(true);
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         dao.insertApp(app, "com.game", "Game", "", null, "0", 0, "0", 0);
 

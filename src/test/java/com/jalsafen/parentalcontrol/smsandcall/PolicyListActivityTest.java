@@ -35,8 +35,8 @@ public class PolicyListActivityTest {
         PrefsHelper.putInt(app, "PARENTALCONTROL", "LANGUAGE", 1);
         AppDataAccess dao = new AppDataAccess(null, app);
         ParentalUtils.dataStore = new DeviceConfig();
-        ParentalUtils.dataStore.setTimezone("Sara");
-        ParentalUtils.dataStore.setRooted(true);
+        ParentalUtils.dataStore.setName("Sara");
+        ParentalUtils.dataStore.setActive(true);
         dao.saveProfile(ParentalUtils.dataStore, false, false, true);
         TimingProfile game = new TimingProfile();
         game.setId("com.game");
