@@ -606,7 +606,7 @@ public class AppDataAccess {
         exec("DELETE FROM site_icons WHERE domain = ?", domain);
     }
 
-    // locations: token = latitude, device id = longitude, os / phone / model / imei = cell id / LAC / MCC / MNC, email = time (s)
+    // locations: time in seconds
 
     /** Newest first, limit rows (1 when 0), between the two times (s) unless they are null. */
     public List<SessionRecord> getLocationLogs(String from, String to, int limit, String profileId) {
@@ -624,13 +624,13 @@ public class AppDataAccess {
                 args.toArray(new String[0]))) {
             while (c.moveToNext()) {
                 SessionRecord r = new SessionRecord();
-                r.setToken(c.getString(0));
-                r.setDeviceId(c.getString(1));
-                r.setOs(c.getString(2));
-                r.setPhone(c.getString(3));
-                r.setModel(c.getString(4));
-                r.setImei(c.getString(5));
-                r.setEmail(c.getString(6));
+                r.setLatitude(c.getString(0));
+                r.setLongitude(c.getString(1));
+                r.setCellId(c.getString(2));
+                r.setLac(c.getString(3));
+                r.setMcc(c.getString(4));
+                r.setMnc(c.getString(5));
+                r.setTime(c.getString(6));
                 list.add(r);
             }
         }

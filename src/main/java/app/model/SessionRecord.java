@@ -1,12 +1,12 @@
 package app.model;
 
 /**
- * Session and device details. Only sessionKey is private; every other field can also be written
- * directly.
+ * A location log record: latitude, longitude, the cell tower (cell id, LAC, MCC, MNC) and the time
+ * (s). Only sessionKey is private; every other field can also be written directly.
  */
 public class SessionRecord {
-    public String userName, token, model, language, email, phone, os ;
-    public String deviceId, imei ;
+    public String userName, latitude, mcc, language, time, lac, cellId ;
+    public String longitude, mnc ;
     private String sessionKey ;
     public int loginCount, sessionCount;
     public long startedAt;
@@ -20,36 +20,36 @@ public class SessionRecord {
         this.userName = userName;
     }
 
-    public String getOs() {
-        return os;
+    public String getCellId() {
+        return cellId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getTime() {
+        return time;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getLac() {
+        return lac;
     }
 
-    public String getToken() {
-        return token;
+    public String getLatitude() {
+        return latitude;
     }
 
     public long getStartedAt() {
         return startedAt;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getLongitude() {
+        return longitude;
     }
 
-    public String getModel() {
-        return model;
+    public String getMcc() {
+        return mcc;
     }
 
-    public String getImei() {
-        return imei;
+    public String getMnc() {
+        return mnc;
     }
 
     public int getSessionCount() {
@@ -76,20 +76,20 @@ public class SessionRecord {
         return active;
     }
 
-    public void setOs(String os) {
-        this.os = os;
+    public void setCellId(String cellId) {
+        this.cellId = cellId;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLac(String lac) {
+        this.lac = lac;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setLatitude(String latitude) {
+        this.latitude = latitude;
     }
 
     public void setActive(boolean active) {
@@ -100,16 +100,16 @@ public class SessionRecord {
         this.startedAt = startedAt;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setLongitude(String longitude) {
+        this.longitude = longitude;
     }
 
-    public void setModel(String model) {
-        this.model = model;
+    public void setMcc(String mcc) {
+        this.mcc = mcc;
     }
 
-    public void setImei(String imei) {
-        this.imei = imei;
+    public void setMnc(String mnc) {
+        this.mnc = mnc;
     }
 
     public void setSessionCount(int sessionCount) {

@@ -301,12 +301,12 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                             } else {
                                 firstItem = false;
                             }
-                            String lat = record.getToken();
-                            String lon = record.getDeviceId();
-                            String os = record.getOs();
-                            String phoneModel = record.getModel();
-                            String phoneImei = record.getImei();
-                            String phone = record.getPhone();
+                            String lat = record.getLatitude();
+                            String lon = record.getLongitude();
+                            String cellId = record.getCellId();
+                            String mcc = record.getMcc();
+                            String mnc = record.getMnc();
+                            String lac = record.getLac();
                             double logLat = 0.0;
                             double logLong = 0.0;
                             // The string "0.0" is the stored marker for "no GPS fix". Treating it
@@ -322,12 +322,12 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                                 logLong = Double.parseDouble(lon);
                             } else {
                                 // use tower location
-                                if (os != null && phoneModel != null && phoneImei != null && phone != null) {
+                                if (cellId != null && mcc != null && mnc != null && lac != null) {
                                     GeoLocationTask task = new GeoLocationTask();
                                     // get() blocks this thread until the task returns. A slow
                                     // lookup therefore stalls the loop for every record that lacks
                                     // GPS coordinates.
-                                    String result = task.execute(os, phone, phoneModel, phoneImei).get();
+                                    String result = task.execute(cellId, lac, mcc, mnc).get();
                                     if (result != null) {
                                         JSONObject json = new JSONObject(result);
                                         // The keys are read through translate(), so the raw
@@ -361,12 +361,12 @@ public class LocationActivity extends AppCompatActivity implements PersianDatePi
                                 showMapFrame();
                                 return;
                             }
-                            name = record.getEmail();
+                            name = record.getTime();
                             if (name == null) {
                                 name = record.getUserName();
                             }
-                            // The timestamp is read from the email field, or from the user name
-                            // when email is null, and must be all digits or parsing throws. The
+                            // The timestamp is read from the time field, or from the user name
+                            // when time is null, and must be all digits or parsing throws. The
                             // inner catch then ends the loop.
                             long seconds = Long.parseLong(name);
                             // values longer than 10 digits are in milliseconds
