@@ -420,35 +420,35 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
 
 
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             lockTimer = new AppLockTimer();
-            mainDrawer = (DrawerLayout) findViewById(R.id.main_drawer_layout);
-            loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
-            addUserButton = (Button) findViewById(R.id.addNewuser_btn);
-            emptyUserList = (LinearLayout) findViewById(R.id.userListEmpty_linearLayout);
-            selectAllCheckBox = (CheckBox) findViewById(R.id.selectProfile_checkBox);
-            deleteButton = (ImageView) findViewById(R.id.deleteNewuser_imageView);
-            userList = (ListView) findViewById(R.id.users_list);
+            mainDrawer = findViewById(R.id.main_drawer_layout);
+            loadingPanel = findViewById(R.id.loadingPanel);
+            addUserButton = findViewById(R.id.addNewuser_btn);
+            emptyUserList = findViewById(R.id.userListEmpty_linearLayout);
+            selectAllCheckBox = findViewById(R.id.selectProfile_checkBox);
+            deleteButton = findViewById(R.id.deleteNewuser_imageView);
+            userList = findViewById(R.id.users_list);
             userList.setDividerHeight(0);
-            headerText = (TextView) findViewById(R.id.header_textView);
-            headerDrawer = (FrameLayout) findViewById(R.id.headerDrawer_linearLayout);
-            navUpdate = (LinearLayout) findViewById(R.id.nav_update);
+            headerText = findViewById(R.id.header_textView);
+            headerDrawer = findViewById(R.id.headerDrawer_linearLayout);
+            navUpdate = findViewById(R.id.nav_update);
             navLicense = (LinearLayout) findViewById(R.id.nav_licenseManager);
-            navSetting = (LinearLayout) findViewById(R.id.nav_setting);
-            navHelp = (LinearLayout) findViewById(R.id.nav_help);
-            navAbout = (LinearLayout) findViewById(R.id.nav_about);
-            navShare = (LinearLayout) findViewById(R.id.nav_share);
-            navLogout = (LinearLayout) findViewById(R.id.nav_logout);
-            navFeedback = (LinearLayout) findViewById(R.id.nav_feedback);
-            adminMessageBadge = (FrameLayout) findViewById(R.id.bage_adminMessage_frameLayout);
-            lockPage = (RelativeLayout) findViewById(R.id.lockPage_relativeLayout);
+            navSetting = findViewById(R.id.nav_setting);
+            navHelp = findViewById(R.id.nav_help);
+            navAbout = findViewById(R.id.nav_about);
+            navShare = findViewById(R.id.nav_share);
+            navLogout = findViewById(R.id.nav_logout);
+            navFeedback = findViewById(R.id.nav_feedback);
+            adminMessageBadge = findViewById(R.id.bage_adminMessage_frameLayout);
+            lockPage = findViewById(R.id.lockPage_relativeLayout);
             lockPage.setVisibility(View.GONE);
             licenseLengthText = (TextView) findViewById(R.id.lenghtLicense_textView);
-            headerUser = (FrameLayout) findViewById(R.id.headeruser_frameLayout);
+            headerUser = findViewById(R.id.headeruser_frameLayout);
             licenseStatus = (FrameLayout) findViewById(R.id.licenseStatus_framelayout);
-            adminMessageCountView = (TextView) findViewById(R.id.adminMessage_tv_cnt);
-            explainText = (TextView) findViewById(R.id.explain_profile_textView);
+            adminMessageCountView = findViewById(R.id.adminMessage_tv_cnt);
+            explainText = findViewById(R.id.explain_profile_textView);
             storage = new ParentalDatabaseHelper(getApplicationContext());
             this.dataStore = new AppDataAccess(this.storage, getApplicationContext());
         } catch (Exception ex) {
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onBackPressed() {
         try {
-            DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+            DrawerLayout menu = findViewById(R.id.main_drawer_layout);
 
             if (menu.isDrawerOpen(GravityCompat.START))
                 menu.closeDrawer(GravityCompat.START);
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Intent settingActivity = new Intent(MainActivity.this, SettingActivity.class);
                         settingActivity.putExtra(AppConstants.fromPageKey, "Main");
                         startActivity(settingActivity);
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -654,7 +654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         PrefsHelper.putBoolean(getApplicationContext(), "PARENTALCONTROL", "DONT_SHOW_MAIN_WIZARD", false);
 
 
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -677,7 +677,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     try {
                         Intent aboutActivity = new Intent(MainActivity.this, AboutActivity.class);
                         startActivity(aboutActivity);
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         DialogHelper.showAlertDialog(MainActivity.getActiveInstance(), bundle, dataStore);
 
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -729,7 +729,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         startActivity(Intent.createChooser(sendIntent, ParentalUtils.getLocalizedString(getApplicationContext(), R.string.share_via)));
 
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Intent myService = new Intent(currentActivity, Communication.class);
                         myService.setAction(String.valueOf(14));
                         currentActivity.startService(myService);
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
@@ -764,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Intent readAdminMessages = new Intent(getApplicationContext(), ContactUsActivity.class);
                         readAdminMessages.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(readAdminMessages);
-                        DrawerLayout menu = (DrawerLayout) findViewById(R.id.main_drawer_layout);
+                        DrawerLayout menu = findViewById(R.id.main_drawer_layout);
                         if (ParentalUtils.isPersian(getApplicationContext()) ? menu.isDrawerOpen(GravityCompat.START) : menu.isDrawerOpen(GravityCompat.START)) {
                             menu.closeDrawer(GravityCompat.START);
                         }
