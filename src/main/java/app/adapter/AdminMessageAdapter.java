@@ -110,12 +110,12 @@ public class AdminMessageAdapter extends BaseAdapter {
             AppInfo message = messages.get(position);
             convertView = layoutInflater.inflate(R.layout.list_admin_message, null);
             holder = new MessageViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.titleMessage_textView);
-            holder.dateView = (TextView) convertView.findViewById(R.id.date_textView);
-            holder.timeView = (TextView) convertView.findViewById(R.id.time_textView);
-            holder.messageView = (TextView) convertView.findViewById(R.id.textMessage_textView);
-            holder.removeView = (ImageView) convertView.findViewById(R.id.remove_imageView);
-            holder.backgroundLayout = (RelativeLayout) convertView.findViewById(R.id.backAdminMessage_relativeLayout);
+            holder.titleView = convertView.findViewById(R.id.titleMessage_textView);
+            holder.dateView = convertView.findViewById(R.id.date_textView);
+            holder.timeView = convertView.findViewById(R.id.time_textView);
+            holder.messageView = convertView.findViewById(R.id.textMessage_textView);
+            holder.removeView = convertView.findViewById(R.id.remove_imageView);
+            holder.backgroundLayout = convertView.findViewById(R.id.backAdminMessage_relativeLayout);
             convertView.setTag(holder);
 
             // Fields are reused across meanings: package name is the title, title holds an image,

@@ -97,12 +97,12 @@ public class AppGridAdapter extends ArrayAdapter {
             else
                 convertView = inflater.inflate(R.layout.app_item_grid, parent, false);
             holder = new AppItemHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.appName_textView);
-            holder.container = (FrameLayout) convertView.findViewById(R.id.pkn_linearLayout);
-            holder.lockIcon = (ImageView) convertView.findViewById(R.id.lockState_imageView);
-            holder.removeIcon = (ImageView) convertView.findViewById(R.id.appRemove_imageView);
-            holder.timingIcon = (ImageView) convertView.findViewById(R.id.appTiming_imageView);
-            holder.appIcon = (ImageView) convertView.findViewById(R.id.appIcon_imageView);
+            holder.nameView = convertView.findViewById(R.id.appName_textView);
+            holder.container = convertView.findViewById(R.id.pkn_linearLayout);
+            holder.lockIcon = convertView.findViewById(R.id.lockState_imageView);
+            holder.removeIcon = convertView.findViewById(R.id.appRemove_imageView);
+            holder.timingIcon = convertView.findViewById(R.id.appTiming_imageView);
+            holder.appIcon = convertView.findViewById(R.id.appIcon_imageView);
 
             TimingProfile app = apps.get(position);
             // Priority 1 marks an app for removal and 0 a normal app; other values leave the

@@ -95,11 +95,11 @@ public class AppListAdapter extends ArrayAdapter {
             ProfileApps profileApps = ProfileApps.getInstance();
 
             holder = new AppHolder();
-            holder.appNameText = (TextView) convertView.findViewById(R.id.appName_textView);
-            holder.appCheckBox = (CheckBox) convertView.findViewById(R.id.item_checkBox);
-            holder.appLayout = (LinearLayout) convertView.findViewById(R.id.app_linearLayout);
-            holder.packageContainer = (FrameLayout) convertView.findViewById(R.id.pkn_linearLayout);
-            holder.appIcon = (ImageView) convertView.findViewById(R.id.appIcon_imageView);
+            holder.appNameText = convertView.findViewById(R.id.appName_textView);
+            holder.appCheckBox = convertView.findViewById(R.id.item_checkBox);
+            holder.appLayout = convertView.findViewById(R.id.app_linearLayout);
+            holder.packageContainer = convertView.findViewById(R.id.pkn_linearLayout);
+            holder.appIcon = convertView.findViewById(R.id.appIcon_imageView);
 
             TimingProfile profile = apps.get(position);
             holder.packageName = profile.getId();

@@ -38,9 +38,9 @@ public class AppTypeAdapter extends ArrayAdapter<String[]> {
     @Override
     public View getView(int pos, View cnvtView, ViewGroup prnt) {
         View view = inflater.inflate(layoutResId, prnt, false);
-        TextView appCount = (TextView) view.findViewById(R.id.countApp_textView);
-        FrameLayout bageAppCount = (FrameLayout) view.findViewById(R.id.bage_app_frameLayout);
-        TextView appType = (TextView) view.findViewById(R.id.appType_textView);
+        TextView appCount = view.findViewById(R.id.countApp_textView);
+        FrameLayout bageAppCount = view.findViewById(R.id.bage_app_frameLayout);
+        TextView appType = view.findViewById(R.id.appType_textView);
         String type = rows.get(pos)[0];
         String count = rows.get(pos)[1];
         // The count is normalised to English digits first, so both "0" and the Persian zero hide

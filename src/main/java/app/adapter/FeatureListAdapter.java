@@ -61,8 +61,8 @@ public class FeatureListAdapter extends BaseAdapter {
                 convertView = inflater.inflate(R.layout.features_list, null);
 
                 holder = new FeatureViewHolder();
-                holder.rowNumberView = (TextView) convertView.findViewById(R.id.rowNumber_textView);
-                holder.featureView = (TextView) convertView.findViewById(R.id.textFeature_textView);
+                holder.rowNumberView = convertView.findViewById(R.id.rowNumber_textView);
+                holder.featureView = convertView.findViewById(R.id.textFeature_textView);
                 convertView.setTag(holder);
             } else {
                 // A recycled view always carries a FeatureViewHolder, because only this method

@@ -42,11 +42,11 @@ public class IconTextAdapter extends ArrayAdapter<NamedCount> {
     public View getView(int pos, View cnvtView, ViewGroup prnt) {
         View view = inflater.inflate(layoutResId, prnt, false);
 
-        ImageView img = (ImageView) view.findViewById(R.id.img);
+        ImageView img = view.findViewById(R.id.img);
         // The count must be a valid drawable resource id, or setImageResource fails.
         img.setImageResource(items.get(pos).getCount());
 
-        TextView txt = (TextView) view.findViewById(R.id.txt);
+        TextView txt = view.findViewById(R.id.txt);
         txt.setText(items.get(pos).getName());
 
         return view;

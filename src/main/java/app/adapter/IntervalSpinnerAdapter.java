@@ -39,7 +39,7 @@ public class IntervalSpinnerAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         convertView = inflater.inflate(resourceId, parent, false);
 
-        TextView txt = (TextView) convertView.findViewById(R.id.txt);
+        TextView txt = convertView.findViewById(R.id.txt);
         txt.setText(items.get(position).toString());
 
         return convertView;

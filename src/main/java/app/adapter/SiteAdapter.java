@@ -148,16 +148,16 @@ public class SiteAdapter extends RecyclerView.Adapter<SiteAdapter.SiteHolder> {
         public SiteHolder(View itemView) {
             super(itemView);
             try {
-                subUrlText = (TextView) itemView.findViewById(R.id.subUrl_textview);
-                subHeaderText = (TextView) itemView.findViewById(R.id.subHeader_textview);
-                dateText = (TextView) itemView.findViewById(R.id.date_textview);
-                dateOfVisitText = (TextView) itemView.findViewById(R.id.dateOfVisit_textview);
-                hiddenIcon = (ImageView) itemView.findViewById(R.id.hiddenIcon_imageView);
-                siteIcon = (CircleImageView) itemView.findViewById(R.id.iconSite_imgeview);
-                siteCard = (CardView) itemView.findViewById(R.id.cardView_site_cardview);
-                domainText = (TextView) itemView.findViewById(R.id.domainSite_textview);
-                deleteIcon = (ImageView) itemView.findViewById(R.id.delete_imageview);
-                urlText = (TextView) itemView.findViewById(R.id.urlSite_textview);
+                subUrlText = itemView.findViewById(R.id.subUrl_textview);
+                subHeaderText = itemView.findViewById(R.id.subHeader_textview);
+                dateText = itemView.findViewById(R.id.date_textview);
+                dateOfVisitText = itemView.findViewById(R.id.dateOfVisit_textview);
+                hiddenIcon = itemView.findViewById(R.id.hiddenIcon_imageView);
+                siteIcon = itemView.findViewById(R.id.iconSite_imgeview);
+                siteCard = itemView.findViewById(R.id.cardView_site_cardview);
+                domainText = itemView.findViewById(R.id.domainSite_textview);
+                deleteIcon = itemView.findViewById(R.id.delete_imageview);
+                urlText = itemView.findViewById(R.id.urlSite_textview);
 
                 dateOfVisitText.setText(ParentalUtils.getLocalizedString(context, R.string.data_site));
                 siteCard.setBackgroundResource(R.drawable.background_cardview);

@@ -39,7 +39,7 @@ public class StringListAdapter extends ArrayAdapter<String> {
         // Inflates a new row every call; the layout must contain R.id.txt.
         View view = inflater.inflate(layoutResId, prnt, false);
 
-        TextView txt = (TextView) view.findViewById(R.id.txt);
+        TextView txt = view.findViewById(R.id.txt);
         txt.setText(items.get(pos).toString());
 
         return view;

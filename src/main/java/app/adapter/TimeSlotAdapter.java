@@ -334,11 +334,11 @@ public class TimeSlotAdapter extends RecyclerView.Adapter<TimeSlotAdapter.TimeSl
             super(view);
             try {
                 Bitmap bitmap;
-                startTimeView = (TextView)view.findViewById(R.id.startTime_textView);
+                startTimeView = view.findViewById(R.id.startTime_textView);
                 backgroundLayout = view.findViewById(R.id.backgroundTime_relativeLayout);
-                clockImage = (ImageView) view.findViewById(R.id.clodeTming_imageView);
-                endTimeView = (TextView)view.findViewById(R.id.endTime_textView);
-                removeLayout = (LinearLayout)view.findViewById(R.id.removeTime_linearLayout);
+                clockImage = view.findViewById(R.id.clodeTming_imageView);
+                endTimeView = view.findViewById(R.id.endTime_textView);
+                removeLayout = view.findViewById(R.id.removeTime_linearLayout);
 
                 // Each holder decodes and scales the drawable again, so a new bitmap is made per
                 // holder.

@@ -294,12 +294,12 @@ public class UsageStatsAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.usage_stats_list, null);
                 holder = new ViewHolder();
-                holder.iconView = (ImageView) convertView.findViewById(R.id.appIcon_imageView);
-                holder.appNameView = (TextView) convertView.findViewById(R.id.appName_textView);
-                holder.lastUsedTimeView = (TextView) convertView.findViewById(R.id.lastUsedTime_textView);
-                holder.usingTimeView = (TextView) convertView.findViewById(R.id.usingTime_textView);
-                holder.lastTimeUsedView = (TextView) convertView.findViewById(R.id.last_time_used);
-                holder.usageTimeView = (TextView) convertView.findViewById(R.id.usage_time);
+                holder.iconView = convertView.findViewById(R.id.appIcon_imageView);
+                holder.appNameView = convertView.findViewById(R.id.appName_textView);
+                holder.lastUsedTimeView = convertView.findViewById(R.id.lastUsedTime_textView);
+                holder.usingTimeView = convertView.findViewById(R.id.usingTime_textView);
+                holder.lastTimeUsedView = convertView.findViewById(R.id.last_time_used);
+                holder.usageTimeView = convertView.findViewById(R.id.usage_time);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
