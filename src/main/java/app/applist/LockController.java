@@ -198,15 +198,15 @@ public class LockController implements CountdownListener {
                                                     }
                                                     return false;
                                                 }
-                                                // This is the rule's end minutes converted to
+                                                // This is the rule's limit minutes converted to
                                                 // seconds, for example 90 becomes 5400. The used
-                                                // count in getFlags is compared against it; while
+                                                // count in getUsedSeconds is compared against it; while
                                                 // the count is lower, the time-slot logic decides,
                                                 // and otherwise the device is locked outright.
-                                                int limitSeconds = appRule.getEndMinutes() * 60;
+                                                int limitSeconds = appRule.getLimitMinutes() * 60;
                                                 String profileId = ParentalUtils.settings.getZone();
-                                                int usedSeconds = appRule.getFlags();
-                                                appRule.getPriority();
+                                                int usedSeconds = appRule.getUsedSeconds();
+                                                appRule.getPeriod();
                                                 if (usedSeconds < limitSeconds) {
                                                     if (dayTime[0] == null || dayTime[1] == null) {
                                                         return false;
@@ -349,13 +349,13 @@ public class LockController implements CountdownListener {
                                 return;
                             }
                             if (startTime <= currentTime && currentTime <= endTime) {
-                                String description = appRule.getDescription();
-                                // The description must be "a-b" with two integers, for example
+                                String note = appRule.getNote();
+                                // The note must be "a-b" with two integers, for example
                                 // "60-5" gives 60 and 5. If the first number is greater than the
                                 // second, the app goes through the time-slot path; otherwise it is
-                                // blocked at once. A malformed description throws into the catch
+                                // blocked at once. A malformed note throws into the catch
                                 // block.
-                                String[] parts = description.split("-");
+                                String[] parts = note.split("-");
                                 int startHour = Integer.valueOf(parts[0]);
                                 int endHour = Integer.valueOf(parts[1]);
                                 ExceptionLogger.logMessage("APPS", "10");
@@ -432,10 +432,10 @@ public class LockController implements CountdownListener {
                                 LockController.bluetoothAdapter.disable();
                                 return;
                             }
-                            int limitSeconds = appRule.getEndMinutes() * 60;
+                            int limitSeconds = appRule.getLimitMinutes() * 60;
                             String profileId = ParentalUtils.settings.getZone();
-                            int usedSeconds = appRule.getFlags();
-                            appRule.getPriority();
+                            int usedSeconds = appRule.getUsedSeconds();
+                            appRule.getPeriod();
                             if (usedSeconds < limitSeconds) {
                                 if (dayTime[0] == null || dayTime[1] == null) {
                                     return;
@@ -534,10 +534,10 @@ public class LockController implements CountdownListener {
                             return;
                         }
 
-                        int limitSeconds = appRule.getEndMinutes() * 60;
+                        int limitSeconds = appRule.getLimitMinutes() * 60;
                         String profileId = ParentalUtils.settings.getZone();
-                        int usedSeconds = appRule.getFlags();
-                        appRule.getPriority();
+                        int usedSeconds = appRule.getUsedSeconds();
+                        appRule.getPeriod();
                         if (usedSeconds < limitSeconds) {
                             if (dayTime[0] == null || dayTime[1] == null) {
                                 return;
@@ -700,10 +700,10 @@ public class LockController implements CountdownListener {
                                 VpnManagerService.startFirewall(context);
                                 return;
                             } else {
-                                int limitSeconds = appRule.getEndMinutes() * 60;
+                                int limitSeconds = appRule.getLimitMinutes() * 60;
                                 String profileId = ParentalUtils.settings.getZone();
-                                int usedSeconds = appRule.getFlags();
-                                appRule.getPriority();
+                                int usedSeconds = appRule.getUsedSeconds();
+                                appRule.getPeriod();
                                 ExceptionLogger.logMessage("INTERNET", "5");
                                 if (usedSeconds < limitSeconds) {
                                     if (dayTime[0] == null || dayTime[1] == null) {
@@ -772,30 +772,30 @@ public class LockController implements CountdownListener {
                 long now = Long.parseLong((dayTime.substring(0, 2) + ":" + dayTime.substring(2, 4)).replace(":", ""));
                 // inside the time slot: count the use and save it every ten counts or at the limit
                 if (now >= slotStart && now < slotEnd) {
-                    // Each call inside the slot adds one to the used count in getFlags. The rule
+                    // Each call inside the slot adds one to the used count in getUsedSeconds. The rule
                     // is saved to settings every time, but to the database only when the count (in
-                    // seconds) is a multiple of 10 or reaches the limit, getEndMinutes * 60. Mode
+                    // seconds) is a multiple of 10 or reaches the limit, getLimitMinutes * 60. Mode
                     // 10003 has no case here and goes to default.
                     switch (mode) {
                         case 10000:
                             ExceptionLogger.logMessage("sendData_____", "6");
-                            appRule.setFlags(appRule.getFlags() + 1);
+                            appRule.setUsedSeconds(appRule.getUsedSeconds() + 1);
                             ParentalUtils.settings.saveDeviceRule(appRule);
                             // This logs one more than the stored count; the value was already
                             // incremented above.
-                            Log.d("deviceParental", "" + (appRule.getFlags() + 1));
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
+                            Log.d("deviceParental", "" + (appRule.getUsedSeconds() + 1));
+                            if (appRule.getUsedSeconds() % 10 != 0 && appRule.getUsedSeconds() != appRule.getLimitMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10000), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10000), String.valueOf(appRule.getLimitMinutes()), String.valueOf(appRule.getUsedSeconds()), profileId, String.valueOf(appRule.getPeriod()), String.valueOf(appRule.getPeriodCount()));
                             return;
                         case 10001:
                             ExceptionLogger.logMessage("sendData_____", "4");
-                            appRule.setFlags(appRule.getFlags() + 1);
+                            appRule.setUsedSeconds(appRule.getUsedSeconds() + 1);
                             ParentalUtils.settings.saveCameraRule(appRule);
-                            Log.d("cameraLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 == 0 || appRule.getFlags() == appRule.getEndMinutes() * 60) {
-                                dataStore.saveUsageTiming(String.valueOf(10001), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            Log.d("cameraLogUsedTime", "" + appRule.getUsedSeconds());
+                            if (appRule.getUsedSeconds() % 10 == 0 || appRule.getUsedSeconds() == appRule.getLimitMinutes() * 60) {
+                                dataStore.saveUsageTiming(String.valueOf(10001), String.valueOf(appRule.getLimitMinutes()), String.valueOf(appRule.getUsedSeconds()), profileId, String.valueOf(appRule.getPeriod()), String.valueOf(appRule.getPeriodCount()));
                             }
                             // Inside its slot the camera is re-enabled on each count, undoing an
                             // earlier disable.
@@ -812,61 +812,61 @@ public class LockController implements CountdownListener {
                             // works during the allowed time.
                             PrefsHelper.putBoolean(context, "PARENTALCONTROL", "FIREWALL_STATUSE", false);
                             VpnManagerService.stopFirewall(context);
-                            appRule.setFlags(appRule.getFlags() + 1);
+                            appRule.setUsedSeconds(appRule.getUsedSeconds() + 1);
                             ParentalUtils.settings.saveWifiRule(appRule);
-                            Log.d("wifiLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
+                            Log.d("wifiLogUsedTime", "" + appRule.getUsedSeconds());
+                            if (appRule.getUsedSeconds() % 10 != 0 && appRule.getUsedSeconds() != appRule.getLimitMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10002), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10002), String.valueOf(appRule.getLimitMinutes()), String.valueOf(appRule.getUsedSeconds()), profileId, String.valueOf(appRule.getPeriod()), String.valueOf(appRule.getPeriodCount()));
                             return;
                         case 10004:
-                            appRule.setFlags(appRule.getFlags() + 1);
+                            appRule.setUsedSeconds(appRule.getUsedSeconds() + 1);
                             ParentalUtils.settings.saveDataRule(appRule);
-                            Log.d("dataLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
+                            Log.d("dataLogUsedTime", "" + appRule.getUsedSeconds());
+                            if (appRule.getUsedSeconds() % 10 != 0 && appRule.getUsedSeconds() != appRule.getLimitMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10004), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10004), String.valueOf(appRule.getLimitMinutes()), String.valueOf(appRule.getUsedSeconds()), profileId, String.valueOf(appRule.getPeriod()), String.valueOf(appRule.getPeriodCount()));
                             return;
                         case 10005:
-                            appRule.setFlags(appRule.getFlags() + 1);
+                            appRule.setUsedSeconds(appRule.getUsedSeconds() + 1);
                             ParentalUtils.settings.saveBluetoothRule(appRule);
-                            Log.d("bluetoothLogUsedTime", "" + appRule.getFlags());
-                            if (appRule.getFlags() % 10 != 0 && appRule.getFlags() != appRule.getEndMinutes() * 60) {
+                            Log.d("bluetoothLogUsedTime", "" + appRule.getUsedSeconds());
+                            if (appRule.getUsedSeconds() % 10 != 0 && appRule.getUsedSeconds() != appRule.getLimitMinutes() * 60) {
                                 return;
                             }
-                            dataStore.saveUsageTiming(String.valueOf(10005), String.valueOf(appRule.getEndMinutes()), String.valueOf(appRule.getFlags()), profileId, String.valueOf(appRule.getPriority()), String.valueOf(appRule.getStartMinutes()));
+                            dataStore.saveUsageTiming(String.valueOf(10005), String.valueOf(appRule.getLimitMinutes()), String.valueOf(appRule.getUsedSeconds()), profileId, String.valueOf(appRule.getPeriod()), String.valueOf(appRule.getPeriodCount()));
                             return;
                         default: {
                             // Works on the rule stored in settings for appPackage, which may be a
                             // different object from appRule. The joined line always has four
-                            // parts, so priority always comes from parts[3]; the app's period
-                            // counter, periodCount, is stored back unchanged. Example: 30 end
-                            // minutes, 4 used and priority 1 give "1800-4-0-1".
+                            // parts, so period always comes from parts[3]; the app's period
+                            // counter, periodCount, is stored back unchanged. Example: 30 limit
+                            // minutes, 4 used and period 1 give "1800-4-0-1".
                             AppRule rule = ParentalUtils.settings.getAppRules().get(appPackage);
-                            String line = rule.getEndMinutes() * 60 + "-" + rule.getFlags() + "-0-" + rule.getPriority();
+                            String line = rule.getLimitMinutes() * 60 + "-" + rule.getUsedSeconds() + "-0-" + rule.getPeriod();
                             String[] parts = line.split("-");
                             int targetTime = Integer.valueOf(parts[0]);
                             int usedTime = Integer.valueOf(parts[1]);
-                            int periodCount = appRule.getStartMinutes();
-                            int priority = parts.length == 4 ? Integer.valueOf(parts[3]) : periodCount;
+                            int periodCount = appRule.getPeriodCount();
+                            int period = parts.length == 4 ? Integer.valueOf(parts[3]) : periodCount;
                             // A first use, with a count of zero, writes a fresh timing row with
                             // the current Unix time and the slot's note.
                             if (usedTime == 0) {
                                 dataStore.saveTiming(appPackage, profileId, String.valueOf(targetTime / 60), "0", String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(periodCount), profile.getNote());
                             }
                             int newUsedTime = Integer.valueOf(parts[1]) + 1;
-                            ParentalUtils.settings.getAppRules().get(appPackage).setDescription(targetTime + "-" + newUsedTime);
-                            ParentalUtils.settings.getAppRules().get(appPackage).setFlags(newUsedTime);
+                            ParentalUtils.settings.getAppRules().get(appPackage).setNote(targetTime + "-" + newUsedTime);
+                            ParentalUtils.settings.getAppRules().get(appPackage).setUsedSeconds(newUsedTime);
                             Log.d("checkUseTime", "" + newUsedTime);
                             // The limit check reads appRule's count against target seconds, while
                             // the save check uses the new count.
-                            if (newUsedTime % 10 != 0 && appRule.getFlags() != targetTime) {
+                            if (newUsedTime % 10 != 0 && appRule.getUsedSeconds() != targetTime) {
                                 return;
                             }
                             Log.d("checkUseTime", appPackage + " used time is :  " + newUsedTime);
-                            dataStore.saveTiming(appPackage, profileId, String.valueOf(appRule.getEndMinutes()), String.valueOf(newUsedTime), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(periodCount), profile.getNote());
+                            dataStore.saveTiming(appPackage, profileId, String.valueOf(appRule.getLimitMinutes()), String.valueOf(newUsedTime), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(periodCount), profile.getNote());
                             return;
                         }
                     }
@@ -1351,11 +1351,11 @@ public class LockController implements CountdownListener {
                     List<AppRule> timingApps = dataStore.getTimingAppsForUser(appProfile.getProfileId(), null);
                     if (timingApps != null) {
                         for (AppRule timingApp : timingApps) {
-                            resetMode = timingApp.getPriority();
-                            int limitMinutes = timingApp.getEndMinutes();
-                            int usedSeconds = timingApp.getFlags();
+                            resetMode = timingApp.getPeriod();
+                            int limitMinutes = timingApp.getLimitMinutes();
+                            int usedSeconds = timingApp.getUsedSeconds();
                             String packageName = timingApp.getLabel();
-                            int periodCount = timingApp.getStartMinutes();
+                            int periodCount = timingApp.getPeriodCount();
                             int limit;
                             if (resetMode == 0) {
                                 limit = 1;
@@ -1371,19 +1371,19 @@ public class LockController implements CountdownListener {
                             // limit 7, an app resets at 8 and a tool at 7.
                             if (periodCount > limit) {
                                 if (toolRule != null)
-                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(timingApp.getPriority()), String.valueOf(0));
-                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(limitMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getDescription());
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getLimitMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(timingApp.getPeriod()), String.valueOf(0));
+                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(limitMinutes), String.valueOf(0), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(0), timingApp.getNote());
                             } else {
                                 int nextCount = periodCount + 1;
                                 if (toolRule != null)
-                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getProfileId(), String.valueOf(timingApp.getPriority()), String.valueOf(nextCount));
-                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(timingApp.getEndMinutes()), String.valueOf(usedSeconds), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getDescription());
+                                    dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getLimitMinutes()), String.valueOf(toolRule.getUsedSeconds()), appProfile.getProfileId(), String.valueOf(timingApp.getPeriod()), String.valueOf(nextCount));
+                                dataStore.saveTiming(packageName, appProfile.getProfileId(), String.valueOf(timingApp.getLimitMinutes()), String.valueOf(usedSeconds), String.valueOf(TimeUtil.TimeFormat.getUnixTimeSeconds()), String.valueOf(nextCount), timingApp.getNote());
                             }
                         }
                     }
                 } else if (toolRule != null) {
-                    resetMode = toolRule.getPriority();
-                    int periodCount = toolRule.getStartMinutes();
+                    resetMode = toolRule.getPeriod();
+                    int periodCount = toolRule.getPeriodCount();
                     int limit;
                     if (resetMode == 0) {
                         limit = 1;
@@ -1395,9 +1395,9 @@ public class LockController implements CountdownListener {
                         continue;
                     }
                     if (periodCount >= limit) {
-                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(toolRule.getPriority()), String.valueOf(0));
+                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getLimitMinutes()), String.valueOf(0), appProfile.getProfileId(), String.valueOf(toolRule.getPeriod()), String.valueOf(0));
                     } else {
-                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getEndMinutes()), String.valueOf(toolRule.getFlags()), appProfile.getProfileId(), String.valueOf(toolRule.getPriority()), String.valueOf(periodCount + 1));
+                        dataStore.saveUsageTiming(String.valueOf(appKey), String.valueOf(toolRule.getLimitMinutes()), String.valueOf(toolRule.getUsedSeconds()), appProfile.getProfileId(), String.valueOf(toolRule.getPeriod()), String.valueOf(periodCount + 1));
                     }
                 }
             }

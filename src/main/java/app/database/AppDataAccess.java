@@ -302,14 +302,14 @@ public class AppDataAccess {
         deleteCalendarForUser(policyId);
     }
 
-    // per-profile app rules: label = package, end minutes = limit, flags = used, start minutes = counter
+    // per-profile app rules: label = package, limit minutes = limit, used seconds = used, period count = counter
 
     public void saveTiming(String pkg, String profileId, String limitMin, String used, String updatedAt, String counter, String note) {
         db().insertWithOnConflict("timing_apps", null, values("package", pkg, "profile_id", profileId, "limit_min", limitMin, "used", used,
                 "updated_at", updatedAt, "counter", counter, "note", note), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Each rule's priority is the period of the profile's apps (10003) rule. */
+    /** Each rule's period is that of the profile's apps (10003) rule. */
     public List<AppRule> getTimingAppsForUser(String profileId, String pkg) {
         List<AppRule> list = new ArrayList<>();
         try (Cursor c = query("SELECT t.package, t.limit_min, t.used, t.counter, t.note, IFNULL(p.period, 0) FROM timing_apps t LEFT JOIN profile_timing p"
@@ -318,11 +318,11 @@ public class AppDataAccess {
             while (c.moveToNext()) {
                 AppRule rule = new AppRule();
                 rule.setLabel(c.getString(0));
-                rule.setEndMinutes(c.getInt(1));
-                rule.setFlags(c.getInt(2));
-                rule.setStartMinutes(c.getInt(3));
-                rule.setDescription(c.getString(4));
-                rule.setPriority(c.getInt(5));
+                rule.setLimitMinutes(c.getInt(1));
+                rule.setUsedSeconds(c.getInt(2));
+                rule.setPeriodCount(c.getInt(3));
+                rule.setNote(c.getString(4));
+                rule.setPeriod(c.getInt(5));
                 list.add(rule);
             }
         }
@@ -370,16 +370,16 @@ public class AppDataAccess {
                 "profile_id", profileId, "period", period, "counter", counter), SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
-    /** End minutes = limit, flags = used, priority = period, start minutes = counter; null if none. */
+    /** Limit minutes = limit, used seconds = used, period = period, period count = counter; null if none. */
     public AppRule getProfileTiming(String profileId, String key) {
         try (Cursor c = query("SELECT limit_min, used, period, counter FROM profile_timing WHERE profile_id = ? AND app_key = ?", profileId, key)) {
             if (!c.moveToFirst()) return null;
             AppRule rule = new AppRule();
             rule.setLabel(key);
-            rule.setEndMinutes(c.getInt(0));
-            rule.setFlags(c.getInt(1));
-            rule.setPriority(c.getInt(2));
-            rule.setStartMinutes(c.getInt(3));
+            rule.setLimitMinutes(c.getInt(0));
+            rule.setUsedSeconds(c.getInt(1));
+            rule.setPeriod(c.getInt(2));
+            rule.setPeriodCount(c.getInt(3));
             return rule;
         }
     }
@@ -389,7 +389,7 @@ public class AppDataAccess {
         if (rule == null) return null;
         Quota quota = new Quota();
         quota.setName(key);
-        quota.setLimit(rule.getEndMinutes());
+        quota.setLimit(rule.getLimitMinutes());
         // used 1: the profile has this rule (SettingActivity shows the VPN row for the internet rule)
         quota.setUsed(1);
         return quota;

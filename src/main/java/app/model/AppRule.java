@@ -1,52 +1,53 @@
 package app.model;
 
 /**
- * Rule for one package. The start and end minutes are stored as given, with no check on order or
- * range.
+ * Time rule for one package or tool key: the limit in minutes, the used seconds, the period (0 day,
+ * 1 week, 2 month), the count of periods passed and the note (a policy app's policy id; in the
+ * settings, "limit seconds-used seconds"). The values are stored as given, with no check on range.
  */
 public class AppRule {
     public String packageName, label ;
-    private String description, ruleName;
-    public int priority , startMinutes , endMinutes , flags ;
+    private String note, ruleName;
+    public int period , periodCount , limitMinutes , usedSeconds ;
 
-    public int getStartMinutes() {
-        return startMinutes;
+    public int getPeriodCount() {
+        return periodCount;
     }
 
-    public int getEndMinutes() {
-        return endMinutes;
+    public int getLimitMinutes() {
+        return limitMinutes;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getPeriod() {
+        return period;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public String getDescription() {
-        return description;
+    public String getNote() {
+        return note;
     }
 
-    public int getFlags() {
-        return flags;
+    public int getUsedSeconds() {
+        return usedSeconds;
     }
 
     public String getPackageName() {
         return packageName;
     }
 
-    public void setStartMinutes(int startMinutes) {
-        this.startMinutes = startMinutes;
+    public void setPeriodCount(int periodCount) {
+        this.periodCount = periodCount;
     }
 
-    public void setEndMinutes(int endMinutes) {
-        this.endMinutes = endMinutes;
+    public void setLimitMinutes(int limitMinutes) {
+        this.limitMinutes = limitMinutes;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setPeriod(int period) {
+        this.period = period;
     }
 
     public void setLabel(String label) {
@@ -60,12 +61,12 @@ public class AppRule {
         this.ruleName = ruleName;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setNote(String note) {
+        this.note = note;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setUsedSeconds(int usedSeconds) {
+        this.usedSeconds = usedSeconds;
     }
 
     public void setPackageName(String packageName) {

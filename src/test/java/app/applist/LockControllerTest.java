@@ -64,7 +64,7 @@ public class LockControllerTest {
         settings.endDate = day.format(System.currentTimeMillis() + 86400000L);
         settings.zone = profileId;
         settings.deviceRule = new AppRule();
-        settings.deviceRule.setEndMinutes(1);
+        settings.deviceRule.setLimitMinutes(1);
         TimingProfile wholeDay = new TimingProfile();
         wholeDay.setEndDate("00:00");
         wholeDay.setZone("24:00");
@@ -75,9 +75,9 @@ public class LockControllerTest {
 
         LockController.checkDeviceLock(context, "com.game", null);
         assertNull(dao.getProfileTiming(profileId, "10000"));
-        settings.deviceRule.setFlags(59);
+        settings.deviceRule.setUsedSeconds(59);
         LockController.checkDeviceLock(context, "com.game", null);
-        assertEquals(60, dao.getProfileTiming(profileId, "10000").getFlags());
+        assertEquals(60, dao.getProfileTiming(profileId, "10000").getUsedSeconds());
     }
 
     @Test
@@ -97,11 +97,11 @@ public class LockControllerTest {
         // a weekly apps rule, on the app's third day: 9 of 2700 seconds used
         AppRule game = new AppRule();
         game.setLabel("com.game");
-        game.setEndMinutes(45);
-        game.setFlags(9);
-        game.setStartMinutes(2);
-        game.setPriority(1);
-        game.setDescription("2700-9");
+        game.setLimitMinutes(45);
+        game.setUsedSeconds(9);
+        game.setPeriodCount(2);
+        game.setPeriod(1);
+        game.setNote("2700-9");
         settings.appRules = new HashMap<>();
         settings.appRules.put("com.game", game);
         TimingProfile wholeDay = new TimingProfile();
@@ -113,8 +113,8 @@ public class LockControllerTest {
 
         LockController.checkAppBlock("com.game", context);
         AppRule stored = dao.getTimingAppsForUser(profileId, "com.game").get(0);
-        assertEquals(10, stored.getFlags());
-        assertEquals(2, stored.getStartMinutes());
+        assertEquals(10, stored.getUsedSeconds());
+        assertEquals(2, stored.getPeriodCount());
     }
 
     @Test
@@ -123,9 +123,9 @@ public class LockControllerTest {
         dao.saveTiming("com.game", profileId, "45", "900", "0", "2", "");
         LockController.resetTimeLocks(dao, context);
         AppRule app = dao.getTimingAppsForUser(profileId, "com.game").get(0);
-        assertEquals(0, app.getFlags());
-        assertEquals(0, app.getStartMinutes());
-        assertEquals(30, dao.getProfileTiming(profileId, "10003").getEndMinutes());
+        assertEquals(0, app.getUsedSeconds());
+        assertEquals(0, app.getPeriodCount());
+        assertEquals(30, dao.getProfileTiming(profileId, "10003").getLimitMinutes());
         // the reset writes no rule rows keyed by package
         assertNull(dao.getProfileTiming(profileId, "com.game"));
     }

@@ -137,11 +137,11 @@ public class AppDataAccessTest {
         dao.saveUsageTiming("10003", "60", "0", "1", "1", "0");
         dao.saveTiming("pkg", "1", "60", "30", "0", "0", "");
         dao.updateUsedTime("0");
-        assertEquals(0, dao.getProfileTiming("1", "10000").getFlags());
-        assertEquals(30, dao.getProfileTiming("1", "10001").getFlags());
-        assertEquals(30, dao.getTimingAppsForUser("1", null).get(0).getFlags());
+        assertEquals(0, dao.getProfileTiming("1", "10000").getUsedSeconds());
+        assertEquals(30, dao.getProfileTiming("1", "10001").getUsedSeconds());
+        assertEquals(30, dao.getTimingAppsForUser("1", null).get(0).getUsedSeconds());
         dao.updateUsedTime("1");
-        assertEquals(0, dao.getProfileTiming("1", "10001").getFlags());
-        assertEquals(0, dao.getTimingAppsForUser("1", null).get(0).getFlags());
+        assertEquals(0, dao.getProfileTiming("1", "10001").getUsedSeconds());
+        assertEquals(0, dao.getTimingAppsForUser("1", null).get(0).getUsedSeconds());
     }
 }

@@ -445,7 +445,7 @@ public class ProfileApps extends AppCompatActivity {
                         for (int j = 0; j < selectedPackages.size(); j++) {
                             // Each selected app is saved for the current profile with the time
                             // limit stored in its apps (10003) rule and zeroed counters.
-                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(appsRule == null ? 0 : appsRule.getEndMinutes()), "0", "0", "0", "");
+                            dbManager.saveTiming(selectedPackages.get(j), ParentalUtils.dataStore.getUserId(), String.valueOf(appsRule == null ? 0 : appsRule.getLimitMinutes()), "0", "0", "0", "");
                         }
 
                         //===================================Save Profile=============================================//

@@ -579,7 +579,7 @@ public class ProfileTiming extends AppCompatActivity {
 
                     // The stored limit is in minutes and is split for the pickers. For example, 95
                     // gives hour 1 and minute 35.
-                    int minute = dbTiming.getEndMinutes();
+                    int minute = dbTiming.getLimitMinutes();
                     ParentalUtils.dataStore.setTimeLimit(minute);
 
                     int hours = minute / 60;
@@ -588,9 +588,9 @@ public class ProfileTiming extends AppCompatActivity {
                     hourPicker.setValue(hours);
                     minutePicker.setValue(minutes);
 
-                    // The priority field holds the period code: 0 = day, 1 = week, 2 = month.
+                    // The period field holds the period code: 0 = day, 1 = week, 2 = month.
                     // Other values set dataStore but leave the radios as they were.
-                    int period = dbTiming.getPriority();
+                    int period = dbTiming.getPeriod();
                     ParentalUtils.dataStore.setLimitPeriod(period);
                     switch (period) {
                         case 0:

@@ -150,7 +150,7 @@ public class SocketService extends Service {
             if (apps != null) {
                 for (AppRule rule : apps) {
                     // checkAppBlock reads "limit seconds-used seconds"
-                    rule.setDescription(rule.getEndMinutes() * 60 + "-" + rule.getFlags());
+                    rule.setNote(rule.getLimitMinutes() * 60 + "-" + rule.getUsedSeconds());
                     appRules.put(rule.getLabel(), rule);
                 }
             }

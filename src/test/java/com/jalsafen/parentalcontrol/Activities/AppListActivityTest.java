@@ -73,7 +73,7 @@ public class AppListActivityTest {
         list.findViewById(R.id.userDays_btn).performClick();
 
         assertEquals(List.of("com.alpha", "com.beta"), timedApps(dao));
-        assertEquals(30, dao.getProfileTiming(ParentalUtils.dataStore.getUserId(), "10003").getEndMinutes());
+        assertEquals(30, dao.getProfileTiming(ParentalUtils.dataStore.getUserId(), "10003").getLimitMinutes());
         assertEquals(0, ParentalUtils.failureCount);
         assertTrue(list.isFinishing());
     }

@@ -135,7 +135,7 @@ public class ProfileAppsTest {
         tick(1);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
         assertNull(tick(20));
-        assertEquals(20, dao.getTimingAppsForUser(ParentalUtils.dataStore.getUserId(), "com.gamma").get(0).getFlags());
+        assertEquals(20, dao.getTimingAppsForUser(ParentalUtils.dataStore.getUserId(), "com.gamma").get(0).getUsedSeconds());
         service.destroy();
     }
 

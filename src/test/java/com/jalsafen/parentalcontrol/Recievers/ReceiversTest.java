@@ -147,7 +147,7 @@ public class ReceiversTest {
         broadcast(new Intent(app, BroadCastAlarmManager.class));
         for (int i = 0; i < 100 && PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") < System.currentTimeMillis() - 60000; i++) Thread.sleep(50);
 
-        assertEquals(0, dao.getProfileTiming(profile.getProfileId(), "10000").getFlags());
+        assertEquals(0, dao.getProfileTiming(profile.getProfileId(), "10000").getUsedSeconds());
         assertEquals(0, ParentalUtils.failureCount);
         assertTrue(PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") > System.currentTimeMillis() - 60000);
     }

@@ -106,7 +106,7 @@ public class CreateNewPolicyActivityTest {
         ProfileAppsTest.bringToFront(app, "com.game");
         assertNull(ProfileAppsTest.tick(20));
         String profileId = ParentalUtils.dataStore.getUserId();
-        assertEquals(20, dao.getTimingAppsForUser(profileId, "com.game").get(0).getFlags());
+        assertEquals(20, dao.getTimingAppsForUser(profileId, "com.game").get(0).getUsedSeconds());
         // the day's reset, as the daily alarm runs it, keeps the app in its policy and zeroes its count
         long yesterday = System.currentTimeMillis() - 86400000L;
         PrefsHelper.putLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY", yesterday);
@@ -114,7 +114,7 @@ public class CreateNewPolicyActivityTest {
         for (int i = 0; i < 100 && PrefsHelper.getLong(app, "PARENTALCONTROL", "LAST_SAVED_DAY") == yesterday; i++)
             Thread.sleep(50);
         assertEquals(2, dao.getPolicies().size());
-        assertEquals(0, dao.getTimingAppsForUser(profileId, "com.game").get(0).getFlags());
+        assertEquals(0, dao.getTimingAppsForUser(profileId, "com.game").get(0).getUsedSeconds());
         assertNull(ProfileAppsTest.tick(5));
 
         ProfileAppsTest.bringToFront(app, "com.chat");
