@@ -350,17 +350,17 @@ public class LockController implements CountdownListener {
                             }
                             if (startTime <= currentTime && currentTime <= endTime) {
                                 String note = appRule.getNote();
-                                // The note must be "a-b" with two integers, for example
-                                // "60-5" gives 60 and 5. If the first number is greater than the
-                                // second, the app goes through the time-slot path; otherwise it is
+                                // The note must be "a-b" with two integers, limit seconds and used
+                                // seconds, for example "60-5" gives 60 and 5. If the limit is greater
+                                // than the used time, the app goes through the time-slot path; otherwise it is
                                 // blocked at once. A malformed note throws into the catch
                                 // block.
                                 String[] parts = note.split("-");
-                                int startHour = Integer.valueOf(parts[0]);
-                                int endHour = Integer.valueOf(parts[1]);
+                                int limitSeconds = Integer.valueOf(parts[0]);
+                                int usedSeconds = Integer.valueOf(parts[1]);
                                 ExceptionLogger.logMessage("APPS", "10");
                                 String profileId = ParentalUtils.settings.getZone();
-                                if (endHour < startHour) {
+                                if (usedSeconds < limitSeconds) {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
                                     }
