@@ -717,7 +717,7 @@ public class LockController implements CountdownListener {
                                         // A null slot must still be cached and passed on so that
                                         // applyTimeLock takes its no-slot branch.
                                         try {
-                                            ExceptionLogger.logMessage("INTERNET", "13" + "  " + slot.getEndDate());
+                                            ExceptionLogger.logMessage("INTERNET", "13" + "  " + slot.getSlotStart());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -762,10 +762,10 @@ public class LockController implements CountdownListener {
             if (profile != null) {
                 ExceptionLogger.logMessage("sendData_____", "3");
                 // The slot bounds are "HH:mm" strings with the colons stripped and read as
-                // numbers, for example "08:30" gives 830. The slot starts at the getEndDate value,
-                // which is inclusive, and ends before the getZone value.
-                long slotStart = Long.parseLong(profile.getEndDate().replace(":", ""));
-                long slotEnd = Long.parseLong(profile.getZone().replace(":", ""));
+                // numbers, for example "08:30" gives 830. The slot starts at the getSlotStart value,
+                // which is inclusive, and ends before the getSlotEnd value.
+                long slotStart = Long.parseLong(profile.getSlotStart().replace(":", ""));
+                long slotEnd = Long.parseLong(profile.getSlotEnd().replace(":", ""));
                 String dayTime = dayTimePair[1];
                 // dayTime[1] is "HHmm", so "0945" gives 945. The first four characters must be
                 // digits.
@@ -1033,8 +1033,8 @@ public class LockController implements CountdownListener {
     }
 
     /**
-     * Returns the first slot for the key whose date equals dayTime[0] and whose "HH:mm" range
-     * holds the current time, from the getEndDate value (inclusive) to the getZone value
+     * Returns the first slot for the key whose day code equals dayTime[0] and whose "HH:mm" range
+     * holds the current time, from the getSlotStart value (inclusive) to the getSlotEnd value
      * (exclusive). Returns null for a null key, no cache, no list, no match or any parse error.
      */
     public static TimingProfile findTimeSlot(String packageName, String[] dayTime) {
@@ -1051,9 +1051,9 @@ public class LockController implements CountdownListener {
             }
             ExceptionLogger.logMessage("EXPORT", packageName + " ");
             for (TimingProfile profile : profiles) {
-                String slotStartText = profile.getEndDate();
-                String slotDay = profile.getStartDate();
-                String slotEndText = profile.getZone();
+                String slotStartText = profile.getSlotStart();
+                String slotDay = profile.getDayCode();
+                String slotEndText = profile.getSlotEnd();
                 long slotStart = Long.parseLong(slotStartText.replace(":", ""));
                 long slotEnd = Long.parseLong(slotEndText.replace(":", ""));
                 String curTime = dayTime[1].substring(0, 2) + ":" + dayTime[1].substring(2, 4);

@@ -218,8 +218,8 @@ public class AppDataAccess {
     }
 
     /**
-     * The active profile's slots by key: start date = day code, end date = slot start, zone = slot
-     * end, note = tag. An app with a rule gets the apps (10003) slots, or its policy's, tagged with its note.
+     * The active profile's slots by key: day code, slot start and slot end from the slot row, note =
+     * tag. An app with a rule gets the apps (10003) slots, or its policy's, tagged with its note.
      */
     public HashMap<String, List<TimingProfile>> getAppUseTimeMap() {
         HashMap<String, List<TimingProfile>> map = new HashMap<>();
@@ -230,9 +230,9 @@ public class AppDataAccess {
             while (c.moveToNext()) {
                 TimingProfile slot = new TimingProfile();
                 slot.setId(c.getString(1));
-                slot.setStartDate(c.getString(2));
-                slot.setEndDate(c.getString(3));
-                slot.setZone(c.getString(4));
+                slot.setDayCode(c.getString(2));
+                slot.setSlotStart(c.getString(3));
+                slot.setSlotEnd(c.getString(4));
                 slot.setNote(c.getString(5));
                 if (!map.containsKey(c.getString(0))) map.put(c.getString(0), new ArrayList<>());
                 map.get(c.getString(0)).add(slot);

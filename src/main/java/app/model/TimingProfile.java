@@ -9,8 +9,8 @@ import java.util.Objects;
  * whatever their other fields.
  */
 public class TimingProfile {
-    private String id, name, note, description, startDate,
-            endDate, zone, repeatDays;
+    private String id, name, note, description, dayCode,
+            slotStart, slotEnd, repeatDays;
     private int priority, startTime, endTime, interval;
     private long lastModified;
     private boolean enabled  ;
@@ -48,12 +48,12 @@ public class TimingProfile {
         return entries ;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getDayCode() {
+        return dayCode;
     }
 
-    public String getZone() {
-        return zone;
+    public String getSlotEnd() {
+        return slotEnd;
     }
 
     @Override
@@ -86,8 +86,8 @@ public class TimingProfile {
         return note;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getSlotStart() {
+        return slotStart;
     }
 
     public void setPriority(int priority) {
@@ -126,12 +126,12 @@ public class TimingProfile {
         this.lastModified = lastModified;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setDayCode(String dayCode) {
+        this.dayCode = dayCode;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setSlotEnd(String slotEnd) {
+        this.slotEnd = slotEnd;
     }
 
     public void setId(String id) {
@@ -142,8 +142,8 @@ public class TimingProfile {
         this.note = note;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setSlotStart(String slotStart) {
+        this.slotStart = slotStart;
     }
 
     public void setEnabled(boolean enabled) {

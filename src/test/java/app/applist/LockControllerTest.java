@@ -66,8 +66,8 @@ public class LockControllerTest {
         settings.deviceRule = new AppRule();
         settings.deviceRule.setLimitMinutes(1);
         TimingProfile wholeDay = new TimingProfile();
-        wholeDay.setEndDate("00:00");
-        wholeDay.setZone("24:00");
+        wholeDay.setSlotStart("00:00");
+        wholeDay.setSlotEnd("24:00");
         ParentalUtils.cachedSlots.put("10000", wholeDay);
         ParentalUtils.settings = settings;
         ParentalUtils.deviceLockOn = true;
@@ -105,8 +105,8 @@ public class LockControllerTest {
         settings.appRules = new HashMap<>();
         settings.appRules.put("com.game", game);
         TimingProfile wholeDay = new TimingProfile();
-        wholeDay.setEndDate("00:00");
-        wholeDay.setZone("24:00");
+        wholeDay.setSlotStart("00:00");
+        wholeDay.setSlotEnd("24:00");
         ParentalUtils.cachedSlots.put("com.game", wholeDay);
         ParentalUtils.settings = settings;
         ParentalUtils.failureCount = 3;

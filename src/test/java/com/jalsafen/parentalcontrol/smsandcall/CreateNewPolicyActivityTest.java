@@ -155,8 +155,8 @@ public class CreateNewPolicyActivityTest {
 
         List<TimingProfile> slots = dao.getAppUseTimeMap().get("com.game");
         assertEquals(1, slots.size());
-        assertEquals("SA", slots.get(0).getStartDate());
-        assertEquals("08:00", slots.get(0).getEndDate());
-        assertEquals("10:00", slots.get(0).getZone());
+        assertEquals("SA", slots.get(0).getDayCode());
+        assertEquals("08:00", slots.get(0).getSlotStart());
+        assertEquals("10:00", slots.get(0).getSlotEnd());
     }
 }
