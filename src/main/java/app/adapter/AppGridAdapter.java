@@ -128,7 +128,7 @@ public class AppGridAdapter extends ArrayAdapter {
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                     break;
             }
-            String iconId = app.getDescription();
+            String iconId = app.getIcon();
             // A null bitmap falls back to the default launcher icon with an empty tag, so an empty
             // tag means no custom icon.
             Bitmap icon = BitmapUtils.toBitmap(iconId);

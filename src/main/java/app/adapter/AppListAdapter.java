@@ -107,9 +107,9 @@ public class AppListAdapter extends ArrayAdapter {
             holder.appNameText.setText(profile.getName());
             holder.appNameText.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 
-            // The profile description holds the icon as an encoded string. The re-encoded form
+            // The profile's icon is held as an encoded string. The re-encoded form
             // becomes the icon's tag, or "" when decoding yields null.
-            Bitmap icon = BitmapUtils.stringToBitmap(profile.getDescription());
+            Bitmap icon = BitmapUtils.stringToBitmap(profile.getIcon());
             String iconTag = "";
             if (icon != null) {
                 String encodedIcon = BitmapUtils.bitmapToString(icon);

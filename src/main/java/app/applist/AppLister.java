@@ -86,14 +86,14 @@ public class AppLister {
 					Bitmap iconBitmap = BitmapUtils.drawableToBitmap(resolveInfo.activityInfo
 							.loadIcon(context.getPackageManager()));
 					if (iconBitmap != null) {
-						String description = BitmapUtils.bitmapToBase64(iconBitmap);
-						if (description != null) {
-							info.setDescription(description);
+						String icon = BitmapUtils.bitmapToBase64(iconBitmap);
+						if (icon != null) {
+							info.setIcon(icon);
 						} else {
-							info.setDescription("");
+							info.setIcon("");
 						}
 					} else {
-						info.setDescription("");
+						info.setIcon("");
 					}
 					
 					info.setId(appPackage);
@@ -144,7 +144,7 @@ public class AppLister {
 					packages.add(info);
 					// Rows are inserted one at a time, so a failure partway leaves the earlier
 					// rows stored.
-					appDb.insertApp(context, info.getId(), info.getName(), info.getDescription(), null,	info.getStartTime(), 0, info.getInterval(), 0);
+					appDb.insertApp(context, info.getId(), info.getName(), info.getIcon(), null,	info.getStartTime(), 0, info.getInterval(), 0);
 				}
 				Log.d("countA", " " + packages.size());
 
@@ -157,14 +157,14 @@ public class AppLister {
 				String name = context.getPackageManager().getApplicationLabel(appInfo).toString();
 				Bitmap iconBitmap = BitmapUtils.drawableToBitmap(context.getPackageManager().getApplicationIcon(appInfo));
 				if (iconBitmap != null) {
-					String description = BitmapUtils.bitmapToBase64(iconBitmap);
-					if (description != null) {
-						newApp.setDescription(description);
+					String icon = BitmapUtils.bitmapToBase64(iconBitmap);
+					if (icon != null) {
+						newApp.setIcon(icon);
 					} else {
-						newApp.setDescription("");
+						newApp.setIcon("");
 					}
 				} else {
-					newApp.setDescription("");
+					newApp.setIcon("");
 				}
 				newApp.setId(appPackage);
 				newApp.setName(name);
@@ -184,7 +184,7 @@ public class AppLister {
 				newApp.setEndTime(0);
 				// Unlike the bulk load, a single added package is marked enabled.
 				newApp.setEnabled(true);
-				appDb.insertApp(context, appPackage, name, newApp.getDescription(), null,	newApp.getStartTime(),0 , newApp.getInterval(), 0);
+				appDb.insertApp(context, appPackage, name, newApp.getIcon(), null,	newApp.getStartTime(),0 , newApp.getInterval(), 0);
 			}
 			if(AnalyticsTracker.getInstance()!=null){
 				AnalyticsTracker.getInstance().trackScreen("GA");

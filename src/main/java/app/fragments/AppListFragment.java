@@ -281,8 +281,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
         return fragment;
     }
     /**
-     * Fills one cell from appItem. The name goes to the label, the description is the icon file
-     * path, and the start time holds a numeric state. Any exception is only printed, so the cell
+     * Fills one cell from appItem. The name goes to the label, the icon is the Base64 icon
+     * text, and the start time holds a numeric state. Any exception is only printed, so the cell
      * may be left partly bound. In particular, layout.setTag runs last, so a failure earlier
      * leaves the cell without its TimingProfile tag.
      */
@@ -315,7 +315,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                     break;
             }
 
-            final String iconPath = appItem.getDescription();
+            final String iconPath = appItem.getIcon();
             Bitmap bitmap = BitmapUtils.decodeBitmap(iconPath);
             // Center-crops to 70x70 pixels. A null source makes the check below fall back to the
             // default launcher icon.

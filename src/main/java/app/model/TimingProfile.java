@@ -9,7 +9,7 @@ import java.util.Objects;
  * whatever their other fields.
  */
 public class TimingProfile {
-    private String id, name, note, description, dayCode,
+    private String id, name, note, icon, dayCode,
             slotStart, slotEnd, repeatDays;
     private int priority, startTime, endTime, interval;
     private long lastModified;
@@ -19,8 +19,8 @@ public class TimingProfile {
         return priority;
     }
 
-    public String getDescription() {
-        return description;
+    public String getIcon() {
+        return icon;
     }
 
     public String getName() {
@@ -94,8 +94,8 @@ public class TimingProfile {
         this.priority = priority;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public void setName(String name) {

@@ -509,7 +509,7 @@ public class DetailsActivity extends AppCompatActivity {
 
                 if (isAppSelected) {
                     profiles.get(0).getName();
-                    BitmapUtils.decode(profiles.get(0).getDescription());
+                    BitmapUtils.decode(profiles.get(0).getIcon());
 
                 }
             } else {

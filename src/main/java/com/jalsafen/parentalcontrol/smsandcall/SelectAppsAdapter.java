@@ -58,7 +58,7 @@ public class SelectAppsAdapter extends RecyclerView.Adapter<SelectAppsAdapter.Se
 
         // The icon is decoded and then re-encoded so the image view's tag holds a string form of
         // it, or an empty string when decoding fails.
-        Bitmap bitmap = BitmapUtils.stringToBitmap(currentAppInfo.getDescription());
+        Bitmap bitmap = BitmapUtils.stringToBitmap(currentAppInfo.getIcon());
         String bitmapString = "";
         if (bitmap != null) {
             bitmapString = BitmapUtils.bitmapToString(bitmap);
