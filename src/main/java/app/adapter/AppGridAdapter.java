@@ -140,9 +140,9 @@ public class AppGridAdapter extends ArrayAdapter {
                 holder.appIcon.setTag(iconId);
             }
 
-            // Start time holds a block flag: "0" is unblocked and "1" blocked. A non-numeric value
+            // The lock mode is a block flag: "0" is unblocked and "1" blocked. A non-numeric value
             // throws and the rest of the row is skipped.
-            String blockState = app.getStartTime();
+            String blockState = app.getLockMode();
             if (blockState != null) {
                 holder.lockIcon.setTag(blockState);
 

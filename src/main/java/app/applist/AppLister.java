@@ -52,7 +52,7 @@ public class AppLister {
 				if(appDb.getAppCount()!=0)
 					return true;
 			}
-			// Only "0" and "1" set the start time explicitly. Any other number leaves the
+			// Only "0" and "1" set the lock mode explicitly. Any other number leaves the
 			// TimingProfile default.
 			String defaultVal=PrefsHelper.getString(context, "PARENTALCONTROL", "APP_DEFUALT_BLOCK");
 			if(packageName==null){
@@ -105,15 +105,15 @@ public class AppLister {
 						if(!"".equals(defaultVal) && defaultVal!=null){
 							switch(Integer.valueOf(defaultVal)){
 							case 0:
-								info.setStartTime(0);
+								info.setLockMode(0);
 								break;
 
 							case 1:
-								info.setStartTime(1);
+								info.setLockMode(1);
 								break;
 							}
 						}else
-						info.setStartTime(0);
+						info.setLockMode(0);
 					}else{
 
 						List<String> phones = 
@@ -127,15 +127,15 @@ public class AppLister {
 						if(!"".equals(defaultVal) && defaultVal!=null){
 							switch(Integer.valueOf(defaultVal)){
 							case 0:
-								info.setStartTime(0);
+								info.setLockMode(0);
 								break;
 
 							case 1:
-								info.setStartTime(1);
+								info.setLockMode(1);
 								break;
 							}
 						}else
-							info.setStartTime(0);
+							info.setLockMode(0);
 						info.setInterval(0);
 					}
 					info.setRepeatDays(null);
@@ -144,7 +144,7 @@ public class AppLister {
 					packages.add(info);
 					// Rows are inserted one at a time, so a failure partway leaves the earlier
 					// rows stored.
-					appDb.insertApp(context, info.getId(), info.getName(), info.getIcon(), null,	info.getStartTime(), 0, info.getInterval(), 0);
+					appDb.insertApp(context, info.getId(), info.getName(), info.getIcon(), null,	info.getLockMode(), 0, info.getInterval(), 0);
 				}
 				Log.d("countA", " " + packages.size());
 
@@ -172,19 +172,19 @@ public class AppLister {
 				if(!"".equals(defaultVal) && defaultVal!=null){
 				switch(Integer.valueOf(defaultVal)){
 				case 0:
-					newApp.setStartTime(0);
+					newApp.setLockMode(0);
 					break;
 
 				case 1:
-					newApp.setStartTime(1);
+					newApp.setLockMode(1);
 					break;
 				}
 				}else
-				newApp.setStartTime(0);
+				newApp.setLockMode(0);
 				newApp.setEndTime(0);
 				// Unlike the bulk load, a single added package is marked enabled.
 				newApp.setEnabled(true);
-				appDb.insertApp(context, appPackage, name, newApp.getIcon(), null,	newApp.getStartTime(),0 , newApp.getInterval(), 0);
+				appDb.insertApp(context, appPackage, name, newApp.getIcon(), null,	newApp.getLockMode(),0 , newApp.getInterval(), 0);
 			}
 			if(AnalyticsTracker.getInstance()!=null){
 				AnalyticsTracker.getInstance().trackScreen("GA");

@@ -97,7 +97,7 @@ public class AppDataAccess {
         return p == null ? "" : p.getProfileId();
     }
 
-    // installed apps: id package, name label, icon Base64 icon, start time lock mode 0/1
+    // installed apps: id package, name label, icon Base64 icon, lock mode 0/1
 
     public void insertApp(Context ctx, String pkg, String label, String icon, String extra, String lockMode, int priority, String interval, int flag) {
         db().insertWithOnConflict("apps", null, values("package", pkg, "label", label, "icon", icon, "extra", extra, "lock_mode", lockMode,
@@ -112,7 +112,7 @@ public class AppDataAccess {
                 app.setId(c.getString(0));
                 app.setName(c.getString(1));
                 app.setIcon(c.getString(2));
-                app.setStartTime(c.getInt(3));
+                app.setLockMode(c.getInt(3));
                 app.setPriority(c.getInt(4));
                 app.setInterval(c.getInt(5));
                 list.add(app);

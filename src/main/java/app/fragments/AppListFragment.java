@@ -282,7 +282,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
     }
     /**
      * Fills one cell from appItem. The name goes to the label, the icon is the Base64 icon
-     * text, and the start time holds a numeric state. Any exception is only printed, so the cell
+     * text, and the lock mode holds a numeric state. Any exception is only printed, so the cell
      * may be left partly bound. In particular, layout.setTag runs last, so a failure earlier
      * leaves the cell without its TimingProfile tag.
      */
@@ -331,7 +331,7 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                 iconView.setImageBitmap(thumbnail);
             }
 
-            final String enabledTimes = appItem.getStartTime();
+            final String enabledTimes = appItem.getLockMode();
             if (enabledTimes != null) {
                 indicator.setTag(enabledTimes);
                 // Throws NumberFormatException for a non-numeric value. The catch below then skips

@@ -11,7 +11,7 @@ import java.util.Objects;
 public class TimingProfile {
     private String id, name, note, icon, dayCode,
             slotStart, slotEnd, repeatDays;
-    private int priority, startTime, endTime, interval;
+    private int priority, lockMode, endTime, interval;
     private long lastModified;
     private boolean enabled  ;
 
@@ -28,10 +28,10 @@ public class TimingProfile {
     }
 
     /**
-     * Returns the int as decimal text. For example, 930 gives "930", and an unset value gives "0".
+     * Returns the lock mode as decimal text: "0" unblocked, "1" blocked; an unset value gives "0".
      */
-    public String getStartTime() {
-        return String.valueOf(startTime);
+    public String getLockMode() {
+        return String.valueOf(lockMode);
     }
 
     public String getInterval() {
@@ -102,8 +102,8 @@ public class TimingProfile {
         this.name = name;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setLockMode(int lockMode) {
+        this.lockMode = lockMode;
     }
 
     public void setEndTime(int endTime) {

@@ -48,6 +48,6 @@ public class AppListerTest {
         for (TimingProfile app : new AppDataAccess(null, context).getApps())
             if (app.getId().equals("com.game")) game = app;
         assertEquals("Game", game.getName());
-        assertEquals("1", game.getStartTime());
+        assertEquals("1", game.getLockMode());
     }
 }

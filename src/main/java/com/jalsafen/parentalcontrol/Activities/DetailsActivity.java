@@ -426,8 +426,8 @@ public class DetailsActivity extends AppCompatActivity {
             List<TimingProfile> profiles = dataManager.getAppList(packageName.toString());
             if (profiles != null) {
                 List<TimingProfile.TimingEntry> entries = profiles.get(0).getEntries();
-                String lockMode = profiles.get(0).getStartTime();
-                // With no schedule entries, the start-time field is read as a lock mode: 0 means
+                String lockMode = profiles.get(0).getLockMode();
+                // With no schedule entries, the lock mode decides: 0 means
                 // unblocked and 1 means blocked at all times. Any other value leaves the text
                 // unchanged, and a non-numeric value throws into the catch.
                 if (entries == null) {
