@@ -128,7 +128,7 @@ public class AppGridAdapter extends ArrayAdapter {
                     holder.nameView.setTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
                     break;
             }
-            String iconId = app.getDescription();
+            String iconId = app.getIcon();
             // A null bitmap falls back to the default launcher icon with an empty tag, so an empty
             // tag means no custom icon.
             Bitmap icon = BitmapUtils.toBitmap(iconId);
@@ -140,9 +140,9 @@ public class AppGridAdapter extends ArrayAdapter {
                 holder.appIcon.setTag(iconId);
             }
 
-            // Start time holds a block flag: "0" is unblocked and "1" blocked. A non-numeric value
+            // The lock mode is a block flag: "0" is unblocked and "1" blocked. A non-numeric value
             // throws and the rest of the row is skipped.
-            String blockState = app.getStartTime();
+            String blockState = app.getLockMode();
             if (blockState != null) {
                 holder.lockIcon.setTag(blockState);
 

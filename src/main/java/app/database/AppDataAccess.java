@@ -97,7 +97,7 @@ public class AppDataAccess {
         return p == null ? "" : p.getProfileId();
     }
 
-    // installed apps: id package, name label, description Base64 icon, start time lock mode 0/1
+    // installed apps: id package, name label, icon Base64 icon, lock mode 0/1
 
     public void insertApp(Context ctx, String pkg, String label, String icon, String extra, String lockMode, int priority, String interval, int flag) {
         db().insertWithOnConflict("apps", null, values("package", pkg, "label", label, "icon", icon, "extra", extra, "lock_mode", lockMode,
@@ -111,8 +111,8 @@ public class AppDataAccess {
                 TimingProfile app = new TimingProfile();
                 app.setId(c.getString(0));
                 app.setName(c.getString(1));
-                app.setDescription(c.getString(2));
-                app.setStartTime(c.getInt(3));
+                app.setIcon(c.getString(2));
+                app.setLockMode(c.getInt(3));
                 app.setPriority(c.getInt(4));
                 app.setInterval(c.getInt(5));
                 list.add(app);
@@ -218,8 +218,8 @@ public class AppDataAccess {
     }
 
     /**
-     * The active profile's slots by key: start date = day code, end date = slot start, zone = slot
-     * end, note = tag. An app with a rule gets the apps (10003) slots, or its policy's, tagged with its note.
+     * The active profile's slots by key: day code, slot start and slot end from the slot row, note =
+     * tag. An app with a rule gets the apps (10003) slots, or its policy's, tagged with its note.
      */
     public HashMap<String, List<TimingProfile>> getAppUseTimeMap() {
         HashMap<String, List<TimingProfile>> map = new HashMap<>();
@@ -230,9 +230,9 @@ public class AppDataAccess {
             while (c.moveToNext()) {
                 TimingProfile slot = new TimingProfile();
                 slot.setId(c.getString(1));
-                slot.setStartDate(c.getString(2));
-                slot.setEndDate(c.getString(3));
-                slot.setZone(c.getString(4));
+                slot.setDayCode(c.getString(2));
+                slot.setSlotStart(c.getString(3));
+                slot.setSlotEnd(c.getString(4));
                 slot.setNote(c.getString(5));
                 if (!map.containsKey(c.getString(0))) map.put(c.getString(0), new ArrayList<>());
                 map.get(c.getString(0)).add(slot);
@@ -302,14 +302,14 @@ public class AppDataAccess {
         deleteCalendarForUser(policyId);
     }
 
-    // per-profile app rules: label = package, end minutes = limit, flags = used, start minutes = counter
+    // per-profile app rules: label = package, limit minutes = limit, used seconds = used, period count = counter
 
     public void saveTiming(String pkg, String profileId, String limitMin, String used, String updatedAt, String counter, String note) {
         db().insertWithOnConflict("timing_apps", null, values("package", pkg, "profile_id", profileId, "limit_min", limitMin, "used", used,
                 "updated_at", updatedAt, "counter", counter, "note", note), SQLiteDatabase.CONFLICT_REPLACE);
     }
 
-    /** Each rule's priority is the period of the profile's apps (10003) rule. */
+    /** Each rule's period is that of the profile's apps (10003) rule. */
     public List<AppRule> getTimingAppsForUser(String profileId, String pkg) {
         List<AppRule> list = new ArrayList<>();
         try (Cursor c = query("SELECT t.package, t.limit_min, t.used, t.counter, t.note, IFNULL(p.period, 0) FROM timing_apps t LEFT JOIN profile_timing p"
@@ -318,11 +318,11 @@ public class AppDataAccess {
             while (c.moveToNext()) {
                 AppRule rule = new AppRule();
                 rule.setLabel(c.getString(0));
-                rule.setEndMinutes(c.getInt(1));
-                rule.setFlags(c.getInt(2));
-                rule.setStartMinutes(c.getInt(3));
-                rule.setDescription(c.getString(4));
-                rule.setPriority(c.getInt(5));
+                rule.setLimitMinutes(c.getInt(1));
+                rule.setUsedSeconds(c.getInt(2));
+                rule.setPeriodCount(c.getInt(3));
+                rule.setNote(c.getString(4));
+                rule.setPeriod(c.getInt(5));
                 list.add(rule);
             }
         }
@@ -370,16 +370,16 @@ public class AppDataAccess {
                 "profile_id", profileId, "period", period, "counter", counter), SQLiteDatabase.CONFLICT_REPLACE) != -1;
     }
 
-    /** End minutes = limit, flags = used, priority = period, start minutes = counter; null if none. */
+    /** Limit minutes = limit, used seconds = used, period = period, period count = counter; null if none. */
     public AppRule getProfileTiming(String profileId, String key) {
         try (Cursor c = query("SELECT limit_min, used, period, counter FROM profile_timing WHERE profile_id = ? AND app_key = ?", profileId, key)) {
             if (!c.moveToFirst()) return null;
             AppRule rule = new AppRule();
             rule.setLabel(key);
-            rule.setEndMinutes(c.getInt(0));
-            rule.setFlags(c.getInt(1));
-            rule.setPriority(c.getInt(2));
-            rule.setStartMinutes(c.getInt(3));
+            rule.setLimitMinutes(c.getInt(0));
+            rule.setUsedSeconds(c.getInt(1));
+            rule.setPeriod(c.getInt(2));
+            rule.setPeriodCount(c.getInt(3));
             return rule;
         }
     }
@@ -389,7 +389,7 @@ public class AppDataAccess {
         if (rule == null) return null;
         Quota quota = new Quota();
         quota.setName(key);
-        quota.setLimit(rule.getEndMinutes());
+        quota.setLimit(rule.getLimitMinutes());
         // used 1: the profile has this rule (SettingActivity shows the VPN row for the internet rule)
         quota.setUsed(1);
         return quota;

@@ -9,9 +9,9 @@ import java.util.Objects;
  * whatever their other fields.
  */
 public class TimingProfile {
-    private String id, name, note, description, startDate,
-            endDate, zone, repeatDays;
-    private int priority, startTime, endTime, interval;
+    private String id, name, note, icon, dayCode,
+            slotStart, slotEnd, repeatDays;
+    private int priority, lockMode, endTime, interval;
     private long lastModified;
     private boolean enabled  ;
 
@@ -19,8 +19,8 @@ public class TimingProfile {
         return priority;
     }
 
-    public String getDescription() {
-        return description;
+    public String getIcon() {
+        return icon;
     }
 
     public String getName() {
@@ -28,10 +28,10 @@ public class TimingProfile {
     }
 
     /**
-     * Returns the int as decimal text. For example, 930 gives "930", and an unset value gives "0".
+     * Returns the lock mode as decimal text: "0" unblocked, "1" blocked; an unset value gives "0".
      */
-    public String getStartTime() {
-        return String.valueOf(startTime);
+    public String getLockMode() {
+        return String.valueOf(lockMode);
     }
 
     public String getInterval() {
@@ -48,12 +48,12 @@ public class TimingProfile {
         return entries ;
     }
 
-    public String getStartDate() {
-        return startDate;
+    public String getDayCode() {
+        return dayCode;
     }
 
-    public String getZone() {
-        return zone;
+    public String getSlotEnd() {
+        return slotEnd;
     }
 
     @Override
@@ -86,24 +86,24 @@ public class TimingProfile {
         return note;
     }
 
-    public String getEndDate() {
-        return endDate;
+    public String getSlotStart() {
+        return slotStart;
     }
 
     public void setPriority(int priority) {
         this.priority = priority;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setIcon(String icon) {
+        this.icon = icon;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setLockMode(int lockMode) {
+        this.lockMode = lockMode;
     }
 
     public void setEndTime(int endTime) {
@@ -126,12 +126,12 @@ public class TimingProfile {
         this.lastModified = lastModified;
     }
 
-    public void setStartDate(String startDate) {
-        this.startDate = startDate;
+    public void setDayCode(String dayCode) {
+        this.dayCode = dayCode;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setSlotEnd(String slotEnd) {
+        this.slotEnd = slotEnd;
     }
 
     public void setId(String id) {
@@ -142,8 +142,8 @@ public class TimingProfile {
         this.note = note;
     }
 
-    public void setEndDate(String endDate) {
-        this.endDate = endDate;
+    public void setSlotStart(String slotStart) {
+        this.slotStart = slotStart;
     }
 
     public void setEnabled(boolean enabled) {
