@@ -204,7 +204,7 @@ public class LockController implements CountdownListener {
                                                 // the count is lower, the time-slot logic decides,
                                                 // and otherwise the device is locked outright.
                                                 int limitSeconds = appRule.getLimitMinutes() * 60;
-                                                String profileId = ParentalUtils.settings.getZone();
+                                                String profileId = ParentalUtils.settings.getProfileId();
                                                 int usedSeconds = appRule.getUsedSeconds();
                                                 appRule.getPeriod();
                                                 if (usedSeconds < limitSeconds) {
@@ -359,7 +359,7 @@ public class LockController implements CountdownListener {
                                 int limitSeconds = Integer.valueOf(parts[0]);
                                 int usedSeconds = Integer.valueOf(parts[1]);
                                 ExceptionLogger.logMessage("APPS", "10");
-                                String profileId = ParentalUtils.settings.getZone();
+                                String profileId = ParentalUtils.settings.getProfileId();
                                 if (usedSeconds < limitSeconds) {
                                     if (dayTime[0] == null || dayTime[1] == null) {
                                         return;
@@ -433,7 +433,7 @@ public class LockController implements CountdownListener {
                                 return;
                             }
                             int limitSeconds = appRule.getLimitMinutes() * 60;
-                            String profileId = ParentalUtils.settings.getZone();
+                            String profileId = ParentalUtils.settings.getProfileId();
                             int usedSeconds = appRule.getUsedSeconds();
                             appRule.getPeriod();
                             if (usedSeconds < limitSeconds) {
@@ -535,7 +535,7 @@ public class LockController implements CountdownListener {
                         }
 
                         int limitSeconds = appRule.getLimitMinutes() * 60;
-                        String profileId = ParentalUtils.settings.getZone();
+                        String profileId = ParentalUtils.settings.getProfileId();
                         int usedSeconds = appRule.getUsedSeconds();
                         appRule.getPeriod();
                         if (usedSeconds < limitSeconds) {
@@ -701,7 +701,7 @@ public class LockController implements CountdownListener {
                                 return;
                             } else {
                                 int limitSeconds = appRule.getLimitMinutes() * 60;
-                                String profileId = ParentalUtils.settings.getZone();
+                                String profileId = ParentalUtils.settings.getProfileId();
                                 int usedSeconds = appRule.getUsedSeconds();
                                 appRule.getPeriod();
                                 ExceptionLogger.logMessage("INTERNET", "5");
@@ -751,7 +751,7 @@ public class LockController implements CountdownListener {
      * Applies a cached time slot. When the current time is inside the slot, the use is counted;
      * outside it, or with no slot, the resource is blocked by mode. Mode 10003 stands for a single
      * app and appPackage names it; the other modes use their own number as the key. profileId is
-     * the active profile's id, held in the settings' zone, and is stored with each save.
+     * the active profile's id, held in the settings' profileId, and is stored with each save.
      */
     private static void applyTimeLock(TimingProfile profile, String[] dayTimePair, int mode, String appPackage, Context context, String profileId, AppRule appRule) {
         LoginActivity appLoginActivity;

@@ -8,7 +8,7 @@ import java.util.List;
  * held separately and not kept in sync.
  */
 public class ScheduleGroup {
-    public String zone;
+    public String profileId;
     public AppRule bluetoothRule, cameraRule, dataRule, wifiRule, deviceRule;
     public List<AppRule> rules;
     public HashMap<String, AppRule> appRules;
@@ -42,8 +42,8 @@ public class ScheduleGroup {
         return endDate;
     }
 
-    public String getZone() {
-        return zone;
+    public String getProfileId() {
+        return profileId;
     }
 
     public void setStartDate(String startDate) {
@@ -82,8 +82,8 @@ public class ScheduleGroup {
         this.endDate = endDate;
     }
 
-    public void setZone(String zone) {
-        this.zone = zone;
+    public void setProfileId(String profileId) {
+        this.profileId = profileId;
     }
 
     public void setOwnerName(String ownerName) {

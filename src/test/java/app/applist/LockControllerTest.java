@@ -62,7 +62,7 @@ public class LockControllerTest {
         ScheduleGroup settings = new ScheduleGroup();
         settings.startDate = day.format(System.currentTimeMillis() - 86400000L);
         settings.endDate = day.format(System.currentTimeMillis() + 86400000L);
-        settings.zone = profileId;
+        settings.profileId = profileId;
         settings.deviceRule = new AppRule();
         settings.deviceRule.setLimitMinutes(1);
         TimingProfile wholeDay = new TimingProfile();
@@ -93,7 +93,7 @@ public class LockControllerTest {
         ScheduleGroup settings = new ScheduleGroup();
         settings.startDate = day.format(System.currentTimeMillis() - 86400000L);
         settings.endDate = day.format(System.currentTimeMillis() + 86400000L);
-        settings.zone = profileId;
+        settings.profileId = profileId;
         // a weekly apps rule, on the app's third day: 9 of 2700 seconds used
         AppRule game = new AppRule();
         game.setLabel("com.game");

@@ -140,7 +140,7 @@ public class SocketService extends Service {
             settings = new ScheduleGroup();
             settings.setStartDate(profile.getStartDate());
             settings.setEndDate(profile.getEndDate());
-            settings.setZone(id);
+            settings.setProfileId(id);
             settings.saveDeviceRule(dataAccess.getProfileTiming(id, "10000"));
             settings.saveCameraRule(dataAccess.getProfileTiming(id, "10001"));
             settings.saveWifiRule(dataAccess.getProfileTiming(id, "10002"));
