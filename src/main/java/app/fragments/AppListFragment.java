@@ -294,11 +294,11 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
             int priority = appItem.getPriority();
             final List<TimingProfile.TimingEntry> timingList = appItem.getEntries();
             final String pkg = appItem.getId();
-            final String disabledTimes = appItem.getName();
+            final String appName = appItem.getName();
             // Cells are made INVISIBLE by loadPage before binding, so only cells that receive an
             // item become visible.
             layout.setVisibility(View.VISIBLE);
-            labelView.setText(disabledTimes);
+            labelView.setText(appName);
             // Priority 0 hides the remove icon. Priority 1 hides lock and timing icons and shows
             // the remove icon. Any other value leaves these visibilities as they were.
             switch (priority) {
@@ -315,8 +315,8 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                     break;
             }
 
-            final String iconPath = appItem.getIcon();
-            Bitmap bitmap = BitmapUtils.decodeBitmap(iconPath);
+            final String iconData = appItem.getIcon();
+            Bitmap bitmap = BitmapUtils.decodeBitmap(iconData);
             // Center-crops to 70x70 pixels. A null source makes the check below fall back to the
             // default launcher icon.
             Bitmap thumbnail = ThumbnailUtils.extractThumbnail(bitmap, 70, 70);
@@ -327,16 +327,16 @@ public class AppListFragment extends Fragment implements View.OnClickListener, V
                 // decoded path.
                 iconView.setTag("");
             } else {
-                iconView.setTag(iconPath);
+                iconView.setTag(iconData);
                 iconView.setImageBitmap(thumbnail);
             }
 
-            final String enabledTimes = appItem.getLockMode();
-            if (enabledTimes != null) {
-                indicator.setTag(enabledTimes);
+            final String lockMode = appItem.getLockMode();
+            if (lockMode != null) {
+                indicator.setTag(lockMode);
                 // Throws NumberFormatException for a non-numeric value. The catch below then skips
                 // the rest, including the layout tag.
-                int status = Integer.valueOf(enabledTimes);
+                int status = Integer.valueOf(lockMode);
                 // State 0 shows the icon at full opacity with no lock or timing marks. State 1
                 // shows the lock, half-dims the icon, and shows the timing icon only when entries
                 // exist. Other values change nothing here.
